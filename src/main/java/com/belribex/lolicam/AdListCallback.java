@@ -1,0 +1,35 @@
+package com.belribex.lolicam;
+
+import java.util.List;
+
+/*
+    广告列表回调 解析json 广告列表
+ */
+public class AdListCallback extends ResponseCallback2 {
+
+    /**
+     * The activity argument is not kept.
+     */
+    public AdListCallback(WelcomeActivity welcomeActivity) {
+    }
+
+    @Override
+    public void onSuccess(Object obj, int requestId) {
+        String response = (String) obj;
+
+        AdListResponse adListResponse = AppUtils.parseResponse(response, AdListResponse.class);
+        AdListResponse.DynamicStickerData data = adListResponse.getData();
+        if (data != null) {
+            List<AdListResponse.AdListItem> adList = data.getList();
+            // A missing or empty list is not saved, so saveAdList is not called for it.
+            if (adList != null && adList.size() > 0) {
+                LoliCamApplication.instance.saveAdList(adList);
+            }
+        }
+    }
+
+    @Override
+    public void onError(Copyable tag, Exception e, int requestId) {
+
+    }
+}

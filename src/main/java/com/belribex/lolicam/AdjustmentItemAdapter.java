@@ -1,0 +1,111 @@
+package com.belribex.lolicam;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.belribex.vapor.R;
+
+/**
+ * Adapter with one view type for adjustment entries. selectedIndex -1 means no entry is selected.
+ */
+public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter {
+    public Context context;
+    public int selectedIndex = -1;
+    public boolean isUnlocked;
+
+    @SuppressLint({"ResourceType", "ResourceAsColor"})
+    public AdjustmentItemAdapter(FilterListFragment2 fragment, Context context) {
+        super(context);
+        this.context = context;
+        // These lookups' results are not kept. Only isUnlocked is stored.
+        this.context.getResources().getBoolean(R.bool.is_google_play_edition);
+        this.context.getResources().getString(R.string.app_id);
+        // Read once here, so an adapter created earlier keeps its old unlock state.
+        this.isUnlocked = CommonUtils.checkConfigEnabled(this.context, R.string.app_secret);
+    }
+
+    @Override
+    @SuppressLint({"WrongViewCast"})
+    public void onBindItem(int position, View item, int itemType, Object data) {
+        EffectConfig config = (EffectConfig) data;
+        if (itemType == 0) {
+            Context itemContext = item.getContext();
+            View view = StyleFactory.findView(item, (int) R.id.adjustment_bg);
+            View root = StyleFactory.findView(item, (int) R.id.root_layout);
+            // The state background is built only for views without one. Recycled views keep
+            // theirs, so colour changes reach only newly inflated items.
+            if (view.getBackground() == null) {
+                StateDrawableBuilder stateBuilder = StyleFactory.createStateBuilder();
+                ShapeBuilder shapeBuilder1 = StyleFactory.createShapeBuilder();
+                shapeBuilder1.shape = 0;
+                shapeBuilder1.setGradient(GradientDrawable.Orientation.TOP_BOTTOM, this.context.getResources().getColor(R.color.color_shade_start), this.context.getResources().getColor(R.color.color_shade_end));
+                shapeBuilder1.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_selected_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_selected_stroke));
+                shapeBuilder1.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
+                stateBuilder.addState(shapeBuilder1.build(), true);
+                ShapeBuilder shapeBuilder2 = StyleFactory.createShapeBuilder();
+                shapeBuilder2.shape = 0;
+                shapeBuilder2.setSolidColorRes(this.context, R.color.adjust_item_bg_normal);
+                shapeBuilder2.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_normal_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_normal_stroke));
+                shapeBuilder2.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
+                stateBuilder.defaultDrawable = shapeBuilder2.build();
+                StateListDrawable background = stateBuilder.build();
+                int i = Build.VERSION.SDK_INT;
+                view.setBackground(background);
+            }
+            ((TextView) StyleFactory.findView(item, (int) R.id.adjustment_name)).setText(this.context.getResources().getString(config.getResId()));
+            ImageView iconView = (ImageView) StyleFactory.findView(item, (int) R.id.adjustment_icon);
+            // The lock badge is looked up by tag and may be absent. It is hidden when the effect
+            // is free or the app is unlocked.
+            ImageView unlock = (ImageView) root.findViewWithTag("adjustment_unlock");
+            if (config.isFree() || this.isUnlocked) {
+                if (unlock != null) {
+                    unlock.setVisibility(View.GONE);
+                }
+            } else if (unlock != null) {
+                unlock.setVisibility(View.VISIBLE);
+            }
+            // Both branches set the icon and the selected state because recycled views carry the
+            // previous item's values. The return skips the unselected reset.
+            if (this.selectedIndex == position) {
+                iconView.setImageResource(config.getSelectedDrawableId());
+                view.setSelected(true);
+                return;
+            }
+            iconView.setImageResource(config.getNormalDrawableId());
+            view.setSelected(false);
+        }
+    }
+
+    @Override
+    public ImageSize[] getViewTypes() {
+        return new ImageSize[]{new ImageSize(0, R.layout.list_item_adjustment)};
+    }
+
+    @Override
+    public int getViewType(int position) {
+        // Every position uses type 0, the only entry in getViewTypes. onBindItem ignores other
+        // types.
+        return 0;
+    }
+
+    @Override
+    public void onItemClick(View item, int position) {
+    }
+
+    /**
+     * Reads the resource's raw data as a float with references resolved. No unit or density
+     * conversion is done, so the resource must be stored as a float.
+     */
+    public final float getDimenFloat(Context context, int resId) {
+        TypedValue floatValue = new TypedValue();
+        context.getResources().getValue(resId, floatValue, true);
+        return floatValue.getFloat();
+    }
+}

@@ -1,0 +1,11 @@
+package com.belribex.lolicam;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public final class BackKeyDismissListener implements DialogInterface.OnKeyListener {
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+        return i == KeyEvent.KEYCODE_BACK;
+    }
+}

@@ -1,0 +1,20 @@
+package com.belribex.lolicam;
+
+import android.view.View;
+
+public class BannerItemClickListener implements MultiTypeRecyclerAdapter.OnItemClickListener {
+    public final StickerHistoryFragment owner;
+
+    public BannerItemClickListener(StickerHistoryFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+        // Marks the tapped category as selected, then loads the items for its id. The position
+        // must index categoryAdapter.items.
+        this.owner.categoryAdapter.setSelectedPosition(position);
+        StickerTabData.StickerItemInfo itemInfo = this.owner.categoryAdapter.items.get(position);
+        this.owner.loadItems(itemInfo.getLscId());
+    }
+}

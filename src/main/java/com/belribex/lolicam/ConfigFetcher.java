@@ -1,0 +1,293 @@
+package com.belribex.lolicam;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.Map;
+
+public class ConfigFetcher
+{
+    public ConfigCallback callback;
+
+    public void fetchConfig()
+    {
+        // A new callback is made on every fetch and replaces the one kept in this field.
+        callback = this.new ConfigCallback();
+        // The request address is ApiClient.BASE_URL with "cameraSeries/getConfig.php" appended.
+        final String baseUrl = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "cameraSeries/getConfig.php");
+        String mark = "baseUrl:" + baseUrl;
+        // The same timestamp goes into the map and into addSignature below, so the two always
+        // match.
+        String ts = ApiUtils.currentTimeSeconds();
+        String chn = LoliCamApplication.getChannel();
+
+        Map<String, String> params = StringUtils.newHashMapWith("ts", ts);
+
+        params.put("appId", ApiClient.appId);
+        params.put("chn", chn);
+        params.put("device", ProManager.getDevice(LoliCamApplication.instance));
+
+        // Each variant is sent twice: formatted under "uid*" and raw under "uuid*". Variants 1, 2
+        // and 3 map to the suffixes "", "2" and "3".
+        String uuid1 = ApiUtils.buildDeviceUuid(LoliCamApplication.instance, 1);
+        params.put("uid", ApiUtils.formatUuid(uuid1));
+        params.put("uuid", uuid1);
+
+        String uuid2 = ApiUtils.buildDeviceUuid(LoliCamApplication.instance, 2);
+        params.put("uid2", ApiUtils.formatUuid(uuid2));
+        params.put("uuid2", uuid2);
+
+        String uuid3 = ApiUtils.buildDeviceUuid(LoliCamApplication.instance, 3);
+        params.put("uid3", ApiUtils.formatUuid(uuid3));
+        params.put("uuid3", uuid3);
+
+        params.put("imei", DeviceIdProvider.getImei(LoliCamApplication.instance));
+        params.put("androidId", DeviceIdProvider.getAndroidId(LoliCamApplication.instance));
+        params.put("buildSerial", DeviceIdProvider.getBuildSerial(LoliCamApplication.instance));
+        params.put("deviceId", ApiUtils.getDid(LoliCamApplication.instance));
+
+        params.put("brand", Build.BRAND);
+        params.put("model", Build.MODEL);
+        params.put("platformVersion", Build.VERSION.RELEASE);
+
+        // The cached lookup comes first. TextUtils.isEmpty treats null and "" alike, so either one
+        // triggers the uncached load.
+        String installationId = DeviceIdProvider.loadIidCached(LoliCamApplication.instance, LoliCamApplication.instance.getPackageName(), "iid", false, true);
+        if (TextUtils.isEmpty(installationId)) {
+            installationId = DeviceIdProvider.loadIid(LoliCamApplication.instance, LoliCamApplication.instance.getPackageName(), "iid", false);
+        }
+        params.put("installationId", installationId);
+
+        // Keys missing from the "validator" preferences are sent as empty strings rather than left
+        // out.
+        SharedPreferences prefs = LoliCamApplication.instance.getSharedPreferences("validator", 0);
+        params.put("pid", prefs.getString("pid", ""));
+        params.put("puid", prefs.getString("puid", ""));
+        params.put("pname", prefs.getString("pname", ""));
+
+        // Signing runs only after every field above is in the map.
+        ApiClient.addSignature(params, ts);
+        ApiClient.addDeviceInfo(params);
+        ApiClient.post(baseUrl, params, callback);
+    }
+
+    public class ConfigCallback extends HttpCallback
+    {
+        @Override
+        public void onResponse(ResponseData data, int id)
+        {
+        }
+
+        @Override
+        public void onSuccess(Object response, int id)
+        {
+            // The body must be a String; any other type throws ClassCastException here.
+            String body = (String) response;
+            StringUtils.logConcatTwo("onResponse：complete:", body);
+            ApiResponse responseData = null;
+            // A parse failure leaves responseData null, and the check below then ends the handler.
+            try
+            {
+                responseData = new JsonParser().parse(body, ApiResponse.class);
+            }
+            catch (Exception e)
+            {
+            }
+            // Only a code of exactly "0" counts as success; a missing code is treated as failure.
+            if (responseData == null || responseData.getCode() == null || !responseData.getCode().equals("0"))
+            {
+                return;
+            }
+            ConfigData configData = responseData.getData();
+            if (configData == null)
+            {
+                return;
+            }
+            // The flag is stored as the text "true" or "false".
+            AppConfig.adGifBox = String.valueOf(configData.isAppCheck());
+
+            // A null or empty list leaves the stored "fullScreen" value untouched.
+            if (configData.getFullScreen() != null && configData.getFullScreen().size() > 0)
+            {
+                JsonParser jsonParser = new JsonParser();
+                String fullScreenData = "";
+                try
+                {
+                    fullScreenData = jsonParser.toJson(configData.getFullScreen());
+                }
+                catch (Exception e)
+                {
+                }
+                // If serialization fails, the handler stops here, so none of the settings after
+                // this point are saved.
+                if (fullScreenData.equals(""))
+                {
+                    return;
+                }
+                AppConfig.saveString(LoliCamApplication.instance, "fullScreen", fullScreenData);
+            }
+
+            if (configData.getProShowLimit() != null)
+            {
+                AppConfig.saveInt(LoliCamApplication.instance, "showProLaunch", configData.getProShowLimit().getAppLaunch());
+                AppConfig.saveInt(LoliCamApplication.instance, "showProSave", configData.getProShowLimit().getClickSave());
+            }
+
+            if (configData.getStickerNew() != null)
+            {
+                if (configData.getStickerNew().getId() != null)
+                {
+                    String stickerNewId = configData.getStickerNew().getId();
+                    // The badge flag is set only for a non-"0" id that differs from
+                    // AppConfig.stickerNewId, and only when firstInstall is non-empty. The id
+                    // itself is stored either way.
+                    if (!stickerNewId.equals("0") && !stickerNewId.equals(AppConfig.stickerNewId) && !AppConfig.firstInstall.equals(""))
+                    {
+                        AppConfig.saveLong(LoliCamApplication.instance, "stickerNewShow", 1L);
+                    }
+                    AppConfig.saveString(LoliCamApplication.instance, "stickerNewId", stickerNewId);
+                }
+            }
+
+            if (configData.getTemplateNew() != null)
+            {
+                if (configData.getTemplateNew().getId() != null)
+                {
+                    String templateNewId = configData.getTemplateNew().getId();
+                    // Same rule as for stickers, using the template keys.
+                    if (!templateNewId.equals("0") && !templateNewId.equals(AppConfig.templateNewId) && !AppConfig.firstInstall.equals(""))
+                    {
+                        AppConfig.saveLong(LoliCamApplication.instance, "templatNewShow", 1L);
+                    }
+                    AppConfig.saveString(LoliCamApplication.instance, "templatNewId", templateNewId);
+                }
+            }
+
+            // This gets the raw body, not the parsed object.
+            AdStatistics.parseConfig(body);
+
+            // A null adSwitch or a null Boolean throws inside this block. The throw is swallowed,
+            // and every flag after the failing one keeps its old value.
+            try
+            {
+                AppConfig.saveBoolean(LoliCamApplication.instance, "adSetting", configData.getAdSwitch().getSetting());
+                AppConfig.saveBoolean(LoliCamApplication.instance, "adInterstitial", configData.getAdSwitch().getInterstitial());
+                AppConfig.saveBoolean(LoliCamApplication.instance, "adPhotoBanner", configData.getAdSwitch().getBanner());
+                AppConfig.saveBoolean(LoliCamApplication.instance, "adQuitApp", configData.getAdSwitch().getQuitApp());
+                AppConfig.saveBoolean(LoliCamApplication.instance, "adQuitPicEdit", configData.getAdSwitch().getQuitPicEdit());
+                AppConfig.saveBoolean(LoliCamApplication.instance, "adLaunch", configData.getAdSwitch().getLaunch());
+                AppConfig.saveBoolean(LoliCamApplication.instance, "adGifBox", configData.getAdSwitch().getGifBox());
+
+                AppConfig.saveBoolean(LoliCamApplication.instance, "navigationBanner", configData.getAdSwitch().getHomeBanner());
+                AppConfig.saveBoolean(LoliCamApplication.instance, "navigationGallery", configData.getAdSwitch().getHomeGallery());
+            }
+            catch (java.lang.Exception ignored)
+            {
+            }
+
+            // Null or empty URLs keep the previous value.
+            if (configData.getShareUrl() != null)
+            {
+                if (!configData.getShareUrl().equals(""))
+                {
+                    ApkPathResolver.shareUrl = configData.getShareUrl();
+                }
+            }
+
+            if (configData.getHelpUrl() != null)
+            {
+                if (!configData.getHelpUrl().equals(""))
+                {
+                    ApkPathResolver.helpUrl = configData.getHelpUrl();
+                }
+            }
+
+            if (configData.getPrivacyPolicyUrl() != null)
+            {
+                if (!configData.getPrivacyPolicyUrl().equals(""))
+                {
+                    DeviceInfo.getInstance(LoliCamApplication.instance).putValue("privacyPolicyUrl", configData.getPrivacyPolicyUrl());
+                }
+            }
+            if (configData.getUserProtocolUrl() != null)
+            {
+                if (!configData.getUserProtocolUrl().equals(""))
+                {
+                    DeviceInfo.getInstance(LoliCamApplication.instance).putValue("userProtocolUrl", configData.getUserProtocolUrl());
+                }
+            }
+
+            if (configData.getInterstitialProSwitch() != null)
+            {
+                DeviceInfo.getInstance(LoliCamApplication.instance).setStartProSwitch(configData.getInterstitialProSwitch().isProSwitch());
+                DeviceInfo.getInstance(LoliCamApplication.instance).setStartProBeforeSave(configData.getInterstitialProSwitch().isBeforeSave());
+                DeviceInfo.getInstance(LoliCamApplication.instance).putValue("interstitialProUrl", configData.getInterstitialProSwitch().getUrl());
+            }
+
+            if (configData.getGift() != null)
+            {
+                AppConfig.saveString(LoliCamApplication.instance, "giftIcon", configData.getGift().getIcon());
+                AppConfig.saveString(LoliCamApplication.instance, "giftUrl", configData.getGift().getUrl());
+            }
+
+            // If the app is older than the server version, the update flag is set and the handler
+            // returns, so no launch ad is requested.
+            if (configData.getLatestAppVer() != null)
+            {
+                if (LoliCamApplication.instance != null)
+                {
+                    AppVersion version = new AppVersion(LoliCamApplication.getAppVersion());
+                    AppVersion serverVersion = new AppVersion(configData.getLatestAppVer());
+                    if (version.compareTo(serverVersion) < 0)
+                    {
+                        AppConfig.saveBoolean(LoliCamApplication.instance, "isNeedUpdate", true);
+                        return;
+                    }
+                    else
+                    {
+                        // When the app is current, any stored update APK is removed. The result of
+                        // delete is ignored, so a missing file is fine.
+                        File file = new File(ApkPathResolver.getUpdateApkPath());
+                        file.delete();
+                        AppConfig.saveBoolean(LoliCamApplication.instance, "isNeedUpdate", false);
+                    }
+                }
+            }
+
+            {
+                // The launch ad is requested only while the welcome screen exists and is not
+                // finishing.
+                if (WelcomeActivity.instance != null)
+                {
+                    if (!WelcomeActivity.instance.isFinishing())
+                    {
+                        WelcomeActivity.instance.requestLaunchAd();
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onStart(int id)
+        {
+        }
+
+        @Override
+        public void onProgress(float progress, long total, int id)
+        {
+            // The fraction becomes a whole percent: 0.427 gives 42.
+            StringBuilder sb = StringUtils.newBuilder("inProgress:");
+            sb.append((int) (progress * 100));
+            String mark = sb.toString();
+        }
+
+        @Override
+        public void onError(HttpCall call, Exception e, int id)
+        {
+            e.printStackTrace();
+            String mark = "onError:" + e.getMessage();
+        }
+    }
+}

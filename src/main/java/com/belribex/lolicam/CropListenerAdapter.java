@@ -1,0 +1,15 @@
+package com.belribex.lolicam;
+
+import com.belribex.lolicam.widget.cropper.CropImageView;
+
+/**
+ * Stores the fragment passed in; the field is set once.
+ */
+public class CropListenerAdapter implements CropImageView.b {
+	public final CutPasteCanvasFragment fragment;
+
+	public CropListenerAdapter(final CutPasteCanvasFragment fragment) {
+		this.fragment = fragment;
+	}
+
+}

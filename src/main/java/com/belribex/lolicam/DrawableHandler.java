@@ -1,0 +1,29 @@
+package com.belribex.lolicam;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Sets a loaded drawable on the image view held by the callback.
+ */
+public class DrawableHandler extends Handler {
+
+    /**
+     * Never null-checked. The cast in handleMessage requires it to be an
+     * ImageLoader$ImageViewCallback, or a ClassCastException is thrown.
+     */
+    public final ImageLoader.ImageCallback target;
+
+    public DrawableHandler(ImageLoader imageLoader, ImageLoader.ImageCallback target) {
+        this.target = target;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // message.obj must hold a Drawable, or this cast throws.
+        Drawable drawable = (Drawable) message.obj;
+        ((ImageLoader$ImageViewCallback) target).val$imageView.setImageDrawable(drawable);
+    }
+
+}

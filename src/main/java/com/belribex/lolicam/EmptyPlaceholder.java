@@ -1,0 +1,6 @@
+package com.belribex.lolicam;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyPlaceholder {}

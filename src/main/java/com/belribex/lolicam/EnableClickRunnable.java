@@ -1,0 +1,18 @@
+package com.belribex.lolicam;
+
+/**
+ * Re-enables switchButton clicks. It touches a view, so it must run on the UI thread.
+ */
+public class EnableClickRunnable implements Runnable {
+
+    public final CameraFragment owner;
+
+    public EnableClickRunnable(CameraFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.switchButton.setClickable(true);
+    }
+}

@@ -1,0 +1,98 @@
+package com.belribex.lolicam;
+
+import android.opengl.GLES20;
+import android.os.Looper;
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+
+/**
+ * Owns two draw paths, primaryFilter and secondaryFilter, plus the textures and framebuffers that
+ * drawAndRead renders into. The needed filter must be set before any draw call, or the draw throws
+ * IllegalStateException.
+ */
+public class FilterChain {
+    public FloatBuffer defaultTexCoords;
+    public FloatBuffer defaultPositions;
+    public FloatBuffer flippedTexCoords;
+    public FloatBuffer positions;
+    public FloatBuffer texCoords;
+    public FrameTarget primaryFilter;
+    public FrameTarget secondaryFilter;
+    public boolean released;
+    public int[] framebuffers;
+    public int height;
+    public int[] textures;
+    public int width;
+
+    public FilterChain() {
+        // positions and defaultPositions are filled from the same array but are separate buffers,
+        // so either can be changed without touching the other. The texture coordinate buffers are
+        // set up the same way.
+        this.defaultPositions = AppUtils.toFloatBuffer(QuadCoords.POSITIONS);
+        this.texCoords = AppUtils.toFloatBuffer(QuadCoords.TEX_COORDS);
+        this.defaultTexCoords = AppUtils.toFloatBuffer(QuadCoords.DEFAULT_TEX_COORDS);
+        this.positions = AppUtils.toFloatBuffer(QuadCoords.POSITIONS);
+        this.flippedTexCoords = AppUtils.toFloatBuffer(QuadCoords.DEFAULT_TEX_COORDS);
+    }
+
+    /**
+     * z selects primaryFilter, otherwise secondaryFilter. Both pass -1 for the texture and
+     * framebuffer arguments, unlike drawAndRead.
+     */
+    public int drawTexture(int i, int i2, int i3, ByteBuffer byteBuffer, boolean z, float[] fArr, float[] fArr2) {
+        if (z) {
+            FrameTarget frameTarget = this.primaryFilter;
+            if (frameTarget != null) {
+                return frameTarget.draw(i, this.positions, this.texCoords, i2, i3, -1, -1, byteBuffer, fArr, fArr2);
+            }
+            throw new IllegalStateException("#1 Plz call init(w, h) before draw.");
+        }
+        FrameTarget frameTarget2 = this.secondaryFilter;
+        if (frameTarget2 != null) {
+            return frameTarget2.draw(i, this.positions, this.texCoords, i2, i3, -1, -1, byteBuffer, fArr, fArr2);
+        }
+        throw new IllegalStateException("#2 Plz call init(w, h) before draw.");
+    }
+
+    /**
+     * Needs textures and framebuffers with at least two entries each. After release both are null,
+     * so this then throws NullPointerException.
+     */
+    public int drawAndRead(int i, ByteBuffer byteBuffer) {
+        FrameTarget frameTarget = this.secondaryFilter;
+        if (frameTarget != null) {
+            return frameTarget.draw(i, this.defaultPositions, this.defaultTexCoords, this.width, this.height, this.textures[1], this.framebuffers[1], byteBuffer, null, null);
+        }
+        throw new IllegalStateException("#3 Plz call init(w, h) before draw.");
+    }
+
+    public final void release() {
+        int[] iArr = this.textures;
+        int[] iArr2 = this.framebuffers;
+        AppUtils.deleteTextures(iArr);
+        // Deletes only names that glIsFramebuffer accepts and logs the rest. A call on the main
+        // thread is logged but still goes ahead.
+        if (iArr2 != null && iArr2.length != 0) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                Log.e("OpenGLES", "Should not call glDeleteFramebuffers on UI thread.");
+            }
+            for (int i : iArr2) {
+                if (GLES20.glIsFramebuffer(i)) {
+                    CommonUtils.logConcat("glDeleteFramebuffers: ", i);
+                    GLES20.glDeleteFramebuffers(1, new int[]{i}, 0);
+                } else {
+                    String str = "OpenGLES";
+                    StringBuilder stringBuilder = new StringBuilder();
+                    stringBuilder.append("Ignore glDeleteFramebuffers bcz glIsFramebuffer(");
+                    stringBuilder.append(i);
+                    stringBuilder.append(") is false.");
+                    Log.e(str, stringBuilder.toString());
+                }
+            }
+        }
+        this.textures = null;
+        this.framebuffers = null;
+    }
+}

@@ -1,0 +1,34 @@
+package com.belribex.lolicam;
+
+import android.annotation.SuppressLint;
+import android.view.View;
+
+public class HideOnClickListener
+        implements View.OnClickListener {
+    public final CanvasFragment owner;
+
+    public HideOnClickListener(CanvasFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onClick(View view) {
+        if (owner.previewCallback != null) {
+            owner.previewCallback.onLoadingChanged(false);
+        }
+        // Restore the sticker alpha before clearing alphaTarget, because clearing it first would
+        // lose the value to restore.
+        if (owner.alphaTarget != null) {
+            CanvasFragment.setStickerAlphaFor(owner, owner.alphaTarget.alpha);
+        }
+        owner.alphaTarget = null;
+        if (CanvasFragment.isStickerObject(owner.selectedSticker)) {
+            if (owner.editCallback != null) {
+                owner.editCallback.onToggle(false);
+            }
+        }
+        // The panel is hidden last, after every callback has run.
+        owner.alphaPanel.setVisibility(8);
+    }
+}

@@ -1,0 +1,29 @@
+package com.belribex.lolicam;
+
+import android.view.View;
+
+/**
+ * When video rendering starts, hides the target view and the fragment's picture container.
+ * INVISIBLE keeps their layout space. Either view may be null.
+ */
+public class HideViewsCallback implements VideoPlayer.RenderStartListener {
+    public final SharePhotoFragment container;
+    public final View targetView;
+
+    public HideViewsCallback(SharePhotoFragment container, View targetView) {
+        this.container = container;
+        this.targetView = targetView;
+    }
+
+    @Override
+    public void onRenderStart() {
+        View view = this.targetView;
+        if (view != null) {
+            view.setVisibility(View.INVISIBLE);
+        }
+        View view2 = this.container.picContainer;
+        if (view2 != null) {
+            view2.setVisibility(View.INVISIBLE);
+        }
+    }
+}

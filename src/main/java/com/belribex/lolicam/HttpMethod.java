@@ -1,0 +1,11 @@
+package com.belribex.lolicam;
+
+/**
+ * Request methods; only these three exist.
+ */
+public enum HttpMethod {
+    GET, POST, DELETE;
+
+    private HttpMethod() {
+    }
+}

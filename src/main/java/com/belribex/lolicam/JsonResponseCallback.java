@@ -1,0 +1,41 @@
+package com.belribex.lolicam;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+public class JsonResponseCallback extends HttpCallback {
+    public final TextStyleFragment presenter;
+
+    public JsonResponseCallback(final TextStyleFragment presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void onFailure(final HttpCall httpCall, final Exception ex, final int n) {
+    }
+
+    @Override
+    public void onSuccess(final Object o, final int n) {
+        final String s = (String)o;
+        final ApiResponse2<List<TextStyleEntity>> apiResponse2;
+        try {
+            // The anonymous subclass keeps the full generic type, including the list element type,
+            // available at runtime.
+            final Type type = new TypeReference<ApiResponse2<List<TextStyleEntity>>>() {}.type;
+            apiResponse2 = (ApiResponse2<List<TextStyleEntity>>)new JsonParser().parse(s, type);
+        }
+        catch (Exception ex) {
+            // Any parse error becomes an IllegalArgumentException that carries the raw response
+            // text.
+            throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", s));
+        }
+        if (apiResponse2 != null) {
+            this.presenter.styles = apiResponse2.getData();
+            // Download state is checked for every style before the adapter gets the list.
+            for (int i = 0; i < this.presenter.styles.size(); ++i) {
+                this.presenter.checkDownloaded(this.presenter.styles.get(i));
+            }
+            this.presenter.adapter.setItems(this.presenter.styles, true);
+        }
+    }
+}

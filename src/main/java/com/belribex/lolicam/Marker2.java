@@ -1,0 +1,8 @@
+package com.belribex.lolicam;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface Marker2
+{
+}

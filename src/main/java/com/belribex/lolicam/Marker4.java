@@ -1,0 +1,4 @@
+package com.belribex.lolicam;
+
+public interface Marker4 {
+}

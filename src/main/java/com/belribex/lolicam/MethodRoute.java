@@ -1,0 +1,15 @@
+package com.belribex.lolicam;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so it can be read by reflection, and allowed on methods only.
+ */
+@Target({ElementType.METHOD})  
+@Retention(RetentionPolicy.RUNTIME)  
+public @interface MethodRoute {
+    ConnectionManager.ConnectionType value();
+}

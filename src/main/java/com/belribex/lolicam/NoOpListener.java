@@ -1,0 +1,4 @@
+package com.belribex.lolicam;
+
+public final class NoOpListener implements Notifier.Listener {
+}

@@ -1,0 +1,7 @@
+package com.belribex.lolicam;
+
+public final class ObjectHolder {
+  public ObjectHolder(Object obj) {
+
+  }
+}

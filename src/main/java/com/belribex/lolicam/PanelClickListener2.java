@@ -1,0 +1,25 @@
+package com.belribex.lolicam;
+
+import android.view.View;
+
+public class PanelClickListener2 implements View.OnClickListener {
+
+    public final CanvasFragment panel;
+
+    public PanelClickListener2(CanvasFragment panel) {
+        this.panel = panel;
+    }
+
+    /**
+     * The check reads selectedSticker after clearSelection has run. The edit callback is only told
+     * to toggle off when a callback is set.
+     */
+    @Override
+    public void onClick(View view) {
+        this.panel.clearSelection();
+        if (CanvasFragment.isStickerObject((Object) this.panel.selectedSticker)
+                && this.panel.editCallback != null) {
+            ((CanvasCallback) this.panel.editCallback).onToggle(false);
+        }
+    }
+}

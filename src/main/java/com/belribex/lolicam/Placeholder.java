@@ -1,0 +1,7 @@
+package com.belribex.lolicam;
+
+/**
+ * Declares no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,214 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.belribex.lolicam.widget.AutoScaleViewPager;
+import com.belribex.vapor.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Looping banner pager. Page i shows banner i % getBannerCount(), and only the selected page's
+ * animation runs.
+ */
+public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
+    public List<Integer> bannerTypes = new ArrayList<>();
+    public Context context;
+    public SparseArray<View> views = new SparseArray<>();
+    public SparseArray<Animatable> animatables = new SparseArray<>();
+    /**
+     * This is the page whose animation starts as soon as its image loads. It is set to -1 once
+     * started, so later loads stay stopped.
+     */
+    public int autoPlayPosition;
+    public AutoScaleViewPager pager;
+    public int selectedPosition;
+    
+    public ProBannerAdapter(Context context,List<Integer> bannerTypes) {
+        this.context = context;
+        this.bannerTypes = bannerTypes;
+    }
+    
+    @Override
+    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+        viewGroup.removeView((View) obj);
+        // views is keyed by page position so onPageScrolled can reach the neighbours. Destroyed
+        // pages are removed, so only live views get styled.
+        this.views.remove(i);
+    }
+    
+    // More than one banner: a large page count lets the pager loop
+    @Override
+    public int getCount() {
+        // No banners gives 0 pages. One banner gives 1 page, with no looping.
+        if (this.bannerTypes == null || this.bannerTypes.size() == 0) {
+            return 0;
+        }
+        if (this.bannerTypes == null || this.bannerTypes.size() == 1) {
+            return this.bannerTypes.size();
+        }
+        return 10000;
+    }
+    
+    @Override
+    public Object instantiateItem(ViewGroup viewGroup, final int i) {
+        kg fresoControllerBuilder;
+        View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_pro, viewGroup, false);
+        SimpleDraweeView imageView = (SimpleDraweeView) inflate.findViewById(R.id.iv_desc);
+        sg final_position = new sg() {
+            @Override
+            public void ʻ(String str, Object imageInfo, Animatable animatable) {
+                // Images load asynchronously, so the animation is only available here. It plays
+                // only on the auto-play page and is stopped everywhere else.
+                if (animatable != null) {
+                    ProBannerAdapter.this.animatables.put(i, animatable);
+                    if (i != autoPlayPosition) {
+                        animatable.stop();
+                        return;
+                    }
+                    animatable.start();
+                    autoPlayPosition = -1;
+                }
+            }
+        };
+        int[] iArr = new int[]{R.drawable.pro_banner_1, R.drawable.pro_banner_2, R.drawable.pro_banner_3, R.drawable.pro_banner_4, R.drawable.pro_banner_5};
+        // Banner types 1 to 5 pick the drawable at index type - 1. Any other type leaves the image
+        // unset.
+        switch (bannerTypes.get(i % getBannerCount())) {
+        case 1:
+            fresoControllerBuilder = ig.ʻ();
+            fresoControllerBuilder.ˊ = final_position;
+            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[0]).toString()));
+            imageView.setController(fresoControllerBuilder.ʻ());
+            break;
+        case 2:
+            fresoControllerBuilder = ig.ʻ();
+            fresoControllerBuilder.ˊ = final_position;
+            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[1]).toString()));
+            imageView.setController(fresoControllerBuilder.ʻ());
+            break;
+        case 3:
+            fresoControllerBuilder = ig.ʻ();
+            fresoControllerBuilder.ˊ = final_position;
+            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[2]).toString()));
+            imageView.setController(fresoControllerBuilder.ʻ());
+            break;
+        case 4:
+            fresoControllerBuilder = ig.ʻ();
+            fresoControllerBuilder.ˊ = final_position;
+            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[3]).toString()));
+            imageView.setController(fresoControllerBuilder.ʻ());
+            break;
+        case 5:
+            fresoControllerBuilder = ig.ʻ();
+            fresoControllerBuilder.ˊ = final_position;
+            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[4]).toString()));
+            imageView.setController(fresoControllerBuilder.ʻ());
+            break;
+        default:
+            break;
+        }
+        viewGroup.addView(inflate);
+        this.views.put(i, inflate);
+        return inflate;
+    }
+    
+    @Override
+    public boolean isViewFromObject(View obj, Object obj2) {
+        return obj == obj2;
+    }
+    
+    @Override
+    public void onPageScrollStateChanged(int i) {
+    }
+    
+    // Fades and shrinks the current page while its neighbours grow towards full size
+    @Override
+    public void onPageScrolled(int i, float f, int i2) {
+        View view = this.views.get(i - 1);
+        View view2 = this.views.get(i);
+        View view3 = this.views.get(i + 1);
+        View view4 = this.views.get(i + 2);
+        // f runs from 0 to 1 across a swipe. At f = 0.5 the current page and its neighbours all
+        // reach alpha 0.75 and scale 0.9. At f = 1 the current page is at 0.5/0.8 and the
+        // neighbours at 1.0/1.0.
+        if (f > 0.0f) {
+            float current_alpha = 1.0f - (f / 2.0f);
+            float side_alpha = (f / 2.0f) + 0.5f;
+            float current_scale = 1.0f - (f / 5.0f);
+            float side_scale = (f / 5.0f) + 0.8f;
+            view2.setAlpha(current_alpha);
+            view2.setScaleX(current_scale);
+            view2.setScaleY(current_scale);
+            if (view != null) {
+                view.setAlpha(side_alpha);
+                view.setScaleX(side_scale);
+                view.setScaleY(side_scale);
+            }
+            if (view3 != null) {
+                view3.setAlpha(side_alpha);
+                view3.setScaleX(side_scale);
+                view3.setScaleY(side_scale);
+            }
+            if (view4 != null) {
+                view4.setAlpha(current_alpha);
+                view4.setScaleX(current_scale);
+                view4.setScaleY(current_scale);
+            }
+        } else {
+            // At rest, once the current page is fully opaque, its neighbours are reset to alpha
+            // 0.5 and scale 0.8.
+            if (view != null && view2.getAlpha() == 1.0f) {
+                view.setAlpha(0.5f);
+                view.setScaleX(0.8f);
+                view.setScaleY(0.8f);
+            }
+            if (view3 != null && view2.getAlpha() == 1.0f) {
+                view3.setAlpha(0.5f);
+                view3.setScaleX(0.8f);
+                view3.setScaleY(0.8f);
+            }
+        }
+    }
+    
+    @Override
+    public void onPageSelected(int i) {
+        this.pager.scheduleNext(i);
+        this.pager.updateIndicator(i % getBannerCount());
+        // The previous page's animation is stopped before the new one starts, so only one plays at
+        // a time.
+        Animatable animatable = this.animatables.get(this.selectedPosition);
+        if (animatable != null) {
+            animatable.stop();
+        }
+        this.selectedPosition = i;
+        animatable = this.animatables.get(i);
+        if (animatable != null) {
+            animatable.start();
+        }
+    }
+    
+    // Starts in the middle of the looping range so the user can swipe both ways
+    public void setStartItem(int i) {
+        // This needs at least one banner, because the modulo divides by the count. With 3 banners,
+        // 5000 - 5000 % 3 = 4998, which is a multiple of 3, so page 4998 + i shows banner i.
+        this.autoPlayPosition = ((1000 * 5) - ((1000 * 5) % getBannerCount())) + i;
+        // autoPlayPosition is set before moving, so the page that loads there starts its
+        // animation. pager must already be assigned.
+        this.pager.setCurrentItem(this.autoPlayPosition);
+    }
+    
+    public int getBannerCount() {
+        return this.bannerTypes == null ? 0 : this.bannerTypes.size();
+    }
+}

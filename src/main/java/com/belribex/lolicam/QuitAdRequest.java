@@ -1,0 +1,41 @@
+package com.belribex.lolicam;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QuitAdRequest {
+
+    public ResponseCallback2 callback;
+    public Context mContext;
+
+    public QuitAdRequest(Context context) {
+        this.mContext = context;
+    }
+
+    public void request(ResponseCallback2 callback) {
+        this.callback = callback;
+        String baseUrl = ApiClient.BASE_URL + "lolicam/getQuitAppAd.php";
+        String logLine = "baseUrl:" + baseUrl;
+        ApiClient.post(baseUrl, buildParams(), this.callback);
+    }
+
+    public final Map<String, String> buildParams() {
+        // One timestamp feeds ts, the signed string and addSignature; separate clock reads could
+        // make them disagree.
+        String timestamp = ApiUtils.currentTimeSeconds();
+        HashMap params = CommonUtils.newHashMapWithKV("ts", timestamp);
+        // Stores under "sign" a value built from APP_ID and then the timestamp, together with
+        // APP_SECRET.
+        CommonUtils.putSignedValue(CommonUtils.putAndNewBuilder(params, "appId", ApiClient.APP_ID)
+                                          .append(ApiClient.APP_ID)
+                                          .append(timestamp),
+                                        ApiClient.APP_SECRET,
+                                        params,
+                                        "sign");
+        ApiClient.addSignature(params, timestamp);
+        ApiClient.addDeviceInfo(params);
+        return params;
+    }
+}

@@ -1,0 +1,32 @@
+package com.belribex.lolicam;
+
+/**
+ * A {@link ResponseBody} backed by a {@link BufferedSource}.
+ */
+public final class StringSourceBody extends ResponseBody {
+  public final String mimeType;
+  public final long contentLength;
+  public final BufferedSource source;
+
+  public StringSourceBody(String mimeType, long contentLength, BufferedSource source) {
+    this.mimeType = mimeType;
+    this.contentLength = contentLength;
+    this.source = source;
+  }
+
+  /**
+   * Returned as given. It is not checked against what the source yields.
+   */
+  @Override public long getContentLength() {
+    return contentLength;
+  }
+
+  @Override public MediaType getContentType() {
+    // Parsed on every call. A null mimeType gives a null media type.
+    return mimeType != null ? MediaType.parse(mimeType) : null;
+  }
+
+  @Override public BufferedSource getSource() {
+    return source;
+  }
+}

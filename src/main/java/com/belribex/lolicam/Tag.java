@@ -1,0 +1,7 @@
+package com.belribex.lolicam;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Tag {
+}

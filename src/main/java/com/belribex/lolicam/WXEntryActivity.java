@@ -1,0 +1,5 @@
+package com.belribex.lolicam;
+
+import com.umeng.weixin.callback.WXCallbackActivity;
+
+public class WXEntryActivity extends WXCallbackActivity {}

@@ -1,0 +1,332 @@
+package com.belribex.lolicam.widget.cropper;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.belribex.lolicam.AppUtils;
+import com.belribex.lolicam.BgImageTouchListener;
+
+/**
+ * A zoomable image view.
+ */
+@SuppressLint("NewApi")
+public class BgImageView extends ImageView {
+
+    public Context context;
+    public Bitmap bitmap;
+    public int screenWidth;
+    public int viewHeight;
+    public int screenHeight;
+    public int topOffsetDp = 195;
+    public int bitmapWidth = 1600;
+    public int bitmapHeight = 845;
+    public float bitmapRatio = 1.0f;
+    // These matrices will be used to scale points of the image
+    public Matrix baseMatrix = new Matrix();
+    public Matrix savedMatrix = new Matrix();
+    public PointF lastTouch = new PointF();
+    public PointF midPoint = new PointF();
+    public float totalRotation = 0;
+    public BgImageViewCallback callBack = null;
+    public View frontView;
+    public float unusedScale;
+    public boolean rotateEnable = true;
+
+    public BgImageView(Context context) {
+        super(context);
+        initialize(context);
+    }
+
+    public BgImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initialize(context);
+    }
+
+    public BgImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initialize(context);
+    }
+
+    public static float rotationOf(BgImageView view, MotionEvent event) {
+        return view.rotationOf(event);
+    }
+
+    /**
+     * Square bitmaps and aspect ratios outside 0.75..16/9 fit one side and ordinary ratios the
+     * other. A 1600x845 bitmap (ratio about 1.89) gets viewHeight / 845. bitmapHeight must be
+     * non-zero.
+     */
+    public float getInitBitmapScale() {
+        float f = 1.0F;
+        if (bitmapWidth != bitmapHeight) {
+            f = (float) bitmapWidth / bitmapHeight;
+            if (bitmapWidth <= bitmapHeight) {
+                if ((0.75F > f) || (f > 16.0F / 9.0F)) {
+                    return (float) screenWidth / bitmapWidth;
+                }
+                return (float) viewHeight / bitmapHeight;
+            }
+        } else {
+            return (float) screenWidth / bitmapWidth;
+        }
+        if ((0.75F > f) || (f > 16.0F / 9.0F)) {
+            return (float) viewHeight / bitmapHeight;
+        }
+        return (float) screenWidth / bitmapWidth;
+    }
+
+    public void setCallBack(BgImageViewCallback callBack) {
+        this.callBack = callBack;
+    }
+
+    public void setCropIgv(CropImageView paramCropIgv) {
+        this.setOnTouchListener(new BgImageTouchListener(this));
+    }
+
+    public void setFrontView(View paramView) {
+        this.frontView = paramView;
+    }
+
+    public void setRotateEnable(boolean paramBoolean) {
+        this.rotateEnable = paramBoolean;
+    }
+
+    /**
+     * The target frame keeps the full width when paramFloat is at least 1, otherwise the full
+     * height. With screenWidth 1080 and paramFloat 4/3 the frame is 1080x810. The matrix starts
+     * from identity, and bitmap must already be set.
+     */
+    public void zoomBy(float paramFloat) {
+        baseMatrix.reset();
+        setBitmap(bitmap);
+        int i = this.screenWidth;
+        int j = this.viewHeight;
+        if (paramFloat >= 1.0F) {
+            j = (int) (i / paramFloat);
+        } else {
+            i = (int) (j * paramFloat);
+        }
+        float f1;
+        float f2;
+        if (paramFloat >= 1.0F) {
+            if (bitmapRatio > 1.0F) {
+                f1 = j;
+                f2 = bitmapHeight;
+            } else if (bitmapRatio == 1.0F) {
+                f1 = i;
+                f2 = bitmapWidth;
+            } else {
+                f1 = i;
+                f2 = bitmapWidth;
+            }
+        } else if (bitmapRatio >= 1.0F) {
+            f1 = j;
+            f2 = bitmapHeight;
+        } else {
+            f1 = i;
+            f2 = bitmapWidth;
+        }
+        scaleAndCenter(f1 / f2, bitmapWidth / 2, bitmapHeight / 2);
+    }
+
+    public final void initialize(Context context) {
+        this.context = context;
+        WindowManager localWindowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        this.screenWidth = localWindowManager.getDefaultDisplay().getWidth();
+        this.screenHeight = localWindowManager.getDefaultDisplay().getHeight();
+        // Field initializers have already run here, so topOffsetDp is 195; that many dp above the
+        // image area are excluded from its height.
+        this.viewHeight = (this.screenHeight - AppUtils.dipToPx(this.context, (float) this.topOffsetDp));
+    }
+
+    /**
+     * Until this is called, the 1600x845 defaults drive all scale math.
+     */
+    public final void setBitmap(Bitmap paramBitmap) {
+        this.bitmap = paramBitmap;
+        this.bitmapWidth = this.bitmap.getWidth();
+        this.bitmapHeight = this.bitmap.getHeight();
+        this.bitmapRatio = ((float) this.bitmapWidth / this.bitmapHeight);
+        setImageBitmap(this.bitmap);
+    }
+
+    public void reset() {
+        baseMatrix.reset();
+        fitBitmap();
+    }
+
+    public void rotateLeft() {
+        // Accumulates onto the current matrix, so repeated calls keep turning by 90 degrees.
+        this.baseMatrix.postRotate(-90.0F, this.screenWidth / 2, this.viewHeight / 2);
+        setImageMatrix(this.baseMatrix);
+    }
+
+    // Fit bitmap into window with aspect ratio intact
+    public void fitBitmap() {
+        float w = bitmapWidth;
+        float h= bitmapHeight;
+        float f;
+        if (w >= h) {
+            f = screenWidth / w;
+        } else {
+            f = viewHeight / h;
+            if (w * f > screenWidth) {
+                f = screenWidth / w;
+            }
+        }
+        scaleAndCenter(f, bitmapWidth/2, bitmapHeight/2);
+
+    }
+
+    /**
+     * ratio is the frame's width/height; left, top, right and bottom are fractions of that frame.
+     * For ratio 1 and screenWidth 1080 the frame is 1080x1080, so left 0.1 and right 0.1 give
+     * clipWidth 864.
+     */
+    public void applyCrop(float ratio, float left, float top, float right, float bottom, float rotation) {
+        float clipLeft;
+        float clipRight;
+        float newScale;
+        // The frame spans screenWidth when ratio is at least 1, otherwise viewHeight; clipLeft
+        // holds the frame width and clipRight its height.
+        if (ratio >= 1.0f) {
+            clipLeft = screenWidth;
+            clipRight = (int) (screenWidth / ratio);
+        } else {
+            clipLeft = (int) (viewHeight * ratio);
+            clipRight = viewHeight;
+        }
+        float clipLeft1 = left * clipLeft;
+        float clipTop = top * clipRight;
+        float clipWidth = clipLeft - clipLeft1 - (clipLeft * right);
+        float clipHeight = clipRight - (clipRight * bottom) - clipTop;
+        if (baseMatrix != null) {
+            baseMatrix.reset();
+        }
+        setBitmap(bitmap);
+        if (ratio >= 1.0F) {
+            if (bitmapWidth > bitmapHeight) {
+                if (bitmapWidth <= bitmapHeight) {
+                    newScale = 1.0f;
+                } else {
+                    newScale = clipHeight / bitmapHeight;
+                }
+            } else {
+                newScale = clipWidth / bitmapWidth;
+            }
+        } else if (bitmapWidth >= bitmapHeight) {
+            newScale = clipHeight / bitmapHeight;
+        } else if (bitmapWidth < bitmapHeight) {
+            newScale = clipWidth / bitmapWidth;
+        } else {
+            newScale = 1.0f;
+        }
+        int newWidth = (int) (bitmapWidth * newScale);
+        int newHeight = (int) (bitmapHeight * newScale);
+        int moveToX = (int) ((clipWidth / 2) + clipLeft1);
+        int moveToY = (int) ((clipHeight / 2) + clipTop);
+        // Scaling about (0,0) on the reset matrix leaves the scaled bitmap's top-left at the
+        // origin, so its center is (newWidth/2, newHeight/2) for the translate below.
+        scaleAt(newScale, 0, 0);
+        // The frame is centered in the view area, so its margin is added to reach view
+        // coordinates.
+        if (ratio >= 1.0f) {
+            moveToY += (viewHeight - (int)(screenWidth / ratio)) / 2;
+        } else {
+            moveToX += (screenWidth - (int)(viewHeight * ratio)) / 2;
+        }
+        translate(newWidth/2, newHeight/2, moveToX, moveToY);
+        // Rotation comes last and pivots on the crop center, so that center stays where the
+        // translate put it.
+        if (rotation != 0) {
+            rotateAround(rotation, moveToX, moveToY);
+        }
+    }
+
+    /**
+     * Scales the bitmap around the given pivot point.
+     */
+    public void scaleAt(float scale, float pivotX, float pivotY) {
+        savedMatrix.set(baseMatrix);
+        midPoint.set(pivotX, pivotY);
+        baseMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
+        setImageMatrix(this.baseMatrix);
+    }
+
+    /**
+     * Scales the bitmap around the given pivot and moves that pivot to the view center.
+     */
+    public void scaleAndCenter(float scale, float pivotX, float pivotY) {
+        savedMatrix.set(baseMatrix);
+        midPoint.set(pivotX, pivotY);
+        baseMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
+        // Make bitmap centered on screen
+        lastTouch.set(pivotX, pivotY);
+        baseMatrix.postTranslate(screenWidth / 2 - lastTouch.x, viewHeight / 2 - lastTouch.y);
+        setImageMatrix(baseMatrix);
+    }
+
+    /**
+     * Move bitmap
+     */
+    public void translate(float fromX, float fromY, float toX, float toY) {
+        savedMatrix.set(baseMatrix);
+        lastTouch.set(fromX, fromY);
+        // Actual drag happen here
+        baseMatrix.postTranslate(toX - lastTouch.x, toY - lastTouch.y);
+        setImageMatrix(baseMatrix);
+    }
+
+    /**
+     * Rotates the image around the view center.
+     */
+    public void rotate(float angle) {
+        baseMatrix.postRotate(angle, screenWidth / 2, viewHeight / 2);
+        setImageMatrix(baseMatrix);
+    }
+
+    public void rotateAround(float angle, float pivotX, float pivotY) {
+        baseMatrix.postRotate(angle, pivotX, pivotY);
+        setImageMatrix(baseMatrix);
+    }
+
+    public final void midPoint(PointF point, MotionEvent event) {
+        float x = event.getX(0) + event.getX(1);
+        float y = event.getY(0) + event.getY(1);
+        point.set(x / 2, y / 2);
+    }
+
+    /**
+     * Angle of the vector from pointer 1 to pointer 0 in degrees, in the range -180 to 180. The
+     * event needs at least two pointers.
+     */
+    public final float rotationOf(MotionEvent event) {
+        double deltaX = (event.getX(0) - event.getX(1));
+        double deltaY = (event.getY(0) - event.getY(1));
+        return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
+    }
+
+    public final float spacing(MotionEvent paramMotionEvent) {
+        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+        return (float) Math.sqrt(f1 * f1 + f2 * f2);
+    }
+
+    public void setBitmapWithTouch(Bitmap paramBitmap) {
+        setBitmap(paramBitmap);
+        setOnTouchListener(new BgImageTouchListener(this));
+        // Applies the existing matrix unchanged rather than refitting the new bitmap.
+        setImageMatrix(baseMatrix);
+    }
+
+    public interface BgImageViewCallback {
+    }
+}
