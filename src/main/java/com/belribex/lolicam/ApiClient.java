@@ -34,11 +34,11 @@ public class ApiClient {
     public static String appId, appSecret;
 
     public static String getUserToken() {
-        return DeviceInfo.getInstance(LoliCamApplication.appContext).getPrivacyPolicyUrl();
+        return AppPrefs.getInstance(LoliCamApplication.appContext).getPrivacyPolicyUrl();
     }
 
     public static String getUserSecret() {
-        return DeviceInfo.getInstance(LoliCamApplication.appContext).getUserProtocolUrl();
+        return AppPrefs.getInstance(LoliCamApplication.appContext).getUserProtocolUrl();
     }
 
     static {

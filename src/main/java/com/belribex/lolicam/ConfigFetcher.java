@@ -208,22 +208,22 @@ public class ConfigFetcher
             {
                 if (!configData.getPrivacyPolicyUrl().equals(""))
                 {
-                    DeviceInfo.getInstance(LoliCamApplication.instance).putValue("privacyPolicyUrl", configData.getPrivacyPolicyUrl());
+                    AppPrefs.getInstance(LoliCamApplication.instance).putValue("privacyPolicyUrl", configData.getPrivacyPolicyUrl());
                 }
             }
             if (configData.getUserProtocolUrl() != null)
             {
                 if (!configData.getUserProtocolUrl().equals(""))
                 {
-                    DeviceInfo.getInstance(LoliCamApplication.instance).putValue("userProtocolUrl", configData.getUserProtocolUrl());
+                    AppPrefs.getInstance(LoliCamApplication.instance).putValue("userProtocolUrl", configData.getUserProtocolUrl());
                 }
             }
 
             if (configData.getInterstitialProSwitch() != null)
             {
-                DeviceInfo.getInstance(LoliCamApplication.instance).setStartProSwitch(configData.getInterstitialProSwitch().isProSwitch());
-                DeviceInfo.getInstance(LoliCamApplication.instance).setStartProBeforeSave(configData.getInterstitialProSwitch().isBeforeSave());
-                DeviceInfo.getInstance(LoliCamApplication.instance).putValue("interstitialProUrl", configData.getInterstitialProSwitch().getUrl());
+                AppPrefs.getInstance(LoliCamApplication.instance).setStartProSwitch(configData.getInterstitialProSwitch().isProSwitch());
+                AppPrefs.getInstance(LoliCamApplication.instance).setStartProBeforeSave(configData.getInterstitialProSwitch().isBeforeSave());
+                AppPrefs.getInstance(LoliCamApplication.instance).putValue("interstitialProUrl", configData.getInterstitialProSwitch().getUrl());
             }
 
             if (configData.getGift() != null)

@@ -2031,7 +2031,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             }
         }
         if (!denied.isEmpty()) {
-            DialogManager.getInstance(this).setStartProSwitch(true);
+            AppPrefs.getInstance(this).setStartProSwitch(true);
             PermissionSettingDialog dialog = new PermissionSettingDialog(this, false);
             dialog.setCancelable(false);
             dialog.setPermission((String) denied.get(0));

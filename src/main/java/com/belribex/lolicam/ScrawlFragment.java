@@ -1,310 +1,140 @@
 package com.belribex.lolicam;
 
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Color;
 import android.os.Bundle;
-import android.support.constraint.ConstraintLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
+import com.belribex.lolicam.brush.ScrawlView;
 import com.belribex.vapor.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scrawl tool panel: undo, restore, four brush widths, clear, cancel and confirm. Canvas actions
- * go through listener.
+ * Hosts the ScrawlView and turns a ScrawlItem brush description into the pen settings that the
+ * view takes.
  */
-public class ScrawlFragment extends ScreenSizeFragment implements View.OnClickListener {
-
-    public interface OnScrawlListener {
-    }
-
-    /**
-     * Cast to CutpasteScrawlCallback wherever it is used, so any other implementation throws
-     * ClassCastException.
-     */
-    public OnScrawlListener listener;
-    public ImageView undoIcon, restoreIcon;
-    public ImageView widthSmallIcon, widthNormalIcon, widthLargeIcon, widthHugeIcon;
-    public ConstraintLayout cancelLayout, yesLayout, clearLayout;
-    public ConstraintLayout undoLayout, restoreLayout;
-    public ConstraintLayout widthSmallLayout, widthNormalLayout, widthLargeLayout, widthHugeLayout;
-    public RecyclerView scrawlRecyclerView;
-    public ScrawlAdapter scrawlAdapter;
-    public ConfirmDialog clearDialog;
-    /**
-     * -1 makes the first selectWidth call always take effect. Values in use are 1 to 4.
-     */
-    public int selectedWidth = -1;
+public class ScrawlFragment extends ScreenSizeFragment {
+    public ScrawlView scrawlView;
+    public ScrawlCallback listener;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_cutpaste_scrawl_list, container, false);
-        undoIcon = (ImageView) view.findViewById(R.id.iv_undo);
-        restoreIcon = (ImageView) view.findViewById(R.id.iv_restore);
-        widthSmallIcon = (ImageView) view.findViewById(R.id.iv_width_small);
-        widthNormalIcon = (ImageView) view.findViewById(R.id.iv_width_normal);
-        widthLargeIcon = (ImageView) view.findViewById(R.id.iv_width_large);
-        widthHugeIcon = (ImageView) view.findViewById(R.id.iv_width_huge);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_cutpaste_scrawl_view,
+                container, false);
+        scrawlView = ((ScrawlView) view.findViewById(R.id.sv_scrawl));
+        setScrawlEnabled(true);
 
-        clearLayout = (ConstraintLayout) view.findViewById(R.id.cl_clear);
-        cancelLayout = (ConstraintLayout) view.findViewById(R.id.cl_cancel);
-        yesLayout = (ConstraintLayout) view.findViewById(R.id.cl_yes);
-        widthSmallLayout = (ConstraintLayout) view.findViewById(R.id.cl_width_small);
-        widthNormalLayout = (ConstraintLayout) view.findViewById(R.id.cl_width_normal);
-        widthLargeLayout = (ConstraintLayout) view.findViewById(R.id.cl_width_large);
-        widthHugeLayout = (ConstraintLayout) view.findViewById(R.id.cl_width_huge);
-        undoLayout = (ConstraintLayout) view.findViewById(R.id.cl_undo);
-        restoreLayout = (ConstraintLayout) view.findViewById(R.id.cl_restore);
-        scrawlRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list_scrawl);
-        // Each width icon gets two drawables. The added state is a gradient with the select
-        // stroke. The default is a solid background with the normal stroke. Both take their corner
-        // from the integer matching that width.
-        StateDrawableBuilder builder = ShapeFactory.createStateBuilder();
-
-        ShapeBuilder primary = ShapeFactory.createShapeBuilder();
-        primary.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
-                getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primary.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primary.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_small));
-        builder.addState(primary.build(), true);
-
-        ShapeBuilder secondaryButDisabled = ShapeFactory.createShapeBuilder();
-        secondaryButDisabled.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryButDisabled.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryButDisabled.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_small));
-        builder.defaultDrawable = secondaryButDisabled.build();
-        builder.applyTo(widthSmallIcon);
-
-        StateDrawableBuilder builderNormal = ShapeFactory.createStateBuilder();
-        ShapeBuilder primaryNormal = ShapeFactory.createShapeBuilder();
-        primaryNormal.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
-                getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primaryNormal.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primaryNormal.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_normal));
-        builderNormal.addState(primaryNormal.build(), true);
-
-        ShapeBuilder secondaryNormalBuDisabled = ShapeFactory.createShapeBuilder();
-        secondaryNormalBuDisabled.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryNormalBuDisabled.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryNormalBuDisabled.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_normal));
-        builderNormal.defaultDrawable = secondaryNormalBuDisabled.build();
-        builderNormal.applyTo(widthNormalIcon);
-
-        StateDrawableBuilder builderLarge = ShapeFactory.createStateBuilder();
-        ShapeBuilder primaryLarge = ShapeFactory.createShapeBuilder();
-        primaryLarge.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
-                getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primaryLarge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primaryLarge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_large));
-        builderLarge.addState(primaryLarge.build(), true);
-
-        ShapeBuilder secondaryLarge = ShapeFactory.createShapeBuilder();
-        secondaryLarge.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryLarge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryLarge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_large));
-        builderLarge.defaultDrawable = secondaryLarge.build();
-        builderLarge.applyTo(widthLargeIcon);
-
-        StateDrawableBuilder builderHuge = ShapeFactory.createStateBuilder();
-        ShapeBuilder primaryHuge = ShapeFactory.createShapeBuilder();
-        primaryHuge.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
-                getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primaryHuge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primaryHuge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_huge));
-        builderHuge.addState(primaryHuge.build(), true);
-
-        ShapeBuilder secondaryHuge = ShapeFactory.createShapeBuilder();
-        secondaryHuge.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryHuge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryHuge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_huge));
-        builderHuge.defaultDrawable = secondaryHuge.build();
-        builderHuge.applyTo(widthHugeIcon);
-        // Undo and restore start disabled.
-        setUndoEnabled(false);
-        setRestoreEnabled(false);
-        // Normal width is the default. If listener is not set yet, only the icon changes and the
-        // canvas is not told.
-        selectWidth(2);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        scrawlRecyclerView.setLayoutManager(layoutManager);
-        // 禁止掉列表的切换动画
-        scrawlRecyclerView.setItemAnimator(null);
-
-        // When scrawl_list is false, neither the list nor any click listener is set up, so the
-        // panel buttons do nothing.
-        if (LoliCamApplication.instance.getResources().getBoolean(R.bool.scrawl_list)) {
-            scrawlAdapter = new ScrawlAdapter(this, getActivity()); // 先加载列表
-            scrawlRecyclerView.setAdapter(scrawlAdapter);
-            // No outer padding, 5dp between items.
-            int firstLeftPadding = ApiUtils.dipToPx(getActivity(), 0f);
-            int itemSpace = ApiUtils.dipToPx(getActivity(), 5f);
-            GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(itemSpace, 0, itemSpace, 0, firstLeftPadding, 0, firstLeftPadding, 0);
-            scrawlRecyclerView.addItemDecoration(itemDecoration);
-
-            // 加载资源列表
-            byte[] data = ApiUtils.loadDecryptedAsset(getActivity(), "b/scrawlFile.wf");
-            String res = data == null ? "" : new String(data);
-            JsonParser jsonParser = new JsonParser();
-            List<TextStyle> resource = jsonParser.parse(res, new TextStyleListResult().listType);
-            scrawlAdapter.setItems(resource, true);
-
-            cancelLayout.setOnClickListener(this);
-            yesLayout.setOnClickListener(this);
-            undoLayout.setOnClickListener(this);
-            restoreLayout.setOnClickListener(this);
-            widthSmallLayout.setOnClickListener(this);
-            widthNormalLayout.setOnClickListener(this);
-            widthLargeLayout.setOnClickListener(this);
-            widthHugeLayout.setOnClickListener(this);
-            clearLayout.setOnClickListener(this);
+        if (scrawlView != null) {
+            scrawlView.setCallback(new UndoStateListener(this));
         }
         return view;
     }
 
     /**
-     * Switches both the enabled flag and the icon. Getting the drawable needs an attached
-     * activity.
+     * Every size is multiplied by each entry of getScale(), so each list gets one element per
+     * scale step. For example, width 10 with scales [0.5, 1.0, 2.0] gives [5, 10, 20]. The int
+     * cast truncates, so 7 * 0.5 gives 3.
      */
-    public void setRestoreEnabled(boolean enabled) {
+    public void applyBrush(ScrawlItem brushItem) {
+        // These defaults stand for any section the brush omits, or for a null brushItem: empty
+        // lists, colour 0, no background image and no rotation.
+        String bgImageName = null;
+        int lineColor = 0;
+        int shadowColorValue = 0;
+        int strokeColor = 0;
+        boolean rotation = false;
+        List imageNames = new ArrayList();
+        List widthsList = new ArrayList();
+        List strokeWidthsList = new ArrayList();
+        List imageWidthsList = new ArrayList();
+        List dashed2WidthsList = new ArrayList();
+        List dashedWidthsList = new ArrayList();
+        List shadowRaduisList = new ArrayList();
+        List spacingList = new ArrayList();
+        String brushId = null;
+        String brushName = null;
 
-        if (enabled) {
-            restoreIcon.setEnabled(true);
-            restoreIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.scrawl_restore_enable));
-        } else {
-            restoreIcon.setEnabled(false);
-            restoreIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.scrawl_restore_disable));
+        if (brushItem != null) {
+            String shadowColor ;
+            String lineBgImage;
+            List<Float> scale;
+            scale = brushItem.getScale();
+            brushId = brushItem.getBrushId();
+            brushName = brushItem.getBrushName();
+            // getScale() must be non-null once any of lines, stroke or image is present.
+            if (brushItem.getLines() != null) {
+                widthsList.clear();
+                dashedWidthsList.clear();
+                dashed2WidthsList.clear();
+                shadowRaduisList.clear();
+                int width = brushItem.getLines().getWidth();
+                int dashedSpacing = brushItem.getLines().getDashedSpacing();
+                int dWidth = brushItem.getLines().getDashedWidth();
+                int shadowRadius = brushItem.getLines().getShadowRadius();
+                String color = brushItem.getLines().getColor();
+                shadowColor = brushItem.getLines().getShadowColor();
+                lineBgImage = brushItem.getLines().getBgImageName();
+                for (int i = 0; i < scale.size(); i++) {
+                    widthsList.add(Integer.valueOf((int) (width * scale.get(i).floatValue())));
+                    // dashedWidthsList takes the dashed spacing and dashed2WidthsList takes the
+                    // dashed width. They are passed in that order, so keep the pairing.
+                    dashedWidthsList.add(Integer.valueOf((int) (dashedSpacing * scale.get(i).floatValue())));
+                    dashed2WidthsList.add(Integer.valueOf((int) (dWidth * scale.get(i).floatValue())));
+                    shadowRaduisList.add(Integer.valueOf((int) (shadowRadius * scale.get(i).floatValue())));
+                }
+                // Only null and empty strings are screened out. Color.parseColor throws
+                // IllegalArgumentException on a malformed value.
+                if ((color != null) && (!color.isEmpty())) {
+                    lineColor = Color.parseColor(color);
+                }
+                if ((shadowColor != null) && (!shadowColor.isEmpty())) {
+                    shadowColorValue = Color.parseColor(shadowColor);
+                }
+                bgImageName = lineBgImage;
+            }
+            if (brushItem.getTroke() != null) {
+                strokeWidthsList.clear();
+                int width = brushItem.getTroke().getWidth();
+                String color = brushItem.getTroke().getColor();
+                for (int i = 0; i < scale.size(); i++) {
+                    strokeWidthsList.add(Integer.valueOf((int) (width * scale.get(i).floatValue())));
+                }
+                if ((color != null) && (!color.isEmpty())) {
+                    strokeColor = Color.parseColor(color);
+                }
+            }
+            if (brushItem.getImage() != null) {
+                imageWidthsList.clear();
+                imageNames.clear();
+                int width = brushItem.getImage().getWidth();
+                int spacing = brushItem.getImage().getSpacing();
+                for (int i = 0; i < scale.size(); i++) {
+                    imageWidthsList.add(Integer.valueOf((int) (width * scale.get(i).floatValue())));
+                    // Spacing is kept as a Float, unlike the truncated int widths.
+                    spacingList.add(Float.valueOf(scale.get(i).floatValue() * spacing));
+                }
+                boolean imageRotation = brushItem.getImage().isRotation();
+                imageNames.addAll(brushItem.getImage().getName());
+                rotation = imageRotation;
+            }
         }
+
+        // For this one host package, the brush name is sent in place of the brush id.
+        if ("com.cameras.dreamycam".equals(getActivity().getPackageName())) {
+            brushId = brushName;
+        }
+        // Every list built per scale keeps the same order as getScale().
+        scrawlView.applyPenConfig(widthsList, lineColor, dashedWidthsList, dashed2WidthsList, shadowRaduisList, shadowColorValue, bgImageName, strokeWidthsList, strokeColor, imageWidthsList, imageNames, spacingList, rotation, brushId);
     }
 
-    public void setUndoEnabled(boolean enabled) {
-        if (enabled) {
-            undoIcon.setEnabled(true);
-            undoIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.scrawl_undo_enable));
-        } else {
-            undoIcon.setEnabled(false);
-            undoIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.scrawl_undo_disable));
-        }
+    public void setScrawlEnabled(boolean enabled) {
+        scrawlView.setTouchEnabled(enabled);
     }
 
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.cl_cancel:
-                // Hide the panel first, then drop the strokes, hide the scrawl layer and go back
-                // to the tab that was selected.
-                toggleFragment(this);
-                if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
-                    f.cancelScrawl();
-                    f.scrawlLayer.setVisible(false);
-                    listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
-                }
-                break;
-            case R.id.cl_clear:
-                // The dialog is created once and reused. Its confirm handler reads listener at
-                // click time, not creation time.
-                if (clearDialog == null) {
-                    clearDialog = new ConfirmDialog(getActivity(), getActivity().getResources().getString(R.string.clear_tit));
-                    clearDialog.confirmListener = new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            if (listener != null) {
-                                CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                                CutpasteFragment f = listener1.activity.canvasFragment;
-                                f.scrawlLayer.scrawlHelper.clear();
-                            }
-                        }
-                    };
-                }
-                clearDialog.show();
-                break;
-            case R.id.cl_yes:
-                // Same sequence as cancel, but the strokes are kept.
-                toggleFragment(this);
-                if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
-                    f.confirmScrawl();
-                    f.scrawlLayer.setVisible(false);
-                    listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
-                }
-                break;
-            case R.id.cl_undo:
-                if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
-                    f.scrawlLayer.scrawlHelper.undo();
-                }
-                break;
-            case R.id.cl_restore:
-                if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
-                    f.scrawlLayer.scrawlHelper.restore();
-                }
-                break;
-            case R.id.cl_width_small:
-                // Button values run 1 to 4. The listener receives them minus one, as 0 to 3.
-                selectWidth(1);
-                break;
-            case R.id.cl_width_normal:
-                selectWidth(2);
-                break;
-            case R.id.cl_width_large:
-                selectWidth(3);
-                break;
-            case R.id.cl_width_huge:
-                selectWidth(4);
-                break;
-        }
-    }
-
-    public final void selectWidth(int newValue) {
-        // Reselecting the current width does nothing, and no callback is sent.
-        if (selectedWidth == newValue) return;
-        this.selectedWidth = newValue;
-        widthSmallIcon.setSelected(false);
-        widthNormalIcon.setSelected(false);
-        widthLargeIcon.setSelected(false);
-        widthHugeIcon.setSelected(false);
-        // A value outside 1 to 4 is still stored. It clears every icon's selection and notifies
-        // nobody.
-        switch (newValue) {
-            case 1:
-                widthSmallIcon.setSelected(true);
-                if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(0);
-                }
-                break;
-            case 2:
-                widthNormalIcon.setSelected(true);
-                if (this.listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(1);
-                }
-                break;
-            case 3:
-                widthLargeIcon.setSelected(true);
-                if (this.listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(2);
-                }
-                break;
-            case 4:
-                widthHugeIcon.setSelected(true);
-                if (this.listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(3);
-                }
-                break;
-        }
+    public interface ScrawlCallback {
     }
 }

@@ -237,7 +237,7 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
     @Override
     public void onEditionChanged() {
         if (adapter != null) {
-            DeviceInfo.getInstance(this).setHighQuality(true);
+            AppPrefs.getInstance(this).setHighQuality(true);
             adapter.notifyDataSetChanged();
         }
     }

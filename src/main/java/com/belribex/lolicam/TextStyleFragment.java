@@ -156,9 +156,9 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
                         CutpasteActivity.CutpasteStyleListener stickerListener = (CutpasteActivity.CutpasteStyleListener) this.listener;
                         if (stickerListener.activity.canvasFragment != null) {
                             // 文字贴纸的点击提示
-                            if (DeviceInfo.getInstance(stickerListener.activity).isTextTapTit()) {
+                            if (AppPrefs.getInstance(stickerListener.activity).isTextTapTit()) {
                                 stickerListener.activity.tapTextToast.startAnimation(stickerListener.activity.toastAnim);
-                                DeviceInfo.getInstance(stickerListener.activity).hideTextTapTit();
+                                AppPrefs.getInstance(stickerListener.activity).hideTextTapTit();
                             }
                             stickerListener.activity.canvasFragment.loadTextStyle(style);
                         }

@@ -4,29 +4,29 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-public class DeviceInfo {
+public class AppPrefs {
 
     /**
      * volatile lets the double-checked lock in getInstance publish a fully built instance.
      */
-    public static volatile DeviceInfo instance = null;
+    public static volatile AppPrefs instance = null;
     public static SharedPreferences prefs;
 
 
 
     /**
-     * The constructor is public and reassigns the static prefs, so any new DeviceInfo changes
+     * The constructor is public and reassigns the static prefs, so any new AppPrefs changes
      * where every instance reads and writes.
      */
-    public DeviceInfo(Context context) {
+    public AppPrefs(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static DeviceInfo getInstance(Context context) {
+    public static AppPrefs getInstance(Context context) {
         if (instance == null) {
-            synchronized (DeviceInfo.class) {
+            synchronized (AppPrefs.class) {
                 if (instance == null) {
-                    instance = new DeviceInfo(context);
+                    instance = new AppPrefs(context);
                 }
             }
         }
