@@ -7,21 +7,21 @@ import android.support.v4.app.FragmentActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import com.belribex.lolicam.ApiUtils;
+import com.belribex.lolicam.AppStorage;
+import com.belribex.lolicam.AppUtils;
 import com.belribex.lolicam.CameraFilterRenderer;
 import com.belribex.lolicam.CameraPreviewView;
 import com.belribex.lolicam.CaptureResultTask;
 import com.belribex.lolicam.CutpasteActivity;
 import com.belribex.lolicam.FileUtils;
-import com.belribex.lolicam.FilterConfig;
+import com.belribex.lolicam.ParcelableRecord;
 import com.belribex.lolicam.FrameTimerCallback;
-import com.belribex.lolicam.PathUtil;
 import com.belribex.lolicam.PreviewFragment;
 import com.belribex.lolicam.QueueHolder;
-import com.belribex.lolicam.SetAdjustmentTask;
+import com.belribex.lolicam.DispatchTask;
 import com.belribex.lolicam.SetIntensityTask;
 import com.belribex.lolicam.UpdateFilterTask;
-import com.belribex.lolicam.Adjustment;
+import com.belribex.lolicam.AdjustParams;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -53,8 +53,8 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
     public int[] texCoordData;
     public int[] indexData;
 
-    public FilterConfig filter;
-    public Adjustment adjustment;
+    public ParcelableRecord filter;
+    public AdjustParams adjustment;
 
     public boolean useProcessedFrame;
     public boolean surfaceReady;
@@ -75,12 +75,12 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
         super.onResume();
     }
 
-    public void setAdjustment(Adjustment adjustment) {
+    public void setAdjustment(AdjustParams adjustment) {
         this.adjustment = adjustment;
         // Before the surface is ready the value is only stored; onSurfaceReady applies it later.
         if (surfaceReady) {
-            renderer2.glSurfaceView.queueEvent(new SetAdjustmentTask(renderer2, this.adjustment));
-            renderer2.glSurfaceView.requestRender();
+            renderer2.surfaceView.queueEvent(new DispatchTask(renderer2, this.adjustment));
+            renderer2.surfaceView.requestRender();
         }
     }
 
@@ -91,17 +91,17 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
         }
         this.filter.progress = progress;
         if (surfaceReady) {
-            renderer2.glSurfaceView.queueEvent(new SetIntensityTask(renderer2, progress));
-            renderer2.glSurfaceView.requestRender();
+            renderer2.surfaceView.queueEvent(new SetIntensityTask(renderer2, progress));
+            renderer2.surfaceView.requestRender();
         }
     }
 
-    public void updateFilterAndAdjustment(FilterConfig filter, Adjustment adjustment) {
+    public void updateFilterAndAdjustment(ParcelableRecord filter, AdjustParams adjustment) {
         this.filter = filter;
         this.adjustment = adjustment;
         if (surfaceReady) {
-            renderer2.glSurfaceView.queueEvent(new UpdateFilterTask(renderer2, this.filter, this.adjustment));
-            renderer2.glSurfaceView.requestRender();
+            renderer2.surfaceView.queueEvent(new UpdateFilterTask(renderer2, this.filter, this.adjustment));
+            renderer2.surfaceView.requestRender();
         }
     }
 
@@ -187,8 +187,8 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
         // are null if setBuffers was never called.
         renderer2.onSurfaceCreated();
         surfaceReady = true;
-        renderer2.glSurfaceView.queueEvent(new UpdateFilterTask(renderer2, filter, adjustment));
-        renderer2.glSurfaceView.requestRender();
+        renderer2.surfaceView.queueEvent(new UpdateFilterTask(renderer2, filter, adjustment));
+        renderer2.surfaceView.requestRender();
         renderer2.updateBlendCoords(vertexData, texCoordData, indexData);
     }
 
@@ -212,7 +212,7 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
         if (filter == null && adjustment == null) {
             processedTextureID = textureID;
         } else {
-            renderer2.textureId = textureID;
+            renderer2.texture = textureID;
             renderer2.onDrawFrame();
             processedTextureID = renderer2.resultTexture;
         }
@@ -231,27 +231,27 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
             // Rewinding makes renderFrame write from position 0 on every capture.
             pixelBuffer.rewind();
             renderFrame(useProcessedFrame ? processedTextureID : textureID, width, height, pixelBuffer);
-            Bitmap bitmap = ApiUtils.createBitmapFromBuffer(pixelBuffer, width, height, false);
+            Bitmap bitmap = AppUtils.createBitmapFromBuffer(pixelBuffer, width, height, false);
             // The callback must be a PreviewFragment.CaptureFragmentCallback; any other
             // CaptureCallback implementation fails this cast with a ClassCastException.
             PreviewFragment.CaptureFragmentCallback callback = (PreviewFragment.CaptureFragmentCallback) cb;
             PreviewFragment fragment = callback.fragment;
             // Nothing is saved once the activity is gone or finishing.
             if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-                String captureDir = PathUtil.getAppDir(fragment.getActivity()).getAbsolutePath() + "/capture";
+                String captureDir = AppStorage.getSaveDir(fragment.getActivity()).getAbsolutePath() + "/capture";
                 try {
                     // The capture directory is emptied first so it holds only the latest capture;
                     // a failed delete is ignored.
-                    FileUtils.deleteDir(captureDir);
+                    FileUtils.deleteDirectory(captureDir);
                 } catch (Exception e) {
                 }
                 new File(captureDir).mkdirs();
                 // Crop the frame to the area visible between the top and bottom bars
-                if (fragment.cropMode != 0) {
-                    int left = fragment.topBar.getLeft();
-                    int top = fragment.topBar.getBottom();
+                if (fragment.ratioModeValue != 0) {
+                    int left = fragment.topCover.getLeft();
+                    int top = fragment.topCover.getBottom();
                     int cropWidth = fragment.previewWidth;
-                    int cropHeight = fragment.bottomBar.getTop() - fragment.topBar.getBottom();
+                    int cropHeight = fragment.bottomCover.getTop() - fragment.topCover.getBottom();
                     if (bitmap != null) {
                         // The crop rectangle is in view pixels, so it is scaled to bitmap pixels
                         // when the widths differ. For example, a 1080 px bitmap with previewWidth
@@ -301,18 +301,18 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
                     // fallback.
                     if (fragment.captureOnly) {
                         fragment.getActivity().runOnUiThread(new CaptureResultTask(callback));
-                    } else if (fragment.templateId != null && fragment.templateUrl != null
-                            && !fragment.templateId.isEmpty() && !fragment.templateUrl.isEmpty()) {
+                    } else if (fragment.pendingTag != null && fragment.pendingPath != null
+                            && !fragment.pendingTag.isEmpty() && !fragment.pendingPath.isEmpty()) {
                         FragmentActivity activity = fragment.getActivity();
-                        CutpasteActivity.startWithTemplate(activity, fragment.capturePath, fragment.templateId, fragment.templateUrl);
-                    } else if (fragment.backgroundPath != null && !fragment.backgroundPath.isEmpty()) {
+                        CutpasteActivity.startWithTemplate(activity, fragment.capturePath, fragment.pendingTag, fragment.pendingPath);
+                    } else if (fragment.pendingLabel != null && !fragment.pendingLabel.isEmpty()) {
                         FragmentActivity activity = fragment.getActivity();
-                        CutpasteActivity.startWithBackground(activity, fragment.capturePath, fragment.backgroundPath, fragment.backgroundInfo);
+                        CutpasteActivity.startWithStickerUrl(activity, fragment.capturePath, fragment.pendingLabel, fragment.pendingName);
                     } else {
                         FragmentActivity activity = fragment.getActivity();
                         // When no item is selected, 0 is passed as the item id.
-                        int itemId = PreviewFragment.getSelectedItem(fragment) == null ? 0 : PreviewFragment.getSelectedItem(fragment).getId();
-                        CutpasteActivity.start(activity, fragment.capturePath, itemId, fragment.fromPage, fragment.captureMode, PreviewFragment.getCaptureExtra(fragment));
+                        int itemId = PreviewFragment.getCurrentFilter(fragment) == null ? 0 : PreviewFragment.getCurrentFilter(fragment).getId();
+                        CutpasteActivity.startWithCameraFilter(activity, fragment.capturePath, itemId, fragment.filterProgress, fragment.adjustment.beauty, PreviewFragment.getBlingValue(fragment));
                     }
                 }
             }
@@ -384,12 +384,24 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
     }
 
     public void setListener(Listener listener) {
-        switchCamera(new CameraEngineListener() {
-
-        });
+        switchCamera(new FragmentCallbackHolder(listener));
     }
 
     public interface CaptureCallback {
+        /** Runs on the UI thread with the saved picture's path. */
+        void onCapture(String path, int orientation);
+    }
+
+    /**
+     * What switchCamera hands back when the lens has changed: host is the PreviewFragment whose
+     * switch button is enabled again.
+     */
+    public static class FragmentCallbackHolder implements SwitchCameraListener {
+        public final Object host;
+
+        public FragmentCallbackHolder(Object host) {
+            this.host = host;
+        }
     }
 
     public static class SimpleEGLFactory implements EglFactory {

@@ -24,9 +24,9 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.belribex.lolicam.ApiUtils;
-import com.belribex.lolicam.Adjustment;
-import com.belribex.lolicam.FilterConfig;
+import com.belribex.lolicam.AppUtils;
+import com.belribex.lolicam.AdjustParams;
+import com.belribex.lolicam.ParcelableRecord;
 import com.belribex.lolicam.HdLayer;
 import com.belribex.lolicam.ImageProcessor;
 import com.belribex.lolicam.OverlayDrawer;
@@ -76,8 +76,8 @@ public class HdService extends IntentService {
         }
         Messenger messenger = (Messenger) intent.getParcelableExtra("com.belribex.extra.messenger");
         PageItem pageItem = (PageItem) intent.getParcelableExtra("com.belribex.extra.hdcanvas");
-        FilterConfig filterConfig = (FilterConfig) intent.getParcelableExtra("com.belribex.extra.filter");
-        Adjustment adjustment = (Adjustment) intent.getParcelableExtra("com.belribex.extra.adjustment");
+        ParcelableRecord filterConfig = (ParcelableRecord) intent.getParcelableExtra("com.belribex.extra.filter");
+        AdjustParams adjustment = (AdjustParams) intent.getParcelableExtra("com.belribex.extra.adjustment");
         String stringExtra = intent.getStringExtra("com.belribex.extra.filtertag");
         // A missing page is answered with an empty "path" so the caller still receives a reply.
         if (pageItem == null) {
@@ -228,7 +228,7 @@ public class HdService extends IntentService {
                         String exifPath = hdLayer.path;
                         Rect rect = null;
                         if (exifPath != null) {
-                            int readExifOrientation = ApiUtils.readExifOrientation(exifPath);
+                            int readExifOrientation = AppUtils.readExifOrientation(exifPath);
                             // EXIF orientations 6 and 8 are the 90 and 270 degree rotations, so
                             // the stored pixels are transposed relative to the displayed image.
                             // The decode region therefore swaps x and y. Adding 0.5 before the int
@@ -265,17 +265,17 @@ public class HdService extends IntentService {
                             }
                         }
                         options.inSampleSize = sampleSize;
-                        bitmap = imageProcessor.decodeBitmap(hdLayer.path, hdLayer.resourceId, hdLayer.fromAsset, hdLayer.key, rect, options);
+                        bitmap = imageProcessor.decodeBitmap(hdLayer.path, hdLayer.dataId, hdLayer.encrypted, hdLayer.key, rect, options);
                     } else {
                         BitmapFactory.Options fullOptions = new BitmapFactory.Options();
                         fullOptions.inSampleSize = 1;
-                        bitmap = imageProcessor.decodeBitmap(hdLayer.path, hdLayer.resourceId, hdLayer.fromAsset, hdLayer.key, null, fullOptions);
+                        bitmap = imageProcessor.decodeBitmap(hdLayer.path, hdLayer.dataId, hdLayer.encrypted, hdLayer.key, null, fullOptions);
                     }
                 }
                 Bitmap layerBitmap;
-                // The unfiltered bitmap is used when filterMode is 0 or when processBitmap returns
+                // The unfiltered bitmap is used when blendType is 0 or when processBitmap returns
                 // null.
-                if (hdLayer.filterMode == 0 || (layerBitmap = imageProcessor.processBitmap(bitmap)) == null) {
+                if (hdLayer.blendType == 0 || (layerBitmap = imageProcessor.processBitmap(bitmap)) == null) {
                     layerBitmap = bitmap;
                 }
                 List<Integer> layerSizes = imageProcessor.getImageSizes(hdLayer);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.qq.e.ads.nativ.NativeAD;
 import com.belribex.adcnlib.widget.ProportionImageView;
+import com.belribex.vapor.R;
 
 import java.util.List;
 

@@ -2,6 +2,8 @@ package com.belribex.lolicam;
 
 import java.util.List;
 
+import okhttp3.Call;
+
 /*
     广告列表回调 解析json 广告列表
  */
@@ -23,13 +25,13 @@ public class AdListCallback extends ResponseCallback2 {
             List<AdListResponse.AdListItem> adList = data.getList();
             // A missing or empty list is not saved, so saveAdList is not called for it.
             if (adList != null && adList.size() > 0) {
-                LoliCamApplication.instance.saveAdList(adList);
+                LoliCamApplication.instance.setAdList(adList);
             }
         }
     }
 
     @Override
-    public void onError(Copyable tag, Exception e, int requestId) {
+    public void onError(Call tag, Exception e, int requestId) {
 
     }
 }

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
@@ -18,7 +20,7 @@ public class AdUtils {
         // Parses only when the raw text contains both "code" and "tjUrl". Otherwise the earlier
         // config and tracking URL stay as they were.
         if ((config != null) && (config.contains("code")) && (config.contains("tjUrl"))) {
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             adConfig = parser.fromJson(config, RemoteConfig.class);
             trackingUrl = adConfig.getData().getAdConfig().getTjUrl();
         }
@@ -120,30 +122,30 @@ public class AdUtils {
                     break;
             }
             sb.append("&eventId=").append(eventId);
-            String finalUrl = CommonUtils.appendTwo(new StringBuilder(), trackingUrl, sb
+            String finalUrl = StringUtils.appendTwo(new StringBuilder(), trackingUrl, sb
                 .toString());
 
-            AppUtils.ResponseCallback callback = new AdReportCallback(finalUrl);
+            ResponseCallback callback = new AdReportCallback(finalUrl);
             AppUtils.httpGetAsync(finalUrl, (Map) null, callback);
         }
     }
 
     public static void reportStats(List<StatItem> stats) {
-        String url = CommonUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL,
+        String url = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL,
             "lolicam/resStat.php");
         String time = AppUtils.currentTimeSeconds();
-        Map<String, String> params = CommonUtils.newHashMapWith("ts", time);
+        Map<String, String> params = StringUtils.newHashMapWith("ts", time);
         params.put("appId", ApiClient.appId);
         params.put("appversion", LoliCamApplication.getVersionName());
         // The signature covers the osid value, appId, timestamp and secret. metaJson is added
         // after signing, so the stats are not part of it.
         String sign = SignUtil.sign(
-                CommonUtils.putAndNewBuilder(params, "osid", "2")
+                StringUtils.putAndNewBuilder(params, "osid", "2")
                         .append(ApiClient.appId)
                         .append(time)
                         .append(ApiClient.appSecret).toString());
         params.put("sign", sign);
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         params.put("metaJson", parser.toJson(stats));
 
         AppUtils.StringResponseHandler callback =
@@ -167,7 +169,7 @@ public class AdUtils {
                     continue;
                 }
                 LoliCamApplication application = LoliCamApplication.instance;
-                String description = CommonUtils.newBuilder("自主事件Type ： ")
+                String description = StringUtils.newBuilder("自主事件Type ： ")
                         .append(item.getType())
                         .append(" ；自主事件sId ： ")
                         .append(item.getSid())

@@ -15,7 +15,7 @@ import com.belribex.vapor.R;
 /**
  * Adapter with one view type for adjustment entries. selectedIndex -1 means no entry is selected.
  */
-public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter {
+public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter<EffectConfig> {
     public Context context;
     public int selectedIndex = -1;
     public boolean isUnlocked;
@@ -28,30 +28,30 @@ public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter {
         this.context.getResources().getBoolean(R.bool.is_google_play_edition);
         this.context.getResources().getString(R.string.app_id);
         // Read once here, so an adapter created earlier keeps its old unlock state.
-        this.isUnlocked = CommonUtils.checkConfigEnabled(this.context, R.string.app_secret);
+        this.isUnlocked = StringUtils.checkConfigEnabled(this.context, R.string.app_secret);
     }
 
     @Override
     @SuppressLint({"WrongViewCast"})
-    public void onBindItem(int position, View item, int itemType, Object data) {
+    public void onBindItem(int position, View item, int itemType, EffectConfig data) {
         EffectConfig config = (EffectConfig) data;
         if (itemType == 0) {
             Context itemContext = item.getContext();
-            View view = StyleFactory.findView(item, (int) R.id.adjustment_bg);
-            View root = StyleFactory.findView(item, (int) R.id.root_layout);
+            View view = ShapeFactory.findView(item, (int) R.id.adjustment_bg);
+            View root = ShapeFactory.findView(item, (int) R.id.root_layout);
             // The state background is built only for views without one. Recycled views keep
             // theirs, so colour changes reach only newly inflated items.
             if (view.getBackground() == null) {
-                StateDrawableBuilder stateBuilder = StyleFactory.createStateBuilder();
-                ShapeBuilder shapeBuilder1 = StyleFactory.createShapeBuilder();
+                StateDrawableBuilder stateBuilder = ShapeFactory.createStateList();
+                ShapeBuilder shapeBuilder1 = ShapeFactory.createShape();
                 shapeBuilder1.shape = 0;
                 shapeBuilder1.setGradient(GradientDrawable.Orientation.TOP_BOTTOM, this.context.getResources().getColor(R.color.color_shade_start), this.context.getResources().getColor(R.color.color_shade_end));
                 shapeBuilder1.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_selected_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_selected_stroke));
                 shapeBuilder1.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
                 stateBuilder.addState(shapeBuilder1.build(), true);
-                ShapeBuilder shapeBuilder2 = StyleFactory.createShapeBuilder();
+                ShapeBuilder shapeBuilder2 = ShapeFactory.createShape();
                 shapeBuilder2.shape = 0;
-                shapeBuilder2.setSolidColorRes(this.context, R.color.adjust_item_bg_normal);
+                shapeBuilder2.setSolidColor(this.context, R.color.adjust_item_bg_normal);
                 shapeBuilder2.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_normal_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_normal_stroke));
                 shapeBuilder2.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
                 stateBuilder.defaultDrawable = shapeBuilder2.build();
@@ -59,8 +59,8 @@ public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter {
                 int i = Build.VERSION.SDK_INT;
                 view.setBackground(background);
             }
-            ((TextView) StyleFactory.findView(item, (int) R.id.adjustment_name)).setText(this.context.getResources().getString(config.getResId()));
-            ImageView iconView = (ImageView) StyleFactory.findView(item, (int) R.id.adjustment_icon);
+            ((TextView) ShapeFactory.findView(item, (int) R.id.adjustment_name)).setText(this.context.getResources().getString(config.getResId()));
+            ImageView iconView = (ImageView) ShapeFactory.findView(item, (int) R.id.adjustment_icon);
             // The lock badge is looked up by tag and may be absent. It is hidden when the effect
             // is free or the app is unlocked.
             ImageView unlock = (ImageView) root.findViewWithTag("adjustment_unlock");

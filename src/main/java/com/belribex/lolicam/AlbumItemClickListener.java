@@ -2,7 +2,7 @@ package com.belribex.lolicam;
 
 import android.view.View;
 
-public class AlbumItemClickListener implements BaseRecyclerAdapter.OnItemClickListener {
+public class AlbumItemClickListener implements MultiTypeRecyclerAdapter.OnItemClickListener {
 
   public final SelectPhotoFragment fragment;
 
@@ -18,7 +18,7 @@ public class AlbumItemClickListener implements BaseRecyclerAdapter.OnItemClickLi
     }
 
     // When the camera tile is shown, position 0 is that tile rather than a photo.
-    if (f.photoAdapter.showCameraItem && position == 0) {
+    if (f.photoAdapter.showCamera && position == 0) {
       Analytics.logEvent(f.getActivity(), "select_camera", "从相册");
       SelectPhotoFragment.hideFragment(f);
       return;
@@ -26,7 +26,7 @@ public class AlbumItemClickListener implements BaseRecyclerAdapter.OnItemClickLi
 
     Analytics.logEvent(f.getActivity(), "select_album");
     final String filePath = f.photoAdapter.items.get(position).getPath();
-    if (!ApiUtils.isValidImageFile(f.getActivity(), filePath, true)) {
+    if (!AppUtils.isValidImageFile(f.getActivity(), filePath, true)) {
       return;
     }
 

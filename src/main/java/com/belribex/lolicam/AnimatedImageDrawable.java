@@ -48,22 +48,22 @@ public class AnimatedImageDrawable extends Drawable implements Animatable, Runna
      */
     public AnimatedImageDrawable(ReservedMarkerExt xImage) {
         frameSource = xImage;
-        imageKey = ((FrameAnimationSpec) this.frameSource).description;
-        frameCount = ((FrameAnimationSpec) this.frameSource).frameCount;
-        ((FrameAnimationSpec) this.frameSource).ensureBounds();
-        intrinsicWidth = ((FrameAnimationSpec) this.frameSource).width;
-        ((FrameAnimationSpec) this.frameSource).ensureBounds();
-        intrinsicHeight = ((FrameAnimationSpec) this.frameSource).height;
+        imageKey = ((SequenceImage) this.frameSource).description;
+        frameCount = ((SequenceImage) this.frameSource).frameCount;
+        ((SequenceImage) this.frameSource).ensureBounds();
+        intrinsicWidth = ((SequenceImage) this.frameSource).width;
+        ((SequenceImage) this.frameSource).ensureBounds();
+        intrinsicHeight = ((SequenceImage) this.frameSource).height;
 
-        int loopCount = ((FrameAnimationSpec) this.frameSource).loopCount;
+        int loopCount = ((SequenceImage) this.frameSource).oneShot;
         if (this.loopCount < 0) {
             throw new IllegalArgumentException("AnimatedDrawable loop count must be >= 0.");
         }
         // A loop count of 0 means play forever; see run().
         this.loopCount = loopCount;
         // 只有一副图像
-        if (((FrameAnimationSpec) this.frameSource).frameCount == 1) {
-            CommonUtils.builderOf("AnimatedDrawable frame count is 1: ").append(imageKey).toString();
+        if (((SequenceImage) this.frameSource).frameCount == 1) {
+            StringUtils.newBuilder("AnimatedDrawable frame count is 1: ").append(imageKey).toString();
         }
         seekToFrame(0);
 
@@ -95,7 +95,7 @@ public class AnimatedImageDrawable extends Drawable implements Animatable, Runna
             } else if (currentIndex == frameCount - 1) {
                 ((CutpasteActivity.FrameCallback) frameListener).onFrameUpdate(loopIteration, currentIndex);
                 ((CutpasteActivity.FrameCallback) frameListener)
-                        .activity.hiddenView.setVisibility(View.GONE);
+                        .activity.filterAnimView.setVisibility(View.GONE);
             } else {
                 ((CutpasteActivity.FrameCallback) frameListener).onFrameUpdate(loopIteration, currentIndex);
             }
@@ -117,12 +117,12 @@ public class AnimatedImageDrawable extends Drawable implements Animatable, Runna
                 callback.unscheduleDrawable(this, this);
                 setCallback(null);
             } catch (Exception e) {
-                CommonUtils.logError("AnimatedDrawable finalize unscheduleDrawable failed: ", e, TAG);
+                StringUtils.logError("AnimatedDrawable finalize unscheduleDrawable failed: ", e, TAG);
             }
         }
 
         if (null != frameSource) {
-            ((FrameAnimationSpec) frameSource).release();
+            ((SequenceImage) frameSource).release();
             frameSource = null;
         }
 
@@ -261,7 +261,7 @@ public class AnimatedImageDrawable extends Drawable implements Animatable, Runna
         }
         invalidateSelf();
         // With a single frame nothing is scheduled, so the drawable stays static.
-        if (((FrameAnimationSpec) frameSource).frameCount > 1) scheduleSelf(this, SystemClock.uptimeMillis() +
+        if (((SequenceImage) frameSource).frameCount > 1) scheduleSelf(this, SystemClock.uptimeMillis() +
                 currentFrame
                         .durationMs);
     }
@@ -282,11 +282,11 @@ public class AnimatedImageDrawable extends Drawable implements Animatable, Runna
         if ((currentFrame == null) || (currentFrame.index != index)) {
             ReservedMarkerExt image = frameSource;
             int frameIndex = currentIndex;
-            FrameAnimationSpec spec = (FrameAnimationSpec) image;
+            SequenceImage spec = (SequenceImage) image;
             // Indexes past the end are logged and clamped to the last frame. currentIndex still
             // keeps the requested value.
             if (frameIndex >= spec.frameCount) {
-                Log.e(FrameAnimationSpec.TAG, CommonUtils.builderOf("SequenceImage getFrame out of bounds: ", frameIndex, ", max: ")
+                Log.e(SequenceImage.TAG, StringUtils.buildWithInt("SequenceImage getFrame out of bounds: ", frameIndex, ", max: ")
                         .append(spec.frameCount).toString());
                 frameIndex = spec.frameCount - 1;
             }
@@ -305,77 +305,77 @@ public class AnimatedImageDrawable extends Drawable implements Animatable, Runna
                 String[] paths = spec.filePaths;
                 if (paths != null) {
                     if (TextUtils.isEmpty(paths[frameIndex])) {
-                        throw new IllegalArgumentException(CommonUtils.builderOf("Invalid file path: ")
+                        throw new IllegalArgumentException(StringUtils.newBuilder("Invalid file path: ")
                                 .append(spec.filePaths[frameIndex]).toString());
                     }
                     // Decoding tries to reuse reusableBitmap. On IllegalArgumentException it
                     // retries with inBitmap cleared, so a fresh bitmap is allocated.
-                    spec.prepareOptions(spec.reusableBitmap, spec.options);
+                    spec.reuseBitmap(spec.cachedBitmap, spec.decodeOptions);
                     try {
-                        bitmap = BitmapFactory.decodeFile(spec.filePaths[frameIndex], spec.options);
+                        bitmap = BitmapFactory.decodeFile(spec.filePaths[frameIndex], spec.decodeOptions);
                         // A null result is turned into the exception so it takes the fresh-decode
                         // retry.
                         if (bitmap == null) {
                             throw new IllegalArgumentException("Problem decoding into existing bitmap");
                         }
                     } catch (IllegalArgumentException e) {
-                        BitmapFactory.Options options = spec.options;
+                        BitmapFactory.Options options = spec.decodeOptions;
                         options.inBitmap = null;
                         bitmap = BitmapFactory.decodeFile(spec.filePaths[frameIndex], options);
                     }
                     // The decoded bitmap becomes the reuse target for the next frame.
-                    spec.reusableBitmap = bitmap;
+                    spec.cachedBitmap = bitmap;
                 } else {
-                    int[] resIds = spec.resIds;
+                    int[] resIds = spec.resourceIds;
                     if (resIds != null) {
                         if (resIds[frameIndex] <= 0) {
-                            throw new IllegalArgumentException(CommonUtils.builderOf("Invalid res id: ")
-                                    .append(spec.resIds[frameIndex]).toString());
+                            throw new IllegalArgumentException(StringUtils.newBuilder("Invalid res id: ")
+                                    .append(spec.resourceIds[frameIndex]).toString());
                         }
-                        spec.prepareOptions(spec.reusableBitmap, spec.options);
+                        spec.reuseBitmap(spec.cachedBitmap, spec.decodeOptions);
                         try {
-                            bitmap = BitmapFactory.decodeResource(spec.resources, spec.resIds[frameIndex], spec.options);
+                            bitmap = BitmapFactory.decodeResource(spec.resources, spec.resourceIds[frameIndex], spec.decodeOptions);
                         } catch (IllegalArgumentException e) {
-                            BitmapFactory.Options options = spec.options;
+                            BitmapFactory.Options options = spec.decodeOptions;
                             options.inBitmap = null;
-                            bitmap = BitmapFactory.decodeResource(spec.resources, spec.resIds[frameIndex], options);
+                            bitmap = BitmapFactory.decodeResource(spec.resources, spec.resourceIds[frameIndex], options);
                         }
-                        spec.reusableBitmap = bitmap;
+                        spec.cachedBitmap = bitmap;
                     } else {
-                        byte[] bytes = spec.frameBytes[frameIndex];
+                        byte[] bytes = spec.byteArrays[frameIndex];
                         if (bytes == null || bytes.length == 0) {
                             throw new IllegalArgumentException("Invalid bytes[" + frameIndex + "][0]");
                         }
-                        spec.prepareOptions(spec.reusableBitmap, spec.options);
+                        spec.reuseBitmap(spec.cachedBitmap, spec.decodeOptions);
                         try {
-                            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, spec.options);
+                            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, spec.decodeOptions);
                         } catch (IllegalArgumentException e) {
-                            BitmapFactory.Options options = spec.options;
+                            BitmapFactory.Options options = spec.decodeOptions;
                             options.inBitmap = null;
                             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
                         }
-                        spec.reusableBitmap = bitmap;
+                        spec.cachedBitmap = bitmap;
                     }
                 }
             }
             if (bitmap == null) {
-                Log.e(FrameAnimationSpec.TAG, "SequenceImage getFrame(" + frameIndex + "): null");
+                Log.e(SequenceImage.TAG, "SequenceImage getFrame(" + frameIndex + "): null");
             } else {
                 int width = spec.width;
                 // A width or height of -1 means the size is unknown. The first decoded frame then
                 // sets it. A known size tolerates a 1 px difference before logging.
                 if (width != -1 && spec.height != -1) {
                     if (Math.abs(width - bitmap.getWidth()) > 1 || Math.abs(spec.height - bitmap.getHeight()) > 1) {
-                        Log.e(FrameAnimationSpec.TAG,
-                                CommonUtils.builderOf("SequenceImage#2: ").append(bitmap.getWidth()).append(" x ")
+                        Log.e(SequenceImage.TAG,
+                                StringUtils.newBuilder("SequenceImage#2: ").append(bitmap.getWidth()).append(" x ")
                                         .append(bitmap.getHeight()).append(" vs ").append(spec.width).append(" x ")
                                         .append(spec.height).toString());
                     }
                 } else {
                     spec.width = bitmap.getWidth();
                     spec.height = bitmap.getHeight();
-                    Log.e(FrameAnimationSpec.TAG,
-                            CommonUtils.builderOf("SequenceImage getFrame(", frameIndex, "): ").append(spec.width)
+                    Log.e(SequenceImage.TAG,
+                            StringUtils.buildWithInt("SequenceImage getFrame(", frameIndex, "): ").append(spec.width)
                                     .append(" x ").append(spec.height).toString());
                 }
             }

@@ -18,12 +18,24 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.google.gson.Gson;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 public class ApiClient {
     public static int screenWidth, screenHeight;
 
-    public static HttpClient httpClient;
+    public static OkHttpClient httpClient;
 
-    public static JsonConverter dataStore;
+    public static Gson dataStore;
 
     public static Handler mainHandler;
 
@@ -32,6 +44,12 @@ public class ApiClient {
     public static final MediaType JSON_MEDIA_TYPE;
 
     public static String appId, appSecret;
+
+    /**
+     * System property with the API server's address ("http://host:port"); when set, every request
+     * of the clients built here goes there, whatever host its url names.
+     */
+    public static final String SERVER_PROPERTY = "lolicam.server";
 
     public static String getUserToken() {
         return AppPrefs.getInstance(LoliCamApplication.appContext).getPrivacyPolicyUrl();
@@ -49,14 +67,15 @@ public class ApiClient {
     }
 
     public static void initHttpClient() {
-        SslConfig sslConfig = ApiUtils.createSslConfig(null, null, null);
-        HttpClient.Builder httpClientBuilder = new HttpClient.Builder();
+        SslConfig sslConfig = AppUtils.createSslConfig(null, null, null);
+        OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         httpClientBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS);
         httpClientBuilder.readTimeout(20000L, TimeUnit.MILLISECONDS);
-        httpClientBuilder.hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        httpClientBuilder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         httpClientBuilder.sslSocketFactory(sslConfig.socketFactory, sslConfig.trustManager);
-        HttpClientHolder.set(new HttpClient(httpClientBuilder));
-        if (ApiUtils.isSphotoApp(LoliCamApplication.appContext) || ApiUtils.isVaporApp(LoliCamApplication.appContext)) {
+        pointAtServer(httpClientBuilder);
+        HttpClientHolder.set(httpClientBuilder.build());
+        if (AppUtils.isSphotoApp(LoliCamApplication.appContext) || AppUtils.isVaporApp(LoliCamApplication.appContext)) {
             final Context contextStatic = LoliCamApplication.appContext;
             InputStream firstCertStream = null;
             InputStream secondCertStream;
@@ -67,27 +86,45 @@ public class ApiClient {
                 secondCertStream = null;
                 ex.printStackTrace();
             }
-            SslConfig sslConfig2 = ApiUtils.createSslConfig((firstCertStream != null && secondCertStream != null) ? new InputStream[]{firstCertStream, secondCertStream} : null, null, null);
-            HttpClient.Builder httpClientBuilder2 = new HttpClient.Builder();
+            SslConfig sslConfig2 = AppUtils.createSslConfig((firstCertStream != null && secondCertStream != null) ? new InputStream[]{firstCertStream, secondCertStream} : null, null, null);
+            OkHttpClient.Builder httpClientBuilder2 = new OkHttpClient.Builder();
             httpClientBuilder2.connectTimeout(20000L, TimeUnit.MILLISECONDS);
             httpClientBuilder2.readTimeout(20000L, TimeUnit.MILLISECONDS);
-            httpClientBuilder2.hostnameVerifier = new LenientHostnameVerifier();
+            httpClientBuilder2.hostnameVerifier(new LenientHostnameVerifier());
             httpClientBuilder2.sslSocketFactory(sslConfig2.socketFactory, sslConfig2.trustManager);
-            httpClientBuilder2.interceptors.add(new AuthInterceptor());
-            httpClient = new HttpClient(httpClientBuilder2);
-            dataStore = new JsonConverter();
+            httpClientBuilder2.addInterceptor(new AuthInterceptor());
+            pointAtServer(httpClientBuilder2);
+            httpClient = httpClientBuilder2.build();
+            dataStore = new Gson();
             mainHandler = new Handler(Looper.getMainLooper());
         }
     }
 
+    /** Adds the interceptor that sends every request to the server of SERVER_PROPERTY, if set. */
+    public static void pointAtServer(OkHttpClient.Builder builder) {
+        String address = System.getProperty(SERVER_PROPERTY);
+        final HttpUrl server = address != null ? HttpUrl.parse(address) : null;
+        if (server == null) {
+            return;
+        }
+        builder.addInterceptor(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                HttpUrl url = request.url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();
+                return chain.proceed(request.newBuilder().url(url).build());
+            }
+        });
+    }
+
     public static void get(final String url, ResponseCallback callback) {
-        if (url.startsWith("https://sphoto-api-ca.photoapi.example") || url.startsWith("https://vaporcam-api-ca.photoapi.example")) {
-            ApiRequest.Builder requestBuilder = new ApiRequest.Builder();
-            ApiRequest request = requestBuilder.url(url).build();
-            AsyncHttpCall call = (AsyncHttpCall) httpClient.newCall(request);
-            final HttpCallback callbackWrapper = new HttpCallback() {
+        if (url.startsWith("https://api-one.example") || url.startsWith("https://api-two.example")) {
+            Request.Builder requestBuilder = new Request.Builder();
+            Request request = requestBuilder.url(url).build();
+            Call call = httpClient.newCall(request);
+            final Callback callbackWrapper = new Callback() {
                 @Override
-                public void onFailure(HttpCall httpCall, final IOException ex) {
+                public void onFailure(final Call httpCall, final IOException ex) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -99,13 +136,13 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onResponse(HttpCall httpCall, final RawResponse raw) throws IOException {
+                public void onResponse(Call httpCall, final Response raw) throws IOException {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (callback != null) {
-                                    callback.onSuccess(raw.body.string(), 0);
+                                    callback.onSuccess(raw.body().string(), 0);
                                 }
                             } catch (IOException ioException) {
                             }
@@ -122,14 +159,14 @@ public class ApiClient {
     }
 
     public static void post(final String url, final Map<String, String> params, ResponseCallback callback) {
-        if (url.startsWith("https://sphoto-api-ca.photoapi.example") || url.startsWith("https://vaporcam-api-ca.photoapi.example")) {
+        if (url.startsWith("https://api-one.example") || url.startsWith("https://api-two.example")) {
             final RequestBody body = RequestBody.create(ApiClient.JSON_MEDIA_TYPE, ApiClient.dataStore.toJson(params));
-            ApiRequest.Builder requestBuilder = new ApiRequest.Builder();
-            ApiRequest request = requestBuilder.url(url).method("POST", body).build();
-            AsyncHttpCall call = (AsyncHttpCall) httpClient.newCall(request);
-            final HttpCallback callbackWrapper = new HttpCallback() {
+            Request.Builder requestBuilder = new Request.Builder();
+            Request request = requestBuilder.url(url).method("POST", body).build();
+            Call call = httpClient.newCall(request);
+            final Callback callbackWrapper = new Callback() {
                 @Override
-                public void onFailure(HttpCall httpCall, final IOException ex) {
+                public void onFailure(final Call httpCall, final IOException ex) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -141,13 +178,13 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onResponse(HttpCall httpCall, final RawResponse raw) throws IOException {
+                public void onResponse(Call httpCall, final Response raw) throws IOException {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (callback != null) {
-                                    callback.onSuccess(raw.body.string(), 0);
+                                    callback.onSuccess(raw.body().string(), 0);
                                 }
                             } catch (IOException ioException) {
                             }
@@ -165,9 +202,9 @@ public class ApiClient {
     }
 
     public static void getWithQuery(final String url, final Map<String, String> params, ResponseCallback callback) {
-        if (url.startsWith("https://sphoto-api-ca.photoapi.example") || url.startsWith("https://vaporcam-api-ca.photoapi.example")) {
-            RequestUrl.Builder urlBuilder = RequestUrl.parse(url).newBuilder();
-            ApiRequest.Builder requestBuilder = new ApiRequest.Builder();
+        if (url.startsWith("https://api-one.example") || url.startsWith("https://api-two.example")) {
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(url).newBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             if (params != null) {
                 final Set<Map.Entry<String, String>> entrySet = params.entrySet();
 
@@ -175,11 +212,11 @@ public class ApiClient {
                     urlBuilder.addQueryParameter(stringStringEntry.getKey(), stringStringEntry.getValue());
                 }
             }
-            ApiRequest request = requestBuilder.url(urlBuilder.build()).build();
-            AsyncHttpCall call = (AsyncHttpCall) httpClient.newCall(request);
-            final HttpCallback callbackWrapper = new HttpCallback() {
+            Request request = requestBuilder.url(urlBuilder.build()).build();
+            Call call = httpClient.newCall(request);
+            final Callback callbackWrapper = new Callback() {
                 @Override
-                public void onFailure(HttpCall httpCall, final IOException ex) {
+                public void onFailure(final Call httpCall, final IOException ex) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -191,13 +228,13 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onResponse(HttpCall httpCall, final RawResponse raw) throws IOException {
+                public void onResponse(Call httpCall, final Response raw) throws IOException {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 if (callback != null) {
-                                    callback.onSuccess(raw.body.string(), 0);
+                                    callback.onSuccess(raw.body().string(), 0);
                                 }
                             } catch (IOException ioException) {
                             }
@@ -216,7 +253,7 @@ public class ApiClient {
 
     public static void addCommonParams(Map<String, String> hashMap) {
         String currentTimeSeconds;
-        currentTimeSeconds = ApiUtils.currentTimeSeconds();
+        currentTimeSeconds = AppUtils.currentTimeSeconds();
         hashMap.put("appId", appId);
         hashMap.put("ostype", "2");
         hashMap.put("appversion", LoliCamApplication.getAppVersion());
@@ -259,7 +296,7 @@ public class ApiClient {
             lang = locale.toString();
         }
         hashMap.put("lang", lang);
-        String appSign = StyleFactory.getAppSign(contextStatic, contextStatic.getPackageName());
+        String appSign = ShapeFactory.getAppSign(contextStatic, contextStatic.getPackageName());
         hashMap.put("appSign", appSign);
         hashMap.put("appBuildTime", "1635152003985");
         hashMap.put("apiLevel", String.valueOf(LoliCamApplication.deviceInfo.apiLevel));

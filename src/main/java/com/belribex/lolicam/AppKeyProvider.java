@@ -17,11 +17,11 @@ public class AppKeyProvider extends CipherDecoder {
     }
 
     public ChunkHeader loadSegment(Context context, String fileName, int height, int width) throws IOException {
-        // SegmentFilter writes the matching chunk into this one-element array. If no chunk
+        // TypeFilter writes the matching chunk into this one-element array. If no chunk
         // matches, null is passed to decrypt and returned.
         final ChunkHeader[] passwordHolder = new ChunkHeader[1];
         // The filter stores the matching chunk in the holder.
-        ApiUtils.readChunkFile(context, fileName, new SegmentFilter(this, height, width, passwordHolder));
+        AppUtils.readChunkFile(context, fileName, new TypeFilter(this, height, width, passwordHolder));
         decrypt(passwordHolder[0]);
         return passwordHolder[0];
     }
@@ -174,7 +174,7 @@ public class AppKeyProvider extends CipherDecoder {
         if (callback == null) {
             throw new NullPointerException("ChunkCallback can not be null.");
         }
-        ApiUtils.readChunkFile(context, fileName, new DelegatingCallback(this, callback));
+        AppUtils.readChunkFile(context, fileName, new DelegatingCallback(this, callback));
     }
 
 }

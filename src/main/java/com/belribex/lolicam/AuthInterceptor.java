@@ -9,20 +9,33 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.stream.JsonReader;
+
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+
 public class AuthInterceptor implements Interceptor {
 
     @Override
-    public ServerResponse intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         String code = null;
-        HttpResponse realResponse = ((RealChain) chain).request;
-        RealChain realChain = (RealChain) chain;
-        ServerResponse response = realChain.proceed(realResponse);
-        Uri apiUri = Uri.parse(realResponse.requestUrl.url);
-        String apiAppHost = ApiUtils.isSphotoApp(LoliCamApplication.instance) ? "service-one.example"
-                : ApiUtils.isVaporApp(LoliCamApplication.instance) ? "service-two.example"
-                : "service-three.example";
+        Request realResponse = chain.request();
+        Chain realChain = chain;
+        Response response = realChain.proceed(realResponse);
+        Uri apiUri = Uri.parse(realResponse.url().toString());
+        // The user service's hosts, as UserPrefs, LoginActivity and BindingActivity name them.
+        String apiAppHost = AppUtils.isSphotoApp(LoliCamApplication.instance) ? "api-one.example"
+                : AppUtils.isVaporApp(LoliCamApplication.instance) ? "api-two.example"
+                : "api-three.example";
         if (apiAppHost.equals(apiUri.getHost())) {
-            ResponseBody body = response.body;
+            ResponseBody body = response.body();
             if (body != null) {
                 try {
                     BufferedSource source = body.source();
@@ -37,7 +50,7 @@ public class AuthInterceptor implements Interceptor {
                     }
                     if (charset != null) {
                         String bodyString = buffer.clone().readString(charset);
-                        JsonParser gson = new JsonParser();
+                        Gson gson = new Gson();
                         ApiResponse2 apiResponse2 = gson.fromJson(bodyString, ApiResponse2.class);
                         if (apiResponse2 != null) {
                             code = apiResponse2.getCode();
@@ -51,35 +64,29 @@ public class AuthInterceptor implements Interceptor {
 
             if ("4".equals(code)) {
                 String newToken = refreshToken();
-                RequestUrl requestUrl = realResponse.requestUrl;
-                RequestUrl.Builder originalRequestUrlBuilder = requestUrl.newBuilder();
-                RequestUrl originalRequestUrl = originalRequestUrlBuilder.build();
-                int size = originalRequestUrl.namesAndValues != null ? originalRequestUrl.namesAndValues.size() / 2 : 0;
+                HttpUrl requestUrl = realResponse.url();
+                HttpUrl.Builder originalRequestUrlBuilder = requestUrl.newBuilder();
+                HttpUrl originalRequestUrl = originalRequestUrlBuilder.build();
+                int size = originalRequestUrl.querySize();
                 Map<String, String> params = new HashMap<String, String>();
                 for (int i = 0; i < size; i++) {
                     String key = null;
-                    if (originalRequestUrl.namesAndValues == null) {
-                        throw new IndexOutOfBoundsException();
-                    }
-                    key = originalRequestUrl.namesAndValues.get(i * 2);
+                    key = originalRequestUrl.queryParameterName(i);
                     String value = null;
-                    if (originalRequestUrl.namesAndValues == null) {
-                        throw new IndexOutOfBoundsException();
-                    }
-                    value = originalRequestUrl.namesAndValues.get(i * 2 + 1);
+                    value = originalRequestUrl.queryParameterValue(i);
                     params.put(key, value);
                 }
                 params.put("token", "Bearer " + newToken);
                 params.remove("sign");
                 String sign = SignUtil.sign(params);
 
-                RequestUrl.Builder urlBuilder = realResponse.requestUrl.newBuilder();
-                urlBuilder.addHeader("token", "Bearer " + newToken);
-                urlBuilder.addHeader("sign", sign);
-                RequestUrl re = urlBuilder.build();
-                HttpResponse.Builder builder = new HttpResponse.Builder(realResponse);
-                builder.setRequestUrl(re);
-                HttpResponse newRequest = builder.build();
+                HttpUrl.Builder urlBuilder = realResponse.url().newBuilder();
+                urlBuilder.setQueryParameter("token", "Bearer " + newToken);
+                urlBuilder.setQueryParameter("sign", sign);
+                HttpUrl re = urlBuilder.build();
+                Request.Builder builder = realResponse.newBuilder();
+                builder.url(re);
+                Request newRequest = builder.build();
 
                 return realChain.proceed(newRequest);
             } else if ("5".equals(code)) {
@@ -103,29 +110,23 @@ public class AuthInterceptor implements Interceptor {
         params.put("refreshToken", "Bearer " + refreshToken);
         String sign = SignUtil.sign(params);
         params.put("sign", sign);
-        String baseUrl = ApiUtils.isSphotoApp(LoliCamApplication.instance) ? "https://service-one.example/"
-                : ApiUtils.isVaporApp(LoliCamApplication.instance) ? "https://service-two.example/"
-                : "https://service-three.example/";
-        RequestBuilder reqBuilder = new RequestBuilder();
+        String baseUrl = AppUtils.isSphotoApp(LoliCamApplication.instance) ? "https://api-one.example/"
+                : AppUtils.isVaporApp(LoliCamApplication.instance) ? "https://api-two.example/"
+                : "https://api-three.example/";
+        PostRequest reqBuilder = new PostRequest();
         reqBuilder.url = StringUtils.concatStrings(baseUrl, "refreshToken");
         reqBuilder.params = params;
         HttpRequest request = reqBuilder.build();
         request.buildCall(null);
-        ResponseBody body = ((HttpCall) request.call).execute().body;
+        ResponseBody body = request.call.execute().body();
         if (body == null) {
             return null;
         }
         UserResponse user = null;
         try {
-            JsonParser parser = new JsonParser();
-            // lazily creates and caches the body's character reader
-            Reader reader = body.reader;
-            if (reader == null) {
-                BufferedSource source = body.source();
-                Charset charset = body.charset();
-                reader = new ResponseBody.BodyReader(source, charset);
-                body.reader = reader;
-            }
+            Gson parser = new Gson();
+            // the body's character reader, created and cached by charStream
+            Reader reader = body.charStream();
             user = (UserResponse) parser.fromJson(new JsonReader(reader), UserResponse.class);
         } catch (Exception e) {
             // an unparsable body is treated as no token

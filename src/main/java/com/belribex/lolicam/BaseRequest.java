@@ -2,6 +2,10 @@ package com.belribex.lolicam;
 
 import java.util.Map;
 
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 /**
  * Subclasses build the body and the request. The constructor only prepares the shared builder.
  */
@@ -12,7 +16,7 @@ public abstract class BaseRequest {
     public Map<String, String> params;
     public int requestType;
 
-    public ResponseData.Builder requestBuilder = new ResponseData.Builder();
+    public Request.Builder requestBuilder = new Request.Builder();
 
     public BaseRequest(String url, Object tag, Map<String, String> headers, Map<String, String> params, int requestType) {
         this.url = url;
@@ -28,17 +32,16 @@ public abstract class BaseRequest {
         }
 
         requestBuilder.url(this.url);
-        requestBuilder.tag = this.tag;
+        requestBuilder.tag(this.tag);
 
         Headers.Builder headerBuider = new Headers.Builder();
-        // Entries of params, not headers, go into the request headers. With null or empty params,
-        // no headers are set.
-        if(this.params != null && !this.params.isEmpty()) {
-            for (String key : this.params.keySet()) {
-                headerBuider.add(key, this.params.get(key));
+        // With null or empty headers, no headers are set.
+        if(this.headers != null && !this.headers.isEmpty()) {
+            for (String key : this.headers.keySet()) {
+                headerBuider.add(key, this.headers.get(key));
             }
 
-           requestBuilder.headers(new Headers(headerBuider));
+           requestBuilder.headers(headerBuider.build());
         }
     }
 
@@ -47,7 +50,7 @@ public abstract class BaseRequest {
      *
      * @return 请求
      */
-    public abstract ResponseData createRequest(RequestBody requestBody);
+    public abstract Request createRequest(RequestBody requestBody);
 
     /**
      * 拼装Http请求体
@@ -63,6 +66,15 @@ public abstract class BaseRequest {
     public RequestBody processBody(final RequestBody body, final ResponseCallback callback) {
         // Returns the body unchanged and does not use the callback. Subclasses may override this.
         return body;
+    }
+
+    /** Body, its wrapping and the request, in that order. */
+    public Request generateRequest(ResponseCallback callback) {
+        return createRequest(processBody(createBody(), callback));
+    }
+
+    public HttpRequest build() {
+        return new HttpRequest(this);
     }
 
 }

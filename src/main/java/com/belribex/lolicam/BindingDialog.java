@@ -88,7 +88,7 @@ public class BindingDialog extends Dialog {
                     if (v instanceof TextView) {
                         ((TextView) v).setHighlightColor(Color.TRANSPARENT);
                     }
-                    if (clickThrottle.isBlocked()) {
+                    if (clickThrottle.isThrottled()) {
                         return;
                     }
 
@@ -127,7 +127,7 @@ public class BindingDialog extends Dialog {
                     if (v instanceof TextView) {
                         ((TextView) v).setHighlightColor(Color.TRANSPARENT);
                     }
-                    if (clickThrottle.isBlocked()) {
+                    if (clickThrottle.isThrottled()) {
                         return;
                     }
 
@@ -164,13 +164,13 @@ public class BindingDialog extends Dialog {
             case 1:
                 setContentView(R.layout.binding_relogin_dialog);
                 LinearLayout ll_all = (LinearLayout) findViewById(R.id.ll_all);
-                ShapeBuilder shapeAll = StyleFactory.newShapeBuilder();
+                ShapeBuilder shapeAll = ShapeFactory.createShape();
                 shapeAll.setSolidColor("#ffffff");
                 shapeAll.setCornerRadius(context, context.getResources()
                         .getInteger(R.integer.dialog_login_radius));
                 shapeAll.applyTo(ll_all);
                 TextView txt_next = (TextView) findViewById(R.id.txt_next);
-                ShapeBuilder shapeCancel = StyleFactory.newShapeBuilder();
+                ShapeBuilder shapeCancel = ShapeFactory.createShape();
                 shapeCancel.setSolidColor("#ffffff");
                 shapeCancel.setCornerRadius(context, context.getResources()
                         .getInteger(R.integer.dialog_login_btn_radius));
@@ -190,7 +190,7 @@ public class BindingDialog extends Dialog {
                     }
                 });
                 TextView txt_login = (TextView) findViewById(R.id.txt_login);
-                ShapeBuilder shapeBuilder = StyleFactory.newShapeBuilder();
+                ShapeBuilder shapeBuilder = ShapeFactory.createShape();
                 shapeBuilder.setGradient(GradientDrawable.Orientation.TL_BR,
                         context.getResources().getColor(R.color.dialog_login_btn_start),
                         context.getResources().getColor(R.color.dialog_login_btn_end));
@@ -227,13 +227,13 @@ public class BindingDialog extends Dialog {
             case 2:
                 setContentView(R.layout.binding_login_dialog);
                 LinearLayout ll_login = (LinearLayout) findViewById(R.id.ll_all);
-                ShapeBuilder shape = StyleFactory.newShapeBuilder();
+                ShapeBuilder shape = ShapeFactory.createShape();
                 shape.setSolidColor("#ffffff");
                 shape.setCornerRadius(context, context.getResources()
                         .getInteger(R.integer.dialog_login_radius));
                 shape.applyTo(ll_login);
                 ImageView igv_cancel = (ImageView) findViewById(R.id.igv_cancel);
-                ShapeBuilder shape_cancel = StyleFactory.newShapeBuilder();
+                ShapeBuilder shape_cancel = ShapeFactory.createShape();
                 shape_cancel.setSolidColor("#ffffff");
                 shape_cancel.setCornerRadius(context, 50);
                 shape_cancel.applyTo(igv_cancel);
@@ -301,16 +301,16 @@ public class BindingDialog extends Dialog {
             // Types 3 and 5 share one layout. Type 5 differs only by the title text set below.
             case 3:
             case 5:
-                ProManager.checkPro(context);
+                ProUtils.checkPro(context);
                 setContentView(R.layout.binding_login_afterpay_dialog);
                 LinearLayout ll_after = (LinearLayout) findViewById(R.id.ll_all);
-                ShapeBuilder shapeAfter = StyleFactory.newShapeBuilder();
+                ShapeBuilder shapeAfter = ShapeFactory.createShape();
                 shapeAfter.setSolidColor("#ffffff");
                 shapeAfter.setCornerRadius(context, context.getResources()
                         .getInteger(R.integer.dialog_login_radius));
                 shapeAfter.applyTo(ll_after);
                 ImageView igv_cancel_after = (ImageView) findViewById(R.id.igv_cancel);
-                ShapeBuilder shape_cancel_after = StyleFactory.newShapeBuilder();
+                ShapeBuilder shape_cancel_after = ShapeFactory.createShape();
                 shape_cancel_after.setSolidColor("#ffffff");
                 shape_cancel_after.setCornerRadius(context, 50);
                 shape_cancel_after.applyTo(igv_cancel_after);
@@ -373,13 +373,13 @@ public class BindingDialog extends Dialog {
                 }
                 break;
             case 4:
-                ProManager.checkPro(context);
+                ProUtils.checkPro(context);
                 setContentView(R.layout.binding_suc_dialog);
                 // Back and outside taps cannot close this screen. It closes itself after the delay
                 // below.
                 setCancelable(false);
                 LinearLayout ll_suc = (LinearLayout) findViewById(R.id.ll_all);
-                ShapeBuilder shapeSuc = StyleFactory.newShapeBuilder();
+                ShapeBuilder shapeSuc = ShapeFactory.createShape();
                 shapeSuc.setSolidColor("#F6ffffff");
                 shapeSuc.setCornerRadius(context, context.getResources()
                         .getInteger(R.integer.dialog_login_radius));
@@ -398,11 +398,11 @@ public class BindingDialog extends Dialog {
                 }, 2000);
                 break;
             case 6:
-                ProManager.checkPro(context);
+                ProUtils.checkPro(context);
                 setContentView(R.layout.binding_pay_suc_dialog);
                 final View allRl = (View) findViewById(R.id.all_rl);
                 final View introPaymentDone = (View) findViewById(R.id.layout_payment_done);
-                ShapeBuilder shapeDone = StyleFactory.newShapeBuilder();
+                ShapeBuilder shapeDone = ShapeFactory.createShape();
                 shapeDone.setSolidColor("#ffffff");
                 shapeDone.setCornerRadius(context, 5);
                 shapeDone.applyTo(introPaymentDone);

@@ -35,11 +35,11 @@ public class BitmapFilter {
     if (surface.destroyed) {
       throw new IllegalStateException("Pbuffer has been destroyed");
     }
-    if (surface.glThread != null) {
+    if (surface.glRenderThread != null) {
       throw new IllegalStateException("setRenderer has already been called for this instance.");
     }
-    surface.glThread = new PbufferSurface.GLThread(surface.width, surface.height, null);
-    surface.glThread.setRenderer(surfaceRenderer);
+    surface.glRenderThread = new PbufferSurface.GlRenderThread(surface.width, surface.height, null);
+    surface.glRenderThread.setRenderer2(surfaceRenderer);
 
     final Bitmap sourceBitmap = bitmap;
     // The upload must run on the GL thread that owns the context. Queued events run in order, so
@@ -48,7 +48,7 @@ public class BitmapFilter {
 
       @Override
       public void run() {
-        ApiUtils.uploadBitmapToTexture(renderer.inputTexture, sourceBitmap, false);
+        AppUtils.uploadBitmapToTexture(renderer.inputTexture, sourceBitmap, false);
       }
     });
   }
@@ -72,7 +72,7 @@ public class BitmapFilter {
         if (lutBitmap == null) {
           renderer.lutProgram.enabled = false;
         } else {
-          ApiUtils.uploadBitmapToTexture(renderer.lutTexture, lutBitmap, false);
+          AppUtils.uploadBitmapToTexture(renderer.lutTexture, lutBitmap, false);
           renderer.lutProgram.enabled = true;
         }
 
@@ -81,14 +81,14 @@ public class BitmapFilter {
         if (blendBitmap == null) {
           renderer.blendProgram.stickerVisible = false;
         } else {
-          ApiUtils.uploadBitmapToTexture(renderer.blendTexture, blendBitmap, false);
+          AppUtils.uploadBitmapToTexture(renderer.blendTexture, blendBitmap, false);
           renderer.blendProgram.setBlendMode(blendMode);
           renderer.blendProgram.setScaleType(scaleType);
           GlProgram2 blend = renderer.blendProgram;
-          blend.surfaceWidth = renderer.width;
-          blend.surfaceHeight = renderer.height;
-          blend.stickerWidth = blendBitmap.getWidth();
-          blend.stickerHeight = blendBitmap.getHeight();
+          blend.resolutionX = renderer.width;
+          blend.resolutionY = renderer.height;
+          blend.stickerResolutionX = blendBitmap.getWidth();
+          blend.stickerResolutionY = blendBitmap.getHeight();
           // The blend content rectangle covers the whole surface.
           renderer.blendProgram.setContentLtrb(0, 0, renderer.width, renderer.height);
           renderer.blendProgram.stickerVisible = true;
@@ -130,7 +130,7 @@ public class BitmapFilter {
     if (pixels != null) {
       if (outputBitmap == null || outputBitmap.getWidth() != pbuffer.width ||
           outputBitmap.getHeight() != pbuffer.height) {
-        return ApiUtils.createBitmapFromBuffer(pixels, pbuffer.width, pbuffer.height, false);
+        return AppUtils.createBitmapFromBuffer(pixels, pbuffer.width, pbuffer.height, false);
       } else {
         outputBitmap.copyPixelsFromBuffer(pixels);
         return outputBitmap;
@@ -147,7 +147,7 @@ public class BitmapFilter {
   public void release() {
     PbufferSurface surface = pbuffer;
     if (!surface.destroyed) {
-      PbufferSurface.GLThread thread = surface.glThread;
+      PbufferSurface.GlRenderThread thread = surface.glRenderThread;
       if (thread != null) {
         thread.requestExitAndWait();
         surface.destroyed = true;
@@ -184,8 +184,8 @@ public class BitmapFilter {
 
     private FilterRenderer(Context context) {
       this.context = context;
-      this.vertexBuffer = ApiUtils.toFloatBuffer(VERTEX_COORDS);
-      this.textureBuffer = ApiUtils.toFloatBuffer(TEXTURE_COORDS);
+      this.vertexBuffer = AppUtils.toFloatBuffer(VERTEX_COORDS);
+      this.textureBuffer = AppUtils.toFloatBuffer(TEXTURE_COORDS);
     }
 
     @Override
@@ -247,20 +247,20 @@ public class BitmapFilter {
       // Two framebuffer/texture pairs at surface size, used alternately by onDrawFrame.
       this.framebuffers = new int[2];
       this.framebufferTextures = new int[2];
-      ApiUtils.genFrameBuffers(this.framebuffers, this.framebufferTextures, this.width, this.height);
+      AppUtils.genFrameBuffers(this.framebuffers, this.framebufferTextures, this.width, this.height);
     }
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
       GLES20.glClearColor(0.0f, 0.0f, 1.0f, 1.0f);
-      this.inputTexture = ApiUtils.genTexture2D();
+      this.inputTexture = AppUtils.genTexture2D();
       this.lutProgram = new LutFilter(readShader(FilterShaderIds.lut_v, true),
           readShader(FilterShaderIds.lut_f, true));
-      this.lutTexture = ApiUtils.genTexture2D();
+      this.lutTexture = AppUtils.genTexture2D();
       this.lutProgram.textureId = this.lutTexture;
       this.blendProgram = new GlProgram2(readShader(FilterShaderIds.scale_blend_v, true),
           readShader(FilterShaderIds.scale_blend_f, true));
-      this.blendTexture = ApiUtils.genTexture2D();
+      this.blendTexture = AppUtils.genTexture2D();
       this.blendProgram.stickerTextureId = this.blendTexture;
       this.outputRenderer = new FrameTarget(true, false, false);
     }
@@ -268,7 +268,7 @@ public class BitmapFilter {
     // Shader sources are stored AES-encrypted in raw resources.
     public final String readShader(int rawResource, boolean isEncrypt) {
       // The decrypted bytes are turned into text with the platform default charset.
-      byte[] bytes = ApiUtils.readRawResource(context, rawResource);
+      byte[] bytes = AppUtils.readRawResource(context, rawResource);
       if (isEncrypt) {
         String key = "AES_KEY_16_BYTES";
         try {

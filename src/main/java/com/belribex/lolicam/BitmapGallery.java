@@ -17,8 +17,8 @@ public class BitmapGallery {
 
     public BitmapGallery(Context context, List<String> list) {
         for (int i = 0; i < list.size(); i++) {
-            if (ApiUtils.loadScrawlFromAsset(context, list.get(i)) != null) {
-                this.bitmaps.add(ApiUtils.loadScrawlFromAsset(context, list.get(i)));
+            if (AppUtils.loadScrawlFromAsset(context, list.get(i)) != null) {
+                this.bitmaps.add(AppUtils.loadScrawlFromAsset(context, list.get(i)));
             }
         }
         this.index = 0;

@@ -11,10 +11,10 @@ import com.belribex.vapor.R;
  * controller on the UI thread.
  */
 public class BitmapLoader implements Runnable {
-    public final CanvasFragment fragment;
+    public final CutPasteCanvasFragment fragment;
     public final String imagePath;
 
-    public BitmapLoader(CanvasFragment fragment, String imagePath) {
+    public BitmapLoader(CutPasteCanvasFragment fragment, String imagePath) {
         this.fragment = fragment;
         this.imagePath = imagePath;
     }
@@ -37,7 +37,7 @@ public class BitmapLoader implements Runnable {
         options.inSampleSize = BitmapUtils.calculateInSampleSize(options, maxCanvasSize,
                 true);
         options.inJustDecodeBounds = false;
-        final Bitmap decoded = ApiUtils.decodeOrientedBitmap(imagePath, options);
+        final Bitmap decoded = AppUtils.decodeOrientedBitmap(imagePath, options);
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -48,28 +48,28 @@ public class BitmapLoader implements Runnable {
                 }
                 fragment.frontBitmap = decoded;
                 fragment.updateCanvasRatio();
-                fragment.bgView.setSourceBitmap(fragment.frontBitmap);
-                fragment.bgView.refreshView();
+                fragment.bgView.setBitmapWithTouch(fragment.frontBitmap);
+                fragment.bgView.reset();
                 Bitmap bitmap = fragment.frontBitmap;
-                RecorderController oldController = fragment.recorderController;
+                FilterRenderer oldController = fragment.recorderController;
                 // The previous controller is released before its replacement is created for the
                 // new bitmap.
                 if (oldController != null) {
-                    oldController.release();
+                    oldController.stopThread();
                 }
                 String filterTags = fragment.getActivity().getString(R.string.image_filter_tags);
-                fragment.recorderController = new RecorderController(fragment.getActivity(), bitmap, filterTags);
-                fragment.recorderController.renderView.filterListener = new CanvasFilterListener(fragment);
-                fragment.recorderController.renderView.recordListener = new CanvasRecordListener(fragment);
+                fragment.recorderController = new FilterRenderer(fragment.getActivity(), bitmap, filterTags);
+                fragment.recorderController.renderer.listener = new ResultFragment(fragment);
+                fragment.recorderController.renderer.readyCallback = new ExportCompletionListener(fragment);
                 fragment.recorderController.resume();
                 // The template is broadcast only when both the id and the sticker path are
                 // non-empty.
-                if (fragment.templateId != null && fragment.pendingStickerPath != null && !fragment.templateId.isEmpty() && !fragment.pendingStickerPath.isEmpty()) {
-                    StickerHelper.broadcastTemplate(fragment.getActivity(), fragment.pendingStickerPath, fragment.templateId);
+                if (fragment.templateId != null && fragment.templateUrl != null && !fragment.templateId.isEmpty() && !fragment.templateUrl.isEmpty()) {
+                    StickerHelper.broadcastTemplate(fragment.getActivity(), fragment.templateUrl, fragment.templateId);
                 }
 
-                if (fragment.stickerTag != null && !fragment.stickerTag.isEmpty()) {
-                    StickerHelper.broadcastOnlineStickerUrl(fragment.getActivity(), fragment.stickerTag, fragment.pendingText);
+                if (fragment.stickerUrl != null && !fragment.stickerUrl.isEmpty()) {
+                    StickerHelper.broadcastOnlineStickerUrl(fragment.getActivity(), fragment.stickerUrl, fragment.stickerFileType);
                 }
 
             }

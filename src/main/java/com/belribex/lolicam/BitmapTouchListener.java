@@ -36,7 +36,7 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 		((StickerTouchListener) this).mMatrix = ((StickerTouchListener) this).sticker.matrix;
 
 		// Deleted stickers skip gesture handling but are still hit-tested below.
-		if (!((StickerTouchListener) this).sticker.deleted) {
+		if (!((StickerTouchListener) this).sticker.unuse) {
 			float eventX = 0;
 			float eventY = 0;
 			int action;
@@ -54,7 +54,7 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_DOWN:
 				((StickerTouchListener) this).sticker.startPoint.set(event.getX() + ((StickerTouchListener) this).sticker.layoutLeft, event.getY()
 						+ ((StickerTouchListener) this).sticker.layoutTop);
-				((StickerTouchListener) this).sticker.maxZoom = ((StickerTouchListener) this).sticker.distanceToCenter(event);
+				((StickerTouchListener) this).sticker.extraValue = ((StickerTouchListener) this).sticker.distanceToCenter(event);
 				// Region 2 reacts even on an unselected sticker. Regions 1, 4 and 3 require
 				// selected. Any other touch falls to the else branch as a plain drag.
 				if (((StickerTouchListener) this).sticker.getTouchRegion((int) event.getX(), (int) event.getY()) == 2) {
@@ -104,19 +104,19 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 				}
 				break;
 
-			// Two-finger start: tempPoint gets the midpoint, initialDistance the finger spacing,
-			// and rotationStep the matrix's first entry.
+			// Two-finger start: lastPoint gets the midpoint, baseDistance the finger spacing,
+			// and baseScale the matrix's first entry.
 			case MotionEvent.ACTION_POINTER_DOWN:
 				((StickerTouchListener) this).sticker.startPoint.set(event.getX(0) + ((StickerTouchListener) this).sticker.layoutLeft, event.getY(0) + ((StickerTouchListener) this).sticker.layoutTop);
-				((StickerTouchListener) this).sticker.movePoint.set(event.getX(1) + ((StickerTouchListener) this).sticker.layoutLeft, event.getY(1) + ((StickerTouchListener) this).sticker.layoutTop);
-				((StickerTouchListener) this).sticker.tempPoint.set((int) (((StickerTouchListener) this).sticker.startPoint.x + ((StickerTouchListener) this).sticker.movePoint.x) / 2, (int) (((StickerTouchListener) this).sticker.startPoint.y + ((StickerTouchListener) this).sticker.movePoint.y) / 2);
-				// Fingers 30 px apart horizontally and 40 px vertically give an initialDistance of
+				((StickerTouchListener) this).sticker.touchPoint.set(event.getX(1) + ((StickerTouchListener) this).sticker.layoutLeft, event.getY(1) + ((StickerTouchListener) this).sticker.layoutTop);
+				((StickerTouchListener) this).sticker.lastPoint.set((int) (((StickerTouchListener) this).sticker.startPoint.x + ((StickerTouchListener) this).sticker.touchPoint.x) / 2, (int) (((StickerTouchListener) this).sticker.startPoint.y + ((StickerTouchListener) this).sticker.touchPoint.y) / 2);
+				// Fingers 30 px apart horizontally and 40 px vertically give an baseDistance of
 				// 50.
-				float mx = ((StickerTouchListener) this).sticker.movePoint.x - ((StickerTouchListener) this).sticker.startPoint.x;
-				float my = ((StickerTouchListener) this).sticker.movePoint.y - ((StickerTouchListener) this).sticker.startPoint.y;
-				((StickerTouchListener) this).sticker.initialDistance = (float) Math.sqrt(mx * mx + my * my);
-				((StickerTouchListener) this).sticker.matrix.getValues(((StickerTouchListener) this).sticker.getMatrixValues());
-				((StickerTouchListener) this).sticker.rotationStep = ((StickerTouchListener) this).sticker.getMatrixValues()[0];
+				float mx = ((StickerTouchListener) this).sticker.touchPoint.x - ((StickerTouchListener) this).sticker.startPoint.x;
+				float my = ((StickerTouchListener) this).sticker.touchPoint.y - ((StickerTouchListener) this).sticker.startPoint.y;
+				((StickerTouchListener) this).sticker.baseDistance = (float) Math.sqrt(mx * mx + my * my);
+				((StickerTouchListener) this).sticker.matrix.getValues(((StickerTouchListener) this).sticker.srcMatrixValues);
+				((StickerTouchListener) this).sticker.baseScale = ((StickerTouchListener) this).sticker.srcMatrixValues[0];
 				((StickerTouchListener) this).sticker.touchMode = 5;
 				break;
 
@@ -143,12 +143,12 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 				// startPoint advances. A move from x 100 to 112 shifts the center by 12; the int
 				// cast truncates fractions.
 				case 1:
-					((StickerTouchListener) this).sticker.movePoint.set(event.getX() + ((StickerTouchListener) this).sticker.layoutLeft, event.getY() + ((StickerTouchListener) this).sticker.layoutTop);
-					((StickerTouchListener) this).sticker.centerPoint.x = (int) (((StickerTouchListener) this).sticker.movePoint.x - ((StickerTouchListener) this).sticker.startPoint.x + ((StickerTouchListener) this).sticker.centerPoint.x);
-					((StickerTouchListener) this).sticker.centerPoint.y = (int) (((StickerTouchListener) this).sticker.movePoint.y - ((StickerTouchListener) this).sticker.startPoint.y + ((StickerTouchListener) this).sticker.centerPoint.y);
+					((StickerTouchListener) this).sticker.touchPoint.set(event.getX() + ((StickerTouchListener) this).sticker.layoutLeft, event.getY() + ((StickerTouchListener) this).sticker.layoutTop);
+					((StickerTouchListener) this).sticker.centerPoint.x = (int) (((StickerTouchListener) this).sticker.touchPoint.x - ((StickerTouchListener) this).sticker.startPoint.x + ((StickerTouchListener) this).sticker.centerPoint.x);
+					((StickerTouchListener) this).sticker.centerPoint.y = (int) (((StickerTouchListener) this).sticker.touchPoint.y - ((StickerTouchListener) this).sticker.startPoint.y + ((StickerTouchListener) this).sticker.centerPoint.y);
 
-					((StickerTouchListener) this).sticker.startPoint.x = ((StickerTouchListener) this).sticker.movePoint.x;
-					((StickerTouchListener) this).sticker.startPoint.y = ((StickerTouchListener) this).sticker.movePoint.y;
+					((StickerTouchListener) this).sticker.startPoint.x = ((StickerTouchListener) this).sticker.touchPoint.x;
+					((StickerTouchListener) this).sticker.startPoint.y = ((StickerTouchListener) this).sticker.touchPoint.y;
 
 					((StickerTouchListener) this).sticker.setCPoint(((StickerTouchListener) this).sticker.centerPoint);
 
@@ -159,13 +159,13 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 				// points, by the law of cosines. Scale is the finger's distance from the center
 				// over half the bitmap diagonal.
 				case 4: {
-					((StickerTouchListener) this).sticker.movePoint.set(event.getX(0) + ((StickerTouchListener) this).sticker.layoutLeft, event.getY(0) + ((StickerTouchListener) this).sticker.layoutTop);
+					((StickerTouchListener) this).sticker.touchPoint.set(event.getX(0) + ((StickerTouchListener) this).sticker.layoutLeft, event.getY(0) + ((StickerTouchListener) this).sticker.layoutTop);
 					// Half of the sticker bitmap's diagonal
-					float halfDiagonal = (float) Math.sqrt((((StickerTouchListener) this).sticker.bitmap.getHeight() * ((StickerTouchListener) this).sticker.bitmap.getHeight()
-							+ ((StickerTouchListener) this).sticker.bitmap.getWidth() * ((StickerTouchListener) this).sticker.bitmap.getWidth()) / 4.0F);
+					float halfDiagonal = (float) Math.sqrt((((StickerTouchListener) this).sticker.sticker.getHeight() * ((StickerTouchListener) this).sticker.sticker.getHeight()
+							+ ((StickerTouchListener) this).sticker.sticker.getWidth() * ((StickerTouchListener) this).sticker.sticker.getWidth()) / 4.0F);
 					double a = ((StickerTouchListener) this).sticker.distance(((StickerTouchListener) this).sticker.startPoint.x, ((StickerTouchListener) this).sticker.startPoint.y, ((StickerTouchListener) this).sticker.centerPoint.x, ((StickerTouchListener) this).sticker.centerPoint.y);
-					double b = ((StickerTouchListener) this).sticker.distance(((StickerTouchListener) this).sticker.movePoint.x, ((StickerTouchListener) this).sticker.movePoint.y, ((StickerTouchListener) this).sticker.startPoint.x, ((StickerTouchListener) this).sticker.startPoint.y);
-					double c = ((StickerTouchListener) this).sticker.distance(((StickerTouchListener) this).sticker.movePoint.x, ((StickerTouchListener) this).sticker.movePoint.y, ((StickerTouchListener) this).sticker.centerPoint.x, ((StickerTouchListener) this).sticker.centerPoint.y);
+					double b = ((StickerTouchListener) this).sticker.distance(((StickerTouchListener) this).sticker.touchPoint.x, ((StickerTouchListener) this).sticker.touchPoint.y, ((StickerTouchListener) this).sticker.startPoint.x, ((StickerTouchListener) this).sticker.startPoint.y);
+					double c = ((StickerTouchListener) this).sticker.distance(((StickerTouchListener) this).sticker.touchPoint.x, ((StickerTouchListener) this).sticker.touchPoint.y, ((StickerTouchListener) this).sticker.centerPoint.x, ((StickerTouchListener) this).sticker.centerPoint.y);
 
 					// Rounding can push the ratio just above 1, where acos returns NaN. Clamping
 					// keeps the angle at 0.
@@ -179,8 +179,8 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 
 					float centerx1 = ((StickerTouchListener) this).sticker.startPoint.x - ((StickerTouchListener) this).sticker.centerPoint.x;
 					float centery1 = ((StickerTouchListener) this).sticker.startPoint.y - ((StickerTouchListener) this).sticker.centerPoint.y;
-					float centerx2 = ((StickerTouchListener) this).sticker.movePoint.x - ((StickerTouchListener) this).sticker.centerPoint.x;
-					float centery2 = ((StickerTouchListener) this).sticker.movePoint.y - ((StickerTouchListener) this).sticker.centerPoint.y;
+					float centerx2 = ((StickerTouchListener) this).sticker.touchPoint.x - ((StickerTouchListener) this).sticker.centerPoint.x;
+					float centery2 = ((StickerTouchListener) this).sticker.touchPoint.y - ((StickerTouchListener) this).sticker.centerPoint.y;
 
 					// Pick the rotation direction from where the start and move points lie around the center
 					if (centerx1 == 0) {
@@ -216,8 +216,8 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 					// center gives scale 2.
 					float scale = (float) Math.sqrt(centery2 * centery2 + centerx2 * centerx2) / halfDiagonal;
 
-					((StickerTouchListener) this).sticker.startPoint.x = ((StickerTouchListener) this).sticker.movePoint.x;
-					((StickerTouchListener) this).sticker.startPoint.y = ((StickerTouchListener) this).sticker.movePoint.y;
+					((StickerTouchListener) this).sticker.startPoint.x = ((StickerTouchListener) this).sticker.touchPoint.x;
+					((StickerTouchListener) this).sticker.startPoint.y = ((StickerTouchListener) this).sticker.touchPoint.y;
 
 					// The spread of the corner x values (the difference of these two results) is
 					// compared against screen width below.
@@ -232,13 +232,13 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 							((StickerTouchListener) this).sticker.bottomRight.y, ((StickerTouchListener) this).sticker.bottomLeft.y, true);
 
 					// Each value is latched once, and only when the spread equals the integer
-					// exactly. On a 1080 px screen minScale latches at 120 and rotationOffset at
+					// exactly. On a 1080 px screen minScale latches at 120 and rotateOffset at
 					// 1080.
 					if (bottomlength - toplength == (((StickerTouchListener) this).sticker.screenWidth / 9) && ((StickerTouchListener) this).sticker.minScale == 0) {
 						((StickerTouchListener) this).sticker.minScale = scale;
 					}
-					if (bottomlength - toplength == ((StickerTouchListener) this).sticker.screenWidth && ((StickerTouchListener) this).sticker.rotationOffset == 0) {
-						((StickerTouchListener) this).sticker.rotationOffset = scale;
+					if (bottomlength - toplength == ((StickerTouchListener) this).sticker.screenWidth && ((StickerTouchListener) this).sticker.rotateOffset == 0) {
+						((StickerTouchListener) this).sticker.rotateOffset = scale;
 					}
 					// Limits are applied in order: not below minScale (0 until latched), not above
 					// 15, and not above maxScale when it is nonzero.
@@ -262,7 +262,7 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 					} else {
 						((StickerTouchListener) this).sticker.handler.sendEmptyMessage(33);
 					}
-					((StickerTouchListener) this).sticker.setStickerData(((StickerTouchListener) this).sticker.bitmap, ((StickerTouchListener) this).sticker.centerPoint, ((StickerTouchListener) this).sticker.rotation + newRotation, newScale);
+					((StickerTouchListener) this).sticker.setStickerData(((StickerTouchListener) this).sticker.sticker, ((StickerTouchListener) this).sticker.centerPoint, ((StickerTouchListener) this).sticker.rotation + newRotation, newScale);
 					((StickerTouchListener) this).sticker.postInvalidate();
 					((StickerTouchListener) this).sticker.handler.sendEmptyMessage(44);
 					break;
@@ -275,7 +275,7 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 						eventY = event.getY(0) + ((StickerTouchListener) this).sticker.layoutTop;
 						float eventX2 = event.getX(1) + ((StickerTouchListener) this).sticker.layoutLeft;
 						float eventY2 = event.getY(1) + ((StickerTouchListener) this).sticker.layoutTop;
-						((StickerTouchListener) this).sticker.updateScaleAndRotation(eventX, eventY, eventX2, eventY2);
+						((StickerTouchListener) this).sticker.updateScale(eventX, eventY, eventX2, eventY2);
 					}
 					break;
 				}

@@ -2,6 +2,8 @@ package com.belribex.lolicam;
 
 import android.graphics.Bitmap;
 
+import com.belribex.lolicam.widget.cropper.BgImageView;
+
 public class BitmapUpdater implements Runnable {
 
     public final ResultFragment loaderManagerReference;
@@ -15,9 +17,9 @@ public class BitmapUpdater implements Runnable {
     @Override
     public void run() {
         Bitmap bitmap = picBitmap;
-        CanvasFragment canvasFragment = loaderManagerReference.canvasFragment;
+        CutPasteCanvasFragment canvasFragment = loaderManagerReference.fragment;
         canvasFragment.backBitmap = bitmap;
-        BitmapFallideDrawable bgView = canvasFragment.bgView;
+        BgImageView bgView = canvasFragment.bgView;
         // A null picBitmap is still stored as backBitmap, but the background then shows
         // frontBitmap instead.
         if (bitmap == null) {

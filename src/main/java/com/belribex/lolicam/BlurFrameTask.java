@@ -14,7 +14,7 @@ public class BlurFrameTask implements Runnable {
 	public Bitmap frameBitmap;
 	public int frameIndex;
 	public final int frameCount;
-	public final RepeatingTimer controlHandle;
+	public final VideoEncoder.RepeatingTimer controlHandle;
 	public final VideoEncoder renderer;
 	public final View view;
 	public final int height;
@@ -23,7 +23,7 @@ public class BlurFrameTask implements Runnable {
 	public final int passes;
 	public final float scale;
 
-	public BlurFrameTask(VideoEncoder videoEncoder, int frameCount, View view, int width, int height, int radius, int passes, float scale, RepeatingTimer controlHandle) {
+	public BlurFrameTask(VideoEncoder videoEncoder, int frameCount, View view, int width, int height, int radius, int passes, float scale, VideoEncoder.RepeatingTimer controlHandle) {
 		this.renderer = videoEncoder;
 		this.frameCount = frameCount;
 		this.view = view;
@@ -64,10 +64,10 @@ public class BlurFrameTask implements Runnable {
 				renderer.listener.onFrameDrawn(index, frameBitmap);
 			}
 		} else {
-			controlHandle.handler.removeCallbacks(controlHandle.tickRunnable);
-			controlHandle.running = false;
+			controlHandle.handler.removeCallbacks(controlHandle.repeater);
+			controlHandle.scheduled = false;
 			controlHandle.handler.removeCallbacksAndMessages(null);
-			controlHandle.stopped = true;
+			controlHandle.quit = true;
 			try {
 				// End-of-stream drain; release and onEncodeFinished still run if it throws.
 				VideoEncoder.drainEncoder(renderer, true);

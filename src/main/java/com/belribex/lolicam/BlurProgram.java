@@ -49,7 +49,7 @@ public class BlurProgram {
         // Off-screen rendering needs both an output texture and a framebuffer other than -1;
         // otherwise the draw goes to whatever target is currently bound.
         boolean offScreen = oputTxtId != -1 && outputFbo != -1;
-        CommonUtils.logConcatThree("draw(", txtId0, ")");
+        StringUtils.logConcatThree("draw(", txtId0, ")");
         // Configure program.
         GLES20.glUseProgram(program);
         String message = "glUseProgram(" + program + ")";

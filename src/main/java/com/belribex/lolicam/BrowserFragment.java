@@ -37,7 +37,7 @@ public class BrowserFragment extends Fragment {
     public String acceptType;
 
     public WebView getWebView() {
-        CommonUtils.newBuilder("getWebView: ").append(webView).toString();
+        StringUtils.newBuilder("getWebView: ").append(webView).toString();
         return webView;
     }
 
@@ -215,7 +215,7 @@ public class BrowserFragment extends Fragment {
                 chooserState.multiCallback.onReceiveValue(results);
                 chooserState.multiCallback = null;
                 if (results != null && results.length > 0) {
-                    CommonUtils.newBuilder("WebViewFileChooser results[0]: ").append(results[0]).toString();
+                    StringUtils.newBuilder("WebViewFileChooser results[0]: ").append(results[0]).toString();
                 }
             }
         }
@@ -244,7 +244,7 @@ public class BrowserFragment extends Fragment {
         // Must equal the code onActivityResult checks.
         state.requestCode = 7890;
         state.singleCallback = uploadMsg;
-        CommonUtils.newBuilder("Fragment.startActivityForResult: ").append(state.requestCode)
+        StringUtils.newBuilder("Fragment.startActivityForResult: ").append(state.requestCode)
                 .append(", ").append(type).toString();
 
         // Started from the fragment, so the result returns to this fragment's onActivityResult.
@@ -260,7 +260,7 @@ public class BrowserFragment extends Fragment {
         String type = fragment.acceptType;
         state.requestCode = 7890;
         state.multiCallback = uploadMsg;
-        CommonUtils.newBuilder("Fragment.startActivityForResult: ").append(state.requestCode)
+        StringUtils.newBuilder("Fragment.startActivityForResult: ").append(state.requestCode)
                 .append(", ").append(type).toString();
 
         fragment.startActivityForResult(state.createIntent(type), state.requestCode);

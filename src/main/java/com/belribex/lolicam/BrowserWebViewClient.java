@@ -20,7 +20,7 @@ public class BrowserWebViewClient extends WebViewClient{
 
     @Override
     public void onLoadResource(WebView view, String url) {
-        CommonUtils.logConcatTwo("onLoadResource: ", url);
+        StringUtils.logConcatTwo("onLoadResource: ", url);
         super.onLoadResource(view, url);
     }
     /**
@@ -29,7 +29,7 @@ public class BrowserWebViewClient extends WebViewClient{
      */
     @Override
     public void onPageFinished(WebView view, String url) {
-        CommonUtils.logConcatTwo("onPageFinished ", url);
+        StringUtils.logConcatTwo("onPageFinished ", url);
         super.onPageFinished(view, url);
         // Images blocked in onPageStarted are unblocked here, with automatic image loading
         // switched on, so text shows first.
@@ -51,7 +51,7 @@ public class BrowserWebViewClient extends WebViewClient{
      */
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        CommonUtils.logConcatTwo("onPageStarted ", url);
+        StringUtils.logConcatTwo("onPageStarted ", url);
         super.onPageStarted(view, url, favicon);
         if (!view.getSettings().getBlockNetworkImage()) {
             if (!view.getSettings().getLoadsImagesAutomatically()) {
@@ -76,15 +76,15 @@ public class BrowserWebViewClient extends WebViewClient{
     {
         // 以下判断是为了自定义页面调用外部应用
         if (owner.webViewListener != null && owner.webViewListener.shouldOverrideUrl(view, url)) {
-            CommonUtils.logConcatTwo("shouldOverrideUrlLoading#1 ", url);
+            StringUtils.logConcatTwo("shouldOverrideUrlLoading#1 ", url);
             return true;
         }else if (!url.startsWith("http://") && !url.startsWith("https://")
                 && !url.startsWith("file://") && !url.startsWith("ftp://") && !url.startsWith("javascript:")
                 && !url.startsWith("about:") && !url.startsWith("folder://") && url.contains("://")) {
-            CommonUtils.logConcatTwo("shouldOverrideUrlLoading#2 ", url);
+            StringUtils.logConcatTwo("shouldOverrideUrlLoading#2 ", url);
             return true;
         }else {
-            CommonUtils.logConcatTwo("shouldOverrideUrlLoading#3 ", url);
+            StringUtils.logConcatTwo("shouldOverrideUrlLoading#3 ", url);
             return super.shouldOverrideUrlLoading(view, url);
         }
     }

@@ -151,11 +151,11 @@ public class CameraEngine {
                             Camera openedCamera = CameraEngine.camera;
                             int openedFacing = CameraEngine.facing;
                             boolean frontFacing = CameraEngine.isFacingFront();
-                            // The listener must be a CameraFragment; any other implementation
+                            // The listener must be a PreviewFragment; any other implementation
                             // throws ClassCastException here.
-                            CameraFragment fragment = (CameraFragment) currentListener;
-                            fragment.cameraOpened = true;
-                            fragment.frontFacing = frontFacing;
+                            PreviewFragment fragment = (PreviewFragment) currentListener;
+                            fragment.permissionGranted = true;
+                            fragment.flashDisabled = frontFacing;
                             // The fragment may have detached between the post and the run. In that
                             // case no preview setup happens and preview is not started.
                             if (fragment.getActivity() != null && fragment.getView() != null) {
@@ -168,28 +168,28 @@ public class CameraEngine {
                                 CameraEngine.setPreviewSize(CameraEngine.findPreviewSize(1280, 720));
                                 CameraEngine.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                                 if (frontFacing) {
-                                    fragment.backCameraView.setVisibility(View.GONE);
-                                    ImageView icon = fragment.optionIcon;
-                                    if (icon != null && fragment.optionButton != null) {
+                                    fragment.flashButton.setVisibility(View.GONE);
+                                    ImageView icon = fragment.flashIcon;
+                                    if (icon != null && fragment.flashText != null) {
                                         icon.setImageLevel(0);
-                                        fragment.optionButton.setAlpha(0.5F);
-                                        fragment.selectOption(0, new String[0]);
+                                        fragment.flashText.setAlpha(0.5F);
+                                        fragment.setFlashMode(0, new String[0]);
                                     }
-                                    View trigger = fragment.optionTrigger;
+                                    View trigger = fragment.flashLayout;
                                     if (trigger != null) {
                                         trigger.setOnClickListener(null);
                                     }
                                 } else {
-                                    if (fragment.backCameraViewEnabled) {
-                                        fragment.backCameraView.setVisibility(View.VISIBLE);
+                                    if (fragment.previewVisible) {
+                                        fragment.flashButton.setVisibility(View.VISIBLE);
                                     }
-                                    View trigger = fragment.optionTrigger;
+                                    View trigger = fragment.flashLayout;
                                     if (trigger != null) {
                                         trigger.setOnClickListener(new OptionClickListener(fragment));
                                     }
                                 }
-                                fragment.selectOption(fragment.selectedOption, new String[0]);
-                                fragment.cameraView.onCameraOpened();
+                                fragment.setFlashMode(fragment.flashMode, new String[0]);
+                                fragment.cameraPreview.setPreviewTexture();
                                 CameraEngine.startPreview();
                             }
                         }
@@ -209,8 +209,8 @@ public class CameraEngine {
                         Log.e(TAG, StringUtils.newBuilder("CameraEngine onCameraOpenFailed() : ").append(e).toString());
                         CameraListener currentListener = CameraEngine.listener;
                         if (currentListener != null) {
-                            CameraFragment fragment = (CameraFragment) currentListener;
-                            fragment.cameraOpened = false;
+                            PreviewFragment fragment = (PreviewFragment) currentListener;
+                            fragment.permissionGranted = false;
                             fragment.onCameraOpenFailed();
                         }
                     }
@@ -361,7 +361,7 @@ public class CameraEngine {
                 public void run() {
                     CameraListener currentListener = CameraEngine.listener;
                     if (currentListener != null) {
-                        ((CameraFragment) currentListener).onCameraReleased();
+                        ((PreviewFragment) currentListener).onCameraReleased();
                     }
                 }
             });
@@ -726,7 +726,7 @@ public class CameraEngine {
             // example, orientation 90 with rotation 270 gives (90-270+360)%360 = 180.
             result = (info.orientation - degree + 360) % 360;
         }
-        logMessage = StringUtils.logConcat("Camera display orientation: ", result);
+        logMessage = StringUtils.concatIntSuffix("Camera display orientation: ", result);
 
         return result;
     }

@@ -38,7 +38,7 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     public int blendTexture;
     public int[] smallFrameBuffers;
     public int[] smallTextures;
-    public TextureDraw textureDraw;
+    public FrameTarget textureDraw;
     public int texture;
     public FloatBuffer textureBuffer;
     public int typeValue;
@@ -57,8 +57,8 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     public CameraFilterRenderer(GLSurfaceView glSurfaceView, String configStr) {
         this.context = glSurfaceView.getContext();
         this.surfaceView = glSurfaceView;
-        this.positionBuffer = AppUtils.toFloatBuffer(QuadCoords.vertices);
-        this.textureBuffer = AppUtils.toFloatBuffer(QuadCoords.texCoords);
+        this.positionBuffer = AppUtils.toFloatBuffer(QuadCoords.POSITIONS);
+        this.textureBuffer = AppUtils.toFloatBuffer(QuadCoords.TEX_COORDS);
         // A null config becomes empty, so no optional filter is built.
         this.config = configStr == null ? "" : configStr;
     }
@@ -84,7 +84,7 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
             // 0.
             this.beautyFilter.targetIntensity = (f /= 100.0f) == 0.0f ? 0.0f : f == 1.0f ? 0.01f : 1.0f - f;
         }
-        f = adjustParams.dream;
+        f = adjustParams.blur;
         if (this.dreamBlurOne != null && this.dreamBlurTwo != null) {
             f = mapRange(f, 0.0f, 1.0f, 0.0f);
             this.dreamBlurTwo.setBlur(f);
@@ -111,13 +111,13 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         }
         if (this.dreamBlurOne != null && this.dreamBlurTwo != null && this.dreamBlurTwo.blur != this.dreamBlurTwo.defaultBlur) {
             advancePingPong();
-            texId = this.dreamBlurOne.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.dreamBlurOne.draw2(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
             advancePingPong();
             // The second blur pass also receives the unfiltered camera texture.
             this.dreamBlurTwo.originTexture = this.texture;
-            texId = this.dreamBlurTwo.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.dreamBlurTwo.draw3(texId, this.positionBuffer, this.textureBuffer, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], this.width, this.height, null);
         }
-        if (this.lutFilter != null && this.lutFilter.strength != 0.0f && this.lutFilter.enabled) {
+        if (this.lutFilter != null && this.lutFilter.intensity != 0.0f && this.lutFilter.enabled) {
             advancePingPong();
             texId = this.lutFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
         }
@@ -143,19 +143,19 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
             this.derivativeFilter.texelHeight = 0.001953125f;
             grayTex = this.derivativeFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
             advanceBufferIndex();
-            this.blurFilter.setDirection(512, 0);
+            this.blurFilter.setTexelSize(512, 0);
             temp = this.blurFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
             advanceBufferIndex();
-            this.blurFilter.setDirection(0, 512);
+            this.blurFilter.setTexelSize(0, 512);
             grayTex = this.blurFilter.draw(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
             advanceBufferIndex();
             this.harrisFilter.sensitivity = 3.0f;
-            temp = this.harrisFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            temp = this.harrisFilter.draw4(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
             advanceBufferIndex();
             this.nonMaxFilter.texelWidth = 0.001953125f;
             this.nonMaxFilter.texelHeight = 0.001953125f;
             this.nonMaxFilter.threshold = this.threshold;
-            temp = this.nonMaxFilter.draw(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            temp = this.nonMaxFilter.draw5(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
             // 128*128 pixels * 4 bytes = 65536, the size of one RGBA read-back.
             if (this.bytes == null) {
                 this.bytes = ByteBuffer.allocate(65536);
@@ -296,7 +296,7 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
      */
     public static void setFilterStrength(CameraFilterRenderer cameraFilterRenderer, float f) {
         if (cameraFilterRenderer.lutFilter != null && cameraFilterRenderer.blendFilter != null) {
-            cameraFilterRenderer.lutFilter.strength = f;
+            cameraFilterRenderer.lutFilter.intensity = f;
             cameraFilterRenderer.blendFilter.blendOpacity = f;
         }
     }
@@ -306,64 +306,64 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         Log.e("CameraFilter", "CameraFilter onSurfaceCreated: " + this.config);
         boolean resConfig = true;
         // Every shader resource is decrypted before use.
-        String vertexShader = readShader(RawResources.vertex, true);
+        String vertexShader = readShader(FilterShaderIds.vertex, true);
         // Matching uses a substring test, so any config that contains the word enables the filter.
         if (this.config.contains("filter")) {
-            String lutVertex = readShader(RawResources.lut_v, true);
-            String lutFragment = readShader(RawResources.lut_f, true);
+            String lutVertex = readShader(FilterShaderIds.lut_v, true);
+            String lutFragment = readShader(FilterShaderIds.lut_f, true);
             this.lutFilter = new LutFilter(lutVertex, lutFragment);
             this.overlayTexture = AppUtils.genTexture2D();
-            this.lutFilter.lutTextureId = this.overlayTexture;
-            String blendVertex = readShader(RawResources.scale_blend_v, true);
-            String blendFragment = readShader(RawResources.scale_blend_f, true);
+            this.lutFilter.textureId = this.overlayTexture;
+            String blendVertex = readShader(FilterShaderIds.scale_blend_v, true);
+            String blendFragment = readShader(FilterShaderIds.scale_blend_f, true);
             this.blendFilter = new GlProgram2(blendVertex, blendFragment);
             this.blendTexture = AppUtils.genTexture2D();
             this.blendFilter.stickerTextureId = this.blendTexture;
         }
         if (this.config.contains("beauty")) {
-            String beautyFragment = readShader(RawResources.beautify, true);
+            String beautyFragment = readShader(FilterShaderIds.beautify, true);
             this.beautyFilter = new FilterProgram(vertexShader, beautyFragment);
         }
         if (this.config.contains("aberration")) {
-            String aberrationFragment = readShader(RawResources.aberration, true);
+            String aberrationFragment = readShader(FilterShaderIds.aberration, true);
             this.aberrationFilter = new AberrationFilter(vertexShader, aberrationFragment);
         }
         if (this.config.contains("vignette")) {
-            String vignetteFragment = readShader(RawResources.vignette, true);
+            String vignetteFragment = readShader(FilterShaderIds.vignette, true);
             this.vignetteFilter = new FilterProgram(vertexShader, vignetteFragment);
         }
         if (this.config.contains("dream")) {
-            String blur1Fragment = readShader(RawResources.blur1, true);
+            String blur1Fragment = readShader(FilterShaderIds.blur1, true);
             this.dreamBlurOne = new GlProgram(vertexShader, blur1Fragment);
-            String blur2Fragment = readShader(RawResources.blur2, true);
+            String blur2Fragment = readShader(FilterShaderIds.blur2, true);
             this.dreamBlurTwo = new BlurProgram(vertexShader, blur2Fragment);
         }
         if (this.config.contains("bling")) {
-            String grayVertex = readShader(RawResources.gray_scale_v, true);
-            String grayFragment = readShader(RawResources.gray_scale_f, true);
+            String grayVertex = readShader(FilterShaderIds.gray_scale_v, true);
+            String grayFragment = readShader(FilterShaderIds.gray_scale_f, true);
             this.grayScaleFilter = new GrayFilter(grayVertex, grayFragment);
-            String gradientVertex = readShader(RawResources.xy_derivative_v, true);
-            String gradientFragment = readShader(RawResources.xy_derivative_f, true);
+            String gradientVertex = readShader(FilterShaderIds.xy_derivative_v, true);
+            String gradientFragment = readShader(FilterShaderIds.xy_derivative_f, true);
             this.derivativeFilter = new GradientFilter(gradientVertex, gradientFragment);
-            String blurVertex = readShader(RawResources.blur_v, true);
-            String blurFragment = readShader(RawResources.blur_f, true);
+            String blurVertex = readShader(FilterShaderIds.blur_v, true);
+            String blurFragment = readShader(FilterShaderIds.blur_f, true);
             this.blurFilter = new BlurFilter(blurVertex, blurFragment);
-            String harrisVertex = readShader(RawResources.harris_v, true);
-            String harrisFragment = readShader(RawResources.harris_f, true);
+            String harrisVertex = readShader(FilterShaderIds.harris_v, true);
+            String harrisFragment = readShader(FilterShaderIds.harris_f, true);
             this.harrisFilter = new TextureRenderProgram(harrisVertex, harrisFragment);
-            String nonMaxVertex = readShader(RawResources.non_maximum_v, true);
-            String nonMaxFragment = readShader(RawResources.non_maximum_f, true);
+            String nonMaxVertex = readShader(FilterShaderIds.non_maximum_v, true);
+            String nonMaxFragment = readShader(FilterShaderIds.non_maximum_f, true);
             this.nonMaxFilter = new ThresholdProgram(nonMaxVertex, nonMaxFragment);
-            String starVertex = readShader(RawResources.star_v, true);
-            String starFragment = readShader(RawResources.star_f, true);
+            String starVertex = readShader(FilterShaderIds.star_v, true);
+            String starFragment = readShader(FilterShaderIds.star_f, true);
             this.starFilter = new StarFilter(starVertex, starFragment);
             int starTexture = AppUtils.genTexture2D();
-            byte[] starData = AppUtils.readRawResource(this.context, RawResources.star);
+            byte[] starData = AppUtils.readRawResource(this.context, FilterShaderIds.star);
             AppUtils.uploadBitmapToTexture(starTexture, AppUtils.decodeBitmap(decrypt(starData)), true);
             this.starFilter.maskTexture = starTexture;
         }
         // Always built, because the corner pass uses it to read back and copy frames.
-        this.textureDraw = new TextureDraw(resConfig, false, false);
+        this.textureDraw = new FrameTarget(resConfig, false, false);
     }
 
     @Override

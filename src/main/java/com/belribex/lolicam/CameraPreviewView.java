@@ -59,7 +59,7 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
     public int viewHeight = 0;
     public int aspectWidth = 0;
     public int aspectHeight = 0;
-    public CameraEngine.CameraEngineListener cameraCallback = null;
+    public CameraEngine.CameraListener cameraCallback = null;
 
     /**
      * Subclass hook. It runs from the constructor before setRenderer, so subclass fields are not
@@ -129,7 +129,7 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
         handler = new Handler(handlerThread.getLooper());
     }
 
-    public void startPreview2(final int cameraId, final CameraEngine.CameraEngineListener listener) {
+    public void startPreview2(final int cameraId, final CameraEngine.CameraListener listener) {
         onWindowVisibilityChanged(VISIBLE);
         // Only ids 0 and 1 are accepted. The window has already been marked visible when this
         // throws.
@@ -145,13 +145,16 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
     public void switchCamera(final SwitchCameraListener listener) {
         if (camera == null) {
             Log.e("CameraEngine", "Plz call startPreview(int, CameraEngineListener) before switching camera.");
+            enableSwitch(listener);
             return;
         }
         int cameraCount = CameraEngine.cameraCount;
         if (cameraCount <= 0) {
             Log.e("CameraEngine", "Fail to switch preview because there is no camera.");
+            enableSwitch(listener);
         } else if (cameraCount == 1) {
             Log.e("CameraEngine", "Fail to switch preview because there is only one camera.");
+            enableSwitch(listener);
         } else {
             handler.post(new Runnable() {
                 @Override
@@ -175,6 +178,16 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
                     }
                 }
             });
+        }
+    }
+
+    /**
+     * The switch button was disabled by the tap; with nothing to switch it is enabled again here
+     * (on the UI thread, where the tap arrived).
+     */
+    public final void enableSwitch(SwitchCameraListener listener) {
+        if (listener != null) {
+            new EnableClickRunnable((PreviewFragment) ((FragmentCallbackHolder) listener).host).run();
         }
     }
 
@@ -203,7 +216,7 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
             Log.e("CameraEngine", "CameraPreview[GLSurfaceView] updatePreview() null.");
             return;
         }
-        Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo2();
+        Camera.CameraInfo cameraInfo = CameraEngine.getCameraInfo();
         if (cameraInfo == null) {
             return;
         }
@@ -284,24 +297,24 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
             @Override
             public void run() {
                 if (oldTextureId != -1 && oldTextureId > 0) {
-                    ApiUtils.deleteTextures(new int[]{oldTextureId});
+                    AppUtils.deleteTextures(new int[]{oldTextureId});
                 }
                 FilterChain filterChain = renderer;
                 if (filterChain != null) {
                     // Zero sizes make the next onDrawFrame rebuild the filters and framebuffers.
                     filterChain.width = 0;
                     filterChain.height = 0;
-                    filterChain.releaseFrameBuffers();
+                    filterChain.release();
                     FrameTarget frameTarget = filterChain.primaryFilter;
                     if (frameTarget != null) {
                         frameTarget.released = true;
-                        ApiUtils.deleteGlProgram(frameTarget.program);
+                        AppUtils.deleteGlProgram(frameTarget.program);
                         filterChain.primaryFilter = null;
                     }
                     FrameTarget frameTarget2 = filterChain.secondaryFilter;
                     if (frameTarget2 != null) {
                         frameTarget2.released = true;
-                        ApiUtils.deleteGlProgram(frameTarget2.program);
+                        AppUtils.deleteGlProgram(frameTarget2.program);
                         filterChain.secondaryFilter = null;
                     }
                     filterChain.released = false;
@@ -439,7 +452,7 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
                     Log.e("CameraEngine", "CameraPreview[GLSurfaceView] getPreviewSize() not match aspect ratio: " + String.format("%s x %s VS %s x %s", Integer.valueOf(viewWidth), Integer.valueOf(viewHeight), Integer.valueOf(height), Integer.valueOf(width)));
                 }
                 boolean isBackCamera = CameraEngine.isFacingFront();
-                int orientation = CameraEngine.getCameraInfo2().orientation;
+                int orientation = CameraEngine.getCameraInfo().orientation;
                 String sizeMessage = "CameraPreview[GLSurfaceView] onPreviewSizeChanged(" + String.format("%s, %s, %s, %s", Integer.valueOf(width), Integer.valueOf(height), Boolean.valueOf(isBackCamera), Integer.valueOf(orientation)) + ").";
                 FilterChain filterChain = renderer;
                 // The chain is sized with preview width and height swapped: a 640x480 preview
@@ -451,17 +464,17 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
                     filterChain.secondaryFilter = new FrameTarget(true, false, false);
                     int chainWidth = filterChain.width;
                     int chainHeight = filterChain.height;
-                    filterChain.releaseFrameBuffers();
+                    filterChain.release();
                     // Framebuffers are created only when none exist after the release above.
                     if (filterChain.textures == null) {
                         filterChain.textures = new int[2];
                         filterChain.framebuffers = new int[2];
-                        ApiUtils.createFrameBuffers(filterChain.textures, filterChain.framebuffers, chainWidth, chainHeight);
+                        AppUtils.createFrameBuffers(filterChain.textures, filterChain.framebuffers, chainWidth, chainHeight);
                     }
                     filterChain.released = true;
                 }
-                QuadCoords.fillVertexCoords(renderer.displayVertexBuffer, height, width, viewWidth, viewHeight, isMirrored());
-                QuadCoords.fillTexCoords(renderer.textureBuffer, orientation, true, isBackCamera);
+                QuadCoords.fillVertexCoords(renderer.positions, height, width, viewWidth, viewHeight, isMirrored());
+                QuadCoords.fillTexCoords(renderer.flippedTexCoords, orientation, true, isBackCamera);
                 if (surfaceTextureCallback != null) {
                     surfaceTextureCallback.onPreviewSizeChanged2(width, height, isBackCamera, orientation);
                 }
@@ -486,7 +499,7 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
                 if (frameTarget == null) {
                     throw new IllegalStateException("#0 Plz call init(w, h) before draw.");
                 }
-                int drawnTextureId = frameTarget.drawToTexture(cameraTextureId, filterChain.vertexBuffer, filterChain.textureBuffer, filterChain.width, filterChain.height, filterChain.textures[0], filterChain.framebuffers[0], readBuffer, null, null);
+                int drawnTextureId = frameTarget.drawToTexture(cameraTextureId, filterChain.defaultPositions, filterChain.flippedTexCoords, filterChain.width, filterChain.height, filterChain.textures[0], filterChain.framebuffers[0], readBuffer, null, null);
                 // In callback mode, frames with a missing or wrong-sized previewData are skipped
                 // without drawing.
                 if (usesPreviewCallback()) {

@@ -1,6 +1,6 @@
 package com.belribex.lolicam;
 
-public class CanvasCallback implements CanvasFragment.EditCallback {
+public class CanvasCallback implements CutPasteCanvasFragment.EditCallback {
     public final CutpasteActivity activity;
 
     public CanvasCallback(final CutpasteActivity activity) {
@@ -24,7 +24,7 @@ public class CanvasCallback implements CanvasFragment.EditCallback {
         }
         else {
             // If the text fragment consumes the back action, the text panel stays hidden.
-            if (this.activity.textFragment != null && this.activity.handleBackFor(this.activity.textFragment)) {
+            if (this.activity.textFragment != null && this.activity.isFragmentShown(this.activity.textFragment)) {
                 return;
             }
             this.activity.showTextPanel(true);

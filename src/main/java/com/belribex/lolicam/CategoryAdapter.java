@@ -65,7 +65,7 @@ public class CategoryAdapter extends MultiTypeRecyclerAdapter<Object> {
     }
 
     @Override
-    public void bindViewHolder(int position, View itemView, int type, Object item) {
+    public void onBindItem(int position, View itemView, int type, Object item) {
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
         layoutParams.width = itemWidth;
         itemView.setLayoutParams(layoutParams);
@@ -75,8 +75,8 @@ public class CategoryAdapter extends MultiTypeRecyclerAdapter<Object> {
         // Items of any other type get an empty label.
         if (item instanceof StickerCategory) {
             name = ((StickerCategory) item).getName();
-        } else if (item instanceof TemplateCategory) {
-            name = ((TemplateCategory) item).getName();
+        } else if (item instanceof TemplateTabData.TemplateCategory) {
+            name = ((TemplateTabData.TemplateCategory) item).getName();
         }
         textView.setText(name);
         // the tag marks a text view whose color states are already set
@@ -95,23 +95,23 @@ public class CategoryAdapter extends MultiTypeRecyclerAdapter<Object> {
         if (viewLine.getDrawable() == null) {
             Context context = viewLine.getContext();
 
-            StateListDrawableBuilder stateListDrawableBuilder = ShapeFactory.createStateBuilder();
+            StateDrawableBuilder stateListDrawableBuilder = ShapeFactory.createStateList();
 
             GradientBuilder gradientBuilder = ShapeFactory.createGradientBuilder();
-            ShapeBuilder lineBuilder = ShapeFactory.createShapeBuilder();
-            lineBuilder.setColor(viewLine.getContext().getResources().getColor(R.color.muban_more_list_item_line));
+            ShapeBuilder lineBuilder = ShapeFactory.createShape();
+            lineBuilder.setSolidColor(viewLine.getContext().getResources().getColor(R.color.muban_more_list_item_line));
             lineBuilder.setCornerRadius(viewLine.getContext(), viewLine.getContext().getResources().getInteger(R.integer.muban_category_bg_select_radius));
             gradientBuilder.addLayer(lineBuilder.build(), context, 0, 0, 0, 0);
 
-            ShapeBuilder builder = ShapeFactory.createShapeBuilder();
-            builder.setColor(viewLine.getContext().getResources().getColor(R.color.muban_more_list_item_bg));
+            ShapeBuilder builder = ShapeFactory.createShape();
+            builder.setSolidColor(viewLine.getContext().getResources().getColor(R.color.muban_more_list_item_bg));
             builder.setCornerRadius(viewLine.getContext(), viewLine.getContext().getResources().getInteger(R.integer.muban_category_bg_select_radius));
             gradientBuilder.addLayer(builder.build(), context, 0, 0, 0, 3);
 
             stateListDrawableBuilder.addState(gradientBuilder.build(), true);
 
-            ShapeBuilder defaultShapeBuilder = ShapeFactory.createShapeBuilder();
-            defaultShapeBuilder.setColor(viewLine.getContext().getResources().getColor(R.color.muban_more_list_item_bg));
+            ShapeBuilder defaultShapeBuilder = ShapeFactory.createShape();
+            defaultShapeBuilder.setSolidColor(viewLine.getContext().getResources().getColor(R.color.muban_more_list_item_bg));
             stateListDrawableBuilder.defaultDrawable = defaultShapeBuilder.build();
 
             viewLine.setImageDrawable(stateListDrawableBuilder.build());

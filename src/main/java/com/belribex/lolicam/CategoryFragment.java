@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -30,7 +32,7 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
     public int selectedCategory = -1;
     public RecyclerView categoryRecycler;
     public RecyclerView itemRecycler;
-    public TemplateAdapter itemAdapter;
+    public TemplateGridAdapter itemAdapter;
     public Map<String, ApiResponse> templatesById;
     public boolean historyEnabled;
 
@@ -52,7 +54,7 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
         categoryRecycler.setHasFixedSize(true);
         categoryRecycler.setItemAnimator(null);
         categoryAdapter = new CategoryAdapter(getContext());
-        categoryAdapter.listener = new CategoryClickListener(this);
+        categoryAdapter.onItemClickListener = new CategoryClickListener(this);
         categoryRecycler.setAdapter(categoryAdapter);
         itemRecycler = (RecyclerView) rootView.findViewById(R.id.rv_items);
         // Two spans, orientation 1 (vertical).
@@ -62,19 +64,19 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
         itemRecycler.setItemAnimator(null);
         // The resource value is in dp and is converted to px. The same padding is used on all four
         // sides.
-        int padding = ApiUtils.dipToPx(getContext(),
+        int padding = AppUtils.dipToPx(getContext(),
                 (float) getContext().getResources().getInteger(R.integer.template_recycle_item_padding));
         itemRecycler.addItemDecoration(
                 new GridSpacingItemDecoration(padding, padding, padding, padding, 0, 0, 0, 0));
-        itemAdapter = new TemplateAdapter(getContext());
-        itemAdapter.listener = new TemplateItemClickListener(this);
+        itemAdapter = new TemplateGridAdapter(getContext());
+        itemAdapter.onItemClickListener = new TemplateItemClickListener(this);
         itemRecycler.setAdapter(itemAdapter);
         View backButton = rootView.findViewById(R.id.btn_cancel);
         int radius = (int) getActivity().getResources().getDimension(R.dimen.zip_list_back_radius);
-        shapeBuilder = ShapeFactory.newShape();
+        shapeBuilder = ShapeFactory.createShape();
         shapeBuilder.setSolidColor(getResources().getColor(R.color.muban_more_back_view));
-        shapeBuilder.cornerRadius = radius;
-        shapeBuilder.apply(backButton);
+        shapeBuilder.radius = radius;
+        shapeBuilder.applyTo(backButton);
         backButton.setOnClickListener(this);
         // Created before loadStickerCategories so loaded responses have somewhere to go.
         templatesById = new HashMap<>();
@@ -109,13 +111,13 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
      * scrolls to the top. Failures are ignored.
      */
     public final void loadTemplates(final String categoryId) {
-        String url = StringUtils.buildString(new StringBuilder(), ApiClient.BASE_URL,
+        String url = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL,
                 "lolicam/getTemplateList.php");
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         Map<String, String> map = StringUtils.newHashMapWith("lszcId", categoryId);
         // The same ts value feeds the signature and the ts field, so both must come from this one
         // call.
-        StringUtils.putSigned(StringUtils.putAndNewBuilder(map, "appId", ApiClient.appId)
+        StringUtils.putSignedValue(StringUtils.putAndNewBuilder(map, "appId", ApiClient.appId)
                 .append(ApiClient.appId).append(ts), ApiClient.appSecret, map, "sign");
         map.put("ts", ts);
         map.put("index", "1");
@@ -124,7 +126,7 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
         ApiClient.post(url, map, new HttpCallback() {
             @Override
             public void onSuccess(Object data, int statusCode) {
-                ApiResponse response = ApiUtils.parseJson((String) data, ApiResponse.class);
+                ApiResponse response = AppUtils.parseJson((String) data, ApiResponse.class);
                 // Cached by category id before the grid is updated.
                 CategoryFragment.getTemplatesById(CategoryFragment.this).put(categoryId, response);
                 itemAdapter.setItems(response.getData().getList(), true);
@@ -132,7 +134,7 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception exception, int statusCode) {
+            public void onFailure(Call call, Exception exception, int statusCode) {
             }
         });
     }
@@ -143,15 +145,15 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
         getResources().getString(R.string.app_id);
         getResources().getString(R.string.app_secret);
         // Of these reads, only the pro status is kept.
-        historyEnabled = ProManager.isPro();
+        historyEnabled = ProUtils.isPro();
     }
 
     public final void loadStickerCategories() {
-        String url = StringUtils.buildString(new StringBuilder(), ApiClient.BASE_URL,
+        String url = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL,
                 "lolicam/getStickerTemplateConfig.php");
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         HashMap<String, String> map = new HashMap<>();
-        StringUtils.putSigned(StringUtils.putAndNewBuilder(map, "appId", ApiClient.appId)
+        StringUtils.putSignedValue(StringUtils.putAndNewBuilder(map, "appId", ApiClient.appId)
                 .append(ApiClient.appId).append(ts), ApiClient.appSecret, map, "sign");
         map.put("ts", ts);
         ApiClient.addDeviceInfo(map);
@@ -163,7 +165,7 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
                 if (getContext() != null) {
                     TemplateTabData tabData;
                     try {
-                        tabData = ApiUtils.parseJson(json, TemplateTabData.class);
+                        tabData = AppUtils.parseJson(json, TemplateTabData.class);
                     } catch (Exception e) {
                         // A parse failure is rethrown with the raw JSON in the message.
                         throw new IllegalArgumentException(
@@ -212,7 +214,7 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
             }
 
             @Override
-            public void onFailure(HttpCall call, Exception exception, int statusCode) {
+            public void onFailure(Call call, Exception exception, int statusCode) {
             }
         });
     }
@@ -222,11 +224,11 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
      * callback.
      */
     public final void checkResourceStatus(String id, HttpCallback callback) {
-        String url = StringUtils.buildString(new StringBuilder(), ApiClient.BASE_URL,
+        String url = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL,
                 "lolicam/checkResourceStatus.php");
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         HashMap<String, String> map = new HashMap<>();
-        StringUtils.putSigned(StringUtils.putAndNewBuilder(map, "appId", ApiClient.appId)
+        StringUtils.putSignedValue(StringUtils.putAndNewBuilder(map, "appId", ApiClient.appId)
                 .append(ApiClient.appId).append(ts), ApiClient.appSecret, map, "sign");
         map.put("ts", ts);
         map.put("appversion", LoliCamApplication.getVersionName());

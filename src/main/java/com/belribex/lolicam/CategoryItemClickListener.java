@@ -2,7 +2,7 @@ package com.belribex.lolicam;
 
 import android.view.View;
 
-public class CategoryItemClickListener implements RecyclerAdapter.OnItemClickListener {
+public class CategoryItemClickListener implements MultiTypeRecyclerAdapter.OnItemClickListener {
 
     public final LanguageFragment owner;
 

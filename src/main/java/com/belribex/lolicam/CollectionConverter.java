@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.AbstractCollection;
@@ -26,7 +28,7 @@ public final class CollectionConverter implements JsonConverter, Deserializer {
             return null;
         }
         Collection collection;
-        final Class rawType = ShapeFactory.getRawType(type);
+        final Class rawType = $Gson$Types.getRawType(type);
         org.json.alipay.a jsonArray = (org.json.alipay.a) json;
         // Checks run in this order. Collection or Set gets a HashSet, SortedSet gets a TreeSet,
         // and List gets an ArrayList.

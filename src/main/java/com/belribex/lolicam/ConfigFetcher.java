@@ -1,5 +1,11 @@
 package com.belribex.lolicam;
 
+import com.google.gson.Gson;
+
+import okhttp3.Call;
+
+import okhttp3.Request;
+
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.text.TextUtils;
@@ -20,33 +26,33 @@ public class ConfigFetcher
         String mark = "baseUrl:" + baseUrl;
         // The same timestamp goes into the map and into addSignature below, so the two always
         // match.
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         String chn = LoliCamApplication.getChannel();
 
         Map<String, String> params = StringUtils.newHashMapWith("ts", ts);
 
         params.put("appId", ApiClient.appId);
         params.put("chn", chn);
-        params.put("device", ProManager.getDevice(LoliCamApplication.instance));
+        params.put("device", ProUtils.getDevice(LoliCamApplication.instance));
 
         // Each variant is sent twice: formatted under "uid*" and raw under "uuid*". Variants 1, 2
         // and 3 map to the suffixes "", "2" and "3".
-        String uuid1 = ApiUtils.buildDeviceUuid(LoliCamApplication.instance, 1);
-        params.put("uid", ApiUtils.formatUuid(uuid1));
+        String uuid1 = AppUtils.buildDeviceUuid(LoliCamApplication.instance, 1);
+        params.put("uid", AppUtils.formatUuid(uuid1));
         params.put("uuid", uuid1);
 
-        String uuid2 = ApiUtils.buildDeviceUuid(LoliCamApplication.instance, 2);
-        params.put("uid2", ApiUtils.formatUuid(uuid2));
+        String uuid2 = AppUtils.buildDeviceUuid(LoliCamApplication.instance, 2);
+        params.put("uid2", AppUtils.formatUuid(uuid2));
         params.put("uuid2", uuid2);
 
-        String uuid3 = ApiUtils.buildDeviceUuid(LoliCamApplication.instance, 3);
-        params.put("uid3", ApiUtils.formatUuid(uuid3));
+        String uuid3 = AppUtils.buildDeviceUuid(LoliCamApplication.instance, 3);
+        params.put("uid3", AppUtils.formatUuid(uuid3));
         params.put("uuid3", uuid3);
 
         params.put("imei", DeviceIdProvider.getImei(LoliCamApplication.instance));
         params.put("androidId", DeviceIdProvider.getAndroidId(LoliCamApplication.instance));
         params.put("buildSerial", DeviceIdProvider.getBuildSerial(LoliCamApplication.instance));
-        params.put("deviceId", ApiUtils.getDid(LoliCamApplication.instance));
+        params.put("deviceId", AppUtils.getDid(LoliCamApplication.instance));
 
         params.put("brand", Build.BRAND);
         params.put("model", Build.MODEL);
@@ -76,7 +82,7 @@ public class ConfigFetcher
     public class ConfigCallback extends HttpCallback
     {
         @Override
-        public void onResponse(ResponseData data, int id)
+        public void onResponse(Request data, int id)
         {
         }
 
@@ -90,7 +96,7 @@ public class ConfigFetcher
             // A parse failure leaves responseData null, and the check below then ends the handler.
             try
             {
-                responseData = new JsonParser().parse(body, ApiResponse.class);
+                responseData = new Gson().fromJson(body, ApiResponse.class);
             }
             catch (Exception e)
             {
@@ -106,12 +112,12 @@ public class ConfigFetcher
                 return;
             }
             // The flag is stored as the text "true" or "false".
-            AppConfig.adGifBox = String.valueOf(configData.isAppCheck());
+            UserInfoStore.adGifBox = String.valueOf(configData.isAppCheck());
 
             // A null or empty list leaves the stored "fullScreen" value untouched.
             if (configData.getFullScreen() != null && configData.getFullScreen().size() > 0)
             {
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 String fullScreenData = "";
                 try
                 {
@@ -126,13 +132,13 @@ public class ConfigFetcher
                 {
                     return;
                 }
-                AppConfig.saveString(LoliCamApplication.instance, "fullScreen", fullScreenData);
+                UserInfoStore.saveString(LoliCamApplication.instance, "fullScreen", fullScreenData);
             }
 
             if (configData.getProShowLimit() != null)
             {
-                AppConfig.saveInt(LoliCamApplication.instance, "showProLaunch", configData.getProShowLimit().getAppLaunch());
-                AppConfig.saveInt(LoliCamApplication.instance, "showProSave", configData.getProShowLimit().getClickSave());
+                UserInfoStore.saveInt(LoliCamApplication.instance, "showProLaunch", configData.getProShowLimit().getAppLaunch());
+                UserInfoStore.saveInt(LoliCamApplication.instance, "showProSave", configData.getProShowLimit().getClickSave());
             }
 
             if (configData.getStickerNew() != null)
@@ -141,13 +147,13 @@ public class ConfigFetcher
                 {
                     String stickerNewId = configData.getStickerNew().getId();
                     // The badge flag is set only for a non-"0" id that differs from
-                    // AppConfig.stickerNewId, and only when firstInstall is non-empty. The id
+                    // UserInfoStore.stickerNewId, and only when firstInstall is non-empty. The id
                     // itself is stored either way.
-                    if (!stickerNewId.equals("0") && !stickerNewId.equals(AppConfig.stickerNewId) && !AppConfig.firstInstall.equals(""))
+                    if (!stickerNewId.equals("0") && !stickerNewId.equals(UserInfoStore.stickerNewId) && !UserInfoStore.firstInstall.equals(""))
                     {
-                        AppConfig.saveLong(LoliCamApplication.instance, "stickerNewShow", 1L);
+                        UserInfoStore.saveLong(LoliCamApplication.instance, "stickerNewShow", 1L);
                     }
-                    AppConfig.saveString(LoliCamApplication.instance, "stickerNewId", stickerNewId);
+                    UserInfoStore.saveString(LoliCamApplication.instance, "stickerNewId", stickerNewId);
                 }
             }
 
@@ -157,31 +163,31 @@ public class ConfigFetcher
                 {
                     String templateNewId = configData.getTemplateNew().getId();
                     // Same rule as for stickers, using the template keys.
-                    if (!templateNewId.equals("0") && !templateNewId.equals(AppConfig.templateNewId) && !AppConfig.firstInstall.equals(""))
+                    if (!templateNewId.equals("0") && !templateNewId.equals(UserInfoStore.templateNewId) && !UserInfoStore.firstInstall.equals(""))
                     {
-                        AppConfig.saveLong(LoliCamApplication.instance, "templatNewShow", 1L);
+                        UserInfoStore.saveLong(LoliCamApplication.instance, "templatNewShow", 1L);
                     }
-                    AppConfig.saveString(LoliCamApplication.instance, "templatNewId", templateNewId);
+                    UserInfoStore.saveString(LoliCamApplication.instance, "templatNewId", templateNewId);
                 }
             }
 
             // This gets the raw body, not the parsed object.
-            AdStatistics.parseConfig(body);
+            AdUtils.parseConfig(body);
 
             // A null adSwitch or a null Boolean throws inside this block. The throw is swallowed,
             // and every flag after the failing one keeps its old value.
             try
             {
-                AppConfig.saveBoolean(LoliCamApplication.instance, "adSetting", configData.getAdSwitch().getSetting());
-                AppConfig.saveBoolean(LoliCamApplication.instance, "adInterstitial", configData.getAdSwitch().getInterstitial());
-                AppConfig.saveBoolean(LoliCamApplication.instance, "adPhotoBanner", configData.getAdSwitch().getBanner());
-                AppConfig.saveBoolean(LoliCamApplication.instance, "adQuitApp", configData.getAdSwitch().getQuitApp());
-                AppConfig.saveBoolean(LoliCamApplication.instance, "adQuitPicEdit", configData.getAdSwitch().getQuitPicEdit());
-                AppConfig.saveBoolean(LoliCamApplication.instance, "adLaunch", configData.getAdSwitch().getLaunch());
-                AppConfig.saveBoolean(LoliCamApplication.instance, "adGifBox", configData.getAdSwitch().getGifBox());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adSetting", configData.getAdSwitch().getSetting());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adInterstitial", configData.getAdSwitch().getInterstitial());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adPhotoBanner", configData.getAdSwitch().getBanner());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adQuitApp", configData.getAdSwitch().getQuitApp());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adQuitPicEdit", configData.getAdSwitch().getQuitPicEdit());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adLaunch", configData.getAdSwitch().getLaunch());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adGifBox", configData.getAdSwitch().getGifBox());
 
-                AppConfig.saveBoolean(LoliCamApplication.instance, "navigationBanner", configData.getAdSwitch().getHomeBanner());
-                AppConfig.saveBoolean(LoliCamApplication.instance, "navigationGallery", configData.getAdSwitch().getHomeGallery());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "navigationBanner", configData.getAdSwitch().getHomeBanner());
+                UserInfoStore.saveBoolean(LoliCamApplication.instance, "navigationGallery", configData.getAdSwitch().getHomeGallery());
             }
             catch (java.lang.Exception ignored)
             {
@@ -192,7 +198,7 @@ public class ConfigFetcher
             {
                 if (!configData.getShareUrl().equals(""))
                 {
-                    ApkPathResolver.shareUrl = configData.getShareUrl();
+                    AppConstants.shareUrl = configData.getShareUrl();
                 }
             }
 
@@ -200,7 +206,7 @@ public class ConfigFetcher
             {
                 if (!configData.getHelpUrl().equals(""))
                 {
-                    ApkPathResolver.helpUrl = configData.getHelpUrl();
+                    AppConstants.helpUrl = configData.getHelpUrl();
                 }
             }
 
@@ -228,8 +234,8 @@ public class ConfigFetcher
 
             if (configData.getGift() != null)
             {
-                AppConfig.saveString(LoliCamApplication.instance, "giftIcon", configData.getGift().getIcon());
-                AppConfig.saveString(LoliCamApplication.instance, "giftUrl", configData.getGift().getUrl());
+                UserInfoStore.saveString(LoliCamApplication.instance, "giftIcon", configData.getGift().getIcon());
+                UserInfoStore.saveString(LoliCamApplication.instance, "giftUrl", configData.getGift().getUrl());
             }
 
             // If the app is older than the server version, the update flag is set and the handler
@@ -242,16 +248,16 @@ public class ConfigFetcher
                     AppVersion serverVersion = new AppVersion(configData.getLatestAppVer());
                     if (version.compareTo(serverVersion) < 0)
                     {
-                        AppConfig.saveBoolean(LoliCamApplication.instance, "isNeedUpdate", true);
+                        UserInfoStore.saveBoolean(LoliCamApplication.instance, "isNeedUpdate", true);
                         return;
                     }
                     else
                     {
                         // When the app is current, any stored update APK is removed. The result of
                         // delete is ignored, so a missing file is fine.
-                        File file = new File(ApkPathResolver.getUpdateApkPath());
+                        File file = new File(AppConstants.getUpdateApkPath());
                         file.delete();
-                        AppConfig.saveBoolean(LoliCamApplication.instance, "isNeedUpdate", false);
+                        UserInfoStore.saveBoolean(LoliCamApplication.instance, "isNeedUpdate", false);
                     }
                 }
             }
@@ -284,7 +290,7 @@ public class ConfigFetcher
         }
 
         @Override
-        public void onError(HttpCall call, Exception e, int id)
+        public void onError(Call call, Exception e, int id)
         {
             e.printStackTrace();
             String mark = "onError:" + e.getMessage();

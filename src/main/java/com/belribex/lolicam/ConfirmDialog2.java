@@ -62,9 +62,9 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_pro_exit);
 
-        ShapeBuilder contentShape = ShapeFactory.create();
-        contentShape.setColor(Color.WHITE);
-        contentShape.setRadius(context, 10.0F);
+        ShapeBuilder contentShape = ShapeFactory.createShape();
+        contentShape.setSolidColor(Color.WHITE);
+        contentShape.setCornerRadius(context, 10.0F);
         contentShape.applyTo(findViewById(R.id.cl_content));
 
         ((TextView) findViewById(R.id.tv_title)).setText(titleText);
@@ -73,18 +73,18 @@ public class ConfirmDialog2 extends Dialog implements View.OnClickListener {
         // Both buttons share a radius of 4 and a 2-wide dark stroke. Cancel has a transparent fill
         // and sure has a solid fill.
         TextView tvCancel = findViewById(R.id.tv_cancel);
-        ShapeBuilder cancelShape = ShapeFactory.create();
-        cancelShape.setColor(Color.TRANSPARENT);
-        cancelShape.setRadius(context, 4.0F);
+        ShapeBuilder cancelShape = ShapeFactory.createShape();
+        cancelShape.setSolidColor(Color.TRANSPARENT);
+        cancelShape.setCornerRadius(context, 4.0F);
         cancelShape.setStroke(context, 2.0F, 0xFF282828);
         cancelShape.applyTo(tvCancel);
         tvCancel.setText(cancelText);
         tvCancel.setOnClickListener(this);
 
         TextView tvSure = findViewById(R.id.tv_sure);
-        ShapeBuilder sureShape = ShapeFactory.create();
-        sureShape.setColor(0xFF3FFFE3);
-        sureShape.setRadius(context, 4.0F);
+        ShapeBuilder sureShape = ShapeFactory.createShape();
+        sureShape.setSolidColor(0xFF3FFFE3);
+        sureShape.setCornerRadius(context, 4.0F);
         sureShape.setStroke(context, 2.0F, 0xFF282828);
         sureShape.applyTo(tvSure);
         tvSure.setText(sureText);

@@ -32,6 +32,11 @@ public class ConfirmDialog3 extends Dialog implements View.OnClickListener {
 
     }
 
+    /** The message with the default texts: the platform's cancel and the app's sure. */
+    public ConfirmDialog3(Context mContext, String msg) {
+        this(mContext, msg, mContext.getString(android.R.string.cancel), mContext.getString(R.string.app_sure));
+    }
+
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -58,7 +63,7 @@ public class ConfirmDialog3 extends Dialog implements View.OnClickListener {
         // Must come before the findViewById calls below, which would otherwise return null.
         setContentView(R.layout.dialog_confirm);
         //主体背景
-        ShapeBuilder builderMain = ShapeFactory.create();
+        ShapeBuilder builderMain = ShapeFactory.createShape();
         builderMain.setSolidColor(context.getResources().getColor(R.color.white_bg));
         builderMain.setCornerRadius(context, context.getResources().getInteger(R.integer.dialog_radius));
         builderMain.applyTo(findViewById(R.id.cl_content));
@@ -68,7 +73,7 @@ public class ConfirmDialog3 extends Dialog implements View.OnClickListener {
 
         TextView tv_cancel = (TextView) findViewById(R.id.tv_cancel);
         //取消按钮背景
-        ShapeBuilder builderCancel = ShapeFactory.create();
+        ShapeBuilder builderCancel = ShapeFactory.createShape();
         builderCancel.setSolidColor(context.getResources().getColor(R.color.white_bg));
         builderCancel.setCornerRadius(context, context.getResources().getInteger(R.integer.dialog_btn_radius));
         TypedValue typedValueViewAlpha = new TypedValue();
@@ -80,10 +85,15 @@ public class ConfirmDialog3 extends Dialog implements View.OnClickListener {
 
         tv_cancel.setText(cancelText);
         tv_cancel.setOnClickListener(this);
+        // Without a cancel text it is a one-button dialog (the lock dialogs), so there is no way
+        // around the sure button.
+        if (cancelText == null) {
+            tv_cancel.setVisibility(View.GONE);
+        }
 
         TextView tv_sure = (TextView) findViewById(R.id.tv_sure);
         //确定按钮背景
-        ShapeBuilder builderOK = ShapeFactory.create();
+        ShapeBuilder builderOK = ShapeFactory.createShape();
         // The sure button gets a top-left to bottom-right gradient instead of the solid fill used
         // for cancel.
         builderOK.setGradient(GradientDrawable.Orientation.TL_BR,context.getResources().getColor(R.color.color_shade_message_dialog_start),context.getResources().getColor(R.color.color_shade_message_dialog_end));

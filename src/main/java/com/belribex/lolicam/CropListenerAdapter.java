@@ -5,7 +5,7 @@ import com.belribex.lolicam.widget.cropper.CropImageView;
 /**
  * Stores the fragment passed in; the field is set once.
  */
-public class CropListenerAdapter implements CropImageView.b {
+public class CropListenerAdapter implements CropImageView.CropCallback {
 	public final CutPasteCanvasFragment fragment;
 
 	public CropListenerAdapter(final CutPasteCanvasFragment fragment) {

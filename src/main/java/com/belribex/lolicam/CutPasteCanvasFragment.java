@@ -34,6 +34,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
+import com.belribex.lolicam.entity.TuleEdtStickers;
 import com.belribex.lolicam.widget.cropper.BgImageView;
 import com.belribex.lolicam.widget.cropper.CropImageView;
 import com.belribex.vapor.R;
@@ -49,16 +52,16 @@ import java.util.Map;
 
 public class CutPasteCanvasFragment extends ScreenSizeFragment {
     public String templateId;
-    public String extraLabel;
+    public String stickerUrl;
     public String templateSource;
-    public String extraValue;
-    public String extraNote;
+    public String templateUrl;
+    public String stickerFileType;
     public RelativeLayout shadeLayout;
     public ImageView shadeFirstView;
     public ImageView shadeSecondView;
     public FrameLayout stickerControlLayout;
     public RelativeLayout stickerControl;
-    public StickerView selectedSticker;
+    public StickerItem selectedSticker;
     public ImageView deleteView;
     public ImageView alphaView;
     public ImageView clearView;
@@ -73,15 +76,15 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     public ImageView cutLeftView;
     public ImageView cutRightView;
     public SeekBar alphaSeekBar;
-    public StickerView alphaTarget;
-    public FilterConfig filterSettings;
-    public FilterInfo localFilter;
-    public boolean filterApplied;
-    public EffectConfig secondaryFilter;
-    public int filterIndex;
-    public boolean frameEnabled;
-    public EffectConfig filterTarget;
-    public int filterMode;
+    public StickerItem alphaTarget;
+    public ParcelableRecord filterSettings;
+    public FilterParams localFilter;
+    public boolean hasPendingBeauty;
+    public EffectConfig beautyEffect;
+    public int beautyLevel;
+    public boolean hasPendingBling;
+    public EffectConfig blingEffect;
+    public int blingLevel;
     public FilterRenderer recorderController;
     public int pendingWidth;
     public int pendingHeight;
@@ -137,7 +140,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         fragment.hideControlButtons();
     }
 
-    public static StickerWrapper findWrapperFor(CutPasteCanvasFragment fragment, StickerView stickerView) {
+    public static StickerWrapper findWrapperFor(CutPasteCanvasFragment fragment, StickerItem stickerView) {
         return fragment.findWrapper(stickerView);
     }
 
@@ -271,7 +274,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     public void deleteScrawCache() {
         try {
             String fullPath = AppStorage.getStorageDir(getActivity()) + "/scraw";
-            FileDeleter.delete(fullPath);
+            FileUtils.deleteDirectory(fullPath);
         } catch (Exception e) {
         }
     }
@@ -314,7 +317,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
 
     public final void refreshEditor() {
         if (editCallback != null) {
-            ((CutpasteCallback2) editCallback).activity.hideLoading();
+            ((CanvasCallback) editCallback).activity.hideLoading();
         }
     }
 
@@ -330,19 +333,19 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
     }
 
-    public List<StickerView> getAllStickers() {
-        List<StickerView> stickerList = new ArrayList<StickerView>();
+    public List<StickerItem> getAllStickers() {
+        List<StickerItem> stickerList = new ArrayList<StickerItem>();
         if (templateViews != null && !templateViews.isEmpty()) {
             for (int i = 0; i < templateViews.size(); i++) {
-                stickerList.add((StickerView) templateViews.get(i));
+                stickerList.add((StickerItem) templateViews.get(i));
             }
         }
 
         if (stickerViews != null && !stickerViews.isEmpty()) {
             for (int i = 0; i < stickerViews.size(); i++) {
                 View view = stickerViews.get(i);
-                if (view instanceof StickerView) {
-                    stickerList.add((StickerView) view);
+                if (view instanceof StickerItem) {
+                    stickerList.add((StickerItem) view);
                 }
             }
         }
@@ -427,7 +430,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
 
     public final void initScrawlFragment() {
         String tag = ScrawlFragment.class.getName();
-        scrawlFragment = (ScrawlFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+        scrawlFragment = (ScrawlFragment) getChildFragmentManager().findFragmentByTag(tag);
         if (scrawlFragment == null) {
             scrawlFragment = new ScrawlFragment();
             FragmentManager manager = getChildFragmentManager();
@@ -446,16 +449,16 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
 
     public void deleteTextCache() {
         try {
-            String folder = AppStorage.getStorageDir(getActivity());
+            String folder = AppStorage.getStorageDir(getActivity()).getAbsolutePath();
             String fullPath = folder + "/textTmp";
-            FileDeleter.delete(fullPath);
+            FileUtils.deleteDirectory(fullPath);
         } catch (Exception e) {
         }
     }
 
     public List<String> getPenTypes() {
         ScrawlFragment fragment = scrawlFragment;
-        fragment.scrawlView.updatePens();
+        fragment.scrawlView.trimStrokes();
         return fragment.scrawlView.getDrawPensType();
     }
 
@@ -477,7 +480,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     }
 
     public final void applyStickerEdit() {
-        StickerView stickerView = selectedSticker;
+        StickerItem stickerView = selectedSticker;
         if (stickerView == null) {
             return;
         }
@@ -488,23 +491,23 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             }
         } else if (mode == 1) {
             stickerView.setStickerId(stickerKey);
-            selectedSticker.stickerName = CommonUtils.newBuilder("text://").append(stickerText).toString();
-            selectedSticker.updateStickerData(
+            selectedSticker.stickerName = StringUtils.newBuilder("text://").append(stickerText).toString();
+            selectedSticker.applyStickerData(
                     renderTextBitmap(textStyleInfos.get(Integer.parseInt(stickerKey)), stickerText),
                     new Point(stickerX, stickerY), stickerScale, stickerAngle);
             selectedSticker.postInvalidate();
         }
         if (editCallback != null) {
-            CutpasteCallback2 callback = (CutpasteCallback2) editCallback;
+            CanvasCallback callback = (CanvasCallback) editCallback;
             callback.onConfirm();
         }
     }
 
     public void editTextSticker() {
-        StickerView stickerView = selectedSticker;
+        StickerItem stickerView = selectedSticker;
         if (stickerView == null) {
             if (editCallback != null) {
-                CutpasteCallback2 callback = (CutpasteCallback2) editCallback;
+                CanvasCallback callback = (CanvasCallback) editCallback;
                 callback.onConfirm();
             }
             return;
@@ -536,6 +539,32 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         scrawlFragment.scrawlView.clear();
     }
 
+    /** Leaves the doodle: strokes drawn since the last confirm are dropped and drawing stops. */
+    public void cancelScrawl() {
+        scrawlFragment.scrawlView.trimStrokes();
+        scrawlFragment.setScrawlEnabled(false);
+    }
+
+    /** Keeps the strokes drawn so far, so later undos stop at them, and stops drawing. */
+    public void confirmScrawl() {
+        scrawlFragment.scrawlView.saveState();
+        scrawlFragment.setScrawlEnabled(false);
+    }
+
+    /** The scrawl view host lives in this fragment's child manager, so it is shown and hidden there. */
+    @Override
+    public void showHideFragment(android.support.v4.app.Fragment fragment, int enter, int exit, boolean next) {
+        if (fragment != scrawlFragment || !fragment.isAdded()) {
+            super.showHideFragment(fragment, enter, exit, next);
+            return;
+        }
+        if (next) {
+            getChildFragmentManager().beginTransaction().show(fragment).commitAllowingStateLoss();
+        } else {
+            getChildFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
+        }
+    }
+
     public static void addStickerFor(CutPasteCanvasFragment fragment, String stickerId, String stickerIcon, int dataId,
                                      boolean wf, Bitmap bitmap, boolean isLightningSticker, int width, int height,
                                      String stickerType) {
@@ -547,7 +576,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         fragment.refreshEditor();
     }
 
-    public void selectSticker(StickerView sticker) {
+    public void selectSticker(StickerItem sticker) {
         selectedSticker = sticker;
         if (selectedSticker == null) {
             return;
@@ -558,7 +587,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
     }
 
-    public static void updateWrapperFor(CutPasteCanvasFragment fragment, StickerView stickerView) {
+    public static void updateWrapperFor(CutPasteCanvasFragment fragment, StickerItem stickerView) {
         fragment.updateWrapperLayout(stickerView);
     }
 
@@ -645,12 +674,12 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         TemplateInfo2 info = new TemplateInfo2();
         info.setFilePath(path);
 
-        String tag = TemplateListFragment.class.getName();
+        String tag = TemplateFragment.class.getName();
         FragmentActivity activity = getActivity();
-        TemplateListFragment fragment =
-                (TemplateListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        TemplateFragment fragment =
+                (TemplateFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null) {
-            ImageListAdapter adapter = fragment.templateAdapter;
+            StickerPanelController adapter = fragment.templateAdapter;
             if (adapter != null) {
                 adapter.resetSelection(isFront);
             }
@@ -714,13 +743,13 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         shadeSecondView.setBackgroundColor(getResources().getColor(R.color.cutphoto_front_bg));
     }
 
-    public final void updateWrapperLayout(StickerView sticker) {
+    public final void updateWrapperLayout(StickerItem sticker) {
         if (sticker == null) {
             return;
         }
         StickerWrapper wrapper = findWrapper(sticker);
         if (wrapper != null) {
-            StickerView srcView = wrapper.sticker;
+            StickerItem srcView = wrapper.sticker;
             if (srcView.topLeftHandle == null) {
                 return;
             }
@@ -750,12 +779,12 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                 si.setType("save");
                 si.setTid(templateId);
                 statItems.add(si);
-                AdStatistics.reportStats(statItems);
+                AdUtils.reportStats(statItems);
             }
         }
         if (AppUtils.isLoliCamApp(getContext())) {
             List<StatItem> statItems = new ArrayList<StatItem>();
-            List<StickerView> allStickers = getAllStickers();
+            List<StickerItem> allStickers = getAllStickers();
             for (int i = 0; i < allStickers.size(); i++) {
                 if (allStickers.get(i).getStickerId() != null && !"".equals(allStickers.get(i).getStickerId())) {
                     StatItem statItem = new StatItem();
@@ -765,37 +794,37 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                 }
             }
             if (statItems.size() > 0) {
-                AdStatistics.reportStats(statItems);
+                AdUtils.reportStats(statItems);
             }
         }
         if (filterSettings != null) {
             Analytics.logEvent(getActivity(), "edit_save_pic_filter_used", filterSettings.title);
         }
 
-        StatEntryCollector statEntry = new StatEntryCollector(getActivity());
+        StatRecorder statEntry = new StatRecorder(getActivity());
         if (localFilter != null) {
-            CommonUtils.addEntry("save", "localfilter", "" + localFilter.getId(), statEntry.entries);
+            StringUtils.addEntry("save", "localfilter", "" + localFilter.getId(), statEntry.entries);
         }
         if (templateSource != null && !templateSource.isEmpty() && templateId != null && !templateId.isEmpty()) {
-            CommonUtils.addEntry("save", templateSource, templateId, statEntry.entries);
+            StringUtils.addEntry("save", templateSource, templateId, statEntry.entries);
         }
 
-        for (StickerView stickerView : getAllStickers()) {
+        for (StickerItem stickerView : getAllStickers()) {
             if (isStickerObject(stickerView)) {
-                CommonUtils.addEntry("save", "onlinestyletext", stickerView.getStickerId(), statEntry.entries);
+                StringUtils.addEntry("save", "onlinestyletext", stickerView.getStickerId(), statEntry.entries);
             } else if (stickerView.getStickerType() != null && !stickerView.getStickerType().isEmpty()) {
-                CommonUtils.addEntry("save", stickerView.getStickerType(), stickerView.getStickerId(),
+                StringUtils.addEntry("save", stickerView.getStickerType(), stickerView.getStickerId(),
                         statEntry.entries);
             }
         }
 
         for (StickerWrapper wrapper : stickerWrappers) {
-            StickerView stickerView = wrapper.sticker;
+            StickerItem stickerView = wrapper.sticker;
             if (stickerView != null) {
-                CommonUtils.addEntry("save", "rtimesticker", stickerView.getStickerId(), statEntry.entries);
+                StringUtils.addEntry("save", "rtimesticker", stickerView.getStickerId(), statEntry.entries);
             }
         }
-        statEntry.complete();
+        statEntry.commit();
 
         int width = canvasLayout.getWidth();
         int height = canvasLayout.getHeight();
@@ -818,7 +847,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         videoRecorder = new VideoEncoder();
         videoRecorder.listener = new VideoEncoder.Listener() {
             @Override
-            public void onFrame(int frameIndex, Bitmap bitmap) {
+            public void onFrameDrawn(int frameIndex, Bitmap bitmap) {
                 if (frameIndex < 24) {
                     Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 240,
                             bitmap.getHeight() * 240 / bitmap.getWidth(), true);
@@ -827,11 +856,19 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     CutPasteCanvasFragment.this.videoRecorder.saveBitmap(path, scaled);
                 }
             }
+
+            @Override
+            public void onEncodeFinished() {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new CutpasteOpenTask(
+                            new RecordCallback(CutPasteCanvasFragment.this, videoFile)));
+                }
+            }
         };
 
         VideoEncoder encoder = videoRecorder;
         RelativeLayout layout = canvasLayout;
-        if (encoder.running) {
+        if (encoder.recording) {
             throw new IllegalStateException("Can not make when it is running.");
         }
         int rectLeft = rectInt.left;
@@ -895,7 +932,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         StringBuilder srcText = new StringBuilder();
         srcText.append('[');
         for (int i = 0; i < srcValues.length; i++) {
-            srcText.append(i != 6 ? (Object) CommonUtils.appendIntAndString(new StringBuilder(), (int) srcValues[i], "")
+            srcText.append(i != 6 ? (Object) StringUtils.appendIntAndString(new StringBuilder(), (int) srcValues[i], "")
                     : (Object) Float.valueOf(srcValues[i]));
             srcText.append(i == srcValues.length - 1 ? (Object) Character.valueOf(']') : ", ");
         }
@@ -903,11 +940,11 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         fixedText.append('[');
         for (int i = 0; i < fixedValues.length; i++) {
             fixedText.append(i != 6
-                    ? (Object) CommonUtils.appendIntAndString(new StringBuilder(), (int) fixedValues[i], "")
+                    ? (Object) StringUtils.appendIntAndString(new StringBuilder(), (int) fixedValues[i], "")
                     : (Object) Float.valueOf(fixedValues[i]));
             fixedText.append(i == fixedValues.length - 1 ? (Object) Character.valueOf(']') : ", ");
         }
-        CommonUtils.newBuilder("fixRect: ").append(srcText.toString()).append(" => ").append(fixedText.toString())
+        StringUtils.newBuilder("fixRect: ").append(srcText.toString()).append(" => ").append(fixedText.toString())
                 .toString();
         int frameLeft = (int) fixedValues[0];
         int frameTop = (int) fixedValues[1];
@@ -917,11 +954,11 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         int frameHeight = (int) fixedValues[5];
         float frameScale = fixedValues[6];
         Rect watermarkRect;
-        if (encoder.watermark != null && (watermarkRect = encoder.watermarkRect) != null) {
+        if (encoder.overlayBitmap != null && (watermarkRect = encoder.overlayRect) != null) {
             Rect oldRect = new Rect(watermarkRect);
             int dx = rectInt.width() - (frameRight - frameLeft);
             int dy = rectInt.height() - (frameBottom - frameTop);
-            Rect target = encoder.watermarkRect;
+            Rect target = encoder.overlayRect;
             int oldLeft = target.left;
             int originLeft = rectInt.left;
             int oldTop = target.top;
@@ -932,13 +969,13 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             target.top = (int) ((oldTop - originTop - dy) * frameScale);
             target.right = (int) (newRight * frameScale);
             target.bottom = (int) (newBottom * frameScale);
-            String watermarkLog = "fixWatermark: " + oldRect + " => " + encoder.watermarkRect;
+            String watermarkLog = "fixWatermark: " + oldRect + " => " + encoder.overlayRect;
         }
         VideoEncoder.RepeatingTimer timer = new VideoEncoder.RepeatingTimer();
-        FrameCaptureTask task = new FrameCaptureTask(encoder, 72, layout, frameLeft, frameTop, frameWidth, frameHeight,
+        BlurFrameTask task = new BlurFrameTask(encoder, 72, layout, frameLeft, frameTop, frameWidth, frameHeight,
                 frameScale, timer);
         try {
-            encoder.running = true;
+            encoder.recording = true;
             encoder.frameRate = 12;
             encoder.prepare(frameWidth, frameHeight, 12, 0.25F, videoFile);
         } catch (Exception e) {
@@ -1159,11 +1196,11 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                         ? -val : val,
                 filterParams);
         recorderController.setParams(filterParams);
-        recorderController.requestRender2();
+        recorderController.requestRender();
         return filterParams;
     }
 
-    public final void applyFilterSettings(FilterConfig filterInfo, AdjustParams params) {
+    public final void applyFilterSettings(ParcelableRecord filterInfo, AdjustParams params) {
         if (filterInfo != null) {
             recorderController.setLutData(filterInfo.data);
             recorderController.setIntensity(filterInfo.progress);
@@ -1173,12 +1210,12 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             recorderController.setIntensity(0.0F);
             recorderController.setOverlayImage(null, null, null);
         }
-        EffectConfig filterInfo2 = secondaryFilter;
+        EffectConfig filterInfo2 = beautyEffect;
         if (filterInfo2 != null) {
-            EffectConfig.applyModeValue(filterInfo2, filterIndex, params);
+            EffectConfig.applyModeValue(filterInfo2, beautyLevel, params);
         }
         recorderController.setParams(params);
-        recorderController.requestRender2();
+        recorderController.requestRender();
     }
 
     @Override
@@ -1187,7 +1224,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     }
 
     public final void addStickerUrl(final String stickerId, String stickerUrl, String fileType, final String type) {
-        if (StickerHelper.isAnimatedFileType(fileType)) {
+        if (StickerHelper.isGifFormat(fileType)) {
             if (stickerWrappers != null && !stickerWrappers.isEmpty()
                     && stickerWrappers.size() >= 3) {
                 Toast.makeText(getActivity(), "T^T贴纸过多！请删减后重试",
@@ -1196,7 +1233,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             }
         }
         if (editCallback != null) {
-            CutpasteCallback2 callback = (CutpasteCallback2) editCallback;
+            CanvasCallback callback = (CanvasCallback) editCallback;
             try {
                 callback.activity.showLoading();
             } catch (Exception ignored) {
@@ -1238,7 +1275,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             refreshEditor();
             return;
         }
-        if (LoliCamApplication.instance.isNetworkConnected()) {
+        if (LoliCamApplication.instance.isNetworkAvailable()) {
             AppUtils.FileResponseHandler handler = new AppUtils.FileResponseHandler(gifTmpPath) {
                 @Override
                 public void onResponse(int httpStatusCode, Object httpResponse) {
@@ -1311,8 +1348,8 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             if (stickerViews != null && !stickerViews.isEmpty()) {
                 for (int i = 0; i < stickerViews.size(); i++) {
                     View view = stickerViews.get(i);
-                    if (view instanceof StickerView) {
-                        StickerView stickerView = (StickerView) view;
+                    if (view instanceof StickerItem) {
+                        StickerItem stickerView = (StickerItem) view;
                         if (stickerView.alpha != 100 || stickerView.rotation != 0.0F) {
                             int w = ((Integer) stickerView.getLeftAndTop().get(2)).intValue()
                                     - ((Integer) stickerView.getLeftAndTop().get(0)).intValue();
@@ -1346,7 +1383,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             return;
         }
 
-        final StickerView stickerView = new StickerView(stickerId, stickerIcon, dataId, wf,
+        final StickerItem stickerView = new StickerItem(stickerId, stickerIcon, dataId, wf,
                 getActivity(), 8273, stickerBitmap, AppUtils.dipToPx(getActivity(), 50F), this.screenWidth,
                 isLightningSticker, width, height);
         stickerView.setStickerType(stickerType);
@@ -1393,7 +1430,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             openTemplateFile(zipPath, isFront);
             return;
         }
-        if (!LoliCamApplication.instance.isNetworkConnected()) {
+        if (!LoliCamApplication.instance.isNetworkAvailable()) {
             Toast.makeText(LoliCamApplication.instance, R.string.no_network,
                     Toast.LENGTH_SHORT).show();
             return;
@@ -1451,12 +1488,12 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         String filePath = templateInfo.getFilePath();
         if (filePath != null) {
             try {
-                ChunkHeader header = ResourceManager.getInstance().readChunk(activity, filePath, 1, 1);
+                ChunkHeader header = new AppKeyProvider(activity).loadSegment(activity, filePath, 1, 1);
                 if (header != null) {
                     byte[] data = header.data;
                     if (data != null) {
                         String json = new String(data);
-                        stickerConfig = new JsonParser().parse(json, StickerConfig.class);
+                        stickerConfig = new Gson().fromJson(json, StickerConfig.class);
                     } else {
                         stickerConfig = null;
                     }
@@ -1549,7 +1586,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
         if (previewCallback != null) {
             String effect = stickerConfig.getFilter();
-            FilterListFragment fragment = ((CutpasteCallbackListener) previewCallback).activity.filterFragment;
+            FilterFragment fragment = ((CutpasteCallbackListener) previewCallback).activity.filterFragment;
             if (fragment != null) {
                 FilterController controller = fragment.filterAdapter;
                 if (controller != null) {
@@ -1594,7 +1631,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         {
             if (stickerConfig.getStickers() != null && !stickerConfig.getStickers().isEmpty()) {
                 for (int i = 0; i < stickerConfig.getStickers().size(); i++) {
-                    TemplateSticker sticker = (TemplateSticker) stickerConfig.getStickers().get(i);
+                    TuleEdtStickers sticker = (TuleEdtStickers) stickerConfig.getStickers().get(i);
                     if (photoItems == null) {
                         photoItems = new ArrayList<AssetSticker>();
                     }
@@ -1605,7 +1642,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     byte[] data;
                     if (path != null) {
                         try {
-                            ChunkHeader header = ResourceManager.getInstance().readChunk(stickerActivity, path, 2,
+                            ChunkHeader header = new AppKeyProvider(stickerActivity).loadSegment(stickerActivity, path, 2,
                                     dataId);
                             if (header != null) {
                                 data = header.data;
@@ -1650,12 +1687,12 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                                 && Float.parseFloat(frame[3]) >= estimatedHeight) {
                             if (templateScale > templateRatio) {
                                 float newFrameWidth = Float.valueOf(frame[2]) * templateHeight / estimatedHeight;
-                                frame[3] = CommonUtils.newBuilder("")
+                                frame[3] = StringUtils.newBuilder("")
                                         .append(Float.valueOf(frame[3]).floatValue() * newFrameWidth
                                                 / Float.valueOf(frame[2]).floatValue()).toString();
                                 frame[2] = "" + newFrameWidth;
                                 float newBoundsWidth = Float.valueOf(bounds[2]) * templateHeight / estimatedHeight;
-                                bounds[3] = CommonUtils.newBuilder("")
+                                bounds[3] = StringUtils.newBuilder("")
                                         .append(Float.valueOf(bounds[3]).floatValue() * newBoundsWidth
                                                 / Float.valueOf(bounds[2]).floatValue()).toString();
                                 bounds[2] = "" + newBoundsWidth;
@@ -1816,7 +1853,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                             }
                         }
                     }
-                    StickerView stickerView;
+                    StickerItem stickerView;
                     if (bitmap != null) {
                         double baseX = frameX * contentWidth + offsetX;
                         double frameWidth = Float.parseFloat(frame[2]);
@@ -1833,7 +1870,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                         int style = stickerStyle;
                         float angle = (float) (Double.valueOf(sticker.getAngle()) * 180.0 / Math.PI);
                         float divisorValue = divisor;
-                        stickerView = new StickerView(path, index, viewActivity, 3452, bitmap, style, posX,
+                        stickerView = new StickerItem(path, index, viewActivity, 3452, bitmap, style, posX,
                                 (int) (frameHeight * screenRatio / 2.0 + baseY), angle, divisorValue, divisorValue,
                                 false, alpha, enable);
                         stickerView.setViewAlpha(alpha);
@@ -1904,7 +1941,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
     }
 
-    public final StickerWrapper findWrapper(StickerView target) {
+    public final StickerWrapper findWrapper(StickerItem target) {
         StickerWrapper result = null;
         if (target.hidden) {
             for (int i = 0; i < stickerWrappers.size(); i++) {
@@ -1948,7 +1985,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         if (TextUtils.isEmpty(json))
             return;
         try {
-            ElementConfig element = new JsonParser().parse(json, ElementConfig.class);
+            ElementConfig element = new Gson().fromJson(json, ElementConfig.class);
             textStyles.put(Integer.parseInt(textStyleInfo.getTextStyleId()), element);
 
             TextStyle textStyle = new TextStyle(getActivity());
@@ -2083,7 +2120,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                 scaleW = (int) (scaleH * imgRatio);
             }
             float scale = (float) scaleW / textDrawable.getWidth();
-            textDrawable.textStyle = textStyle;
+            textDrawable.style = textStyle;
             textDrawable.scale = scale;
             String userText;
             if (areControlsVisible()) {
@@ -2193,7 +2230,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
 
     public final void addTextSticker(AutoFitTextDrawable fitTextDrawable, String styleId, String initialText,
                                      Bitmap bitmap, int x, int y, float scale) {
-        StickerView stickerView = new StickerView(styleId, initialText, getActivity(), 8273,
+        StickerItem stickerView = new StickerItem(styleId, initialText, getActivity(), 8273,
                 bitmap, x, y, scale, true);
         stickerView.setCallBack(new TextStickerCallback(this, fitTextDrawable));
         stickerCanvas.addView(stickerView);
@@ -2230,7 +2267,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
 
         if (needEdit && editCallback != null && isStickerObject(obj)) {
-            ((CutpasteCallback2) editCallback).onConfirm();
+            ((CanvasCallback) editCallback).onConfirm();
         }
 
         stickerCanvas.removeView(stickerViews.get(id));
@@ -2259,7 +2296,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             return null;
         }
         try {
-            ElementConfig element = new JsonParser().parse(json, ElementConfig.class);
+            ElementConfig element = new Gson().fromJson(json, ElementConfig.class);
             TextStyle textStyle = new TextStyle(getActivity());
             textStyle.setTypeface(Typeface.createFromFile(prefix.concat("/").concat(fontFile)));
             String shadowOffsetX = element.getWord().getShadowOffsetX();
@@ -2380,7 +2417,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                 scaleW = (int) (scaleH * imgRatio);
             }
             float scale = (float) scaleW / textDrawable.getWidth();
-            textDrawable.textStyle = textStyle;
+            textDrawable.style = textStyle;
             textDrawable.scale = scale;
 
             textDrawable.text = AppUtils.changeCase(element.getWord().getCases(),
@@ -2411,13 +2448,13 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                                TextInputDialog.OnTextConfirmListener listener) {
         TextInputDialog dialog = new TextInputDialog(getActivity());
         dialog.defaultText = initialText;
-        dialog.typeface = drawable.textStyle.getTypeface();
+        dialog.typeface = drawable.style.getTypeface();
         dialog.filterConfig = drawable;
         dialog.callback = listener;
         dialog.show();
     }
 
-    public void setTouchEnabled(boolean enabled, StickerView except) {
+    public void setTouchEnabled(boolean enabled, StickerItem except) {
         touchEnabled = enabled;
         if (!enabled) {
             textEdited = false;
@@ -2431,25 +2468,41 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         for (int i = 0; i < stickerViews.size(); i++) {
             if (enabled || !stickerViews.get(i).equals(except)) {
                 View view = stickerViews.get(i);
-                if (view instanceof StickerView) {
-                    ((StickerView) view).setTouchEnable(enabled);
+                if (view instanceof StickerItem) {
+                    ((StickerItem) view).setTouchEnable(enabled);
                 } else if (view instanceof StickerWrapper) {
                     ((StickerWrapper) view).setTouchEnable(enabled);
                 }
             }
         }
         for (View v : indexedViews.values()) {
-            if (v instanceof StickerView) {
-                ((StickerView) v).setTouchEnable(enabled);
+            if (v instanceof StickerItem) {
+                ((StickerItem) v).setTouchEnable(enabled);
             }
         }
     }
 
     public static boolean isStickerObject(Object view) {
-        return view != null && view instanceof StickerView && ((StickerView) view).isSpecial();
+        return view != null && view instanceof StickerItem && ((StickerItem) view).isSpecial();
     }
 
     public interface EditCallback {
+        void onConfirm();
+
+        void onToggle(boolean editing);
+    }
+
+    /**
+     * Ends a save as video: closes the saving dialog, scans the file and opens it (CutpasteOpenTask).
+     */
+    public static class RecordCallback {
+        public final CutPasteCanvasFragment fragment;
+        public final File file;
+
+        public RecordCallback(CutPasteCanvasFragment fragment, File file) {
+            this.fragment = fragment;
+            this.file = file;
+        }
     }
 
     public class ActionReceiver extends BroadcastReceiver {
@@ -2485,15 +2538,15 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
     }
 
-    public abstract class StickerMessageHandler implements StickerView.StickerCallback {
+    public abstract class StickerMessageHandler implements StickerItem.StickerCallback {
         public void handleStickerMessage(Message message, int arg, int what) {
-            StickerView fs;
+            StickerItem fs;
             switch (what) {
                 case 2:
                     onStickerTouched(message.obj);
-                    selectSticker((StickerView) message.obj);
+                    selectSticker((StickerItem) message.obj);
                     if (isStickerObject(selectedSticker) && alphaPanel.getVisibility() == View.VISIBLE) {
-                        ((CutpasteCallback2) editCallback).onToggle(false);
+                        ((CanvasCallback) editCallback).onToggle(false);
                     }
                     clearSelection();
                     break;
@@ -2501,13 +2554,13 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     onStickerDeleted(message.obj);
                     break;
                 case 17:
-                    StickerWrapper optionsSticker = findWrapper((StickerView) message.obj);
+                    StickerWrapper optionsSticker = findWrapper((StickerItem) message.obj);
                     if (optionsSticker != null) {
                         optionsSticker.remove();
                     }
                     break;
                 case 21:
-                    fs = (StickerView) message.obj;
+                    fs = (StickerItem) message.obj;
                     if (fs.hidden) {
                         return;
                     }
@@ -2518,13 +2571,13 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     onStickerPathReady(fs, sPath);
                     break;
                 case 23:
-                    fs = (StickerView) message.obj;
+                    fs = (StickerItem) message.obj;
                     if (previewCallback != null) {
                         ((CutpasteCallbackListener) previewCallback).onLoadingChanged(true);
                     }
                     if (isStickerObject(selectedSticker)) {
                         if (editCallback != null) {
-                            ((CutpasteCallback2) editCallback).onToggle(true);
+                            ((CanvasCallback) editCallback).onToggle(true);
                         }
                     }
                     alphaPanel.setVisibility(View.VISIBLE);
@@ -2545,15 +2598,15 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     borderLeft.setBackgroundColor(getActivity().getResources().getColor(R.color.sticker_line));
                     break;
                 case 44:
-                    selectSticker((StickerView) message.obj);
-                    updateWrapperLayout((StickerView) message.obj);
+                    selectSticker((StickerItem) message.obj);
+                    updateWrapperLayout((StickerItem) message.obj);
                     break;
                 default:
                     break;
             }
         }
 
-        public abstract void onStickerPathReady(StickerView fs, String sPath);
+        public abstract void onStickerPathReady(StickerItem fs, String sPath);
 
         public abstract void onStickerTouched(Object obj);
 
@@ -2566,7 +2619,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
 
         @Override
-        public void onStickerPathReady(StickerView fs, String sPath) {
+        public void onStickerPathReady(StickerItem fs, String sPath) {
             if (sPath.startsWith("file://") || sPath.startsWith("/")) {
                 if (!new File(sPath).exists() || new File(sPath).length() == 0) {
                     return;
@@ -2603,7 +2656,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                 }
 
                 if (removeIndex != -1) {
-                    StickerWrapper wrapper = findWrapper((StickerView) obj);
+                    StickerWrapper wrapper = findWrapper((StickerItem) obj);
                     if (wrapper != null) {
                         if (templateViews.contains(wrapper)) {
                             templateViews.remove(wrapper);
@@ -2635,6 +2688,9 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     }
 
     public interface PreviewCallback {
+        void onLoadingChanged(boolean loading);
+
+        void onTextChanged(String text);
     }
 
     public class AlphaSeekListener implements SeekBar.OnSeekBarChangeListener {

@@ -41,6 +41,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.umeng.socialize.UMShareAPI;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.hd.HdService;
@@ -88,21 +94,21 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     public View scrawlContainer;
     public View moreContainer;
     public Animation toastAnim;
-    public HdFilter currentFilter;
+    public ParcelableRecord currentFilter;
     public Dialog savingDialog;
     public boolean isProUser;
     public CutPasteCanvasFragment canvasFragment;
-    public FilterListFragment filterFragment;
-    public FilterListFragment.FilterCallback filterFragmentListener;
-    public SharePhotoFragment shareFragment;
+    public FilterFragment filterFragment;
+    public FilterFragment.FilterCallback filterFragmentListener;
+    public ShareFragment shareFragment;
     public FilterListFragment2 adjustFragment;
     public FilterListFragment2.FilterChangeListener adjustFragmentListener;
     public EffectConfig cameraEffect;
     public ControlPanelFragment cutFragment;
     public ControlPanelFragment.ControlPanelListener cutFragmentListener;
-    public StickerListFragment stickerFragment;
-    public TemplateListFragment templateFragment;
-    public TemplateListFragment.TemplateSelectListener templateFragmentListener;
+    public StickerFragment stickerFragment;
+    public TemplateFragment templateFragment;
+    public TemplateFragment.TemplateSelectListener templateFragmentListener;
     public ScrawlWidthListFragment scrawlFragment;
     public TextStyleFragment textFragment;
     public QuitDialogFragment.QuitDialogListener quitListener;
@@ -254,9 +260,9 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             // Close the text editor first when it is open
             boolean handled;
             // An open text editor is closed and edit mode ended, and that consumes the back press.
-            if (CutPasteCanvasFragment.isStickerObject((Object) canvas.editingText)
+            if (CutPasteCanvasFragment.isStickerObject((Object) canvas.selectedSticker)
                     && canvas.textEditLayout.getVisibility() == View.VISIBLE) {
-                ((CanvasEditCallback) canvas.editCallback).setEditing(false);
+                ((CanvasCallback) canvas.editCallback).onToggle(false);
                 canvas.hideTextEditor();
                 handled = true;
             } else {
@@ -272,7 +278,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         if (textPanel != null && isFragmentShown(textPanel)) {
             CutPasteCanvasFragment textCanvas = canvasFragment;
             if (textCanvas != null) {
-                textCanvas.hideAllControlButtons();
+                CutPasteCanvasFragment.hideAllControlButtons(textCanvas);
             }
             return;
         }
@@ -288,7 +294,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         // fall back to the plain quit dialog.
         String adType = savedPath;
         refreshProFlag();
-        if (UserInfoStore.adQuitPicEdit.equals("true") && !isProUser && LoliCamApplication.instance.isAdAllowed()) {
+        if (UserInfoStore.adQuitPicEdit.equals("true") && !isProUser && LoliCamApplication.instance.isNetworkAvailable()) {
             if (adType != null) {
                 int adTypeIndex;
                 switch (adType) {
@@ -307,7 +313,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                         // The third-party ad needs both the welcome-screen permission flag and the
                         // third_party_ad resource. Otherwise the plain quit dialog is used.
                         if (WelcomeActivity.permissionGranted && getResources().getBoolean(R.bool.third_party_ad)) {
-                            Analytics.showAdDialog(this, getResources().getString(R.string.ad_app_id),
+                            Analytics.showNativeAd(this, getResources().getString(R.string.ad_app_id),
                                     getResources().getString(R.string.ad_native_quit_edit_id),
                                     getResources().getString(R.string.quit_edit_content),
                                     getResources().getString(R.string.quit_app_ok_only), 2, new ThirdPartyAdListener(this));
@@ -329,8 +335,8 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                         compileDialog = LockDialogFragment.newInstance("compile", nativeAd.getImage());
                     }
                     LockDialogFragment dialog = compileDialog;
-                    compileListener2 = new CompileDialogListener(this);
-                    dialog.actionListener = compileListener2;
+                    compileListener2 = new CutpasteClickListener(this);
+                    dialog.callback = compileListener2;
                     if (!compileDialog.isAdded()) {
                         compileDialog.show(getSupportFragmentManager(), name);
                     }
@@ -400,14 +406,14 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             // Only non-pro users request the quit-edit ad. The request is signed over ts and appId
             // with the app secret before posting.
             QuitAdCallback callback = new QuitAdCallback(this);
-            String url = CommonUtils.appendTwo(new StringBuilder(), ApiClient.baseUrl, "lolicam/getQuitPicEditAd.php");
+            String url = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getQuitPicEditAd.php");
             String urlText = "baseUrl:" + url;
             String timestamp = AppUtils.getTimestamp();
-            HashMap params = CommonUtils.mapOf("ts", timestamp);
-            CommonUtils.putSignature(CommonUtils.putAndBuild(params, "appId", ApiClient.appId).append(ApiClient.appId).append(timestamp),
+            HashMap params = StringUtils.newHashMapWith("ts", timestamp);
+            StringUtils.putSignedValue(StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId).append(ApiClient.appId).append(timestamp),
                     ApiClient.appSecret, params, "sign");
-            ApiClient.addTimeParams(params, timestamp);
-            ApiClient.addDeviceParams(params);
+            ApiClient.addSignature(params, timestamp);
+            ApiClient.addDeviceInfo(params);
             ApiClient.post(url, params, callback);
         }
         if (savedInstanceState != null) {
@@ -467,16 +473,16 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         // Restored fragments return without their listeners and with default canvas state. This
         // rewires them once after recreation, then clears the flag.
         if (needRestoreTab && canvasFragment != null) {
-            templateFragment = (TemplateListFragment) findFragmentByName(TemplateListFragment.class.getName());
+            templateFragment = (TemplateFragment) findFragmentByName(TemplateFragment.class.getName());
             if (templateFragment != null) {
-                templateFragmentListener = new CutpasteActivity$TemplateListener(this);
+                templateFragmentListener = new CutpasteTemplateListener(this);
                 templateFragment.selectListener = templateFragmentListener;
                 canvasFragment.setAllEnabled(true);
                 canvasFragment.setCutControlVisible(false);
                 canvasFragment.bgView.setRotateEnable(false);
                 canvasFragment.scrawlFragment.scrawlView.setTouchEnabled(false);
             }
-            stickerFragment = (StickerListFragment) findFragmentByName(StickerListFragment.class.getName());
+            stickerFragment = (StickerFragment) findFragmentByName(StickerFragment.class.getName());
             if (stickerFragment != null) {
                 canvasFragment.setAllEnabled(true);
                 canvasFragment.setCutControlVisible(false);
@@ -487,7 +493,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             textFragment = (TextStyleFragment) findFragmentByName(TextStyleFragment.class.getName());
             TextStyleFragment text = textFragment;
             if (text != null) {
-                text.styleListener = new CutpasteActivity$TextStyleListener(this);
+                text.listener = new CutpasteStyleListener(this);
                 showTextPanel(false);
             }
         }
@@ -502,7 +508,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             getResources().getBoolean(R.bool.is_google_play_edition);
             getResources().getString(R.string.app_id);
             getResources().getString(R.string.app_secret);
-            ProUtils.registerVipListener((ProUtils.VipListener) this);
+            ProUtils.setVipListener((ProUtils.VipListener) this);
         } catch (Exception e) {
         }
     }
@@ -544,15 +550,15 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             cutFragment = new ControlPanelFragment();
             addFragment(cutFragment, R.id.fragment_container_cut, 0, 0, name, false);
         }
-        cutFragmentListener = new CutListenerImpl(this);
-        cutFragment.controlListener = cutFragmentListener;
+        cutFragmentListener = new ControlPanelCallback(this);
+        cutFragment.listener = cutFragmentListener;
     }
 
     public void initEditor() {
         getResources().getBoolean(R.bool.is_google_play_edition);
         getResources().getString(R.string.app_id);
         getResources().getString(R.string.app_secret);
-        ProUtils.registerVipListener((ProUtils.VipListener) null);
+        ProUtils.setVipListener((ProUtils.VipListener) this);
         closeButton = findViewById(R.id.igv_close);
         // When this preference reads "true", the buttons move down by top_cover_reserved.
         if (PreferenceHelper.getStringPref(this, "").equals("true")) {
@@ -599,7 +605,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                                 PreferenceHelper.putInt2(CutpasteActivity.this, "saveShowProCount", count);
                                 Analytics.logEvent(CutpasteActivity.this, "pro_long_introduction_new",
                                         "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
-                                PaymentActivity.startForTemplateless(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
+                                PaymentActivity.startWithAnimation(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
                             }
                         } else if (AppUtils.isLoliCamApp(CutpasteActivity.this)) {
                             CutpasteActivity current = CutpasteActivity.this;
@@ -608,7 +614,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                                 PreferenceHelper.putInt2(CutpasteActivity.this, "saveShowProCount", count);
                                 Analytics.logEvent(CutpasteActivity.this, "pro_new_introduction",
                                         "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
-                                PaymentActivity.startForTemplateless(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
+                                PaymentActivity.startWithAnimation(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
                             }
                         } else if (AppUtils.isVaporApp(CutpasteActivity.this)) {
                             CutpasteActivity current = CutpasteActivity.this;
@@ -624,7 +630,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                                     Analytics.logEvent(CutpasteActivity.this, "pro_introduction_test_b",
                                             "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
                                 }
-                                PaymentActivity.startForTemplateless(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
+                                PaymentActivity.startWithAnimation(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
                             }
                         } else {
                             CutpasteActivity current = CutpasteActivity.this;
@@ -633,7 +639,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                                 PreferenceHelper.putInt2(CutpasteActivity.this, "saveShowProCount", count);
                                 Analytics.logEvent(CutpasteActivity.this, "pro_introduction",
                                         "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
-                                PaymentActivity.startForTemplateless(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
+                                PaymentActivity.startWithAnimation(CutpasteActivity.this, "\u4ece\u70b9\u51fb\u4fdd\u5b58\u64cd\u4f5c");
                             }
                         }
                         CutpasteActivity.this.saveEditedImage();
@@ -660,15 +666,15 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             canvasFragment = canvas;
             addFragment(canvasFragment, R.id.layout_canvas, 0, 0, name, true);
         }
-        canvasFragment.editCallback = new CanvasEditCallback(this);
-        canvasFragment.previewCallback = new CanvasPreviewCallback(this);
+        canvasFragment.editCallback = new CanvasCallback(this);
+        canvasFragment.previewCallback = new CutpasteCallbackListener(this);
         // Filter and adjust panels share fragment_container_filter and are told apart by tag.
         setupFilterListFragment();
         setupAdjustFragment();
         setupCutFragment();
-        String shareName = SharePhotoFragment.class.getName();
-        shareFragment = (SharePhotoFragment) getSupportFragmentManager().findFragmentByTag(shareName);
-        SharePhotoFragment share = shareFragment;
+        String shareName = ShareFragment.class.getName();
+        shareFragment = (ShareFragment) getSupportFragmentManager().findFragmentByTag(shareName);
+        ShareFragment share = shareFragment;
         // A share page restored with the activity is hidden again.
         if (share != null && isFragmentShown(share)) {
             showHideFragment(shareFragment, 0, 0, false);
@@ -811,9 +817,9 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         }
         // Leftover GIF output from an earlier session is deleted on each editor start. Failures
         // are ignored.
-        String gifDir = AppStorage.getBaseDir(this).getAbsolutePath() + "/gifImg";
+        String gifDir = AppStorage.getStorageDir(this).getAbsolutePath() + "/gifImg";
         try {
-            FileDeleter.clearDirectory(gifDir);
+            FileUtils.deleteDirectory(gifDir);
         } catch (IOException e) {
         }
         CutPasteCanvasFragment canvas = canvasFragment;
@@ -834,11 +840,11 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
      * editor mode, not camera mode.
      */
     public final void setupFilterListFragment() {
-        String name = FilterListFragment.class.getName();
-        filterFragment = (FilterListFragment) findFragmentByName(name);
+        String name = FilterFragment.class.getName();
+        filterFragment = (FilterFragment) findFragmentByName(name);
         if (filterFragment == null) {
             String path = photoPath;
-            FilterListFragment fragment = new FilterListFragment();
+            FilterFragment fragment = new FilterFragment();
             Bundle args = new Bundle();
             args.putString("photoPath", path);
             args.putBoolean("is_camera_filter", false);
@@ -846,7 +852,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             filterFragment = fragment;
             addFragment(filterFragment, R.id.fragment_container_filter, 0, 0, name, true);
         }
-        filterFragmentListener = new FilterCallbackHandler(this);
+        filterFragmentListener = new CutpasteSeekListener(this);
         filterFragment.filterCallback = filterFragmentListener;
     }
 
@@ -952,18 +958,18 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         styleTab(textTabIcon);
         templateNewTab = (ImageView) findViewById(R.id.igv_temple_new_tab);
         ShapeBuilder templateBadge = ShapeFactory.createShape();
-        templateBadge.setColor(getResources().getColor(R.color.new_bg));
+        templateBadge.setSolidColor(getResources().getColor(R.color.new_bg));
         templateBadge.setCornerRadius(this, 60.0F);
         templateBadge.applyTo(templateNewTab);
         stickerNewTab = (ImageView) findViewById(R.id.igv_sticker_new_tab);
         ShapeBuilder stickerBadge = ShapeFactory.createShape();
-        stickerBadge.setColor(getResources().getColor(R.color.new_bg));
+        stickerBadge.setSolidColor(getResources().getColor(R.color.new_bg));
         stickerBadge.setCornerRadius(this, 60.0F);
         stickerBadge.applyTo(stickerNewTab);
         updateNewTabBadges();
         tapTextToast = (TextView) findViewById(R.id.view_tap_text_toast);
         ShapeBuilder toastShape = ShapeFactory.createShape();
-        toastShape.setColor(-1088677345);
+        toastShape.setSolidColor(-1088677345);
         toastShape.setCornerRadius(this, 4.0F);
         toastShape.applyTo(tapTextToast);
         toastAnim = AnimationUtils.loadAnimation(this, R.anim.toast_alpha_in_out);
@@ -974,13 +980,13 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         quitDialog = (QuitDialogFragment) fragmentManager.findFragmentByTag(QuitDialogFragment.class.getName());
         LockDialogFragment lockDialog = compileDialog;
         if (lockDialog != null) {
-            compileListener2 = new CompileDialogListener(this);
-            lockDialog.actionListener = compileListener2;
+            compileListener2 = new CutpasteClickListener(this);
+            lockDialog.callback = compileListener2;
         }
         QuitDialogFragment quit = quitDialog;
         if (quit != null) {
-            quitListener = new QuitListenerImpl(this);
-            quit.dialogListener = quitListener;
+            quitListener = new CutpasteExitListener(this);
+            quit.callback = quitListener;
         }
     }
 
@@ -1004,17 +1010,17 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         CutPasteCanvasFragment gifCanvas = canvasFragment;
         if (gifCanvas != null) {
             // Canvases with animated stickers are saved as a GIF instead
-            List<GifStickerView> gifStickers = gifCanvas.gifStickers;
+            List<StickerWrapper> gifStickers = gifCanvas.stickerWrappers;
             // This branch returns before HdService is bound or started. The GIF output goes to the
             // gifImg directory that initEditor empties.
             if (gifStickers != null && !gifStickers.isEmpty()) {
-                String gifDir = AppStorage.getBaseDir(this).getAbsolutePath() + "/gifImg";
-                SharePhotoFragment share = shareFragment;
+                String gifDir = AppStorage.getStorageDir(this).getAbsolutePath() + "/gifImg";
+                ShareFragment share = shareFragment;
                 if (share != null) {
                     share.clearGifCache();
                 }
                 new File(gifDir).mkdirs();
-                canvasFragment.saveGif(gifDir);
+                canvasFragment.saveAsVideo(gifDir);
                 return;
             }
         }
@@ -1037,7 +1043,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         }
         if (AppUtils.isLoliCamApp(editor.getContext())) {
             List<StatItem> stats = new ArrayList<>();
-            List<StickerView> stickers = editor.getStickers();
+            List<StickerItem> stickers = editor.getAllStickers();
             for (int i = 0; i < stickers.size(); i++) {
                 if (stickers.get(i).getStickerId() != null && !"".equals(stickers.get(i).getStickerId())) {
                     StatItem stat = new StatItem();
@@ -1050,43 +1056,43 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 AdUtils.reportStats(stats);
             }
         }
-        if (editor.selectedFilter != null) {
-            Analytics.logEvent(editor.getActivity(), "edit_save_pic_filter_used", editor.selectedFilter.name);
+        if (editor.filterSettings != null) {
+            Analytics.logEvent(editor.getActivity(), "edit_save_pic_filter_used", editor.filterSettings.title);
         }
-        StatCollector collector = new StatCollector(editor.getActivity());
+        StatRecorder collector = new StatRecorder(editor.getActivity());
         if (editor.localFilter != null) {
-            CommonUtils.addStat("save", "localfilter", "" + editor.localFilter.getId(), collector.entries);
+            StringUtils.addEntry("save", "localfilter", "" + editor.localFilter.getId(), collector.entries);
         }
-        String templateType = editor.templateType;
+        String templateType = editor.templateSource;
         if (templateType != null && !templateType.isEmpty()) {
             String savedTemplateId = editor.templateId;
             if (savedTemplateId != null && !savedTemplateId.isEmpty()) {
-                CommonUtils.addStat("save", editor.templateType, editor.templateId, collector.entries);
+                StringUtils.addEntry("save", editor.templateSource, editor.templateId, collector.entries);
             }
         }
-        for (StickerView sticker : editor.getStickers()) {
+        for (StickerItem sticker : editor.getAllStickers()) {
             if (CutPasteCanvasFragment.isStickerObject((Object) sticker)) {
-                CommonUtils.addStat("save", "onlinestyletext", sticker.getStickerId(), collector.entries);
+                StringUtils.addEntry("save", "onlinestyletext", sticker.getStickerId(), collector.entries);
                 continue;
             }
             String stickerType = sticker.getStickerType();
             if (stickerType != null && !stickerType.isEmpty()) {
-                CommonUtils.addStat("save", sticker.getStickerType(), sticker.getStickerId(), collector.entries);
+                StringUtils.addEntry("save", sticker.getStickerType(), sticker.getStickerId(), collector.entries);
             }
         }
-        List<String> brushNames = editor.getBrushNames();
+        List<String> brushNames = editor.getPenTypes();
         if (brushNames != null) {
             for (String brush : brushNames) {
                 if (brush != null && !brush.isEmpty()) {
                     Analytics.logEvent(editor.getActivity(), "edit_save_pan_used", brush);
-                    CommonUtils.addStat("save", "localbrush", brush, collector.entries);
+                    StringUtils.addEntry("save", "localbrush", brush, collector.entries);
                 }
             }
         }
-        collector.submit();
+        collector.commit();
         editor.hideControlButtons();
-        HdCanvas hdCanvas = new HdCanvas();
-        hdCanvas.padding = new Rect(0, 0, 0, 0);
+        PageItem hdCanvas = new PageItem();
+        hdCanvas.bounds = new Rect(0, 0, 0, 0);
         editor.getActivity();
         editor.getActivity().getResources().getBoolean(R.bool.is_google_play_edition);
         editor.getActivity().getResources().getString(R.string.app_id);
@@ -1099,7 +1105,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         if (editor.isPro) {
             // Pro users on high-end devices get a 2000 px maximum and a 1200 px minimum. Everyone
             // else gets 1000 px for both.
-            if (DeviceInfo.get(editor.getActivity()).isHighEnd()) {
+            if (AppPrefs.getInstance(editor.getActivity()).isHighQuality()) {
                 editor.maxOutputSize = 2000;
                 editor.minOutputSize = 1200;
             } else {
@@ -1115,7 +1121,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         if (Runtime.getRuntime().maxMemory() / 1024L / 1024L <= 256L) {
             editor.maxOutputSize = editor.minOutputSize;
         }
-        String sourcePath = editor.sourcePath;
+        String sourcePath = editor.photoPath;
         List sizes = null;
         BitmapFactory.Options options = null;
         try {
@@ -1125,7 +1131,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         if (options != null) {
             // Reads only the image dimensions, without allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapDecoder.decode(null, sourcePath, 0, options);
+            BitmapLoader2.decodeBitmap(null, sourcePath, 0, options);
             int outWidth = options.outWidth;
             int outHeight = options.outHeight;
             sizes = new ArrayList<>();
@@ -1145,10 +1151,10 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         int maxSide = (Integer) (((Integer) sizes.get(0)).intValue() > ((Integer) sizes.get(1)).intValue()
                 ? sizes.get(0) : sizes.get(1));
         int viewSide;
-        if (editor.photoView.getWidth() > editor.photoView.getHeight()) {
-            viewSide = editor.photoView.getWidth();
+        if (editor.bgView.getWidth() > editor.bgView.getHeight()) {
+            viewSide = editor.bgView.getWidth();
         } else {
-            viewSide = editor.photoView.getHeight();
+            viewSide = editor.bgView.getHeight();
         }
         // Clamp the long side into [800, maxOutputSize] and scale from on-screen pixels to output
         // pixels. With a 600 px photo and a 1080 px view, the side becomes 800 and the scale is
@@ -1163,10 +1169,10 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             maxSide = editor.maxOutputSize;
             editor.outputScale = (float) maxSide / viewSide;
         }
-        hdCanvas.setMaxSize(maxSide);
-        int canvasWidth = editor.canvasWidth;
-        int canvasHeight = editor.getCanvasHeight() - editor.bottomBarHeight;
-        float aspectRatio = editor.aspectRatio;
+        hdCanvas.setPosition(maxSide);
+        int canvasWidth = (int) editor.canvasWidthValue;
+        int canvasHeight = editor.getUsableHeight() - editor.toolbarHeight;
+        float aspectRatio = editor.canvasRatio;
         float widthF = canvasWidth;
         float heightF = canvasHeight;
         // Fit the picture's aspect ratio into the canvas area above the bottom bar. Take a
@@ -1179,12 +1185,12 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         }
         // Centre offsets use integer division before the float conversion. (1080 - 750) / 2 gives
         // 165, and an odd gap of 331 also gives 165.
-        float offsetX = (editor.canvasWidth - canvasWidth) / 2;
-        float offsetY = (editor.getCanvasHeight() - editor.bottomBarHeight - canvasHeight) / 2;
-        hdCanvas.width = canvasWidth;
-        hdCanvas.height = canvasHeight;
+        float offsetX = ((int) editor.canvasWidthValue - canvasWidth) / 2;
+        float offsetY = (editor.getUsableHeight() - editor.toolbarHeight - canvasHeight) / 2;
+        hdCanvas.index = canvasWidth;
+        hdCanvas.size = canvasHeight;
         // Each save gets a new JPEG named by the current time in milliseconds.
-        hdCanvas.outputPath = AppStorage.getSaveDir(editor.getActivity()) + "/" + System.currentTimeMillis() + ".jpg";
+        hdCanvas.title = AppStorage.getSaveDir(editor.getActivity()) + "/" + System.currentTimeMillis() + ".jpg";
         List<HdLayer> layers = new ArrayList<>();
         // Layers are added bottom to top. The order is: white fill, optional background image,
         // photo, optional mask, stickers in view order, then scrawl. HdService composes them in
@@ -1194,7 +1200,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         background.padding = new Rect(0, 0, 0, 0);
         float layerHeight;
         float layerWidth;
-        background.contentRect = new RectF(0.0F, 0.0F, layerWidth = canvasWidth, layerHeight = canvasHeight);
+        background.cropRect = new RectF(0.0F, 0.0F, layerWidth = canvasWidth, layerHeight = canvasHeight);
         background.rotation = 0.0F;
         background.alpha = 1.0F;
         background.blendType = 0;
@@ -1205,7 +1211,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             HdLayer backgroundImage = new HdLayer();
             backgroundImage.frame = new Rect(0, 0, canvasWidth, canvasHeight);
             backgroundImage.padding = new Rect(0, 0, 0, 0);
-            backgroundImage.contentRect = new RectF(0.0F, 0.0F, layerWidth, layerHeight);
+            backgroundImage.cropRect = new RectF(0.0F, 0.0F, layerWidth, layerHeight);
             backgroundImage.rotation = 0.0F;
             backgroundImage.alpha = 1.0F;
             backgroundImage.path = editor.getBackgroundPath();
@@ -1239,7 +1245,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         RectF imageRect = new RectF(translateX, translateY, imageRight, imageBottom);
         // The photo rect is moved into canvas coordinates by the centring offsets and widened by
         // 0.5 px on each side. A left edge of 200 with offsetX 165 becomes 34.5.
-        photo.contentRect = new RectF(imageRect.left - offsetX - 0.5F, imageRect.top - offsetY - 0.5F,
+        photo.cropRect = new RectF(imageRect.left - offsetX - 0.5F, imageRect.top - offsetY - 0.5F,
                 imageRect.right - offsetX + 0.5F, imageRect.bottom - offsetY + 0.5F);
         Matrix rotationMatrix = editor.bgView.getImageMatrix();
         float[] rotationValues = new float[9];
@@ -1250,27 +1256,27 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         // Any zero angle, including -0.0, is stored as plain 0.0.
         photo.rotation = angle == -0.0F ? 0.0F : angle;
         photo.alpha = 1.0F;
-        photo.path = editor.sourcePath;
+        photo.path = editor.photoPath;
         photo.dataId = 1;
         photo.encrypted = false;
         photo.blendType = 1;
         layers.add(photo);
-        if (editor.getMaskView() != null) {
-            ImageView maskView = editor.getMaskView();
+        if (editor.getPhotoSticker() != null) {
+            ImageView maskView = editor.getPhotoSticker();
             StickerConfig.SvgInfo svgInfo = (StickerConfig.SvgInfo) maskView.getTag();
             HdLayer mask = new HdLayer();
             int maskViewWidth = maskView.getWidth();
             int maskViewHeight = maskView.getHeight();
             mask.svg = svgInfo.getSvg();
-            mask.maskRect = new RectF(0.0F, 0.0F, layerWidth, layerHeight);
-            mask.maskWidth = svgInfo.getWidth();
-            mask.maskHeight = svgInfo.getHeight();
+            mask.maskBounds = new RectF(0.0F, 0.0F, layerWidth, layerHeight);
+            mask.fitWidth = svgInfo.getWidth();
+            mask.fitHeight = svgInfo.getHeight();
             // Mode "tile" repeats the mask and "stretch" stretches it to the frame. Any other mode
             // keeps the layer's default fill mode.
             if ("tile".equals(svgInfo.getMode())) {
-                mask.setFillMode(HdLayer.FillMode.REPEAT);
+                mask.setFitMode(HdLayer.ImageFitMode.REPEAT);
             } else if ("stretch".equals(svgInfo.getMode())) {
-                mask.setFillMode(HdLayer.FillMode.FITXY);
+                mask.setFitMode(HdLayer.ImageFitMode.FITXY);
             }
             // DST_IN keeps the layers below only where the SVG shape is drawn. DST_OUT keeps them
             // only where it is not.
@@ -1283,12 +1289,12 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             // The fill value is stored without a leading '#', so "ff0000" becomes "#ff0000".
             // Color.parseColor throws IllegalArgumentException on a malformed value, which aborts
             // the save.
-            colors[0] = Color.parseColor(CommonUtils.builderOf("#").append(svgInfo.getFill()).toString());
+            colors[0] = Color.parseColor(StringUtils.newBuilder("#").append(svgInfo.getFill()).toString());
             mask.setColors(colors);
             mask.frame = new Rect(0, 0, maskViewWidth, maskViewHeight);
             mask.padding = new Rect(0, 0, 0, 0);
             float origin;
-            mask.contentRect = new RectF(origin = 0, origin, maskViewWidth, maskViewHeight);
+            mask.cropRect = new RectF(origin = 0, origin, maskViewWidth, maskViewHeight);
             mask.alpha = 1.0F;
             mask.path = svgInfo.getFile();
             photo.dataId = 1;
@@ -1296,9 +1302,9 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             mask.blendType = 0;
             layers.add(mask);
         }
-        List<StickerView> stickerViews = editor.getStickers();
+        List<StickerItem> stickerViews = editor.getAllStickers();
         for (int i = 0; i < stickerViews.size(); i++) {
-            StickerView sticker = stickerViews.get(i);
+            StickerItem sticker = stickerViews.get(i);
             HdLayer layer = new HdLayer();
             int halfWidth = sticker.contentView.getWidth() / 2;
             // The sticker frame starts at the view position plus half its content size, moved into
@@ -1315,7 +1321,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             // with a real width of 200 gives an inset of 50 on each side.
             float insetX = (sticker.rotateWidth - sticker.getReallyViewWith()) / 2.0F;
             float insetY = (sticker.rotateHeight - sticker.getReallyViewHight()) / 2.0F;
-            layer.contentRect = new RectF(insetX, insetY, sticker.getReallyViewWith() + insetX, sticker.getReallyViewHight() + insetY);
+            layer.cropRect = new RectF(insetX, insetY, sticker.getReallyViewWith() + insetX, sticker.getReallyViewHight() + insetY);
             // The pivot is the centre of the rotated bounds. The integer division drops the half
             // pixel, so a width of 301 gives 150.
             layer.pivot = new PointF(sticker.rotateWidth / 2, sticker.rotateHeight / 2);
@@ -1325,7 +1331,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             if (sticker.imagePath.startsWith("text://")) {
                 // Text stickers are rendered to a temporary PNG first
                 Bitmap textBitmap = sticker.textBitmap;
-                String textDir = AppStorage.getCacheDir(editor.getActivity()) + "/textTmp";
+                String textDir = AppStorage.getStorageDir(editor.getActivity()) + "/textTmp";
                 new File(textDir).mkdirs();
                 // The file name comes from the bitmap hash code, so saving the same bitmap again
                 // rewrites the same file. finishSave and the reply handler delete this cache.
@@ -1335,7 +1341,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                     textBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 } catch (IOException e) {
                 }
-                MediaStoreHelper.scanPath(editor.getActivity(), textPath);
+                MediaScanner.scanFile(editor.getActivity(), textPath);
                 layer.path = textPath;
                 layer.dataId = 1;
                 layer.encrypted = false;
@@ -1348,7 +1354,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 layer.flipped = true;
             }
             layer.blendType = 0;
-            String layerInfo = layer.frame.toString() + "\n" + layer.contentRect.toString() + "\nangle:" + sticker.angle + ",alpha:"
+            String layerInfo = layer.frame.toString() + "\n" + layer.cropRect.toString() + "\nangle:" + sticker.angle + ",alpha:"
                     + sticker.alphaPercent / 100.0F + ",realWid:" + sticker.getReallyViewWith() + ",realHig:" + sticker.getReallyViewHight()
                     + ",rotateW:" + sticker.rotateWidth + ",rotateH:" + sticker.rotateHeight + ",stickerPadding:" + editor.stickerPadding + "\nl:"
                     + sticker.getLeft() + ",t:" + sticker.getTop() + ",rotationX" + layer.pivot.x + ",rotationY:" + layer.pivot.y + ",point1:"
@@ -1357,7 +1363,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         }
         ScrawlFragment scrawlPanel = editor.scrawlFragment;
         if (scrawlPanel != null) {
-            float scrawlAspect = editor.aspectRatio;
+            float scrawlAspect = editor.canvasRatio;
             ScrawlView scrawlView = scrawlPanel.scrawlView;
             Bitmap scrawlBitmap;
             // A scrawl layer is built only when at least one pen stroke exists. Otherwise
@@ -1449,10 +1455,10 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 HdLayer layer = new HdLayer();
                 layer.frame = new Rect(0, 0, canvasWidth, canvasHeight);
                 layer.padding = new Rect(0, 0, 0, 0);
-                layer.contentRect = new RectF(0.0F, 0.0F, layerWidth, layerHeight);
+                layer.cropRect = new RectF(0.0F, 0.0F, layerWidth, layerHeight);
                 layer.rotation = 0.0F;
                 layer.alpha = 1.0F;
-                String scrawlDir = AppStorage.getCacheDir(editor.getActivity()) + "/scraw";
+                String scrawlDir = AppStorage.getStorageDir(editor.getActivity()) + "/scraw";
                 new File(scrawlDir).mkdirs();
                 // Same hash-code naming as text stickers. deleteScrawCache removes these files
                 // once the save reply arrives.
@@ -1462,7 +1468,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                     scrawlBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                 } catch (IOException e) {
                 }
-                MediaStoreHelper.scanPath(editor.getActivity(), scrawlPath);
+                MediaScanner.scanFile(editor.getActivity(), scrawlPath);
                 layer.path = scrawlPath;
                 photo.dataId = 1;
                 photo.encrypted = false;
@@ -1470,10 +1476,10 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 layers.add(layer);
             }
         }
-        hdCanvas.layers = layers;
+        hdCanvas.items = layers;
         RelativeLayout editorLayout = canvasFragment.canvasLayout;
-        HdFilter source;
-        HdFilter filter;
+        ParcelableRecord source;
+        ParcelableRecord filter;
         // The live filter is cloned only when both filterInfo and currentFilter are set; with
         // either null, no filter is sent. The copy can have its in-memory images swapped for a
         // file path without changing the filter on screen.
@@ -1484,14 +1490,14 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             } catch (CloneNotSupportedException e) {
             }
             String filterPath = filterInfo.getFilterPath();
-            if (!TextUtils.isEmpty(filterPath) && currentFilter.lookupImage != null && filter != null) {
-                filter.lookupImage = null;
-                filter.lookupPath = filterPath;
+            if (!TextUtils.isEmpty(filterPath) && currentFilter.data != null && filter != null) {
+                filter.data = null;
+                filter.label = filterPath;
             }
             String blendPath = filterInfo.getFilterPath();
-            if (!TextUtils.isEmpty(blendPath) && currentFilter.blendImage != null && filter != null) {
-                filter.blendImage = null;
-                filter.blendPath = blendPath;
+            if (!TextUtils.isEmpty(blendPath) && currentFilter.payload != null && filter != null) {
+                filter.payload = null;
+                filter.name = blendPath;
             }
         } else {
             filter = null;
@@ -1540,19 +1546,19 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         // Above 30 blur, the max size becomes the larger canvas side. A 1080x1080 canvas is then
         // rendered at 1080 whatever maxSide was set above.
         if (adjustment.blur > 30.0F) {
-            int outputWidth = hdCanvas.width;
-            int outputHeight = hdCanvas.height;
-            hdCanvas.setMaxSize(outputWidth <= outputHeight ? outputHeight : outputWidth);
+            int outputWidth = hdCanvas.index;
+            int outputHeight = hdCanvas.size;
+            hdCanvas.setPosition(outputWidth <= outputHeight ? outputHeight : outputWidth);
         }
         // Grain is multiplied by the canvas grain scale before it is sent. Grain 0.5 at scale 2
-        // goes out as 1.0.
-        if (canvasFragment.getGrainScale() != 0.0F) {
-            AdjustParams params = adjustment;
+        // goes out as 1.0. The copy keeps the editor's own grain, so saves do not compound it.
+        AdjustParams adjustParams = adjustment.copy();
+        if (canvasFragment.getPendingScale() != 0.0F) {
+            AdjustParams params = adjustParams;
             float grain = params.grain;
-            params.grain = canvasFragment.getGrainScale() * grain;
+            params.grain = canvasFragment.getPendingScale() * grain;
         }
         Messenger replyMessenger = messenger;
-        AdjustParams adjustParams = adjustment;
         // The action string and extra keys must match what HdService reads. The reply comes back
         // through messenger to MessageHandler carrying the saved "path".
         Intent serviceIntent = new Intent(this, HdService.class);
@@ -1582,12 +1588,12 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     }
 
     public final void setupTemplateListener() {
-        templateFragmentListener = new CutpasteActivity$TemplateListener(this);
+        templateFragmentListener = new CutpasteTemplateListener(this);
         templateFragment.selectListener = templateFragmentListener;
     }
 
     public final void setupTextListener() {
-        textFragment.styleListener = new CutpasteActivity$TextStyleListener(this);
+        textFragment.listener = new CutpasteStyleListener(this);
     }
 
     /**
@@ -1603,8 +1609,8 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                     getString(R.string.quit_compile_cancel));
         }
         QuitDialogFragment dialog = quitDialog;
-        quitListener = new QuitListenerImpl(this);
-        dialog.dialogListener = quitListener;
+        quitListener = new CutpasteExitListener(this);
+        dialog.callback = quitListener;
         if (!quitDialog.isAdded()) {
             quitDialog.show(getSupportFragmentManager(), name);
         }
@@ -1631,16 +1637,10 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         }
         if (filterAnimView.getDrawable() == null) {
             ImageView view = filterAnimView;
-            FrameAnimationDrawable.AnimationListener listener = new FrameAnimationDrawable.AnimationListener() {
-                public void onFrame(int frame) {
-                }
-
-                public void onProgress(int current, int total) {
-                }
-            };
-            FrameDecoder decoder = new FrameDecoder(view.getContext(), R.drawable.filter_light, null);
-            FrameAnimationDrawable drawable = new FrameAnimationDrawable(decoder);
-            drawable.animationListener = listener;
+            FrameCallback listener = new FrameCallback(this);
+            SequenceImage decoder = new SequenceImage(view.getContext(), R.drawable.filter_light, null);
+            AnimatedImageDrawable drawable = new AnimatedImageDrawable(decoder);
+            drawable.frameListener = listener;
             view.setImageDrawable(drawable);
         } else {
             ShapeFactory.refreshIcon(filterAnimView);
@@ -1651,57 +1651,57 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
      * Each panel recomputes pro status and redraws only when its stored flag changed.
      */
     public final void refreshFragments() {
-        FilterListFragment filter = filterFragment;
+        FilterFragment filter = filterFragment;
         if (filter != null) {
             filter.refreshProState();
         }
         ScrawlWidthListFragment scrawl = scrawlFragment;
         if (scrawl != null) {
-            ScrawlPenAdapter penAdapter = scrawl.penAdapter;
+            StickerAdapter penAdapter = scrawl.scrawlAdapter;
             penAdapter.context.getResources().getBoolean(R.bool.is_google_play_edition);
             penAdapter.context.getResources().getString(R.string.app_id);
-            boolean pro = CommonUtils.isProWithSecret(penAdapter.context, R.string.app_secret);
-            if (penAdapter.isPro != pro) {
-                penAdapter.isPro = pro;
+            boolean pro = StringUtils.checkConfigEnabled(penAdapter.context, R.string.app_secret);
+            if (penAdapter.unlocked != pro) {
+                penAdapter.unlocked = pro;
                 penAdapter.notifyDataSetChanged();
             }
             try {
-                scrawl.penAdapter.notifyDataSetChanged();
+                scrawl.scrawlAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                CrashReporter.report(e);
+                Logger2.log(e);
             }
         }
-        StickerListFragment sticker = stickerFragment;
+        StickerFragment sticker = stickerFragment;
         if (sticker != null) {
-            StickerAdapter stickerAdapter = sticker.stickerAdapter;
+            TemplateAdapter stickerAdapter = sticker.adapter;
             if (stickerAdapter != null) {
                 stickerAdapter.context.getResources().getBoolean(R.bool.is_google_play_edition);
                 stickerAdapter.context.getResources().getString(R.string.app_id);
-                boolean pro = CommonUtils.isProWithSecret(stickerAdapter.context, R.string.app_secret);
+                boolean pro = StringUtils.checkConfigEnabled(stickerAdapter.context, R.string.app_secret);
                 if (stickerAdapter.isPro != pro) {
                     stickerAdapter.isPro = pro;
-                    stickerAdapter.notifyItemRangeChanged(0, stickerAdapter.items.size() - 1);
+                    stickerAdapter.notifyItemRangeChanged(0, stickerAdapter.items.size());
                 }
             }
         }
-        TemplateListFragment template = templateFragment;
+        TemplateFragment template = templateFragment;
         if (template != null) {
-            TemplateAdapter templateAdapter = template.templateAdapter;
+            StickerPanelController templateAdapter = template.templateAdapter;
             if (templateAdapter != null) {
                 try {
                     templateAdapter.refreshProState();
                 } catch (Exception e) {
-                    CrashReporter.report(e);
+                    Logger2.log(e);
                 }
             }
         }
         TextStyleFragment text = textFragment;
         if (text != null) {
-            TextStyleAdapter styleAdapter = text.styleAdapter;
+            TextAdapter styleAdapter = text.adapter;
             if (styleAdapter != null) {
                 styleAdapter.context.getResources().getBoolean(R.bool.is_google_play_edition);
                 styleAdapter.context.getResources().getString(R.string.app_id);
-                boolean pro = CommonUtils.isProWithSecret(styleAdapter.context, R.string.app_secret);
+                boolean pro = StringUtils.checkConfigEnabled(styleAdapter.context, R.string.app_secret);
                 if (styleAdapter.isPro != pro) {
                     styleAdapter.isPro = pro;
                     styleAdapter.notifyDataSetChanged();
@@ -1710,14 +1710,14 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         }
         FilterListFragment2 adjust = adjustFragment;
         if (adjust != null) {
-            AdjustAdapter adjustAdapter = adjust.adjustAdapter;
+            AdjustmentItemAdapter adjustAdapter = adjust.adapter;
             if (adjustAdapter != null) {
                 adjustAdapter.context.getResources().getBoolean(R.bool.is_google_play_edition);
                 adjustAdapter.context.getResources().getString(R.string.app_id);
-                boolean pro = CommonUtils.isProWithSecret(adjustAdapter.context, R.string.app_secret);
-                if (adjustAdapter.isPro != pro) {
-                    adjustAdapter.isPro = pro;
-                    adjustAdapter.notifyItemRangeChanged(0, adjustAdapter.items.size() - 1);
+                boolean pro = StringUtils.checkConfigEnabled(adjustAdapter.context, R.string.app_secret);
+                if (adjustAdapter.isUnlocked != pro) {
+                    adjustAdapter.isUnlocked = pro;
+                    adjustAdapter.notifyItemRangeChanged(0, adjustAdapter.items.size());
                 }
             }
         }
@@ -1727,12 +1727,12 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             stickerPanel.getResources().getBoolean(R.bool.is_google_play_edition);
             stickerPanel.getResources().getString(R.string.app_id);
             stickerPanel.getResources().getString(R.string.app_secret);
-            stickerPanel.isPro = ProUtils.isPro();
+            stickerPanel.isProUser = ProUtils.isPro();
             // Pro users get a history category in front of the list
-            if (stickerPanel.getContext().getResources().getBoolean(R.bool.sticker_history) && stickerPanel.isPro) {
+            if (stickerPanel.getContext().getResources().getBoolean(R.bool.sticker_history) && stickerPanel.isProUser) {
                 // Pro users with history enabled get a history category at index 0. Selection then
                 // moves to index 1, the first category from the list.
-                StickerCategoryData.Category history = new StickerCategoryData.Category();
+                StickerCategory history = new StickerCategory();
                 history.setName(stickerPanel.getContext().getResources().getString(R.string.resource_history));
                 history.setLscId("resourceHistory");
                 List<Object> categories = new ArrayList<>();
@@ -1740,8 +1740,8 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 categories.add(0, history);
                 stickerPanel.categoryAdapter.setItems(categories, true);
                 if (categories.size() > 1) {
-                    stickerPanel.categoryAdapter.setSelectedPosition(1);
-                    stickerPanel.loadCategory(((StickerCategoryData.Category) categories.get(1)).getLscId());
+                    stickerPanel.categoryAdapter.setSelectedIndex(1);
+                    stickerPanel.loadItems(((StickerCategory) categories.get(1)).getLscId());
                 }
             }
         }
@@ -1751,9 +1751,9 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             templateCategories.getResources().getBoolean(R.bool.is_google_play_edition);
             templateCategories.getResources().getString(R.string.app_id);
             templateCategories.getResources().getString(R.string.app_secret);
-            templateCategories.isPro = ProUtils.isPro();
-            if (templateCategories.getContext().getResources().getBoolean(R.bool.template_history) && templateCategories.isPro) {
-                TemplateCategoryData.Category history = new TemplateCategoryData.Category();
+            templateCategories.historyEnabled = ProUtils.isPro();
+            if (templateCategories.getContext().getResources().getBoolean(R.bool.template_history) && templateCategories.historyEnabled) {
+                TemplateTabData.TemplateCategory history = new TemplateTabData.TemplateCategory();
                 history.setName(templateCategories.getContext().getResources().getString(R.string.resource_history));
                 history.setLszcId("resourceHistory");
                 List<Object> categories = new ArrayList<>();
@@ -1761,9 +1761,9 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 categories.add(0, history);
                 templateCategories.categoryAdapter.setItems(categories, true);
                 if (categories.size() > 1) {
-                    templateCategories.selectedIndex = 1;
-                    templateCategories.categoryAdapter.setSelectedPosition(1);
-                    templateCategories.loadCategory(((TemplateCategoryData.Category) categories.get(1)).getLszcId());
+                    templateCategories.selectedCategory = 1;
+                    templateCategories.categoryAdapter.setSelectedIndex(1);
+                    templateCategories.loadTemplates(((TemplateTabData.TemplateCategory) categories.get(1)).getLszcId());
                 }
             }
         }
@@ -1827,7 +1827,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             scrawlFragment = (ScrawlWidthListFragment) findFragmentByName(tag);
             if (scrawlFragment == null) {
                 scrawlFragment = new ScrawlWidthListFragment();
-                scrawlFragment.widthListener = new ScrawlListenerImpl(this);
+                scrawlFragment.listener = new CutpasteScrawlCallback(this);
                 addFragment(scrawlFragment, R.id.fragment_container_scrawl, R.anim.push_bottom_in, R.anim.push_bottom_out, tag, animate);
                 if (animate) {
                     setToolButtonsVisible(false);
@@ -1871,14 +1871,14 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     }
 
     public void showTemplatePanel(boolean animate) {
-        TemplateListFragment template = templateFragment;
+        TemplateFragment template = templateFragment;
         if (template == null) {
-            String tag = TemplateListFragment.class.getName();
-            templateFragment = (TemplateListFragment) findFragmentByName(tag);
-            TemplateListFragment existing = templateFragment;
+            String tag = TemplateFragment.class.getName();
+            templateFragment = (TemplateFragment) findFragmentByName(tag);
+            TemplateFragment existing = templateFragment;
             if (existing == null) {
                 String path = photoPath;
-                TemplateListFragment fragment = new TemplateListFragment();
+                TemplateFragment fragment = new TemplateFragment();
                 Bundle args = new Bundle();
                 args.putString("photoPath", path);
                 fragment.setArguments(args);
@@ -1896,13 +1896,13 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     }
 
     public void showStickerPanel(boolean animate) {
-        StickerListFragment sticker = stickerFragment;
+        StickerFragment sticker = stickerFragment;
         if (sticker == null) {
-            String tag = StickerListFragment.class.getName();
-            stickerFragment = (StickerListFragment) findFragmentByName(tag);
-            StickerListFragment existing = stickerFragment;
+            String tag = StickerFragment.class.getName();
+            stickerFragment = (StickerFragment) findFragmentByName(tag);
+            StickerFragment existing = stickerFragment;
             if (existing == null) {
-                stickerFragment = new StickerListFragment();
+                stickerFragment = new StickerFragment();
                 addFragment(stickerFragment, R.id.fragment_container_sticker, 0, 0, tag, animate);
             } else {
                 showHideFragment(existing, 0, 0, animate);
@@ -1919,7 +1919,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             adjustFragment = new FilterListFragment2();
             addFragment(adjustFragment, R.id.fragment_container_filter, 0, 0, name, false);
         }
-        adjustFragmentListener = new AdjustListenerImpl(this);
+        adjustFragmentListener = new FilterChangeCallback(this);
         adjustFragment.changeListener = adjustFragmentListener;
     }
 
@@ -1977,7 +1977,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
      * Without an existing panel, setup adds it and the animate flag is not used.
      */
     public void showFilterPanel(boolean animate) {
-        FilterListFragment filter = filterFragment;
+        FilterFragment filter = filterFragment;
         if (filter == null) {
             setupFilterListFragment();
         } else {
@@ -1992,16 +1992,16 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     public final void styleTab(View tabView) {
         Context context = tabView.getContext();
         StateDrawableBuilder stateBuilder = ShapeFactory.createStateList();
-        GradientBuilder layerBuilder = new GradientBuilder(null);
+        GradientBuilder layerBuilder = ShapeFactory.createGradientBuilder();
         ShapeBuilder line = ShapeFactory.createShape();
-        line.setColor(getResources().getColor(R.color.cutpast_tab_line));
+        line.setSolidColor(getResources().getColor(R.color.cutpast_tab_line));
         layerBuilder.addLayer(line.build(), context, 0.0F, 0.0F, 0.0F, 0.0F);
         ShapeBuilder selectedBackground = ShapeFactory.createShape();
-        selectedBackground.setColor(getResources().getColor(R.color.cutpast_tab_select_bg));
+        selectedBackground.setSolidColor(getResources().getColor(R.color.cutpast_tab_select_bg));
         layerBuilder.addLayer(selectedBackground.build(), context, 0.0F, 0.0F, 0.0F, 2.0F);
         stateBuilder.addState(layerBuilder.build(), true);
         ShapeBuilder normalBackground = ShapeFactory.createShape();
-        normalBackground.setColor(getResources().getColor(R.color.cutpast_tab_bg));
+        normalBackground.setSolidColor(getResources().getColor(R.color.cutpast_tab_bg));
         stateBuilder.defaultDrawable = normalBackground.build();
         StateListDrawable drawable = stateBuilder.build();
         int sdkInt = Build.VERSION.SDK_INT;
@@ -2032,10 +2032,10 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         }
         if (!denied.isEmpty()) {
             AppPrefs.getInstance(this).setStartProSwitch(true);
-            PermissionSettingDialog dialog = new PermissionSettingDialog(this, false);
+            PermissionDialog dialog = new PermissionDialog(this, false);
             dialog.setCancelable(false);
             dialog.setPermission((String) denied.get(0));
-            dialog.setCallbacks(new PermissionSettingDialog.PermissionDialogListener() {
+            dialog.setCallbacks(new PermissionDialog.PermissionDialogListener() {
                 @Override
                 public void onCancel() {
                     CutpasteActivity.this.finish();
@@ -2239,12 +2239,12 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
 
     public void showSharePage(String path) {
         try {
-            SharePhotoFragment share = shareFragment;
+            ShareFragment share = shareFragment;
             if (share == null) {
-                String name = SharePhotoFragment.class.getName();
-                shareFragment = (SharePhotoFragment) findFragmentByName(name);
+                String name = ShareFragment.class.getName();
+                shareFragment = (ShareFragment) findFragmentByName(name);
                 if (shareFragment == null) {
-                    shareFragment = new SharePhotoFragment();
+                    shareFragment = new ShareFragment();
                     addFragment(shareFragment, R.id.fragment_container_share, R.anim.push_bottom_in, R.anim.push_bottom_out, name, true);
                 }
             } else {
@@ -2253,10 +2253,10 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 popFragment(share);
             }
             if (canvasFragment != null) {
-                SharePhotoFragment fragment = shareFragment;
-                fragment.isGif = false;
+                ShareFragment fragment = shareFragment;
+                fragment.gifMode = false;
                 if (path != null) {
-                    fragment.isGif = false;
+                    fragment.gifMode = false;
                     fragment.filePath = path;
                     if (fragment.filePath.toLowerCase().endsWith(".mp4")) {
                         // Use the first video frame as the preview
@@ -2269,8 +2269,8 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                             retriever.setDataSource(videoPath);
                             Bitmap frameAtTime = retriever.getFrameAtTime();
                             if (frameAtTime != null) {
-                                fragment.thumbView.setImageBitmap(frameAtTime);
-                                if (fragment.videoView != null) {
+                                fragment.picView.setImageBitmap(frameAtTime);
+                                if (fragment.videoTexture != null) {
                                     int boxSize = AppUtils.dp2px(fragment.getActivity(), 163.0F);
                                     int topOffset = AppUtils.dp2px(fragment.getActivity(), 52.5F);
                                     float ratio = frameAtTime.getWidth() * 1.0F / frameAtTime.getHeight();
@@ -2285,12 +2285,12 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                                     }
                                     int leftMargin = (boxSize - videoWidth) / 2;
                                     int topMargin = (boxSize - videoHeight) / 2;
-                                    RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) fragment.videoView.getLayoutParams();
+                                    RelativeLayout.LayoutParams videoParams = (RelativeLayout.LayoutParams) fragment.videoTexture.getLayoutParams();
                                     videoParams.width = videoWidth;
                                     videoParams.height = videoHeight;
                                     videoParams.leftMargin = leftMargin;
                                     videoParams.topMargin = topMargin + topOffset;
-                                    fragment.videoView.setLayoutParams(videoParams);
+                                    fragment.videoTexture.setLayoutParams(videoParams);
                                 }
                             }
                         } catch (Exception e) {
@@ -2299,43 +2299,43 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                             retriever.release();
                         }
                     } else {
-                        PhotoRequestBuilder requestBuilder = PhotoRequestBuilder.fromUri(Uri.parse("file://" + fragment.filePath));
-                        requestBuilder.resizeSize = new ImageSize(AppUtils.dp2px(fragment.getActivity(), 163.0F),
-                                AppUtils.dp2px(fragment.getActivity(), 163.0F));
-                        PhotoRequest request = requestBuilder.build();
-                        ThumbControllerBuilder controllerBuilder = ControllerFactory.newBuilder();
-                        controllerBuilder.request = request;
-                        controllerBuilder.oldController = fragment.thumbView.getController();
-                        controllerBuilder.autoPlay = true;
-                        ThumbController controller = controllerBuilder.build();
-                        fragment.thumbView.setController(controller);
+                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + fragment.filePath));
+                        requestBuilder.setResizeOptions(new ResizeOptions(AppUtils.dp2px(fragment.getActivity(), 163.0F),
+                                AppUtils.dp2px(fragment.getActivity(), 163.0F)));
+                        ImageRequest request = requestBuilder.build();
+                        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                        controllerBuilder.setImageRequest(request);
+                        controllerBuilder.setOldController(fragment.picView.getController());
+                        controllerBuilder.setAutoPlayAnimations(true);
+                        DraweeController controller = controllerBuilder.build();
+                        fragment.picView.setController(controller);
                     }
-                    if (fragment.doneIcon.getDrawable() == null) {
-                        ShapeFactory.loadAnimatedIcon(fragment.doneIcon, R.drawable.share_save_done);
+                    if (fragment.titleIcon.getDrawable() == null) {
+                        ShapeFactory.loadAnimatedIcon(fragment.titleIcon, R.drawable.share_save_done);
                     } else {
-                        ShapeFactory.refreshIcon(fragment.doneIcon);
+                        ShapeFactory.refreshIcon(fragment.titleIcon);
                     }
                     fragment.getActivity();
                     fragment.getResources().getBoolean(R.bool.is_google_play_edition);
                     fragment.getResources().getString(R.string.app_id);
                     fragment.getResources().getString(R.string.app_secret);
                     fragment.isPro = ProUtils.isPro();
-                    fragment.adLayout.setVisibility(View.GONE);
+                    fragment.adContainer.setVisibility(View.GONE);
                     // Non-pro users get an interstitial request when the store flag reads "true".
                     if (UserInfoStore.adInterstitial.equals("true") && !fragment.isPro) {
                         fragment.getActivity();
-                        SharePhotoFragment.InterstitialCallback callback = fragment.new InterstitialCallback(null);
-                        String url = CommonUtils.appendTwo(new StringBuilder(), ApiClient.baseUrl, "lolicam/getInterstitial.php");
+                        ShareFragment.AdCallback callback = fragment.new AdCallback();
+                        String url = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getInterstitial.php");
                         String urlText = "baseUrl:" + url;
                         String timestamp = AppUtils.getTimestamp();
-                        HashMap params = CommonUtils.mapOf("ts", timestamp);
-                        CommonUtils.putSignature(CommonUtils.putAndBuild(params, "appId", ApiClient.appId).append(ApiClient.appId).append(timestamp),
+                        HashMap params = StringUtils.newHashMapWith("ts", timestamp);
+                        StringUtils.putSignedValue(StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId).append(ApiClient.appId).append(timestamp),
                                 ApiClient.appSecret, params, "sign");
-                        ApiClient.addTimeParams(params, timestamp);
-                        ApiClient.addDeviceParams(params);
+                        ApiClient.addSignature(params, timestamp);
+                        ApiClient.addDeviceInfo(params);
                         ApiClient.post(url, params, callback);
                     }
-                    ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) fragment.contentLayout.getLayoutParams();
+                    ViewGroup.MarginLayoutParams contentParams = (ViewGroup.MarginLayoutParams) fragment.picContainer.getLayoutParams();
                     // Video results use a 90 dp top margin and show the action and play buttons.
                     // Images use 20 dp and hide both, keeping their space.
                     boolean isVideo = fragment.filePath.toLowerCase().endsWith(".mp4");
@@ -2346,28 +2346,28 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                         contentParams.topMargin = AppUtils.dp2px(fragment.getActivity(), 20.0F);
                         fragment.titleText.setText(R.string.sharephoto_tit);
                     }
-                    View actionButton = fragment.actionButton;
+                    View actionButton = fragment.saveGifLayout;
                     if (actionButton != null) {
                         if (isVideo) {
                             actionButton.setVisibility(View.VISIBLE);
                             ShapeBuilder buttonShape = ShapeFactory.createShape();
                             buttonShape.setCornerRadius(fragment.getActivity(), 20.0F);
-                            buttonShape.setColorHex("#ff617fff");
-                            buttonShape.applyTo(fragment.actionButton);
-                            fragment.actionButton.setOnClickListener(new ShareActionClickListener(fragment));
+                            buttonShape.setSolidColor("#ff617fff");
+                            buttonShape.applyTo(fragment.saveGifLayout);
+                            fragment.saveGifLayout.setOnClickListener(new ShareActionClickListener(fragment));
                         } else {
                             actionButton.setVisibility(View.INVISIBLE);
                         }
                     }
-                    TextureView videoView = fragment.videoView;
-                    if (videoView != null && fragment.playButton != null) {
+                    TextureView videoView = fragment.videoTexture;
+                    if (videoView != null && fragment.playIcon != null) {
                         if (isVideo) {
                             videoView.setVisibility(View.VISIBLE);
-                            fragment.playButton.setVisibility(View.VISIBLE);
-                            fragment.playButton.setOnClickListener(new SharePlayClickListener(fragment));
+                            fragment.playIcon.setVisibility(View.VISIBLE);
+                            fragment.playIcon.setOnClickListener(new ShareVideoClickListener(fragment));
                         } else {
                             videoView.setVisibility(View.INVISIBLE);
-                            fragment.playButton.setVisibility(View.INVISIBLE);
+                            fragment.playIcon.setVisibility(View.INVISIBLE);
                         }
                     }
                 }
@@ -2396,6 +2396,24 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     }
 
     /**
+     * Listener of the light-filter frame animation. The drawable hides the activity's animation
+     * view after the last frame, so the light plays once.
+     */
+    public static class FrameCallback implements AnimatedImageDrawable.FrameListener {
+        public final CutpasteActivity activity;
+
+        public FrameCallback(CutpasteActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onCycleStart(int loop) {
+        }
+
+        public void onFrameUpdate(int loop, int frame) {
+        }
+    }
+
+    /**
      * Handles the HdService save reply. Replies are dropped once the activity is collected or
      * finishing.
      */
@@ -2413,7 +2431,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 // Replies must carry a non-null "path", because new File throws on null.
                 String savedPath = msg.getData().getString("path");
                 // The media scan broadcast makes the new file visible to the gallery.
-                MediaStoreHelper.broadcastMediaScan(LoliCamApplication.instance, new File(savedPath));
+                MediaScanner.broadcastMediaScan(LoliCamApplication.instance, new File(savedPath));
                 activity.dismissSavingDialog();
                 CutPasteCanvasFragment canvas = activity.canvasFragment;
                 if (canvas != null) {

@@ -2,7 +2,7 @@ package com.belribex.lolicam;
 
 import android.view.View;
 
-public class CutpasteCallbackListener implements CanvasFragment.PreviewCallback {
+public class CutpasteCallbackListener implements CutPasteCanvasFragment.PreviewCallback {
     public final CutpasteActivity activity;
 
     public CutpasteCallbackListener(CutpasteActivity activity) {

@@ -25,7 +25,7 @@ public class CutpasteClickListener implements LockDialogFragment.DialogActionLis
     @Override
     public void onConfirm() {
         Analytics.logEvent(activity, "edit_exit");
-        CutpasteActivity.onEditExit(activity);
+        CutpasteActivity.closeEditorAfterAd(activity);
     }
 
     /**

@@ -1,9 +1,10 @@
 package com.belribex.lolicam;
 
 /**
- * On exit, logs "edit_exit" first and then ends editing in the activity.
+ * On confirm, logs "edit_exit" first and then ends editing in the activity; cancel closes the
+ * quit dialog.
  */
-public class CutpasteExitListener implements OnExitListener {
+public class CutpasteExitListener implements QuitDialogFragment.QuitDialogListener {
     public final CutpasteActivity activity;
 
     public CutpasteExitListener(CutpasteActivity activity) {
@@ -11,8 +12,13 @@ public class CutpasteExitListener implements OnExitListener {
     }
 
     @Override
-    public void onExit() {
+    public void onConfirm() {
         Analytics.logEvent(this.activity, "edit_exit");
-        CutpasteActivity.exitEditing(this.activity);
+        CutpasteActivity.closeEditorAfterDialog(this.activity);
+    }
+
+    @Override
+    public void onCancel() {
+        this.activity.quitDialog.dismiss();
     }
 }

@@ -6,16 +6,16 @@ import java.io.File;
  * Runs after a recording is saved. It does nothing unless the fragment has a preview callback.
  */
 public class CutpasteOpenTask implements Runnable {
-    public final CanvasFragment.RecordCallback holder;
+    public final CutPasteCanvasFragment.RecordCallback holder;
 
-    public CutpasteOpenTask(CanvasFragment.RecordCallback holder) {
+    public CutpasteOpenTask(CutPasteCanvasFragment.RecordCallback holder) {
         this.holder = holder;
     }
 
     @Override
     public void run() {
-        CanvasFragment.RecordCallback callback = holder;
-        CutpasteOpenListener outer = callback.fragment.previewCallback;
+        CutPasteCanvasFragment.RecordCallback callback = holder;
+        CutPasteCanvasFragment.PreviewCallback outer = callback.fragment.previewCallback;
         if(outer != null) {
             String path = callback.file.getPath();
             // The cast requires previewCallback to be a CutpasteCallbackListener; any other type
@@ -24,7 +24,7 @@ public class CutpasteOpenTask implements Runnable {
             parent.activity.dismissSavingDialog();
             parent.activity.downButton.setEnabled(true);
             MediaScanner.broadcastMediaScan(LoliCamApplication.instance, new File(path));
-            CutpasteActivity.start(parent.activity, path);
+            CutpasteActivity.finishSave(parent.activity, path);
         }
     }
 }

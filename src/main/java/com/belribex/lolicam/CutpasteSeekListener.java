@@ -7,30 +7,30 @@ import android.widget.SeekBar;
  * Routes FilterFragment events into the activity's filter config, its adjustment values and the
  * canvas renderer.
  */
-public class CutpasteSeekListener implements FilterFragment.FilterFragmentListener {
+public class CutpasteSeekListener implements FilterFragment.FilterCallback {
     public final CutpasteActivity activity;
 
     public CutpasteSeekListener(CutpasteActivity cutpasteActivity) {
         this.activity = cutpasteActivity;
     }
 
-    @Override // com.belribex.lolicam.FilterFragment.FilterFragmentListener
+    @Override // com.belribex.lolicam.FilterFragment.FilterCallback
     public void onProgressChanged(SeekBar seekBar, int seekBarProgress, boolean fromUser) {
         // The seek bar runs 0–100 and the config stores a fraction, so 75 becomes 0.75.
         float progress = seekBarProgress / 100.0f;
         Log.e("requestRender", "progress : " + seekBarProgress);
-        if (this.activity.filterConfig != null) {
-            FilterConfig filterConfig = this.activity.filterConfig;
+        if (this.activity.currentFilter != null) {
+            ParcelableRecord filterConfig = this.activity.currentFilter;
             // Only a config holding data or payload takes the new progress. Otherwise the earlier
             // value stays.
             if (filterConfig.data != null || filterConfig.payload != null) {
-                this.activity.filterConfig.progress = progress;
+                this.activity.currentFilter.progress = progress;
             }
         }
         // Only user moves reach the renderer. What is sent is the stored config progress, not the
         // raw bar value, so a config without data or payload re-sends its old progress.
-        if (this.activity.canvasFragment != null && this.activity.filterConfig != null && fromUser) {
-            float intensity = this.activity.filterConfig.progress;
+        if (this.activity.canvasFragment != null && this.activity.currentFilter != null && fromUser) {
+            float intensity = this.activity.currentFilter.progress;
             if (this.activity.canvasFragment.recorderController != null) {
                 this.activity.canvasFragment.recorderController.setFilterIntensity(intensity);
                 this.activity.canvasFragment.recorderController.requestRender();
@@ -38,7 +38,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
         }
     }
 
-    @Override // com.belribex.lolicam.FilterFragment.FilterFragmentListener
+    @Override // com.belribex.lolicam.FilterFragment.FilterCallback
     public void onFilterSelected(FilterParams filterParams) {
         boolean hasRenderer;
         boolean userVignette;
@@ -57,20 +57,20 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
                 this.activity.showLightFilter();
             }
             this.activity.filterInfo = filterParams;
-            this.activity.filterConfig = FilterConfigParser.parseFilter(this.activity, filterParams.getFilterPath());
-            FilterConfig filterConfig = this.activity.filterConfig;
+            this.activity.currentFilter = FilterConfigParser.parseFilter(this.activity, filterParams.getFilterPath());
+            ParcelableRecord filterConfig = this.activity.currentFilter;
             if (filterConfig.data != null || filterConfig.payload != null) {
-                FilterConfig parsedConfig = this.activity.filterConfig;
+                ParcelableRecord parsedConfig = this.activity.currentFilter;
                 // A parsed progress of 0 is treated as unset, and the filter's default intensity
                 // fills it in.
                 if (parsedConfig.progress == 0.0f) {
-                    this.activity.filterConfig.progress = filterParams.getIntensity();
+                    this.activity.currentFilter.progress = filterParams.getIntensity();
                 }
             }
-            FilterConfig seekConfig = this.activity.filterConfig;
+            ParcelableRecord seekConfig = this.activity.currentFilter;
             if (seekConfig.data != null || seekConfig.payload != null) {
                 // Converts the fraction back to bar units. The cast truncates, so 0.755 gives 75.
-                this.activity.filterFragment.alphaSeekBar.setProgress((int) (this.activity.filterConfig.progress * 100.0f));
+                this.activity.filterFragment.alphaSeekBar.setProgress((int) (this.activity.currentFilter.progress * 100.0f));
             } else {
                 this.activity.filterFragment.alphaSeekBar.setProgress(0);
             }
@@ -83,7 +83,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
             // zero included, is taken and the flag cleared. Values are scaled by 100 and
             // truncated, so 0.3 gives 30. If two items share a mode, the last one wins.
             if (this.activity.adjustFragment != null && this.activity.adjustFragment.filterItems != null) {
-                for (CameraEffect cameraEffect : this.activity.adjustFragment.filterItems) {
+                for (EffectConfig cameraEffect : this.activity.adjustFragment.filterItems) {
                     if (cameraEffect.getMode() == 12) {
                         if (cameraEffect.isFromUser()) {
                             this.activity.isAdShown = true;
@@ -134,9 +134,9 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
                     // The canvas keeps its own config, parsed again from the same path, with the
                     // same default-intensity fill.
                     this.activity.canvasFragment.filterSettings = FilterConfigParser.parseFilter(this.activity.canvasFragment.getActivity(), filterParams.getFilterPath());
-                    FilterConfig filterSettings = this.activity.canvasFragment.filterSettings;
+                    ParcelableRecord filterSettings = this.activity.canvasFragment.filterSettings;
                     if (filterSettings.data != null || filterSettings.payload != null) {
-                        FilterConfig settingsConfig = this.activity.canvasFragment.filterSettings;
+                        ParcelableRecord settingsConfig = this.activity.canvasFragment.filterSettings;
                         if (settingsConfig.progress == 0.0f) {
                             settingsConfig.progress = filterParams.getIntensity();
                         }
@@ -145,31 +145,31 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
                     // it. A nonzero value always applies.
                     if (filterParams.getBlurIntensity() == 0.0f) {
                         if (!userEffects[0]) {
-                            this.activity.canvasFragment.adjustment.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
+                            this.activity.canvasFragment.filterParams.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
                         }
                     } else {
-                        this.activity.canvasFragment.adjustment.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
+                        this.activity.canvasFragment.filterParams.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
                     }
                     // The inverted sign below reaches only the canvas adjustment. The activity
                     // adjustment shown in the adjust panel keeps the positive value.
                     if (filterParams.getAberration() == 0.0f) {
                         if (!userEffects[1]) {
-                            this.activity.canvasFragment.adjustment.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
+                            this.activity.canvasFragment.filterParams.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
                         }
                     } else if (!userEffects[1] && LoliCamApplication.instance.getPackageName().equals("com.belribex.lolicam")) {
                         // This package build applies the filter's aberration inverted
-                        this.activity.canvasFragment.adjustment.aberrationValue = (int) (filterParams.getAberration() * -100.0f);
+                        this.activity.canvasFragment.filterParams.aberrationValue = (int) (filterParams.getAberration() * -100.0f);
                     } else {
-                        this.activity.canvasFragment.adjustment.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
+                        this.activity.canvasFragment.filterParams.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
                     }
                     if (filterParams.getVignette() == 0.0f) {
                         if (!userEffects[2]) {
-                            this.activity.canvasFragment.adjustment.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
+                            this.activity.canvasFragment.filterParams.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
                         }
                     } else {
-                        this.activity.canvasFragment.adjustment.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
+                        this.activity.canvasFragment.filterParams.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
                     }
-                    this.activity.canvasFragment.applyFilterWithEffects(this.activity.canvasFragment.filterSettings, this.activity.canvasFragment.adjustment);
+                    this.activity.canvasFragment.applyFilterSettings(this.activity.canvasFragment.filterSettings, this.activity.canvasFragment.filterParams);
                 }
             }
             // Runs even when the canvas step was skipped, so the panel always reflects the
@@ -179,15 +179,15 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
             }
             // Runs last, so the camera's stored progress overrides the filter's default intensity
             // (60 becomes 0.6). The bar and renderer are updated directly here.
-            if (this.activity.cameraBling) {
+            if (this.activity.cameraFilterSet) {
                 this.activity.filterFragment.alphaSeekBar.setProgress(this.activity.cameraFilterProgress);
                 float blingProgress = this.activity.cameraFilterProgress / 100.0f;
-                FilterConfig blingConfig = this.activity.filterConfig;
+                ParcelableRecord blingConfig = this.activity.currentFilter;
                 if (blingConfig.data != null || blingConfig.payload != null) {
-                    this.activity.filterConfig.progress = blingProgress;
+                    this.activity.currentFilter.progress = blingProgress;
                 }
                 if (this.activity.canvasFragment != null) {
-                    float intensity = this.activity.filterConfig.progress;
+                    float intensity = this.activity.currentFilter.progress;
                     if (this.activity.canvasFragment.recorderController != null) {
                         this.activity.canvasFragment.recorderController.setFilterIntensity(intensity);
                         this.activity.canvasFragment.recorderController.requestRender();
@@ -197,15 +197,15 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
         }
     }
 
-    @Override // com.belribex.lolicam.FilterFragment.FilterFragmentListener
+    @Override // com.belribex.lolicam.FilterFragment.FilterCallback
     public void onFilterReset() {
         // With the config cleared, later seek-bar moves neither store progress nor render.
-        this.activity.filterConfig = null;
+        this.activity.currentFilter = null;
         this.activity.filterInfo = null;
         if (this.activity.adjustFragment != null && this.activity.adjustFragment.filterItems != null) {
             // Mirrors selection. Effects the user did not set return to 0 and their flag is
             // cleared. User-set effects keep their value and set the flag.
-            for (CameraEffect cameraEffect : this.activity.adjustFragment.filterItems) {
+            for (EffectConfig cameraEffect : this.activity.adjustFragment.filterItems) {
                 if (cameraEffect.getMode() == 12) {
                     if (!cameraEffect.isFromUser()) {
                         this.activity.adjustment.blurValue = 0.0f;
@@ -236,7 +236,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterFragmentListen
         }
         if (this.activity.canvasFragment != null) {
             // Renders with adjustments only before the canvas drops its filter references.
-            this.activity.canvasFragment.applyFilterWithEffects(null, this.activity.adjustment);
+            this.activity.canvasFragment.applyFilterSettings(null, this.activity.adjustment);
             this.activity.canvasFragment.backBitmap = null;
             this.activity.canvasFragment.filterSettings = null;
             this.activity.canvasFragment.localFilter = null;

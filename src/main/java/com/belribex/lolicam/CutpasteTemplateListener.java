@@ -7,7 +7,7 @@ import com.belribex.lolicam.widget.cropper.BgImageView;
 /**
  * 拼接模板事件监听器
  */
-public class CutpasteTemplateListener implements TemplateListFragment.TemplateSelectListener {
+public class CutpasteTemplateListener implements TemplateFragment.TemplateSelectListener {
     public final CutpasteActivity activity;
 
     public CutpasteTemplateListener(CutpasteActivity activity) {

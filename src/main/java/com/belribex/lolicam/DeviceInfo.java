@@ -57,27 +57,27 @@ public class DeviceInfo {
             // as an emulator only when the total exceeds 3. For example, three null properties
             // give 3, which is false, and a fourth failing probe makes it true.
             int emulator = 0;
-            String device = StyleFactory.getSystemProperty("gsm.version.baseband");
+            String device = ShapeFactory.getSystemProperty("gsm.version.baseband");
             if (device == null || device.contains("1.0.0.0")) {
                 emulator++;
             }
 
-            device = StyleFactory.getSystemProperty("ro.build.flavor");
+            device = ShapeFactory.getSystemProperty("ro.build.flavor");
             if (device == null || device.contains("vbox") || device.contains("sdk_gphone")) {
                 emulator++;
             }
 
-            device = StyleFactory.getSystemProperty("ro.product.board");
+            device = ShapeFactory.getSystemProperty("ro.product.board");
             if (device == null || device.contains("android") || device.contains("goldfish")) {
                 emulator++;
             }
 
-            device = StyleFactory.getSystemProperty("ro.board.platform");
+            device = ShapeFactory.getSystemProperty("ro.board.platform");
             if (device == null || device.contains("android")) {
                 emulator++;
             }
 
-            device = StyleFactory.getSystemProperty("ro.hardware");
+            device = ShapeFactory.getSystemProperty("ro.hardware");
             if (device == null) {
                 emulator++;
             } else {
@@ -103,7 +103,7 @@ public class DeviceInfo {
             }
             //install app num
             String cmd = "pm list package -3";
-            String appNum = StyleFactory.execCommand(cmd);
+            String appNum = ShapeFactory.execCommand(cmd);
             int na = 0;
             if (!TextUtils.isEmpty(appNum)) {
                 // split keeps the leading empty piece, so na is one more than the package count.
@@ -117,7 +117,7 @@ public class DeviceInfo {
             String userAppNum = "userAppNum"+na;
 
             cmd = "cat /proc/self/cgroup";
-            String cg = StyleFactory.execCommand(cmd);
+            String cg = ShapeFactory.execCommand(cmd);
             // This adds a point only when the command yields null. An empty result does not count.
             if (cg == null) {
                 emulator++;

@@ -19,6 +19,6 @@ public class DismissClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // The dialog closes before the items are forwarded to MainActivity's permission request.
         dialog.dismiss();
-        MainActivity.forwardPermissionRequest(this.holder.this$0, items);
+        this.holder.mainActivity.requestPermissions(items);
     }
 }

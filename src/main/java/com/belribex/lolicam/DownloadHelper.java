@@ -24,20 +24,20 @@ public class DownloadHelper {
     public boolean startDownload(String url , String directory, String name, String description, Object o) {
         long id = downloader.enqueue(url, directory, name, null, description, true, true);
 
-        // Matched by simple class name, so a subclass of AdStatCallback is not registered.
+        // Matched by simple class name, so a subclass of AdInfo is not registered.
         if (o != null &&
-                o.getClass().getSimpleName().equals(AdStatCallback.class.getSimpleName())) {
+                o.getClass().getSimpleName().equals(AdInfo.class.getSimpleName())) {
 
-            AdStatCallback adStatCallback = (AdStatCallback) o;
+            AdInfo adStatCallback = (AdInfo) o;
 
-            if (AdStatistics.adEvents == null) {
-                AdStatistics.adEvents = new ArrayList<>();
+            if (AdUtils.adEvents == null) {
+                AdUtils.adEvents = new ArrayList<>();
             }
 
             // The enqueue id is stored on the callback before it joins the shared list.
             adStatCallback.setId(id);
 
-            AdStatistics.adEvents.add(adStatCallback);
+            AdUtils.adEvents.add(adStatCallback);
         }
 
         DownloadInfo downloadInfo = downloader.getInfo(id);

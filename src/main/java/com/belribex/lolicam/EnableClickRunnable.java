@@ -5,9 +5,9 @@ package com.belribex.lolicam;
  */
 public class EnableClickRunnable implements Runnable {
 
-    public final CameraFragment owner;
+    public final PreviewFragment owner;
 
-    public EnableClickRunnable(CameraFragment owner) {
+    public EnableClickRunnable(PreviewFragment owner) {
         this.owner = owner;
     }
 

@@ -16,10 +16,10 @@ public class ExitClickListener implements View.OnClickListener {
         // If the resource flag is set and a MainActivity instance is live, that activity is closed
         // as well. In both paths the GIF cache is cleared first. A detached fragment makes the
         // click a no-op.
-        if (this.fragment.getActivity() != null && this.fragment.getActivity().getResources().getBoolean(R.bool.navigation_activity) && MainActivity.activeInstance != null) {
+        if (this.fragment.getActivity() != null && this.fragment.getActivity().getResources().getBoolean(R.bool.navigation_activity) && MainActivity.instance != null) {
             this.fragment.clearGifCache();
             this.fragment.getActivity().finish();
-            MainActivity.activeInstance.finish();
+            MainActivity.instance.finish();
         } else if (this.fragment.getActivity() != null) {
             this.fragment.clearGifCache();
             this.fragment.getActivity().finish();

@@ -39,7 +39,7 @@ public class ExitDialogListener implements LockDialogFragment.DialogActionListen
 
         // The click is reported for every link type. Values other than "1", "2" and "3" do nothing
         // else.
-        AdStatistics.reportAdIfEnabled(4, 2, host.interstitialAd.getId(), host.interstitialAd.getIsStatAd());
+        AdUtils.reportAdIfEnabled(4, 2, host.interstitialAd.getId(), host.interstitialAd.getIsStatAd());
 
         if ("1".equals(linkType)) {
             Intent intent = new Intent(host, WebActivity.class);
@@ -51,10 +51,10 @@ public class ExitDialogListener implements LockDialogFragment.DialogActionListen
             Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
             host.startActivity(intent2);
         } else if ("3".equals(linkType)) {
-            AdStatistics.reportAdIfEnabled(4, 3, host.interstitialAd.getId(), host.interstitialAd.getIsStatAd());
+            AdUtils.reportAdIfEnabled(4, 3, host.interstitialAd.getId(), host.interstitialAd.getIsStatAd());
             //下载
-            AdStatCallback event = AdStatistics.createEvent(4, 4, host.interstitialAd.getId());// 下载
-            AdStatCallback callback = null;
+            AdInfo event = AdUtils.createEvent(4, 4, host.interstitialAd.getId());// 下载
+            AdInfo callback = null;
             // The download reporting callback is passed only when isStatAd is "1".
             if (host.interstitialAd.getIsStatAd().equals("1")) {
                 callback = event;

@@ -1,31 +1,31 @@
 package com.belribex.lolicam;
 
 public class ExportCompletionListener implements FilterRenderer.ReadyCallback {
-    public final CanvasFragment task;
+    public final CutPasteCanvasFragment task;
 
-    public ExportCompletionListener(CanvasFragment fragment) {
+    public ExportCompletionListener(CutPasteCanvasFragment fragment) {
         this.task = fragment;
     }
 
     @Override
     public void onReady() {
-        if (task.editingActive || task.filterApplied) {
-            if (task.editingActive) {
-                CameraEffect.applyModeValue(task.filterTarget, task.filterMode, task.filterParams);
+        if (task.hasPendingBling || task.hasPendingBeauty) {
+            if (task.hasPendingBling) {
+                EffectConfig.applyModeValue(task.blingEffect, task.blingLevel, task.filterParams);
             }
-            if (task.filterApplied) {
-                CameraEffect.applyModeValue(task.secondaryFilter, task.filterIndex, task.filterParams);
+            if (task.hasPendingBeauty) {
+                EffectConfig.applyModeValue(task.beautyEffect, task.beautyLevel, task.filterParams);
             }
             task.recorderController.setParams(task.filterParams);
-            task.recorderController.requestRender2();
-            Adjustment params = task.filterParams;
+            task.recorderController.requestRender();
+            AdjustParams params = task.filterParams;
 
-            CanvasFragment.OnEditingImage callback = task.editCallback;
+            CutPasteCanvasFragment.EditCallback callback = task.editCallback;
             if (callback != null) {
                 // Copy the applied values back to the hosting activity's adjustment
-                Adjustment adjustment = ((CanvasCallback) callback).activity.adjustment;
-                adjustment.intensity = params.intensity;
-                adjustment.offset = params.offset;
+                AdjustParams adjustment = ((CanvasCallback) callback).activity.adjustment;
+                adjustment.mode11Value = params.mode11Value;
+                adjustment.mode17Value = params.mode17Value;
             }
         }
     }

@@ -32,7 +32,7 @@ public class FeedbackActivity extends com.belribex.lolicam.BaseActivity {
      * overridePendingTransition has to follow startActivity directly so that it applies to this
      * transition.
      */
-    public static void startFeedback(Activity context) {
+    public static void start(Activity context) {
         Intent intent = new Intent(context, FeedbackActivity.class);
         context.startActivity(intent);
         context.overridePendingTransition(R.anim.push_right_no, R.anim.push_right_no1);
@@ -73,7 +73,7 @@ public class FeedbackActivity extends com.belribex.lolicam.BaseActivity {
         // a dimension converted to pixels.
         int corner = getResources().getInteger(R.integer.feedback_edit_radius);
         final int BKG_COLOR = R.color.feedback_edit_bg;
-        ShapeBuilder feedbackBoxShape = ShapeFactory.createBuilder();
+        ShapeBuilder feedbackBoxShape = ShapeFactory.createShape();
         feedbackBoxShape.setCornerRadius(this, corner);
         feedbackBoxShape.setSolidColor(this, BKG_COLOR);
         feedbackBoxShape.applyTo(contentEdit);
@@ -86,7 +86,7 @@ public class FeedbackActivity extends com.belribex.lolicam.BaseActivity {
         float buttonCorner = dimenToPx(this, R.dimen.feedback_send_btn_radius);
         float buttonBorder = dimenToPx(this, R.dimen.feedback_send_btn_stroke);
         final int BTN_STROKE_COLOR = getResources().getColor(R.color.feedback_send_btn_stroke);
-        ShapeBuilder submitBtnShape = ShapeFactory.createBuilder();
+        ShapeBuilder submitBtnShape = ShapeFactory.createShape();
         submitBtnShape.setGradient(GradientDrawable.Orientation.LEFT_RIGHT, BTN_START_COLOR, BTN_END_COLOR);
         submitBtnShape.setCornerRadius(this, buttonCorner);
         submitBtnShape.setStroke(this, buttonBorder, BTN_STROKE_COLOR);
@@ -107,6 +107,7 @@ public class FeedbackActivity extends com.belribex.lolicam.BaseActivity {
                 }
                 if (!LoliCamApplication.instance.isNetworkAvailable()) {
                     Toast.makeText(FeedbackActivity.this, getResources().getString(R.string.no_network), Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 // Disabled so that repeated taps cannot post the same feedback twice while the
                 // request is pending.
@@ -124,7 +125,7 @@ public class FeedbackActivity extends com.belribex.lolicam.BaseActivity {
         String BASE_URL = ApiClient.BASE_URL;
         // The default endpoint comes from ApiClient.BASE_URL, and the two app variants below
         // replace it with their own host.
-        String url = StringUtils.buildString(new StringBuilder(), BASE_URL, "cameraSeries/feedback.php");
+        String url = StringUtils.appendTwo(new StringBuilder(), BASE_URL, "cameraSeries/feedback.php");
         LoliCamApplication appContext = LoliCamApplication.instance;
         if (AppUtils.isSphotoApp(appContext)) {
             url = "https://api-one.example/cameraSeries/feedback";

@@ -71,7 +71,7 @@ public final class FileLogger {
     public synchronized static void writeLines(List<String> lines) {
 
         // Logging stays off until configure() has given both a file name and a prefix.
-        if (ShapeFactory.isNullOrEmpty(logFileName) || ShapeFactory.isNullOrEmpty(logPrefix)) {
+        if (ShapeFactory.isEmpty(logFileName) || ShapeFactory.isEmpty(logPrefix)) {
             return;
         }
 

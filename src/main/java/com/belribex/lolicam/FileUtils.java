@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
 
-import com.qq.e.R;
+import com.belribex.vapor.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -80,7 +80,7 @@ public class FilterChain {
             }
             for (int i : iArr2) {
                 if (GLES20.glIsFramebuffer(i)) {
-                    CommonUtils.logConcat("glDeleteFramebuffers: ", i);
+                    StringUtils.logConcat("glDeleteFramebuffers: ", i);
                     GLES20.glDeleteFramebuffers(1, new int[]{i}, 0);
                 } else {
                     String str = "OpenGLES";

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,12 +13,12 @@ public class FilterConfigParser {
      * Builds a filter config from the filter package at the given path.
      * Returns null when the path is null.
      */
-    public static FilterConfig parseFilter(Context context, String path) {
+    public static ParcelableRecord parseFilter(Context context, String path) {
         if (path == null) {
             return null;
         }
 
-        FilterConfig filterConfig = new FilterConfig();
+        ParcelableRecord filterConfig = new ParcelableRecord();
 
         try {
             // Chunk 1,1 of the package holds the filter's JSON description.
@@ -24,13 +26,13 @@ public class FilterConfigParser {
 
             // An unreadable package yields an empty config, not null; null is returned only for a
             // null path.
-            if (ch == null || ch.bytes == null) {
+            if (ch == null || ch.data == null) {
                 return filterConfig;
             }
 
             // Decodes with the platform default charset.
-            String jsonStr = new String(ch.bytes);
-            FilterParams params = new JsonConverter().parse(jsonStr, FilterParams.class);
+            String jsonStr = new String(ch.data);
+            FilterParams params = new Gson().fromJson(jsonStr, FilterParams.class);
 
 
             if (!TextUtils.isEmpty(params.getLutImage())) {
@@ -43,7 +45,7 @@ public class FilterConfigParser {
                 // count and duration are set only when the chunk loads; otherwise they keep their
                 // defaults.
                 if (chunkHeader != null) {
-                    filterConfig.data = chunkHeader.bytes;
+                    filterConfig.data = chunkHeader.data;
                     filterConfig.count = 202;
                     filterConfig.duration = Integer.valueOf(params.getLutImage());
                 }
@@ -55,7 +57,7 @@ public class FilterConfigParser {
                         .valueOf(params.getBlendImage()));
 
                 if (chunkHeader != null) {
-                    filterConfig.payload = chunkHeader.bytes;
+                    filterConfig.payload = chunkHeader.data;
                     filterConfig.index = 202;
                     filterConfig.flags = Integer.valueOf(params.getBlendImage());
                 }
@@ -108,13 +110,13 @@ public class FilterConfigParser {
             // Fills params in place and returns the same object.
             ChunkHeader ch = ResourceManager.getInstance().loadChunk(context, params.getFilterPath(), 1, 1);
 
-            if (ch == null || ch.bytes == null) {
+            if (ch == null || ch.data == null) {
                 return params;
             }
 
-            String jsonStr = new String(ch.bytes);
+            String jsonStr = new String(ch.data);
 
-            FilterParams filterParams = new JsonConverter().parse(jsonStr, FilterParams.class);
+            FilterParams filterParams = new Gson().fromJson(jsonStr, FilterParams.class);
 
             params.setName(filterParams.getName());
 

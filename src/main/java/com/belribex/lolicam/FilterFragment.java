@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -69,8 +71,8 @@ public class FilterFragment extends ScreenSizeFragment {
         filterAdapter = new FilterController(this, getActivity());
         filterRecyclerView.setAdapter(filterAdapter);
         // 12.5dp before the first item and after the last, 2.5dp between neighbours.
-        int firstLeftPadding = ApiUtils.dipToPx(getActivity(), 12.5f);
-        int itemSpace = ApiUtils.dipToPx(getActivity(), 2.5f);
+        int firstLeftPadding = AppUtils.dipToPx(getActivity(), 12.5f);
+        int itemSpace = AppUtils.dipToPx(getActivity(), 2.5f);
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(itemSpace, 0, itemSpace, 0, firstLeftPadding, 0, firstLeftPadding, 0);
         filterRecyclerView.addItemDecoration(itemDecoration);
 
@@ -136,7 +138,7 @@ public class FilterFragment extends ScreenSizeFragment {
         // 首先更新激活状态
         boolean isGpBuild = filterAdapter.context.getResources().getBoolean(R.bool.is_google_play_edition);
         String appId = filterAdapter.context.getResources().getString(R.string.app_id);
-        boolean enabled = CommonUtils.checkConfigEnabled(filterAdapter.context, R.string.app_secret);
+        boolean enabled = StringUtils.checkConfigEnabled(filterAdapter.context, R.string.app_secret);
         // This rebind happens only when the enabled state changed; the one below always happens.
         if (filterAdapter.editionEnabled != enabled) {
             filterAdapter.editionEnabled = enabled;
@@ -177,7 +179,7 @@ public class FilterFragment extends ScreenSizeFragment {
         FilterCategory filterCategory = null;
         if (filterAssets != null && filterAssets.length != 0) {
             Context context = LoliCamApplication.instance;
-            String filterListPath = CommonUtils.concat(filterFileDir, "/150_8eff5ac34ac6829essa5429270a914cf.nf");
+            String filterListPath = StringUtils.concatStrings(filterFileDir, "/150_8eff5ac34ac6829essa5429270a914cf.nf");
             String filterJsonStr;
             try {
                 // A missing or unreadable list file becomes an empty string, which skips parsing.
@@ -192,8 +194,8 @@ public class FilterFragment extends ScreenSizeFragment {
             }
 
             if (!TextUtils.isEmpty(filterJsonStr)) {
-                JsonParser jsonParser = new JsonParser();
-                filterCategory = jsonParser.parse(filterJsonStr, FilterCategory.class);
+                Gson jsonParser = new Gson();
+                filterCategory = jsonParser.fromJson(filterJsonStr, FilterCategory.class);
                 if (filterCategory != null) {
                     List<FilterCategory.FilterItem> filterItems = filterCategory.getFilterList();
                     for (FilterCategory.FilterItem filterItem : filterItems) {
@@ -207,12 +209,12 @@ public class FilterFragment extends ScreenSizeFragment {
                         for (String filterAsset : filterAssets) {
 
                             if (filterUrl.equals(filterAsset)) {
-                                StringBuilder pathBuilder = CommonUtils.newBuilder(filterFileDir).append(File.separator).append(filterAsset);
+                                StringBuilder pathBuilder = StringUtils.newBuilder(filterFileDir).append(File.separator).append(filterAsset);
                                 String finalP = pathBuilder.toString();
                                 filterItem.setFilterPath(finalP);
                             }
                             if (thumbUrl.equals(filterAsset)) {
-                                StringBuilder pathBuilder = CommonUtils.newBuilder(filterFileDir).append(File.separator).append(filterAsset);
+                                StringBuilder pathBuilder = StringUtils.newBuilder(filterFileDir).append(File.separator).append(filterAsset);
                                 String finalP = pathBuilder.toString();
                                 filterItem.setThumbPath(finalP);
                             }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.vapor.R;
 
-public class FilterItemClickListener implements BaseRecyclerAdapter.OnItemClickListener {
+public class FilterItemClickListener implements MultiTypeRecyclerAdapter.OnItemClickListener {
 
-    public final AdjustFragment fragment;
+    public final FilterListFragment2 fragment;
 
-    public FilterItemClickListener(AdjustFragment fragment) {
+    public FilterItemClickListener(FilterListFragment2 fragment) {
         this.fragment = fragment;
     }
 
@@ -19,20 +19,20 @@ public class FilterItemClickListener implements BaseRecyclerAdapter.OnItemClickL
      */
     @Override
     public void onItemClick(View view, int position) {
-        AdjustFragment f = this.fragment;
+        FilterListFragment2 f = this.fragment;
         f.getActivity();
 
         f.getActivity().getResources().getBoolean(R.bool.is_google_play_edition);
         f.getActivity().getResources().getString(R.string.app_id);
         f.getActivity().getResources().getString(R.string.app_secret);
 
-        // f.isGooglePlay is kept in step with ProManager.isPro() and serves as the pro flag below.
-        final boolean isProNow = ProManager.isPro();
+        // f.isGooglePlay is kept in step with ProUtils.isPro() and serves as the pro flag below.
+        final boolean isProNow = ProUtils.isPro();
         if (f.isGooglePlay != isProNow) {
             f.isGooglePlay = isProNow;
         }
 
-        final CameraEffect effect = f.adapter.items.get(position);
+        final EffectConfig effect = f.adapter.items.get(position);
         if (!effect.isFree() && !f.isGooglePlay) {
             String fromName = "";
             final int mode = effect.getMode();
@@ -53,7 +53,7 @@ public class FilterItemClickListener implements BaseRecyclerAdapter.OnItemClickL
             }
 
             // proTestType 0 logs the A variant, and any other value logs the B variant.
-            if (Prefs.getIntPref(f.getContext(), "proTestType") == 0) {
+            if (PreferenceHelper.getIntPref(f.getContext(), "proTestType") == 0) {
                 Analytics.logEvent(f.getActivity(), "pro_introduction_test_a", fromName);
             } else {
                 Analytics.logEvent(f.getActivity(), "pro_introduction_test_b", fromName);
@@ -67,9 +67,9 @@ public class FilterItemClickListener implements BaseRecyclerAdapter.OnItemClickL
 
         f.selectedFilter = effect;
 
-        ApiUtils.scrollToCenter(f.recyclerView, position, ApiUtils.dipToPx(f.getActivity(), 58.5f));
+        AppUtils.scrollToCenter(f.recyclerView, position, AppUtils.dipToPx(f.getActivity(), 58.5f));
 
-        final FilterAdapter adapter = f.adapter;
+        final AdjustmentItemAdapter adapter = f.adapter;
         // Only the old and new rows are rebound; -1 means no row was selected before.
         int lastSelectedIndex = adapter.selectedIndex;
         adapter.selectedIndex = position;

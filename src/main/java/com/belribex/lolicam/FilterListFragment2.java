@@ -121,7 +121,7 @@ public class FilterListFragment2 extends ScreenSizeFragment {
         }
 
         adapter = new AdjustmentItemAdapter(this, getActivity());
-        adapter.itemClickListener = new FilterItemClickListener(this);
+        adapter.onItemClickListener = new FilterItemClickListener(this);
 
         recyclerView.setAdapter(adapter);
         adapter.setItems(filterItems, true);
@@ -135,9 +135,9 @@ public class FilterListFragment2 extends ScreenSizeFragment {
         seekTitleLayout = (RelativeLayout) layout.findViewById(R.id.rl_seek_tit);
         seekBackgroundLayout = (RelativeLayout) layout.findViewById(R.id.rl_seek_bg);
 
-        ShapeBuilder shapebuilder = ShapeFactory.builder();
-        shapebuilder.setColor("#000000");
-        shapebuilder.setRadius(getActivity(), 6);
+        ShapeBuilder shapebuilder = ShapeFactory.createShape();
+        shapebuilder.setSolidColor("#000000");
+        shapebuilder.setCornerRadius(getActivity(), 6);
         shapebuilder.applyTo(seekBackgroundLayout);
 
         seekProgressText = (TextView) layout.findViewById(R.id.txt_seek_pros);
@@ -207,6 +207,8 @@ public class FilterListFragment2 extends ScreenSizeFragment {
     }
 
     public interface FilterChangeListener {
+        /** The selected item's value changed (progress in its bar's units). */
+        void onIntensityChanged(EffectConfig effect, int progress);
     }
 
 }

@@ -4,18 +4,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.facebook.cache.common.CacheKey;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory;
+import com.facebook.imagepipeline.request.BasePostprocessor;
+
 /**
  * 后处理器，滤镜相关
  */
 
-public class FilterPosterProcessor extends pq {
+public class FilterPosterProcessor extends BasePostprocessor {
 
     public Context context;
-    public FilterInfo filterItem;
+    public FilterParams filterItem;
     public BitmapFilter filterRenderer;
     public String cacheKey;
 
-    public FilterPosterProcessor(Context context, FilterInfo filterItem, BitmapFilter filterRenderer, int imageType) {
+    public FilterPosterProcessor(Context context, FilterParams filterItem, BitmapFilter filterRenderer, int imageType) {
         this.context = context;
         this.filterItem = filterItem;
         this.filterRenderer = filterRenderer;
@@ -29,8 +34,8 @@ public class FilterPosterProcessor extends pq {
     }
 
     @Override
-    public gf<Bitmap> ʻ(Bitmap sourceBitmap, pk factory) {
-        FilterConfig filterData = FilterConfigParser.parseFilter(context, filterItem.getFilterPath());
+    public CloseableReference<Bitmap> process(Bitmap sourceBitmap, PlatformBitmapFactory factory) {
+        ParcelableRecord filterData = FilterConfigParser.parseFilter(context, filterItem.getFilterPath());
 
         // A progress of 0 is treated as unset and replaced by the item's intensity, but only when
         // at least one image payload was parsed.
@@ -42,12 +47,12 @@ public class FilterPosterProcessor extends pq {
         // A missing byte array becomes a null bitmap passed to applyFilter.
         Bitmap maskBitmap = src == null ? null : BitmapFactory.decodeByteArray(src, 0, src.length);
         Bitmap targetBitmap = dst != null ? BitmapFactory.decodeByteArray(dst, 0, dst.length) : null;
-        gf<Bitmap> reference = factory.ʻ(filterRenderer.applyFilter(maskBitmap, targetBitmap,
+        CloseableReference<Bitmap> reference = factory.createBitmap(filterRenderer.applyFilter(maskBitmap, targetBitmap,
                 filterData.path, filterData.description, filterData.progress, null));
         // The local reference is closed in finally whether or not building the return value
         // succeeds.
         try {
-            return gf.ʻ(reference);
+            return CloseableReference.cloneOrNull(reference);
         } finally {
             if (reference != null) {
                 reference.close();
@@ -56,7 +61,7 @@ public class FilterPosterProcessor extends pq {
     }
 
     @Override
-    public bd ʻ() {
+    public CacheKey getPostprocessorCacheKey() {
         return new StringKey(cacheKey);
     }
 

@@ -22,7 +22,7 @@ public class FilterProgram {
 
     public FilterProgram(String vertexShader, String fragmentShader) {
         // A name absent from the shaders yields location -1.
-        programId = ApiUtils.createProgram(vertexShader, fragmentShader);
+        programId = AppUtils.createProgram(vertexShader, fragmentShader);
         positionAttrib = GLES20.glGetAttribLocation(programId, "a_Position");
         texCoordAttrib = GLES20.glGetAttribLocation(programId, "a_TextureCoordinates");
         textureUniform = GLES20.glGetUniformLocation(programId, "inputImageTexture");
@@ -88,7 +88,7 @@ public class FilterProgram {
 
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
-        ApiUtils.readPixels(0, 0, width, height, direction);
+        AppUtils.readPixels(0, 0, width, height, direction);
 
         // release
         GLES20.glDisableVertexAttribArray(positionAttrib);

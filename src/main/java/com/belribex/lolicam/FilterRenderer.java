@@ -117,8 +117,8 @@ public class FilterRenderer {
 			this.sourceBitmap = bmp;
 			this.filterNames = serverFilterIds;
 
-			positionBuffer = ApiUtils.toFloatBuffer(QuadCoords.POSITIONS);
-			texCoordBuffer = ApiUtils.toFloatBuffer(QuadCoords.TEX_COORDS);
+			positionBuffer = AppUtils.toFloatBuffer(QuadCoords.POSITIONS);
+			texCoordBuffer = AppUtils.toFloatBuffer(QuadCoords.TEX_COORDS);
 		}
 
 		@Override
@@ -130,7 +130,7 @@ public class FilterRenderer {
 
 			if (beautyFilter != null && !beautyFilter.isAtTargetIntensity()) {
 				swapTextureIndex();
-				currentTexture = beautyFilter.draw6(
+				currentTexture = beautyFilter.draw(
 						currentTexture, positionBuffer, texCoordBuffer,
 						viewWidth, viewHeight,
 						viewTextureIds[pingPongIndex], viewFboIds[pingPongIndex],
@@ -139,7 +139,7 @@ public class FilterRenderer {
 
 			if (temperatureFilter != null && !temperatureFilter.isAtTargetIntensity()) {
 				swapTextureIndex();
-				currentTexture = temperatureFilter.draw6(
+				currentTexture = temperatureFilter.draw(
 						currentTexture, positionBuffer, texCoordBuffer,
 						viewWidth, viewHeight,
 						viewTextureIds[pingPongIndex], viewFboIds[pingPongIndex],
@@ -164,15 +164,15 @@ public class FilterRenderer {
 				boolean drawToFramebuffer = outputTexture != -1 && outputFbo != -1;
 				GLES20.glUseProgram(pinkyFilter.programId);
 				positionBuffer.position(0);
-				GLES20.glVertexAttribPointer(pinkyFilter.positionHandle, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
-				GLES20.glEnableVertexAttribArray(pinkyFilter.positionHandle);
+				GLES20.glVertexAttribPointer(pinkyFilter.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
+				GLES20.glEnableVertexAttribArray(pinkyFilter.positionLocation);
 				texCoordBuffer.position(0);
-				GLES20.glVertexAttribPointer(pinkyFilter.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-				GLES20.glEnableVertexAttribArray(pinkyFilter.texCoordHandle);
+				GLES20.glVertexAttribPointer(pinkyFilter.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+				GLES20.glEnableVertexAttribArray(pinkyFilter.texCoordLocation);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 				GLES20.glBindTexture(pinkyFilter.textureTarget, currentTexture);
-				GLES20.glUniform1i(pinkyFilter.inputTextureHandle, 0);
-				GLES20.glUniform1f(pinkyFilter.intensityHandle, pinkyFilter.intensityValue);
+				GLES20.glUniform1i(pinkyFilter.textureLocation, 0);
+				GLES20.glUniform1f(pinkyFilter.intensityLocation, pinkyFilter.intensityValue);
 				if (drawToFramebuffer) {
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFbo);
 				}
@@ -182,9 +182,9 @@ public class FilterRenderer {
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-				ApiUtils.readPixels(0, 0, viewWidth, viewHeight, null);
-				GLES20.glDisableVertexAttribArray(pinkyFilter.positionHandle);
-				GLES20.glDisableVertexAttribArray(pinkyFilter.texCoordHandle);
+				AppUtils.readPixels(0, 0, viewWidth, viewHeight, null);
+				GLES20.glDisableVertexAttribArray(pinkyFilter.positionLocation);
+				GLES20.glDisableVertexAttribArray(pinkyFilter.texCoordLocation);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 				GLES20.glBindTexture(pinkyFilter.textureTarget, 0);
 				if (drawToFramebuffer) {
@@ -210,14 +210,14 @@ public class FilterRenderer {
 				dreamFilter2.originTexture = inputTexture;
 				currentTexture = dreamFilter2.draw3(
 						currentTexture, positionBuffer, texCoordBuffer,
-						viewWidth, viewHeight,
 						viewTextureIds[pingPongIndex], viewFboIds[pingPongIndex],
+						viewWidth, viewHeight,
 						null);
 			}
 
 			if (brightnessFilter != null && !brightnessFilter.isAtTargetIntensity()) {
 				swapTextureIndex();
-				currentTexture = brightnessFilter.draw6(
+				currentTexture = brightnessFilter.draw(
 						currentTexture, positionBuffer, texCoordBuffer,
 						viewWidth, viewHeight,
 						viewTextureIds[pingPongIndex], viewFboIds[pingPongIndex],
@@ -226,7 +226,7 @@ public class FilterRenderer {
 
 			if (contrastFilter != null && !contrastFilter.isAtTargetIntensity()) {
 				swapTextureIndex();
-				currentTexture = contrastFilter.draw6(
+				currentTexture = contrastFilter.draw(
 						currentTexture, positionBuffer, texCoordBuffer,
 						viewWidth, viewHeight,
 						viewTextureIds[pingPongIndex], viewFboIds[pingPongIndex],
@@ -235,7 +235,7 @@ public class FilterRenderer {
 
 			if (saturationFilter != null && !saturationFilter.isAtTargetIntensity()) {
 				swapTextureIndex();
-				currentTexture = saturationFilter.draw6(
+				currentTexture = saturationFilter.draw(
 						currentTexture, positionBuffer, texCoordBuffer,
 						viewWidth, viewHeight,
 						viewTextureIds[pingPongIndex], viewFboIds[pingPongIndex],
@@ -278,18 +278,18 @@ public class FilterRenderer {
 				boolean drawToFramebuffer = outputTexture != -1 && outputFbo != -1;
 				GLES20.glUseProgram(fantasyFilter.programId);
 				positionBuffer.position(0);
-				GLES20.glVertexAttribPointer(fantasyFilter.positionHandle, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
-				GLES20.glEnableVertexAttribArray(fantasyFilter.positionHandle);
+				GLES20.glVertexAttribPointer(fantasyFilter.positionAttr, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
+				GLES20.glEnableVertexAttribArray(fantasyFilter.positionAttr);
 				texCoordBuffer.position(0);
-				GLES20.glVertexAttribPointer(fantasyFilter.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-				GLES20.glEnableVertexAttribArray(fantasyFilter.texCoordHandle);
+				GLES20.glVertexAttribPointer(fantasyFilter.texCoordAttr, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+				GLES20.glEnableVertexAttribArray(fantasyFilter.texCoordAttr);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 				GLES20.glBindTexture(fantasyFilter.textureTarget, currentTexture);
-				GLES20.glUniform1i(fantasyFilter.inputTextureHandle, 0);
+				GLES20.glUniform1i(fantasyFilter.inputTextureUniform, 0);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 				GLES20.glBindTexture(fantasyFilter.textureTarget, fantasyFilter.textureId);
-				GLES20.glUniform1i(fantasyFilter.blendTextureHandle, 1);
-				GLES20.glUniform1f(fantasyFilter.intensityHandle, fantasyFilter.currentIntensity);
+				GLES20.glUniform1i(fantasyFilter.blendTextureUniform, 1);
+				GLES20.glUniform1f(fantasyFilter.intensityUniform, fantasyFilter.currentIntensity);
 				if (drawToFramebuffer) {
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFbo);
 				}
@@ -299,9 +299,9 @@ public class FilterRenderer {
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-				ApiUtils.readPixels(0, 0, viewWidth, viewHeight, null);
-				GLES20.glDisableVertexAttribArray(fantasyFilter.positionHandle);
-				GLES20.glDisableVertexAttribArray(fantasyFilter.texCoordHandle);
+				AppUtils.readPixels(0, 0, viewWidth, viewHeight, null);
+				GLES20.glDisableVertexAttribArray(fantasyFilter.positionAttr);
+				GLES20.glDisableVertexAttribArray(fantasyFilter.texCoordAttr);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 				GLES20.glBindTexture(fantasyFilter.textureTarget, 0);
 				if (drawToFramebuffer) {
@@ -328,18 +328,18 @@ public class FilterRenderer {
 				}
 				boolean drawToFramebuffer = outputTexture != -1 && outputFbo != -1;
 				String drawMessage = "draw(" + currentTexture + ")";
-				GLES20.glUseProgram(shadowFilter.programId);
-				String useProgramMessage = "glUseProgram(" + shadowFilter.programId + ")";
+				GLES20.glUseProgram(shadowFilter.program);
+				String useProgramMessage = "glUseProgram(" + shadowFilter.program + ")";
 				positionBuffer.position(0);
-				GLES20.glVertexAttribPointer(shadowFilter.positionHandle, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
-				GLES20.glEnableVertexAttribArray(shadowFilter.positionHandle);
+				GLES20.glVertexAttribPointer(shadowFilter.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
+				GLES20.glEnableVertexAttribArray(shadowFilter.positionLocation);
 				texCoordBuffer.position(0);
-				GLES20.glVertexAttribPointer(shadowFilter.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-				GLES20.glEnableVertexAttribArray(shadowFilter.texCoordHandle);
+				GLES20.glVertexAttribPointer(shadowFilter.texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+				GLES20.glEnableVertexAttribArray(shadowFilter.texCoordLocation);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 				GLES20.glBindTexture(shadowFilter.textureTarget, currentTexture);
-				GLES20.glUniform1i(shadowFilter.inputTextureHandle, 0);
-				GLES20.glUniform1f(shadowFilter.intensityHandle, shadowFilter.intensity);
+				GLES20.glUniform1i(shadowFilter.textureLocation, 0);
+				GLES20.glUniform1f(shadowFilter.intensityLocation, shadowFilter.intensity);
 				if (drawToFramebuffer) {
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFbo);
 				}
@@ -347,9 +347,9 @@ public class FilterRenderer {
 					GLES20.glViewport(0, 0, viewWidth, viewHeight);
 				}
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-				ApiUtils.readPixels(0, 0, viewWidth, viewHeight, null);
-				GLES20.glDisableVertexAttribArray(shadowFilter.positionHandle);
-				GLES20.glDisableVertexAttribArray(shadowFilter.texCoordHandle);
+				AppUtils.readPixels(0, 0, viewWidth, viewHeight, null);
+				GLES20.glDisableVertexAttribArray(shadowFilter.positionLocation);
+				GLES20.glDisableVertexAttribArray(shadowFilter.texCoordLocation);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 				GLES20.glBindTexture(shadowFilter.textureTarget, 0);
 				if (drawToFramebuffer) {
@@ -397,7 +397,7 @@ public class FilterRenderer {
 					GLES20.glViewport(0, 0, viewWidth, viewHeight);
 				}
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-				ApiUtils.readPixels(0, 0, viewWidth, viewHeight, null);
+				AppUtils.readPixels(0, 0, viewWidth, viewHeight, null);
 				GLES20.glDisableVertexAttribArray(sharpenFilter.positionHandle);
 				GLES20.glDisableVertexAttribArray(sharpenFilter.texCoordHandle);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -429,7 +429,7 @@ public class FilterRenderer {
 						null);
 			}
 
-			if (aberrationFilter != null && aberrationFilter.strength != aberrationFilter.defaultStrength) {
+			if (aberrationFilter != null && aberrationFilter.intensity != aberrationFilter.targetIntensity) {
 				swapTextureIndex();
 				currentTexture = aberrationFilter.draw(
 						currentTexture, positionBuffer, texCoordBuffer,
@@ -438,7 +438,7 @@ public class FilterRenderer {
 						null);
 			}
 
-			if (glitchFilter != null && glitchFilter.progress != 0.0f) {
+			if (glitchFilter != null && glitchFilter.mProgress != 0.0f) {
 				swapTextureIndex();
 				int outputTexture = viewTextureIds[pingPongIndex];
 				int outputFbo = viewFboIds[pingPongIndex];
@@ -452,22 +452,22 @@ public class FilterRenderer {
 					throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
 				}
 				boolean drawToFramebuffer = outputTexture != -1 && outputFbo != -1;
-				GLES20.glUseProgram(glitchFilter.programId);
+				GLES20.glUseProgram(glitchFilter.program);
 				positionBuffer.position(0);
-				GLES20.glVertexAttribPointer(glitchFilter.positionHandle, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
-				GLES20.glEnableVertexAttribArray(glitchFilter.positionHandle);
+				GLES20.glVertexAttribPointer(glitchFilter.positionLocation, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
+				GLES20.glEnableVertexAttribArray(glitchFilter.positionLocation);
 				texCoordBuffer.position(0);
-				GLES20.glVertexAttribPointer(glitchFilter.texCoordHandle, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
-				GLES20.glEnableVertexAttribArray(glitchFilter.texCoordHandle);
+				GLES20.glVertexAttribPointer(glitchFilter.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+				GLES20.glEnableVertexAttribArray(glitchFilter.textureCoordLocation);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-				GLES20.glBindTexture(glitchFilter.textureTarget, currentTexture);
-				GLES20.glUniform1i(glitchFilter.inputTextureHandle, 0);
+				GLES20.glBindTexture(glitchFilter.mTextureTarget, currentTexture);
+				GLES20.glUniform1i(glitchFilter.inputImageTextureLocation, 0);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
 				// For this program, count holds the glitch texture id that onSurfaceCreated
 				// assigns to it. It is sampled on unit 1.
-				GLES20.glBindTexture(glitchFilter.textureTarget, glitchFilter.count);
-				GLES20.glUniform1i(glitchFilter.glitchTextureHandle, 1);
-				GLES20.glUniform1f(glitchFilter.progressHandle, glitchFilter.progress);
+				GLES20.glBindTexture(glitchFilter.mTextureTarget, glitchFilter.mTextureSlot);
+				GLES20.glUniform1i(glitchFilter.inputTexture1Location, 1);
+				GLES20.glUniform1f(glitchFilter.intensityLocation, glitchFilter.mProgress);
 				if (drawToFramebuffer) {
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFbo);
 				}
@@ -477,11 +477,11 @@ public class FilterRenderer {
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-				ApiUtils.readPixels(0, 0, viewWidth, viewHeight, null);
-				GLES20.glDisableVertexAttribArray(glitchFilter.positionHandle);
-				GLES20.glDisableVertexAttribArray(glitchFilter.texCoordHandle);
+				AppUtils.readPixels(0, 0, viewWidth, viewHeight, null);
+				GLES20.glDisableVertexAttribArray(glitchFilter.positionLocation);
+				GLES20.glDisableVertexAttribArray(glitchFilter.textureCoordLocation);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-				GLES20.glBindTexture(glitchFilter.textureTarget, 0);
+				GLES20.glBindTexture(glitchFilter.mTextureTarget, 0);
 				if (drawToFramebuffer) {
 					GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
 				}
@@ -525,7 +525,7 @@ public class FilterRenderer {
 				GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
 				GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-				ApiUtils.readPixels(0, 0, viewWidth, viewHeight, null);
+				AppUtils.readPixels(0, 0, viewWidth, viewHeight, null);
 				GLES20.glDisableVertexAttribArray(electricityFilter.positionHandle);
 				GLES20.glDisableVertexAttribArray(electricityFilter.texCoordHandle);
 				GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
@@ -650,7 +650,7 @@ public class FilterRenderer {
 				starFilter.pointCount = pointIndex / 2;
 
 				if (starVertexBuffer == null) {
-					starVertexBuffer = ApiUtils.toFloatBuffer(starPoints);
+					starVertexBuffer = AppUtils.toFloatBuffer(starPoints);
 				} else {
 					starVertexBuffer.rewind();
 					starVertexBuffer.put(starPoints);
@@ -668,7 +668,7 @@ public class FilterRenderer {
 
 			if (vignetteFilter != null && !vignetteFilter.isAtTargetIntensity()) {
 				swapTextureIndex();
-				currentTexture = vignetteFilter.draw6(
+				currentTexture = vignetteFilter.draw(
 						currentTexture, positionBuffer, texCoordBuffer,
 						viewWidth, viewHeight,
 						viewTextureIds[pingPongIndex], viewFboIds[pingPongIndex],
@@ -711,7 +711,7 @@ public class FilterRenderer {
 			if (captureLock == null && listener != null) {
 				Bitmap output = (currentTexture == inputTexture) ? sourceBitmap : resultBitmap;
 				ResultFragment resultListener = (ResultFragment) listener;
-				resultListener.fragment.getActivity().runOnUiThread(new ShowResultTask(resultListener, output));
+				resultListener.fragment.getActivity().runOnUiThread(new BitmapUpdater(resultListener, output));
 			}
 
 			// This is the render side of renderFrame's handshake. Setting result[0] before notify
@@ -739,7 +739,7 @@ public class FilterRenderer {
 
 			viewTextureIds = new int[2];
 			viewFboIds = new int[2];
-			ApiUtils.genFrameBuffers(viewTextureIds, viewFboIds, viewWidth, viewHeight);
+			AppUtils.genFrameBuffers(viewTextureIds, viewFboIds, viewWidth, viewHeight);
 
 			if (sharpenFilter != null) {
 				sharpenFilter.width = width;
@@ -761,15 +761,15 @@ public class FilterRenderer {
 				starFilter.scale = width / 512.0f * 100;
 				blurFbos128 = new int[1];
 				blurTextures128 = new int[1];
-				ApiUtils.genFrameBuffers(blurFbos128, blurTextures128, 128, 128);
+				AppUtils.genFrameBuffers(blurFbos128, blurTextures128, 128, 128);
 				blurTextures512 = new int[2];
 				blurFbos512 = new int[2];
-				ApiUtils.genFrameBuffers(blurTextures512, blurFbos512, 512, 512);
+				AppUtils.genFrameBuffers(blurTextures512, blurFbos512, 512, 512);
 			}
 			if (bloomFilter != null) {
 				bloomTextures = new int[2];
 				bloomFbos = new int[2];
-				ApiUtils.genFrameBuffers(bloomTextures, bloomFbos, 1024, 1024);
+				AppUtils.genFrameBuffers(bloomTextures, bloomFbos, 1024, 1024);
 			}
 		}
 
@@ -779,8 +779,8 @@ public class FilterRenderer {
 			GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
 
 			String baseVertex = readShaderSource(FilterShaderIds.vertex, true);
-			inputTexture = ApiUtils.genTexture2D();
-			ApiUtils.uploadBitmapToTexture(inputTexture, sourceBitmap, false);
+			inputTexture = AppUtils.genTexture2D();
+			AppUtils.uploadBitmapToTexture(inputTexture, sourceBitmap, false);
 
 			// Filters are enabled by substring match on filterNames. An id such as
 			// "pinky_temperature" therefore also turns on "temperature", and any id containing
@@ -789,13 +789,13 @@ public class FilterRenderer {
 				String lutVertex = readShaderSource(FilterShaderIds.lut_v, true);
 				String lutFragment = readShaderSource(FilterShaderIds.lut_f, true);
 				lutFilter = new LutFilter(lutVertex, lutFragment);
-				lutTexture = ApiUtils.genTexture2D();
+				lutTexture = AppUtils.genTexture2D();
 				lutFilter.textureId = lutTexture;
 
 				String overlayVertex = readShaderSource(FilterShaderIds.scale_blend_v, true);
 				String overlayFragment = readShaderSource(FilterShaderIds.scale_blend_f, true);
 				overlayFilter = new GlProgram2(overlayVertex, overlayFragment);
-				overlayTexture = ApiUtils.genTexture2D();
+				overlayTexture = AppUtils.genTexture2D();
 				overlayFilter.stickerTextureId = overlayTexture;
 			}
 
@@ -863,12 +863,12 @@ public class FilterRenderer {
 				String gridVertex = readShaderSource(FilterShaderIds.grid_glitch_v, true);
 				String gridFrag = readShaderSource(FilterShaderIds.grid_glitch_f, true);
 				glitchFilter = new ShaderProgram(gridVertex, gridFrag);
-				int glitchTex = ApiUtils.genTexture2D();
+				int glitchTex = AppUtils.genTexture2D();
 				// The raw resource goes through decryptAes before being decoded into a bitmap.
-				byte[] imageData = ApiUtils.readRawResource(context, FilterShaderIds.glitch_picture);
-				Bitmap glitchBmp = ApiUtils.decodeBitmap(decryptAes(imageData));
-				ApiUtils.uploadBitmapToTexture(glitchTex, glitchBmp, true);
-				glitchFilter.count = glitchTex;
+				byte[] imageData = AppUtils.readRawResource(context, FilterShaderIds.glitch_picture);
+				Bitmap glitchBmp = AppUtils.decodeBitmap(decryptAes(imageData));
+				AppUtils.uploadBitmapToTexture(glitchTex, glitchBmp, true);
+				glitchFilter.mTextureSlot = glitchTex;
 			}
 
 			if (filterNames.contains("electricity")) {
@@ -908,11 +908,11 @@ public class FilterRenderer {
 				String starFrag = readShaderSource(FilterShaderIds.star_f, true);
 				starFilter = new StarFilter(starVertex, starFrag);
 
-				int starTex = ApiUtils.genTexture2D();
-				byte[] starData = ApiUtils.readRawResource(context, FilterShaderIds.star);
-				Bitmap starBmp = ApiUtils.decodeBitmap(decryptAes(starData));
-				ApiUtils.uploadBitmapToTexture(starTex, starBmp, true);
-				starFilter.starTextureId = starTex;
+				int starTex = AppUtils.genTexture2D();
+				byte[] starData = AppUtils.readRawResource(context, FilterShaderIds.star);
+				Bitmap starBmp = AppUtils.decodeBitmap(decryptAes(starData));
+				AppUtils.uploadBitmapToTexture(starTex, starBmp, true);
+				starFilter.maskTexture = starTex;
 			}
 
 			if (filterNames.contains("fantasy")) {
@@ -942,7 +942,7 @@ public class FilterRenderer {
 				overlayFilter.stickerVisible = false;
 			} else {
 				Bitmap bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-				ApiUtils.uploadBitmapToTexture(overlayTexture, bmp, false);
+				AppUtils.uploadBitmapToTexture(overlayTexture, bmp, false);
 				overlayFilter.setBlendMode(blendMode);
 				overlayFilter.setScaleType(scaleType);
 				// The sticker is laid out against the current surface size, so it should be set
@@ -968,7 +968,7 @@ public class FilterRenderer {
 				lutFilter.enabled = false;
 			} else {
 				Bitmap bmp = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-				ApiUtils.uploadBitmapToTexture(lutTexture, bmp, false);
+				AppUtils.uploadBitmapToTexture(lutTexture, bmp, false);
 				lutFilter.enabled = true;
 			}
 		}
@@ -1001,7 +1001,7 @@ public class FilterRenderer {
 		// Helper methods
 
 		public final String readShaderSource(int resourceId, boolean encrypted) {
-			byte[] data = ApiUtils.readRawResource(context, resourceId);
+			byte[] data = AppUtils.readRawResource(context, resourceId);
 			if (encrypted) {
 				data = decryptAes(data);
 			}
@@ -1100,7 +1100,7 @@ public class FilterRenderer {
 			}
 
 			@Override
-			public void onDestroy() {
+			public void onSurfaceDestroyed() {
 			}
 		};
 
@@ -1142,7 +1142,7 @@ public class FilterRenderer {
 	}
 
 	/** 应用参数到渲染器 */
-	private void applyParams(Adjustment params) {
+	private void applyParams(AdjustParams params) {
 		if (params == null) {
 			return;
 		}
@@ -1155,12 +1155,12 @@ public class FilterRenderer {
 		renderer.vignetteFilter = vignetteFilter(renderer, params.vignette);
 		renderer.beautyFilter = beautifyFilter(renderer, params.beauty);
 		renderer.temperatureFilter = temperatureFilter(renderer, params.temperature);
-		dreamStateFilter(renderer, params.dream);
+		dreamStateFilter(renderer, params.blur);
 		renderer.glitchFilter = glitchFilter(renderer, params.glitch);
 		renderer.electricityFilter = electricityFilter(renderer, params.electricity);
 		renderer.pinkyFilter = pinkyTemperatureFilter(renderer, params.pinky);
 		// Bling and glow write plain pipeline fields instead of returning a filter.
-		lightenStateFilter(renderer, params.intensity);
+		lightenStateFilter(renderer, params.bling);
 		renderer.glowAmount = glowFilter(renderer, params.glow);
 	}
 
@@ -1217,7 +1217,7 @@ public class FilterRenderer {
 			return pipeline.aberrationFilter;
 		}
 
-		pipeline.aberrationFilter.strength = pipeline.mapRange(value, -0.5f, 0.5f, 0.0f);
+		pipeline.aberrationFilter.intensity = pipeline.mapRange(value, -0.5f, 0.5f, 0.0f);
 		return pipeline.aberrationFilter;
 	}
 
@@ -1294,7 +1294,7 @@ public class FilterRenderer {
 			return pipeline.glitchFilter;
 		}
 
-		pipeline.glitchFilter.progress = pipeline.mapRange(value, 0.0f, 1.0f, 0.0f);
+		pipeline.glitchFilter.mProgress = pipeline.mapRange(value, 0.0f, 1.0f, 0.0f);
 		return pipeline.glitchFilter;
 	}
 
@@ -1376,7 +1376,7 @@ public class FilterRenderer {
 		}
 	}
 
-	public synchronized Bitmap renderFrame(FilterConfig filter, Adjustment params) {
+	public synchronized Bitmap renderFrame(ParcelableRecord filter, AdjustParams params) {
 		return renderFrame(filter, params, false);
 	}
 
@@ -1385,7 +1385,7 @@ public class FilterRenderer {
 	 * frame. The lock and result array are new on each call, so a signal can only come from this
 	 * request. The method is synchronized, so one capture is pending at a time.
 	 */
-	public synchronized Bitmap renderFrame(final FilterConfig config, final Adjustment params, final boolean isCapture) {
+	public synchronized Bitmap renderFrame(final ParcelableRecord config, final AdjustParams params, final boolean isCapture) {
 		final byte[] lock = new byte[0];
 
 		final int[] result = new int[1];
@@ -1459,7 +1459,7 @@ public class FilterRenderer {
 		glHost.post(task);
 	}
 
-	public void setParams(final Adjustment params) {
+	public void setParams(final AdjustParams params) {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {

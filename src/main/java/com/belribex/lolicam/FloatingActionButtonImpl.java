@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import android.support.design.animation.AnimatorSetCompat;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -181,7 +183,7 @@ public class FloatingActionButtonImpl {
         motionSpec.getTiming("iconScale").setupAnimator(iconScaleAnimator);
         animations.add(iconScaleAnimator);
         AnimatorSet set = new AnimatorSet();
-        ShapeFactory.playTogether(set, animations);
+        AnimatorSetCompat.playTogether(set, animations);
         return set;
     }
 

@@ -59,7 +59,7 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) frameLayout.getLayoutParams();
         Context ctx = this.context;
         // Padding is a dp resource value converted to pixels and applied on both sides.
-        int padding = ApiUtils.dpToPixels(ctx, (float) ctx.getResources().getInteger(R.integer.navigation_ad_padding));
+        int padding = AppUtils.dpToPixels(ctx, (float) ctx.getResources().getInteger(R.integer.navigation_ad_padding));
         WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
         layoutParams.width = screenWidth - padding * 2;
@@ -81,7 +81,7 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
             HomeData.Content.BannerAdItem adItem = (HomeData.Content.BannerAdItem) data.get("bannerAd");
             // The ad is reported each time this page is instantiated, including when the pager
             // recreates it.
-            AdStatistics.reportAdIfEnabled(11, 1, adItem.getId(), adItem.getIsStatAd());
+            AdUtils.reportAdIfEnabled(11, 1, adItem.getId(), adItem.getIsStatAd());
             NavigationActivity.loadImage(bannerAdapter.host.activity, adItem.getImage(), imageView);
         }
         container.addView(itemView);

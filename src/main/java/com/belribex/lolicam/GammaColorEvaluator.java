@@ -27,10 +27,10 @@ public class GammaColorEvaluator implements TypeEvaluator {
         float endB = (float) Math.pow((endInt & 0xff) / 255.0f, 2.2);
 
         // compute the interpolated color in linear space
-        float a = StringUtils.interpolate(endA, startA, fraction, startA);
-        float r = StringUtils.interpolate(endR, startR, fraction, startR);
-        float g = StringUtils.interpolate(endG, startG, fraction, startG);
-        float b = StringUtils.interpolate(endB, startB, fraction, startB);
+        float a = StringUtils.linearScale(endA, startA, fraction, startA);
+        float r = StringUtils.linearScale(endR, startR, fraction, startR);
+        float g = StringUtils.linearScale(endG, startG, fraction, startG);
+        float b = StringUtils.linearScale(endB, startB, fraction, startB);
 
         // convert back to gamma
         r = 255.0f * (float) Math.pow(r, 1.0 / 2.2);

@@ -209,7 +209,7 @@ public class GaussianBlurProgram {
                 "    gl_Position = position;\n" +
                 "    textureCoordinate = coord;\n" +
                 "}";
-        program = ApiUtils.createProgram(vertexShader, fragmentShader);
+        program = AppUtils.createProgram(vertexShader, fragmentShader);
 
         positionAttribute = GLES20.glGetAttribLocation(program, "position");
         coordAttribute = GLES20.glGetAttribLocation(program, "coord");
@@ -288,7 +288,7 @@ public class GaussianBlurProgram {
 
         // Reads pixels while the target framebuffer is still bound; this must stay before the
         // unbind below.
-        ApiUtils.readPixels(0, 0, width, height, data);
+        AppUtils.readPixels(0, 0, width, height, data);
 
         GLES20.glDisableVertexAttribArray(positionAttribute);
         GLES20.glDisableVertexAttribArray(coordAttribute);

@@ -1,9 +1,9 @@
 package com.belribex.lolicam;
 
-import android.os.Looper;
-
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * 导出 GIF 文件
@@ -19,28 +19,30 @@ public class GifExportTask implements Runnable {
     @Override
     public void run() {
 
-        // Gives this worker thread a Looper. run() ends in Looper.loop(), which blocks the thread
-        // until that looper quits.
-        Looper.prepare();
-
-        String productPath = PathUtil.getRootPath(host.getActivity());
-        String frameDirectory = PathUtil.getStorageDir(host.getActivity()).getAbsolutePath() + "/gifImg";
+        String productPath = AppStorage.getSaveDir(host.getActivity()).getAbsolutePath();
+        String frameDirectory = AppStorage.getStorageDir(host.getActivity()).getAbsolutePath() + "/gifImg";
         File[] frameFiles = new File(frameDirectory).listFiles();
         // listFiles() returns null if the directory is missing or unreadable. The task then ends
-        // without building a GIF or entering the loop.
+        // without building a GIF.
         if (frameFiles == null) {
             return;
         }
-        // listFiles() guarantees no ordering, so frames follow whatever order the file system
-        // returns.
+        // listFiles() guarantees no ordering; frames are named "<index>_<w>_<h>.raw", so they are
+        // sorted by that index.
+        Arrays.sort(frameFiles, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Integer.parseInt(a.getName().split("_")[0]) - Integer.parseInt(b.getName().split("_")[0]);
+            }
+        });
         String[] framePaths = new String[frameFiles.length];
         for (int i = 0; i < frameFiles.length; i++) {
             framePaths[i] = frameFiles[i].getAbsolutePath();
         }
-        final String gifOutputPath = host.buildGifFrom(framePaths, productPath);
+        final String gifOutputPath = host.buildGif(framePaths, productPath);
         host.showSaveToast = true;
         try {
-            FileUtil.deleteRecursively(frameDirectory);
+            FileUtils.deleteDirectory(frameDirectory);
         } catch (IOException e) {
             // 主动清理，抛什么异常都不理会
         }
@@ -50,10 +52,9 @@ public class GifExportTask implements Runnable {
         host.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MediaStoreHelper.scanFile(host.getActivity(), gifOutputPath);
+                MediaScanner.scanFile(host.getActivity(), gifOutputPath);
                 host.dismissHandler.sendEmptyMessage(100);
             }
         });
-        Looper.loop();
     }
 }

@@ -106,7 +106,7 @@ public class GlProgram {
 		// bound.
 		boolean postprocessingPass = inputTexture != -1 && outputTexture != -1;
 
-		StringUtil.concat("draw(", textureId, ")");
+		StringUtils.logConcatThree("draw(", textureId, ")");
 
 		GLES20.glUseProgram(program);
 		String message = "glUseProgram(" + program + ")";

@@ -35,7 +35,7 @@ public class GradientFilter {
 
         this.textureTarget = GLES20.GL_TEXTURE_2D;
 
-        this.program = ApiUtils.createProgram(vertexShader, fragmentShader);
+        this.program = AppUtils.createProgram(vertexShader, fragmentShader);
         this.positionAttribute = GLES20.glGetAttribLocation(program, "a_Position");
         this.texCoordAttribute = GLES20.glGetAttribLocation(program, "a_TextureCoordinates");
         this.textureUniform = GLES20.glGetUniformLocation(program, "inputImageTexture");
@@ -94,7 +94,7 @@ public class GradientFilter {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         // Pixels are read before the framebuffer is unbound, so when drawing offscreen they come
         // from fbo.
-        ApiUtils.readPixels(0, 0, surfaceWidth, surfaceHeight, buffer);
+        AppUtils.readPixels(0, 0, surfaceWidth, surfaceHeight, buffer);
 
         // Attributes, texture, framebuffer and program are reset so that later GL calls do not
         // inherit this filter's state.

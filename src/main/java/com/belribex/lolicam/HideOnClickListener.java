@@ -5,9 +5,9 @@ import android.view.View;
 
 public class HideOnClickListener
         implements View.OnClickListener {
-    public final CanvasFragment owner;
+    public final CutPasteCanvasFragment owner;
 
-    public HideOnClickListener(CanvasFragment owner) {
+    public HideOnClickListener(CutPasteCanvasFragment owner) {
         this.owner = owner;
     }
 
@@ -20,10 +20,10 @@ public class HideOnClickListener
         // Restore the sticker alpha before clearing alphaTarget, because clearing it first would
         // lose the value to restore.
         if (owner.alphaTarget != null) {
-            CanvasFragment.setStickerAlphaFor(owner, owner.alphaTarget.alpha);
+            CutPasteCanvasFragment.setStickerAlphaFor(owner, owner.alphaTarget.alpha);
         }
         owner.alphaTarget = null;
-        if (CanvasFragment.isStickerObject(owner.selectedSticker)) {
+        if (CutPasteCanvasFragment.isStickerObject(owner.selectedSticker)) {
             if (owner.editCallback != null) {
                 owner.editCallback.onToggle(false);
             }

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.facebook.common.internal.Preconditions;
+
 import android.content.Context;
 
 import java.io.File;
@@ -25,16 +27,16 @@ public class ImageCacheConfig {
     public ImageCacheConfig(Builder builder) {
         this.version = builder.version;
         String name = builder.cacheName;
-        StyleFactory.checkNotNull((Object) name);
+        Preconditions.checkNotNull((Object) name);
         this.cacheName = name;
         Supplier2<File> supplier = builder.directorySupplier;
-        StyleFactory.checkNotNull(supplier);
+        Preconditions.checkNotNull(supplier);
         this.directorySupplier = supplier;
         this.maxCacheSize = builder.maxCacheSize;
         this.maxCacheSizeOnLowDisk = builder.maxCacheSizeOnLowDisk;
         this.maxCacheSizeOnVeryLowDisk = builder.maxCacheSizeOnVeryLowDisk;
         Tag evictor = builder.cacheEvictor;
-        StyleFactory.checkNotNull(evictor);
+        Preconditions.checkNotNull(evictor);
         this.cacheEvictor = evictor;
         this.memoryCacheParams = Builder.getMemoryCacheParams(builder) == null ? DefaultMemoryCacheParams.getInstance() :
                 Builder.getMemoryCacheParams(builder);
@@ -115,7 +117,7 @@ public class ImageCacheConfig {
 
         public ImageCacheConfig build() {
             // Building needs at least a context or a directory supplier.
-            StyleFactory.checkArgument(this.directorySupplier != null || this.context != null,
+            Preconditions.checkArgument(this.directorySupplier != null || this.context != null,
                     "Either a non-null context or a base directory path or supplier must be provided.");
             // With no directory given, falls back to the application cache dir. It is looked up on
             // every get call, not once at build time.

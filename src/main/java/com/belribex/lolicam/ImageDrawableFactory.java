@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import com.facebook.common.internal.Objects;
+
+import com.facebook.common.internal.Preconditions;
+
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -78,7 +82,7 @@ public class ImageDrawableFactory extends Controller {
 
 	@Override
 	public String toString() {
-		ToStringHelper toStringHelper = StyleFactory.toStringHelper(this);
+		ToStringHelper toStringHelper = Objects.toStringHelper(this);
 		toStringHelper.add("super", super.toString());
 		toStringHelper.add("dataSourceSupplier", this.dataSourceSupplier);
 		return toStringHelper.toString();
@@ -89,7 +93,7 @@ public class ImageDrawableFactory extends Controller {
 		CloseableReference<ImageInfo> ref = (CloseableReference<ImageInfo>) obj;
 
 		// Precondition: the reference must hold a value.
-		StyleFactory.checkNotNull(CloseableReference.unwrap(ref));
+		Preconditions.checkNotNull(CloseableReference.unwrap(ref));
 
 		ImageInfo imageInfo = ref.get();
 

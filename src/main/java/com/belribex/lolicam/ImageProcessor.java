@@ -22,6 +22,7 @@ import android.media.ExifInterface;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
+import android.support.v4.graphics.PathParser;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -78,18 +79,18 @@ public class ImageProcessor {
    *  6:最大距离（对角线长度）
    * */
   public final List<Integer>getImageSizes(HdLayer layer) {
-    if((layer.imagePath == null) && (layer.rawBytes == null)) {
+    if((layer.path == null) && (layer.key == null)) {
       return null;
     }
     List<Integer> sizeList = new ArrayList<>();
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
-    decodeBitmap(layer.imagePath, layer.segment, layer.encrypted, layer.rawBytes, null, options);
+    decodeBitmap(layer.path, layer.dataId, layer.encrypted, layer.key, null, options);
     int originalWidth = options.outWidth;
     int originalHeight = options.outHeight;
 
-    if(layer.imagePath != null) {
-      int orientation = ApiUtils.readExifOrientation(layer.imagePath);
+    if(layer.path != null) {
+      int orientation = AppUtils.readExifOrientation(layer.path);
       if((orientation == ExifInterface.ORIENTATION_ROTATE_90) || (orientation == ExifInterface.ORIENTATION_ROTATE_270)) {
         int temp = originalWidth;
         originalWidth = originalHeight;
@@ -97,11 +98,11 @@ public class ImageProcessor {
       }
     }
 
-    int originalViewWidth = layer.bounds.right - layer.bounds.left - layer.padding.left - layer.padding.right;
-    int originalViewHeight = layer.bounds.bottom - layer.bounds.top - layer.padding.top - layer.padding.bottom;
+    int originalViewWidth = layer.frame.right - layer.frame.left - layer.padding.left - layer.padding.right;
+    int originalViewHeight = layer.frame.bottom - layer.frame.top - layer.padding.top - layer.padding.bottom;
 
-    float afterCropWidth = layer.contentRect.right - layer.contentRect.left;
-    float afterCropHeight = layer.contentRect.bottom - layer.contentRect.top;
+    float afterCropWidth = layer.cropRect.right - layer.cropRect.left;
+    float afterCropHeight = layer.cropRect.bottom - layer.cropRect.top;
 
     sizeList.add(originalWidth);
     sizeList.add(originalHeight);
@@ -197,7 +198,7 @@ public class ImageProcessor {
    * @return path
    * */
   public final Path loadPathFit(String xmlData, float dstW, float dstH, Rect clip, PorterDuff.Mode cropFocus) {
-    Path path = PathParser.parse(xmlData);
+    Path path = PathParser.createPathFromPathData(xmlData);
 
     float w = Math.abs(clip.right - clip.left);
     float h = Math.abs(clip.bottom - clip.top);
@@ -536,19 +537,19 @@ public class ImageProcessor {
       bitmap = cropSampledBitmap(options, srcBitmap, region, path, segment, encrypted, rawBytes);
     }
     if(bitmap != null && path != null) {
-      int orientation = ApiUtils.readExifOrientation(path);
+      int orientation = AppUtils.readExifOrientation(path);
       switch (orientation) {
         case 1:
-          bitmap = ApiUtils.rotateBitmapCopy(bitmap, 0.0f);
+          bitmap = AppUtils.rotateBitmapCopy(bitmap, 0.0f);
           break;
         case 3:
-          bitmap = ApiUtils.rotateBitmapCopy(bitmap, 180.0f);
+          bitmap = AppUtils.rotateBitmapCopy(bitmap, 180.0f);
           break;
         case 6:
-          bitmap = ApiUtils.rotateBitmapCopy(bitmap, 90.0f);
+          bitmap = AppUtils.rotateBitmapCopy(bitmap, 90.0f);
           break;
         case 8:
-          bitmap = ApiUtils.rotateBitmapCopy(bitmap, 270.0f);
+          bitmap = AppUtils.rotateBitmapCopy(bitmap, 270.0f);
           break;
       }
     }
@@ -704,12 +705,12 @@ public class ImageProcessor {
               }
 
               @Override
-              public boolean onEntry(ChunkEntry chunkEntry) {
+              public boolean onCheck(ChunkEntry chunkEntry) {
                 return true;
               }
 
               @Override
-              public boolean onChunk(ChunkHeader payload) {
+              public boolean onResult(ChunkHeader payload) {
                 byte[] data;
                 if((payload != null) && ((data = payload.data) != null)) {
                   int id = payload.id;

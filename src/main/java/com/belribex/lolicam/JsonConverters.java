@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.google.gson.internal.$Gson$Types;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +31,7 @@ public final class JsonConverters {
      */
     public static final <T> T convert(final Object o, final Type type) {
         for (final JsonConverter converter : converters) {
-            if (converter.canHandle(StyleFactory.rawType(type))) {
+            if (converter.canHandle($Gson$Types.getRawType(type))) {
                 final Object object = converter.deserialize(o, type);
                 if (object != null) {
                     return (T) object;

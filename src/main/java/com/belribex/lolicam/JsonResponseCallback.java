@@ -3,6 +3,11 @@ package com.belribex.lolicam;
 import java.lang.reflect.Type;
 import java.util.List;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import okhttp3.Call;
+
 public class JsonResponseCallback extends HttpCallback {
     public final TextStyleFragment presenter;
 
@@ -11,18 +16,18 @@ public class JsonResponseCallback extends HttpCallback {
     }
 
     @Override
-    public void onFailure(final HttpCall httpCall, final Exception ex, final int n) {
+    public void onFailure(final Call httpCall, final Exception ex, final int n) {
     }
 
     @Override
     public void onSuccess(final Object o, final int n) {
         final String s = (String)o;
-        final ApiResponse2<List<TextStyleEntity>> apiResponse2;
+        final ApiResponse2<List<TextStyle2>> apiResponse2;
         try {
             // The anonymous subclass keeps the full generic type, including the list element type,
             // available at runtime.
-            final Type type = new TypeReference<ApiResponse2<List<TextStyleEntity>>>() {}.type;
-            apiResponse2 = (ApiResponse2<List<TextStyleEntity>>)new JsonParser().parse(s, type);
+            final Type type = new TypeToken<ApiResponse2<List<TextStyle2>>>() {}.getType();
+            apiResponse2 = (ApiResponse2<List<TextStyle2>>)new Gson().fromJson(s, type);
         }
         catch (Exception ex) {
             // Any parse error becomes an IllegalArgumentException that carries the raw response

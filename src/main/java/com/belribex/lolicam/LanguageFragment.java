@@ -99,7 +99,7 @@ public class LanguageFragment extends ScreenSizeFragment{
         }
         intent.putExtra("extra_app_locale", appLocale);
         if (shouldNotify) {
-            LocaleHelper.dispatchLocaleChange(activity, appLocale);
+            LocaleHelper.dispatchActivityLocale(activity, appLocale);
         }
     }
 }

@@ -14,7 +14,7 @@ public class LevelDrawableBuilder {
     public List<Integer> levelMaxs = new ArrayList<>();
     public List<Drawable> drawables = new ArrayList<>();
 
-    public LevelDrawableBuilder(DrawableHost host) {
+    public LevelDrawableBuilder() {
     }
 
     /**

@@ -21,7 +21,7 @@ public class LinkClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String linkType = ad.getLinkType();
         String linkUrl = ad.getLinkId();
-        AdStatistics.reportAdIfEnabled(6, 2, this.ad.getId(), this.ad.getIsStatAd());
+        AdUtils.reportAdIfEnabled(6, 2, this.ad.getId(), this.ad.getIsStatAd());
         if ("1".equals(linkType)) {
             Intent intent = new Intent(activity, WebActivity.class);
             intent.putExtra("url", "" + linkUrl);
@@ -32,8 +32,8 @@ public class LinkClickListener implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             activity.startActivity(intent);
         } else if ("3".equals(linkType)) {
-            AdStatistics.reportAdIfEnabled(6, 3, this.ad.getId(), this.ad.getIsStatAd());
-            AdStatCallback listener = AdStatistics.createEvent(6, 4, this.ad.getId());
+            AdUtils.reportAdIfEnabled(6, 3, this.ad.getId(), this.ad.getIsStatAd());
+            AdInfo listener = AdUtils.createEvent(6, 4, this.ad.getId());
             if (!this.ad.getIsStatAd().equals("1")) {
                 listener = null;
             }

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.content.Context;
 
 import java.util.List;
@@ -18,7 +20,7 @@ public final class ListSavingCallback extends ResponseCallback2 {
      * storage. With a null context they are dropped.
      */
     @Override
-    public void onError(Copyable call, Exception e, int i) {
+    public void onError(Call call, Exception e, int i) {
         Context context = this.context;
         if (context == null) {
             return;

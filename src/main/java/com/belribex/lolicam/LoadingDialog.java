@@ -37,16 +37,16 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.loading_dialog);
         rootLayout = findViewById(R.id.root_layout);
 
-        ShapeBuilder builder = ShapeFactory.createBuilder();
-        builder.setColor("#ffffff");
+        ShapeBuilder builder = ShapeFactory.createShape();
+        builder.setSolidColor("#ffffff");
         builder.setCornerRadius(context, 5.0f);
-        builder.apply(findViewById(R.id.loading_layout));
+        builder.applyTo(findViewById(R.id.loading_layout));
 
         // The icon is found by tag. A layout without it simply shows no animation.
         loadingIcon = (ImageView) rootLayout.findViewWithTag("loading_icon");
         if (loadingIcon != null) {
-            FrameAnimationSpec spec = createSpec();
-            Drawable animationDrawable = new FrameAnimationDrawable(spec);
+            SequenceImage spec = createSpec();
+            Drawable animationDrawable = new AnimatedImageDrawable(spec);
             loadingIcon.setImageDrawable(animationDrawable);
         }
 
@@ -57,7 +57,7 @@ public class LoadingDialog extends Dialog {
         }
     }
 
-    private FrameAnimationSpec createSpec() {
+    private SequenceImage createSpec() {
         final int[] imageArray = new int[]{R.drawable.loading_1, R.drawable.loading_2,R.drawable.loading_3,R.drawable.loading_4};
         // Math.round(1000f / 6f) = 167 ms per frame, so one cycle of four frames takes about 668
         // ms.
@@ -66,6 +66,6 @@ public class LoadingDialog extends Dialog {
         for (int i = 0; i < timeArray.length; i++) {
             timeArray[i] = frameTime;
         }
-        return new FrameAnimationSpec(context, imageArray, timeArray, null);
+        return new SequenceImage(context, imageArray, timeArray, null);
     }
 }

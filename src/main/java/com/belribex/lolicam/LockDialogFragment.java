@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.vapor.R;
 
@@ -66,10 +69,10 @@ public class LockDialogFragment extends DialogFragment {
             btn_affirm.setText(R.string.quit_compile_affirm);
             btn_cancel.setText(R.string.quit_compile_cancel);
             adImage = contentView.findViewById(R.id.dialog_ad_content);
-            ImageControllerBuilder controllerBuilder = FrescoFactory.newControllerBuilder();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
             controllerBuilder.setUri(Uri.parse(imageUrl));
-            controllerBuilder.autoPlayAnimations = true;
-            ImageController mDraweeController = controllerBuilder.build();
+            controllerBuilder.setAutoPlayAnimations(true);
+            DraweeController mDraweeController = controllerBuilder.build();
             adImage.setController(mDraweeController);
 
             btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -105,10 +108,10 @@ public class LockDialogFragment extends DialogFragment {
             btn_affirm.setText(R.string.quit_girlscam_affirm);
             btn_affirm.setTextColor(getActivity().getResources().getColor(R.color.white));
             adImage = contentView.findViewById(R.id.dialog_ad_content);
-            ImageControllerBuilder controllerBuilder = FrescoFactory.newControllerBuilder();
+            PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
             controllerBuilder.setUri(Uri.parse(imageUrl));
-            controllerBuilder.autoPlayAnimations = true;
-            ImageController mDraweeController = controllerBuilder.build();
+            controllerBuilder.setAutoPlayAnimations(true);
+            DraweeController mDraweeController = controllerBuilder.build();
             adImage.setController(mDraweeController);
 
             btn_affirm.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public final class LogRecord {
         // The extra fields are cut to at most 20 characters
         StringBuilder infoBuilder = new StringBuilder(",");
         // A value of exactly 20 characters passes through unchanged.
-        if (!StyleFactory.isEmptyString(this.extraInfo) && this.extraInfo.length() >= 20) {
+        if (!ShapeFactory.isEmpty(this.extraInfo) && this.extraInfo.length() >= 20) {
             info = this.extraInfo.substring(0, 20);
         } else {
             info = this.extraInfo;
@@ -48,14 +48,14 @@ public final class LogRecord {
         // the final toString sees every part.
         StringBuffer withInfo = stringBuffer.append(infoBuilder.append(info).toString());
         StringBuilder dataBuilder = new StringBuilder(",");
-        if (!StyleFactory.isEmptyString(this.extraData) && this.extraData.length() >= 20) {
+        if (!ShapeFactory.isEmpty(this.extraData) && this.extraData.length() >= 20) {
             data = this.extraData.substring(0, 20);
         } else {
             data = this.extraData;
         }
         StringBuffer withData = withInfo.append(dataBuilder.append(data).toString());
         StringBuilder metaBuilder = new StringBuilder(",");
-        if (!StyleFactory.isEmptyString(this.extraMeta) && this.extraMeta.length() >= 20) {
+        if (!ShapeFactory.isEmpty(this.extraMeta) && this.extraMeta.length() >= 20) {
             meta = this.extraMeta.substring(0, 20);
         } else {
             meta = this.extraMeta;

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,7 +24,7 @@ public class LoginActivity extends com.belribex.lolicam.BaseActivity {
      * Started for result with request code 20001. fetchUserInfo reads the "type" extra, and a
      * value of 1 also opens BindingActivity.
      */
-    public static void startWithType(Activity activity, int type) {
+    public static void start(Activity activity, int type) {
         Intent intent = new Intent(activity, com.belribex.lolicam.LoginActivity.class);
         intent.putExtra("type", type);
         activity.startActivityForResult(intent, 20001);
@@ -134,7 +136,7 @@ public class LoginActivity extends com.belribex.lolicam.BaseActivity {
                 if (response != null && response.getCode() == 1 && response.getData() != null) {
                     UserInfoResponse.UserInfoData userInfoData = response.getData();
                     // isPro is true only when isPay is exactly "1".
-                    UserSession.getInstance().isPro = "1".equals(userInfoData.getIsPay());
+                    UserSession.getInstance().isPay = "1".equals(userInfoData.getIsPay());
                     UserSession.getInstance().userName = userInfoData.getName();
                     // An isBind of "0" clears the saved session, after isPro and userName have
                     // been set above.
@@ -142,7 +144,7 @@ public class LoginActivity extends com.belribex.lolicam.BaseActivity {
                         UserPrefs.clearUserSession();
                     }
                     // Non-pro users are forced back to image quality 0.
-                    if (!UserSession.getInstance().isPro) {
+                    if (!UserSession.getInstance().isPay) {
                         UserPrefs.setImageQuality(LoliCamApplication.instance, 0);
                     }
                     hideLoading();
@@ -157,7 +159,7 @@ public class LoginActivity extends com.belribex.lolicam.BaseActivity {
                     }
                     // Pro users get result 2 and others get 1. Both differ from RESULT_CANCELED
                     // (0), which means the user was already logged in.
-                    setResult(UserSession.getInstance().isPro ? 2 : 1);
+                    setResult(UserSession.getInstance().isPay ? 2 : 1);
                     onBackPressed();
                     if (TextUtils.isEmpty(ProUtils.getPid(LoliCamApplication.instance))
                             || TextUtils.isEmpty(ProUtils.getPuid(LoliCamApplication.instance))) {
@@ -178,7 +180,7 @@ public class LoginActivity extends com.belribex.lolicam.BaseActivity {
             }
 
             @Override
-            public void onError(Copyable request, Exception e, int id) {
+            public void onError(Call request, Exception e, int id) {
                 // A socket timeout counts as a network error even when connectivity is reported as
                 // available.
                 boolean isNetworkError = !LoliCamApplication.instance.isNetworkAvailable()

@@ -11,13 +11,13 @@ public class LogoutNavigator implements LogoutDialogHost.LogoutCallback {
     }
 
     @Override
-    public void onLogoutConfirmed() {
+    public void onConfirm() {
         Activity activity = this.logoutActivity;
         activity.startActivity(new Intent(activity, MainActivity.class));
         this.logoutActivity.onBackPressed();
     }
 
     @Override
-    public void onLogoutCancelled() {
+    public void onCancel() {
     }
 }

@@ -13,6 +13,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.facebook.cache.disk.DiskCacheConfig;
+import com.facebook.common.internal.Supplier;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.producers.HttpUrlConnectionNetworkFetcher;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 import com.belribex.vapor.R;
@@ -34,6 +40,9 @@ public class LoliCamApplication extends Application {
      */
     public static LoliCamApplication instance;
 
+    /** The application context, set first in onCreate; ApiClient's static setup reads it. */
+    public static Context appContext;
+
     public static DeviceInfo deviceInfo;
 
     public static ActivityLifecycleTracker lifecycleTracker;
@@ -51,7 +60,63 @@ public class LoliCamApplication extends Application {
         }
     }
 
+    /** The app's version code as a string (the "appversion" of the launch requests). */
+    public static String getAppCode() {
+        try {
+            return String.valueOf(instance.getPackageManager().getPackageInfo(instance.getPackageName(), 0).versionCode);
+        } catch (PackageManager.NameNotFoundException ignore) {
+            return "";
+        }
+    }
+
+    public static String getAppVersion() {
+        return getVersionName();
+    }
+
+    /** The distribution channel from the manifest meta-data UMENG_CHANNEL; "" when absent. */
+    public static String getChannel() {
+        try {
+            ApplicationInfo info = instance.getPackageManager().getApplicationInfo(instance.getPackageName(),
+                    PackageManager.GET_META_DATA);
+            Object channel = info.metaData == null ? null : info.metaData.get("UMENG_CHANNEL");
+            return channel == null ? "" : String.valueOf(channel);
+        } catch (PackageManager.NameNotFoundException ignore) {
+            return "";
+        }
+    }
+
+    /** Starts the analytics that onCreate skips before the first install is recorded. */
+    public static void initAnalytics() {
+        Analytics.init(instance);
+    }
+
+    public static void init() {
+        initAnalytics();
+    }
+
     public boolean initialized = false;
+
+    /** True while an apk download runs (set by the download notification and FileUtils). */
+    public boolean downloading;
+
+    public boolean isReady() {
+        return initialized;
+    }
+
+    /**
+     * The launch screen binds itself when it loads its data: the remote config is fetched then,
+     * and its answer reaches the screen through WelcomeActivity.instance (slip S1).
+     */
+    public void bindActivity(WelcomeActivity activity) {
+        loadConfig(activity);
+    }
+
+    /** Runs the setup onCreate skipped while "is_installed" was false. */
+    public void onFirstInstall() {
+        Analytics.init(this);
+        initUmeng();
+        initialized = true;
+    }
 
 
     /**
@@ -99,6 +164,7 @@ public class LoliCamApplication extends Application {
         // Must come first, because the package check below and later helpers read
         // LoliCamApplication.instance.
         LoliCamApplication.instance = this;
+        appContext = getApplicationContext();
 
         boolean isGPE = getResources().getBoolean(R.bool.is_google_play_edition);
         // Only simplified Chinese, traditional Chinese and English are offered as supported
@@ -145,6 +211,8 @@ public class LoliCamApplication extends Application {
         if (isInstalled) {
             Analytics.init(this);
             initUmeng();
+            // isReady: ads may be asked for once the SDKs are set up after consent.
+            initialized = true;
         }
 
         Logger2.initLogger(this, getResources().getString(R.string.bugly_id), this.getAnalyticsId());
@@ -285,10 +353,10 @@ public class LoliCamApplication extends Application {
         String cacheDir = storageDir.getAbsolutePath() + "/imageloader";
         new File(cacheDir).mkdirs();
 
-        ImageCacheConfig config;
-        ImageCacheConfig.Builder builder = ImageCacheConfig.newBuilder(this);
-        builder.setBaseDirectory(new File(cacheDir));
-        builder.setCacheName("fresco_cache");
+        DiskCacheConfig config;
+        DiskCacheConfig.Builder builder = DiskCacheConfig.newBuilder(this);
+        builder.setBaseDirectoryPath(new File(cacheDir));
+        builder.setBaseDirectoryName("fresco_cache");
         builder.setMaxCacheSize(100 * 1024 * 1024);
         config = builder.build();
 
@@ -300,9 +368,9 @@ public class LoliCamApplication extends Application {
             if (!f1.exists()) {
                 f1.mkdir();
             }
-            builder = ImageCacheConfig.newBuilder(this);
-            builder.setBaseDirectory(new File("/data/data/" + this.getPackageName() + "/temp/photo"));
-            builder.setCacheName("fresco_cache");
+            builder = DiskCacheConfig.newBuilder(this);
+            builder.setBaseDirectoryPath(new File("/data/data/" + this.getPackageName() + "/temp/photo"));
+            builder.setBaseDirectoryName("fresco_cache");
             config = builder.build();
         }
 
@@ -314,21 +382,21 @@ public class LoliCamApplication extends Application {
                 50 * 1024 * 1024,
                 40,
                 1920 * 1080);
-        Supplier2<MemoryCacheParams> mMemoryCacheParamsSupplier = new Supplier2<MemoryCacheParams>() {
+        Supplier<MemoryCacheParams> mMemoryCacheParamsSupplier = new Supplier<MemoryCacheParams>() {
             @Override
             public MemoryCacheParams get() {
                 return memoryCacheParams;
             }
         };
 
-        ImageNetworkFetcher httpClientNetworkFetcher = new ImageNetworkFetcher();
-        PipelineConfig.Builder mmbuilder = Analytics.newPipelineBuilder(this, httpClientNetworkFetcher);
+        HttpUrlConnectionNetworkFetcher httpClientNetworkFetcher = new HttpUrlConnectionNetworkFetcher();
+        ImagePipelineConfig.Builder mmbuilder = ImagePipelineConfig.newBuilder(this).setNetworkFetcher(httpClientNetworkFetcher);
         // The main and small caches share one config, and therefore one directory and cache name.
-        mmbuilder.setMainDiskConfig(config);
-        mmbuilder.setSmallDiskConfig(config);
-        mmbuilder.setMemorySupplier(mMemoryCacheParamsSupplier);
+        mmbuilder.setMainDiskCacheConfig(config);
+        mmbuilder.setSmallImageDiskCacheConfig(config);
+        mmbuilder.setBitmapMemoryCacheParamsSupplier(mMemoryCacheParamsSupplier);
         mmbuilder.setDownsampleEnabled(true);
-        ControllerBuilderFactory.initialize(this, mmbuilder.build());
+        Fresco.initialize(this, mmbuilder.build());
     }
 
     public DownloadHelper downloadHelper;
@@ -350,6 +418,11 @@ public class LoliCamApplication extends Application {
         }
         String tempName = !TextUtils.isEmpty(outputName) ? StringUtils.concatStrings(outputName, ".apk") : null;
         return downloadHelper.startDownload(url, savePath, null, tempName, obj);
+    }
+
+    /** Downloads an advertised apk under its name; false as downloadApp (md5 is not checked here). */
+    public boolean startDownload(String url, String name, String md5, Object stat) {
+        return downloadApp(url, null, name, stat);
     }
 
     public List<AdListResponse.AdListItem> adList;

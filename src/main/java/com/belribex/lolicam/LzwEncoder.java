@@ -74,6 +74,81 @@ public class LzwEncoder {
 		}
 	}
 
+	/**
+	 * Writes the image data of one frame: the initial code size, the LZW packets and the block
+	 * terminator.
+	 */
+	public void encode(OutputStream os) throws IOException {
+		os.write(initCodeSize);
+		remaining = width * height;
+		curPixel = 0;
+		compress(initCodeSize + 1, os);
+		os.write(0);
+	}
+
+	// Table is full: start over with a clear code
+	public void clearBlock(OutputStream outs) throws IOException {
+		clearHashTable(hsize);
+		freeEnt = clearCode + 2;
+		clearFlag = true;
+		output(clearCode, outs);
+	}
+
+	/**
+	 * Variable-width LZW over the pixels with open-addressing hashing: a run of known prefix codes
+	 * is extended pixel by pixel, and a new code is emitted whenever the run leaves the table.
+	 */
+	public void compress(int initBits, OutputStream outs) throws IOException {
+		gInitBits = initBits;
+		clearFlag = false;
+		nBits = gInitBits;
+		maxCode = bitMask(nBits);
+		clearCode = 1 << (initBits - 1);
+		eofCode = clearCode + 1;
+		freeEnt = clearCode + 2;
+		aCount = 0;
+		int ent = nextPixel();
+		int hshift = 0;
+		for (int fcode = hsize; fcode < 65536; fcode *= 2) {
+			++hshift;
+		}
+		hshift = 8 - hshift;
+		clearHashTable(hsize);
+		output(clearCode, outs);
+		int c;
+		outer:
+		while ((c = nextPixel()) != -1) {
+			int fcode = (c << maxBits) + ent;
+			int i = (c << hshift) ^ ent;
+			if (htab[i] == fcode) {
+				ent = codetab[i];
+				continue;
+			} else if (htab[i] >= 0) {
+				// probe further slots of the same hash
+				int disp = i == 0 ? 1 : hsize - i;
+				do {
+					if ((i -= disp) < 0) {
+						i += hsize;
+					}
+					if (htab[i] == fcode) {
+						ent = codetab[i];
+						continue outer;
+					}
+				} while (htab[i] >= 0);
+			}
+			output(ent, outs);
+			ent = c;
+			if (freeEnt < maxMaxCode) {
+				codetab[i] = freeEnt++;
+				htab[i] = fcode;
+			} else {
+				clearBlock(outs);
+			}
+		}
+		output(ent, outs);
+		output(eofCode, outs);
+	}
+
 	// Clear out the hash table
 	public void clearHashTable(int hsize) {
 		// -1 marks an empty slot

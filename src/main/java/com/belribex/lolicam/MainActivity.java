@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
+import okhttp3.Request;
+
 import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -37,7 +41,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
     }
 
     public AdDialogFragment.AdDialogListener adDialogListener;
-    public CameraFragment cameraFragment;
+    public PreviewFragment cameraFragment;
     public PaymentFragment paymentFragment;
     public SelectPhotoFragment galleryFragment;
     public QuitDialogFragment quitDialogFragment;
@@ -75,7 +79,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         }
 
         // The result is stored as the string "true" or "false", not as a boolean preference.
-        boolean isNewDay = FirstLaunchChecker.checkAndResetDay(this);
+        boolean isNewDay = ProShowUtils.checkAndResetDay(this);
         if (isNewDay) {
             PreferenceHelper.putString2(this, "isNexDay", "true");
         } else {
@@ -98,7 +102,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
                     updateUrlBuilder.append("cameraSeries/update.php");
                     String updateUrl = updateUrlBuilder.toString();
 
-                    String secondsStr = ApiUtils.currentTimeSeconds();
+                    String secondsStr = AppUtils.currentTimeSeconds();
                     String channel = LoliCamApplication.getChannel();
 
                     LoliCamApplication.initAnalytics();
@@ -229,7 +233,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
             getResources().getBoolean(R.bool.is_google_play_edition);
             getResources().getString(R.string.app_id);
             getResources().getString(R.string.app_secret);
-            ProUtils.addVipListener(this);
+            ProUtils.setVipListener(this);
         } catch (Exception ignored) {
         }
 
@@ -374,21 +378,21 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         if (!ShapeFactory.checkSignature(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
             // Both dialogs can't be cancelled and act only through their listeners. The offline
             // timeout is checked only when the signature check passes.
-            ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.sign_error_hint), null, getString(R.string.app_sure));
+            ConfirmDialog3 dialog = new ConfirmDialog3(this, getString(R.string.sign_error_hint), null, getString(R.string.app_sure));
             dialog.setCancelable(false);
             dialog.show();
-            dialog.listener = new SignErrorListener(this);
+            dialog.sureListener = new SignErrorListener(this);
         } else {
 
-            boolean isFree = LoliCamApplication.instance.isAdEnabled();
+            boolean isFree = LoliCamApplication.instance.isNetworkAvailable();
             // 604800000 ms is 7 days (7 × 24 × 3600 × 1000).
             boolean passed = ShapeFactory.checkOfflineTimeout(this, 604800000L, isFree);
 
             if (!passed) {
-                ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.offline_timeout_hint), null, getString(R.string.app_sure));
+                ConfirmDialog3 dialog = new ConfirmDialog3(this, getString(R.string.offline_timeout_hint), null, getString(R.string.app_sure));
                 dialog.setCancelable(false);
                 dialog.show();
-                dialog.listener = new OfflineTimeoutListener(this);
+                dialog.sureListener = new OfflineTimeoutListener(this);
             }
 
         }
@@ -410,24 +414,37 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
             addFragment(galleryFragment, R.id.fragment_container, 0, 0, tag, true);
         }
         galleryFragment.activityCallback = new SelectPhotoFragment.ActivityCallback() {
-        };
-
-        galleryFragment.fragmentListener = new SelectPhotoFragment.FragmentListener() {
             @Override
-            public void onRequest() {
-                List<String> permissions = new ArrayList<>();
-                permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-                requestPermissions(permissions);
+            public MainActivity getActivity() {
+                return MainActivity.this;
             }
         };
+
+        galleryFragment.fragmentListener = new ItemHolder(this);
+    }
+
+    /** The picker's way back to this activity: its storage request and its camera-permission dialog. */
+    public static class ItemHolder implements SelectPhotoFragment.FragmentListener {
+        public final MainActivity mainActivity;
+
+        public ItemHolder(MainActivity mainActivity) {
+            this.mainActivity = mainActivity;
+        }
+
+        @Override
+        public void onRequest() {
+            List<String> permissions = new ArrayList<>();
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            mainActivity.requestPermissions(permissions);
+        }
     }
 
     public void initFragments() {
-        String tag = CameraFragment.class.getName();
-        cameraFragment = (CameraFragment) findFragment(tag);
+        String tag = PreviewFragment.class.getName();
+        cameraFragment = (PreviewFragment) findFragment(tag);
         if (cameraFragment == null) {
-            cameraFragment = new CameraFragment();
+            cameraFragment = new PreviewFragment();
             // The camera is added before the gallery, and later lookups go by the class-name tag.
             addFragment(cameraFragment, R.id.fragment_container, 0, 0, tag, true);
         }
@@ -707,7 +724,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
             // ads or an adQuitApp value other than "true" all fall back to the plain quit dialog.
             String fixedType = adType;
             refreshVipStatus();
-            if (!UserInfoStore.adQuitApp.equals("true") || isVip || !LoliCamApplication.instance.isAdEnabled() || TextUtils.isEmpty(fixedType)) {
+            if (!UserInfoStore.adQuitApp.equals("true") || isVip || !LoliCamApplication.instance.isNetworkAvailable() || TextUtils.isEmpty(fixedType)) {
                 showQuitDialog();
             } else {
                 if (fixedType != null) {
@@ -770,7 +787,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         public void onSuccess(Object responseString, int bizCode) {
             String responseBody = (String) responseString;
             try {
-                QuitAdResponse configResponse = ApiUtils.parseConfigResponse(responseBody);
+                QuitAdResponse configResponse = AppUtils.parseConfigResponse(responseBody);
                 String type = configResponse.getData().getType();
                 // Only types "1" and "2" are stored, and only "1" carries interstitial data. Any
                 // other type, or a parse failure, leaves the earlier values in place.
@@ -785,11 +802,11 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         }
 
         @Override
-        public void onFailure(Copyable call, Exception exception, int bizCode) {
+        public void onFailure(Call call, Exception exception, int bizCode) {
         }
 
         @Override
-        public void onResponse(ResponseData responseData, int bizCode) {
+        public void onResponse(Request responseData, int bizCode) {
         }
     }
 }

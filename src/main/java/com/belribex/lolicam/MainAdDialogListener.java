@@ -51,9 +51,9 @@ public class MainAdDialogListener implements AdDialogFragment.AdDialogListener {
         } else if ("3".equals(linkType)) {
             // 如果是广告统计 ,是否需要上传统计数据
             AdUtils.reportAdIfEnabled(4, 3, mainActivity.adData.getId(), mainActivity.adData.getIsStatAd());
-            AdStatEvent reportInfo = AdUtils.createEvent(4, 4, mainActivity.adData.getId());
+            AdInfo reportInfo = AdUtils.createEvent(4, 4, mainActivity.adData.getId());
             // The upload event is passed only when isStatAd is "1", and null otherwise.
-            AdStatEvent uploadInfo = mainActivity.adData.getIsStatAd().equals("1") ? reportInfo : null;
+            AdInfo uploadInfo = mainActivity.adData.getIsStatAd().equals("1") ? reportInfo : null;
             LoliCamApplication app = LoliCamApplication.instance;
             if (app != null && !app.startDownload(linkId, mainActivity.adData.getName(), mainActivity.adData.getMd5(), uploadInfo)) {
                 // The short toast appears only when the application instance exists and

@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import android.support.design.resources.MaterialResources;
+
+import android.support.design.internal.ViewUtils;
+
 import android.annotation.TargetApi;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -74,13 +78,13 @@ public class MaterialButtonHelper {
         cornerRadius = attributes.getDimensionPixelSize(StyleableAttrs.MaterialButton_cornerRadius, 0);
         strokeWidth = attributes.getDimensionPixelSize(StyleableAttrs.MaterialButton_strokeWidth, 0);
         // -1 is read when the attribute is unset; SRC_IN is handed in as the default mode.
-        tintMode = ShapeFactory.getTintMode(attributes.getInt(StyleableAttrs.MaterialButton_backgroundTintMode, -1),
+        tintMode = ViewUtils.parseTintMode(attributes.getInt(StyleableAttrs.MaterialButton_backgroundTintMode, -1),
                 PorterDuff.Mode.SRC_IN);
-        backgroundTint = ShapeFactory.getColorStateList(materialButton.getContext(), attributes,
+        backgroundTint = MaterialResources.getColorStateList(materialButton.getContext(), attributes,
                 StyleableAttrs.MaterialButton_backgroundTint);
-        strokeColor = ShapeFactory.getColorStateList(materialButton.getContext(), attributes,
+        strokeColor = MaterialResources.getColorStateList(materialButton.getContext(), attributes,
                 StyleableAttrs.MaterialButton_strokeColor);
-        rippleColor = ShapeFactory.getColorStateList(materialButton.getContext(), attributes,
+        rippleColor = MaterialResources.getColorStateList(materialButton.getContext(), attributes,
                 StyleableAttrs.MaterialButton_rippleColor);
 
         strokePaint.setStyle(Paint.Style.STROKE);

@@ -167,7 +167,7 @@ public class MediaScanner {
             return;
         }
         // A file with the same name in the app directory is overwritten.
-        String newPath = PathUtil.getAppDir(context) + "/" + filename;
+        String newPath = AppStorage.getSaveDir(context) + "/" + filename;
         try {
             File oldfile = new File(oldPath);
             File newfile = new File(newPath);

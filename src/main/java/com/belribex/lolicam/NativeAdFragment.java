@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.qq.e.ads.nativ.NativeAD;
 import com.belribex.adcnlib.widget.ProportionImageView;
+import com.belribex.vapor.R;
 
 public class NativeAdFragment extends Fragment {
     public String appId;

@@ -1,5 +1,11 @@
 package com.belribex.lolicam;
 
+import com.google.gson.Gson;
+
+import okhttp3.Call;
+
+import okhttp3.Request;
+
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -37,7 +43,7 @@ import java.util.Map;
  * 相机入口的首页
  */
 
-public class NavigationActivity extends BaseActivity implements View.OnClickListener, ProManager.EditionListener {
+public class NavigationActivity extends BaseActivity implements View.OnClickListener, ProUtils.EditionListener {
 
     public RelativeLayout rootLayout;
     public Drawable topBackground;
@@ -87,17 +93,17 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         }
 
         // 加载配置信息
-        AppConfig.loadConfig(NavigationActivity.this);
+        UserInfoStore.loadConfig(NavigationActivity.this);
 
         // finish() only marks the activity to close and does not return, so the signature check,
         // view setup and data loading below still run in this case.
-        if ("false".equals(AppConfig.adGifBox)) {
+        if ("false".equals(UserInfoStore.adGifBox)) {
             finish();
         } else {
             //检测版本更新
-            if (AppConfig.isNeedUpdate) {
+            if (UserInfoStore.isNeedUpdate) {
                 String url = ApiClient.BASE_URL + "cameraSeries/update.php";
-                String ts = ApiUtils.currentTimeSeconds();
+                String ts = AppUtils.currentTimeSeconds();
 
                 String chn = LoliCamApplication.getChannel();
 
@@ -117,7 +123,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 // The automatic payment screen opens on at most showProLaunch unpaid launches in
                 // total, counted in showProCount. For example, a value of 2 means only the first
                 // two unpaid launches open it, and 0 or less means it never opens.
-                if (PreferenceHelper.getIntOrZero(this, "showProCount") < AppConfig.showProLaunch) {
+                if (PreferenceHelper.getIntOrZero(this, "showProCount") < UserInfoStore.showProLaunch) {
                     PreferenceHelper.putInt2(this, "showProCount", PreferenceHelper.getIntOrZero(this, "showProCount") + 1);
                     Analytics.logEvent(this, "pro_introduction", "从首页自动弹出");
                     PaymentActivity.startWithoutAnimation(this, "从首页自动弹出");
@@ -128,16 +134,16 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         ShapeFactory.init(NavigationActivity.this);
         // When verifySignature fails, a dialog that back and outside touches cannot dismiss is
         // shown, and its button is handled by FinishActivityListener.
-        if (!ShapeFactory.verifySignature(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
-            ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.sign_error_hint), null, getString(R.string.app_sure));
+        if (!ShapeFactory.checkSignature(this, getPackageName(), "e61bc2e481ad19a88e9ef0c98ab4f453")) {
+            ConfirmDialog3 dialog = new ConfirmDialog3(this, getString(R.string.sign_error_hint), null, getString(R.string.app_sure));
             dialog.setCancelable(false);
             dialog.show();
-            dialog.listener = new FinishActivityListener(this);
-        } else if (!ShapeFactory.isWithinTimeout(this, 7 * 24 * 3600 * 1000l, LoliCamApplication.instance.isOnline())) {
-            ConfirmDialog dialog = new ConfirmDialog(this, getString(R.string.offline_timeout_hint), null, getString(R.string.app_sure));
+            dialog.sureListener = new FinishActivityListener(this);
+        } else if (!ShapeFactory.checkOfflineTimeout(this, 7 * 24 * 3600 * 1000l, LoliCamApplication.instance.isNetworkAvailable())) {
+            ConfirmDialog3 dialog = new ConfirmDialog3(this, getString(R.string.offline_timeout_hint), null, getString(R.string.app_sure));
             dialog.setCancelable(false);
             dialog.show();
-            dialog.listener = new FinishClickListener(this);
+            dialog.sureListener = new FinishClickListener(this);
         }
 
         UserPrefs.refreshUserInfo();
@@ -174,13 +180,13 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         refreshProStatus();
         // Only the exact string "true" enables the ad path; any other value shows the plain quit
         // dialog.
-        if (AppConfig.adQuitApp.equals("true")) {
+        if (UserInfoStore.adQuitApp.equals("true")) {
             //插播退出界面
             if (!isPaid) {
                 // The ad dialog needs both a loaded interstitial, set only by InterstitialCallback
                 // for type "1", and a network connection. Otherwise the plain quit dialog is used.
-                if (interstitialAd != null && LoliCamApplication.instance.isOnline()) {
-                    AdStatistics.reportAdIfEnabled(4, 1, this.interstitialAd.getId(), this.interstitialAd.getIsStatAd()); // 展示
+                if (interstitialAd != null && LoliCamApplication.instance.isNetworkAvailable()) {
+                    AdUtils.reportAdIfEnabled(4, 1, this.interstitialAd.getId(), this.interstitialAd.getIsStatAd()); // 展示
                     Analytics.logEvent(this, "main_exit_pop_up", "广告弹窗");
                     String tag = LockDialogFragment.class.getName();
                     // The lookup by tag reuses a dialog restored after recreation instead of
@@ -196,7 +202,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                     if (!adDialogFragment.isAdded()) {
                         adDialogFragment.show(getSupportFragmentManager(), tag);
                     }
-                    AdStatistics.reportAdIfEnabled(4, 1, this.interstitialAd.getId(), this.interstitialAd.getIsStatAd()); // 展示
+                    AdUtils.reportAdIfEnabled(4, 1, this.interstitialAd.getId(), this.interstitialAd.getIsStatAd()); // 展示
                 } else {
                     showQuitDialog();
                 }
@@ -228,7 +234,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             String appId = this.getResources().getString(R.string.app_id);
             String appSecret = this.getResources().getString(R.string.app_secret);
 
-            ProManager.addListener(this);
+            ProUtils.setVipListener(this);
         } catch (Exception e) {
             // ignore
         }
@@ -271,7 +277,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     public void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
         ConstraintLayout topLayout = (ConstraintLayout) findViewById(R.id.layout_top);
-        ShapeBuilder rootBuilder = ShapeFactory.createBuilder();
+        ShapeBuilder rootBuilder = ShapeFactory.createShape();
         rootBuilder.setGradient(GradientDrawable.Orientation.TL_BR, getResources().getColor(R.color.navigation_layout_top_bg_start),
                 getResources().getColor(R.color.navigation_layout_top_bg_end));
         topBackground = rootBuilder.build();
@@ -279,7 +285,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
         bottomLayout = (ConstraintLayout) findViewById(R.id.layout_bottom);
         int radius = getResources().getInteger(R.integer.navigation_layout_bottom_bg_radius);
-        ShapeBuilder bottomBuilder = ShapeFactory.createBuilder();
+        ShapeBuilder bottomBuilder = ShapeFactory.createShape();
         bottomBuilder.setSolidColor(getResources().getColor(R.color.navigation_layout_bottom_bg));
         // Radii are x/y pairs in GradientDrawable order (top-left, top-right, bottom-right,
         // bottom-left), so only the two top corners are rounded.
@@ -289,7 +295,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         setButton = (ImageView) findViewById(R.id.navigation_set);
         bannerPager = (AutoScrollViewPager) findViewById(R.id.navigation_viewPager);
         LinearLayout.LayoutParams adPagerParams = (LinearLayout.LayoutParams) bannerPager.getLayoutParams();
-        int adPadding = ApiUtils.dpToPixels(this, getResources().getInteger(R.integer.navigation_ad_padding));
+        int adPadding = AppUtils.dpToPixels(this, getResources().getInteger(R.integer.navigation_ad_padding));
         // The width is the full display width in pixels. The height keeps a 320:237 ratio of that
         // width minus the padding on both sides. For example, 1080 px with 30 px padding gives
         // (1080 - 60) * 237 / 320 = 755 after integer division.
@@ -300,7 +306,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         photoButton = (RoundFrameLayout) findViewById(R.id.navigation_rf_photo);
         photoImage = (SimpleDraweeView) findViewById(R.id.navigation_photo);
         photoFontText = (TextView) findViewById(R.id.navigation_photo_font);
-        ShapeBuilder photoBuilder = ShapeFactory.createBuilder();
+        ShapeBuilder photoBuilder = ShapeFactory.createShape();
         photoBuilder.shape = 1;
         photoBuilder.setGradient(GradientDrawable.Orientation.TOP_BOTTOM,
                 getResources().getColor(R.color.navigation_rf_photo_bg_start),
@@ -316,7 +322,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(null);
-        int recyclePadding = ApiUtils.dpToPixels(this, getResources().getInteger(R.integer.navigation_recycle_item_padding));
+        int recyclePadding = AppUtils.dpToPixels(this, getResources().getInteger(R.integer.navigation_recycle_item_padding));
         // Each gallery item gets the same spacing on all four sides.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(recyclePadding, recyclePadding, recyclePadding, recyclePadding));
 
@@ -371,8 +377,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         String appId = this.getResources().getString(R.string.app_id);
         String appSecret = this.getResources().getString(R.string.app_secret);
 
-        // isPaid mirrors ProManager.isVip(); call this before any check that reads isPaid.
-        isPaid = ProManager.isVip();
+        // isPaid mirrors ProUtils.isVip(); call this before any check that reads isPaid.
+        isPaid = ProUtils.isVip();
     }
 
     /**
@@ -383,7 +389,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         String appId = this.getResources().getString(R.string.app_id);
         String appSecret = this.getResources().getString(R.string.app_secret);
 
-        boolean isPaid = ProManager.isVip();
+        boolean isPaid = ProUtils.isVip();
         // Only a change to paid triggers onProStatusChanged. A change back to unpaid just updates
         // the field.
         if (this.isPaid != isPaid && isPaid) {
@@ -404,7 +410,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // Preloading runs even offline. Home data is requested only when online, so offline the
         // gallery and banner keep whatever adapters they already have.
         PreloadHelper.preload(this, new PreloadListener(this));
-        if (!LoliCamApplication.instance.isOnline()) {
+        if (!LoliCamApplication.instance.isNetworkAvailable()) {
             return;
         }
         refreshProStatus();
@@ -414,17 +420,17 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         // This snapshot is taken after the refresh and is sent as isPay "1" or "0".
         boolean isPaid = this.isPaid;
 
-        String baseUrl = DownloadUtils.appendThree(new StringBuilder(), ApiClient.BASE_URL, navType, "/getHome.php");
+        String baseUrl = StringUtils.appendThree(new StringBuilder(), ApiClient.BASE_URL, navType, "/getHome.php");
        String e = "baseUrl:"+baseUrl;
-        String ts = ApiUtils.currentTimeSeconds();
-        HashMap<String, String> params = DownloadUtils.newHashMapWith("ts", ts);
+        String ts = AppUtils.currentTimeSeconds();
+        HashMap<String, String> params = StringUtils.newHashMapWith("ts", ts);
         // Adds appId and a "sign" entry built from appId, ts and appSecret, before isPay and the
         // uids are added. addSignature then runs on the full map.
-        DownloadUtils.putSignedValue(DownloadUtils.putAndNewBuilder(params, "appId", ApiClient.appId).append(ApiClient.appId).append(ts), ApiClient.appSecret, params, "sign");
+        StringUtils.putSignedValue(StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId).append(ApiClient.appId).append(ts), ApiClient.appSecret, params, "sign");
         params.put("isPay", isPaid ? "1" : "0");
-        params.put("uid", ProManager.getUid(this, 1));
-        params.put("uid2", ProManager.getUid(this, 2));
-        params.put("uid3", ProManager.getUid(this, 3));
+        params.put("uid", ProUtils.getUid(this, 1));
+        params.put("uid2", ProUtils.getUid(this, 2));
+        params.put("uid3", ProUtils.getUid(this, 3));
         ApiClient.addSignature(params, ts);
         ApiClient.addDeviceInfo(params);
 
@@ -439,7 +445,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
 
         @Override
-        public void onResponse(HttpResponse response, int inputLength) {
+        public void onResponse(Request response, int inputLength) {
 
         }
 
@@ -457,8 +463,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
             try {
 
-                JsonParser jsonParser = new JsonParser();
-                HomeData homeData = jsonParser.parse(jsonStr, HomeData.class);
+                Gson jsonParser = new Gson();
+                HomeData homeData = jsonParser.fromJson(jsonStr, HomeData.class);
 
                 galleryList = homeData.getData().getGallery();
                 galleryAdList = homeData.getData().getGalleryAd();
@@ -507,7 +513,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onFailure(HttpCall call, Exception error, int inputLength) {
+        public void onFailure(Call call, Exception error, int inputLength) {
 
         }
 
@@ -584,14 +590,14 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 HomeData.Content.BannerAdItem bannerAdItem = (HomeData.Content.BannerAdItem) map.get("bannerAd");
 
                 // Every ad click is reported here, before the link type is examined.
-                AdStatistics.reportAdIfEnabled(11, 2, bannerAdItem.getId(), bannerAdItem.getIsStatAd());
+                AdUtils.reportAdIfEnabled(11, 2, bannerAdItem.getId(), bannerAdItem.getIsStatAd());
 
                 switch (bannerAdItem.getLinkType()) {
                     //应用下载
                     case "3":
-                        AdStatistics.reportAdIfEnabled(11, 3, bannerAdItem.getId(), bannerAdItem.getIsStatAd());
-                        AdStatCallback event = AdStatistics.createEvent(11, 4, bannerAdItem.getId());// 下载
-                        AdStatCallback callback = null;
+                        AdUtils.reportAdIfEnabled(11, 3, bannerAdItem.getId(), bannerAdItem.getIsStatAd());
+                        AdInfo event = AdUtils.createEvent(11, 4, bannerAdItem.getId());// 下载
+                        AdInfo callback = null;
                         // The download reporting callback is passed only when isStatAd is "1";
                         // otherwise startDownload gets null.
                         if (bannerAdItem.getIsStatAd().equals("1")) {
@@ -768,7 +774,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 
                 // This runs on every bind, so an ad is reported again each time it scrolls back
                 // into view.
-                AdStatistics.reportAdIfEnabled(12, 1, ((HomeData.Content.GalleryAdItem) items.get(i).get("galleryAd")).getId(), ((HomeData.Content.GalleryAdItem) items.get(i).get("galleryAd")).getIsStatAd());
+                AdUtils.reportAdIfEnabled(12, 1, ((HomeData.Content.GalleryAdItem) items.get(i).get("galleryAd")).getId(), ((HomeData.Content.GalleryAdItem) items.get(i).get("galleryAd")).getIsStatAd());
 
                 holder.title.setText(((HomeData.Content.GalleryAdItem) items.get(i).get("galleryAd")).getName());
                 loadImage(((HomeData.Content.GalleryAdItem) items.get(i).get("galleryAd")).getImage(), holder.image);
@@ -803,7 +809,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         public InterstitialCallback(FinishActivityListener listener) {}
 
         @Override
-        public void onResponse(HttpResponse response, int inputLength) {
+        public void onResponse(Request response, int inputLength) {
 
         }
 
@@ -817,7 +823,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             String jsonStr = (String) result;
 
             try {
-                AdResponse adResponse = ApiUtils.parseConfigResponse(jsonStr);
+                AdResponse adResponse = AppUtils.parseConfigResponse(jsonStr);
 
                 String type = adResponse.getData().getType();
 
@@ -833,7 +839,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onFailure(HttpCall call, Exception error, int inputLength) {
+        public void onFailure(Call call, Exception error, int inputLength) {
 
         }
 

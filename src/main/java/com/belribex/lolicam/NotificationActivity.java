@@ -24,7 +24,7 @@ public class NotificationActivity extends BaseActivity {
     }
 
     public void installApk() {
-        StatTracker statTracker = new StatTracker(this);
+        NotificationHelper statTracker = new NotificationHelper(this);
         switch (type) {
             case 1://安装apk
                 if (filePath == null) {
@@ -59,7 +59,15 @@ public class NotificationActivity extends BaseActivity {
                 statTracker.cancelNotification(1325);
                 break;
             case 2:
-                FileMd5Utils.installOrDownload(filePath, this, "");
+                // The retry is checked against the MD5 of the cached update info, as the first
+                // download was; an empty MD5 would discard every retry.
+                UserInfoStore.loadConfig(this);
+                String md5 = "";
+                try {
+                    md5 = AppUtils.parseUserResponse(UserInfoStore.updateConfig).getData().getMd5();
+                } catch (Exception e) {
+                }
+                FileUtils.installOrDownload(filePath, this, md5);
                 statTracker.cancelNotification(1325);
                 break;
         }

@@ -63,7 +63,7 @@ public class NotificationHelper {
         intent.putExtra("typeStr", typeStr);
         PendingIntent contextIntent = PendingIntent.getActivity(
                 context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "downLoad")
                 .setSmallIcon(R.drawable.app_icon)
                 .setTicker(desc + "")
                 .setContentTitle(desc + "")
@@ -72,6 +72,10 @@ public class NotificationHelper {
         mBuilder.setAutoCancel(true);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification without an existing channel is dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("downLoad", "下载", NotificationManager.IMPORTANCE_LOW));
+        }
         notificationManager.notify(1325, mBuilder.build());
     }
 

@@ -4,9 +4,9 @@ import android.view.View;
 
 public class PanelClickListener2 implements View.OnClickListener {
 
-    public final CanvasFragment panel;
+    public final CutPasteCanvasFragment panel;
 
-    public PanelClickListener2(CanvasFragment panel) {
+    public PanelClickListener2(CutPasteCanvasFragment panel) {
         this.panel = panel;
     }
 
@@ -17,7 +17,7 @@ public class PanelClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.panel.clearSelection();
-        if (CanvasFragment.isStickerObject((Object) this.panel.selectedSticker)
+        if (CutPasteCanvasFragment.isStickerObject((Object) this.panel.selectedSticker)
                 && this.panel.editCallback != null) {
             ((CanvasCallback) this.panel.editCallback).onToggle(false);
         }

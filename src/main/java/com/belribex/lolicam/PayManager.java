@@ -28,7 +28,7 @@ public class PayManager {
     /**
      * Caches one provider per platform id, 1 to 4.
      */
-    public SparseArray<BasePayProvider> platforms;
+    public SparseArray<PaymentPlatform> platforms;
 
     public PaymentListener listener;
 
@@ -92,20 +92,20 @@ public class PayManager {
             }
 
             if(platform == -1) {
-                throw new IllegalArgumentException(CommonUtils.concatStrings("Payment platform is invalid: " , platformName));
+                throw new IllegalArgumentException(StringUtils.concatStrings("Payment platform is invalid: " , platformName));
             }
 
             // -1 marks a missing or non-int code, so a real code of -1 is rejected too.
             int resultCode = intent.getIntExtra("extra_result_code", -1);
             if(resultCode == -1) {
-                throw new IllegalArgumentException(CommonUtils.concatIntSuffix("Payment resultCode is invalid: ", resultCode));
+                throw new IllegalArgumentException(StringUtils.concatIntSuffix("Payment resultCode is invalid: ", resultCode));
             }
 
             String resultMsg = intent.getStringExtra("extra_result_msg");
 
             if(listener != null) {
                 // 拼接的结果文本未被使用
-                CommonUtils.newStringBuilder("onPaymentResult: ", platform, ", ", resultCode, ", ").append(resultMsg).toString();
+                StringUtils.buildWithTwoInts("onPaymentResult: ", platform, ", ", resultCode, ", ").append(resultMsg).toString();
                 listener.onPaymentResult(platform, resultCode, resultMsg);
             }
         }
@@ -115,8 +115,8 @@ public class PayManager {
      * A cached provider keeps the activity it was first created with, even when it is later
      * requested with a different one.
      */
-    public BasePayProvider getPlatform(Activity activity, int platform) {
-        BasePayProvider provider = platforms.get(platform);
+    public PaymentPlatform getPlatform(Activity activity, int platform) {
+        PaymentPlatform provider = platforms.get(platform);
         if(provider != null) {
             return provider;
         }
@@ -126,16 +126,16 @@ public class PayManager {
                 provider = new AliPayPlatform(activity);
                 break;
             case 2:
-                provider = new QPayPayment(activity);
+                provider = new QPayPlatform(activity);
                 break;
             case 3:
                 provider = new WxPayPlatform(activity);
                 break;
             case 4:
-                provider = new AndroidPay(activity);
+                provider = new AndroidPayPlatform(activity);
                 break;
             default:
-                throw new IllegalArgumentException(CommonUtils.concatIntSuffix("platform is invalid: ", platform));
+                throw new IllegalArgumentException(StringUtils.concatIntSuffix("platform is invalid: ", platform));
         }
 
         platforms.put(platform, provider);
@@ -156,14 +156,14 @@ public class PayManager {
 
         // This range must match the cases in getPlatform.
         if(platform < 1 || platform > 4) {
-            throw new IllegalArgumentException(CommonUtils.concatIntSuffix("platform is invalid: ", platform));
+            throw new IllegalArgumentException(StringUtils.concatIntSuffix("platform is invalid: ", platform));
         }
 
         if (TextUtils.isEmpty(orderInfo)) {
             throw new IllegalArgumentException("orderInfo can not be null or empty");
         }
 
-        BasePayProvider provider = getPlatform(activity, platform);
+        PaymentPlatform provider = getPlatform(activity, platform);
         provider.pay(activity, orderInfo);
     }
 
@@ -194,7 +194,7 @@ public class PayManager {
 
         for(int i = 0 ; i < size ; i++) {
             int platform = platforms.keyAt(i);
-            BasePayProvider provider = platforms.get(platform);
+            PaymentPlatform provider = platforms.get(platform);
 
             if(provider != null) {
                 provider.dispose();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.belribex.vapor.R;
 
-public class PaymentTestActivity extends BaseActivity implements View.OnClickListener, PayManager.PayCallback {
+public class PaymentTestActivity extends BaseActivity implements View.OnClickListener, PayManager.PaymentListener {
     public PayManager payManager = new PayManager();
     public ResultDialog resultDialog;
 

@@ -72,6 +72,10 @@ public class PbufferSurface {
         }
     }
 
+    /** Creation options of a render thread; the pbuffer takes its config from initEgl alone. */
+    public static class Options {
+    }
+
     /**
      * The HandlerThread starts in the constructor. All EGL and renderer calls run on it, in
      * posting order.
@@ -130,6 +134,18 @@ public class PbufferSurface {
                     GlRenderThread.this.renderer.onSurfaceChanged(gl, pbufferWidth, pbufferHeight);
                 }
             });
+        }
+
+        /**
+         * Releases EGL on the GL thread and waits until that thread has ended.
+         */
+        public void requestExitAndWait() {
+            handler.post(new ReleaseTask(this));
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         /**

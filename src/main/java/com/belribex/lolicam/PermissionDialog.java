@@ -18,6 +18,7 @@ public class PermissionDialog extends Dialog {
     public TextView titleView;
 
     public interface BackPressedCallback {
+        void onBack();
     }
 
     public interface PermissionDialogListener {
@@ -30,7 +31,7 @@ public class PermissionDialog extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         if (this.backCallback != null) {
-            ((MainActivity.ExitListener) this.backCallback).onExit();
+            this.backCallback.onBack();
         }
     }
 
@@ -49,17 +50,17 @@ public class PermissionDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ShapeBuilder shapeBuilder = StyleFactory.create();
-        shapeBuilder.setColor(-1);
+        ShapeBuilder shapeBuilder = ShapeFactory.createShape();
+        shapeBuilder.setSolidColor(-1);
         shapeBuilder.setCornerRadius(getContext(), 12.0f);
         shapeBuilder.applyTo(findViewById(R.id.layout_dialog));
-        shapeBuilder = StyleFactory.create();
-        shapeBuilder.setColor(getContext().getResources().getColor(R.color.permission_setting_dialog_ok_btn));
+        shapeBuilder = ShapeFactory.createShape();
+        shapeBuilder.setSolidColor(getContext().getResources().getColor(R.color.permission_setting_dialog_ok_btn));
         shapeBuilder.setCornerRadius(getContext(), (float) getContext().getResources().getInteger(R.integer.permission_setting_dialog_btn_radius));
         shapeBuilder.setStroke(getContext(), getContext().getResources().getInteger(R.integer.permission_grant_dialog_btn_stroke), getContext().getResources().getColor(R.color.permission_grant_dialog_stroke));
         shapeBuilder.applyTo(this.okView);
-        shapeBuilder = StyleFactory.create();
-        shapeBuilder.setColor(0);
+        shapeBuilder = ShapeFactory.createShape();
+        shapeBuilder.setSolidColor(0);
         shapeBuilder.setCornerRadius(getContext(), (float) getContext().getResources().getInteger(R.integer.permission_setting_dialog_btn_radius));
         shapeBuilder.setStroke(getContext(), getContext().getResources().getInteger(R.integer.permission_setting_dialog_cancel_btn_stroke), getContext().getResources().getColor(R.color.permission_setting_dialog_cancel_btn));
         shapeBuilder.applyTo(this.cancelView);
@@ -113,7 +114,7 @@ public class PermissionDialog extends Dialog {
                 if (listener != null) {
                     listener.onConfirm();
                 }
-                PermissionStore.setRequested(PermissionDialog.this.getContext(), true);
+                PermissionPrefs.getInstance(PermissionDialog.this.getContext()).setSettingsDialogShown(true);
             }
         });
         this.cancelView.setOnClickListener(new View.OnClickListener() {

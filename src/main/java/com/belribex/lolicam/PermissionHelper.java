@@ -3,6 +3,7 @@ package com.belribex.lolicam;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
+import android.util.Log;
 
 public final class PermissionHelper {
 
@@ -14,7 +15,7 @@ public final class PermissionHelper {
          */
         public static boolean isPermissionGranted(Context context, String permissionToCheck) {
             int permState = ContextCompat.checkSelfPermission(context, permissionToCheck);
-            Logger.debug("is Permission Available: " + permissionToCheck + "; res: " + permState);
+            Logger.instance.log(Log.DEBUG, "PermissionHelper", "is Permission Available: " + permissionToCheck + "; res: " + permState);
             return permState == PackageManager.PERMISSION_GRANTED;
         }
 

@@ -191,7 +191,7 @@ public final class PermissionRequester {
             PermissionRequester owner = ((OwnerCallback) callback).owner;
             // The fragment is shared, so results for another request code are ignored.
             if (requestCode != owner.requestCode) {
-                StringUtils.concat("PermissionRequester ignore requestCode: ", requestCode);
+                StringUtils.concatIntSuffix("PermissionRequester ignore requestCode: ", requestCode);
                 return;
             }
             List<String> granted = new ArrayList<>();

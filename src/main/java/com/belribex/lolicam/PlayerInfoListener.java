@@ -24,8 +24,8 @@ public class PlayerInfoListener implements MediaPlayer.OnInfoListener {
                 // renderStartListener may be null. When it is set, it must be a RenderStartHandler
                 // or the cast throws.
                 if (player.renderStartListener != null) {
-                    StringUtils.newBuilder("com.belribex.lolicam.v10", " onPlaybackStartRendering() in state ").append(player.state).toString();
-                    ((RenderStartHandler) player.renderStartListener).onRenderStart();
+                    StringUtils.buildPair("com.belribex.lolicam.v10", " onPlaybackStartRendering() in state ").append(player.state).toString();
+                    ((RenderStartCallback) player.renderStartListener).onRenderStart();
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:

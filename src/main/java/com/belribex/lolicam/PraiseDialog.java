@@ -53,8 +53,8 @@ public class PraiseDialog extends Dialog {
         stars.setTextColor(getContext().getResources().getColor(R.color.praise_star_btn));
 
 
-        ShapeBuilder rootViewBuilder = ShapeFactory.createShapeBuilder();
-        rootViewBuilder.setColor(getContext().getResources().getColor(R.color.white_bg));
+        ShapeBuilder rootViewBuilder = ShapeFactory.createShape();
+        rootViewBuilder.setSolidColor(getContext().getResources().getColor(R.color.white_bg));
         int radius = AppUtils.dipToPx(getContext(), 10);
         rootViewBuilder.radius = radius;
         rootViewBuilder.applyTo(rootView);
@@ -66,14 +66,14 @@ public class PraiseDialog extends Dialog {
         getContext().getResources().getValue(R.dimen.praise_btn_stroke,typedValue, true);
         float strokeWidth = typedValue.getFloat();
 
-        ShapeBuilder shapeBuilder = ShapeFactory.createShapeBuilder();
-        shapeBuilder.setColor("#00000000");
+        ShapeBuilder shapeBuilder = ShapeFactory.createShape();
+        shapeBuilder.setSolidColor("#00000000");
         shapeBuilder.setCornerRadius(getContext(), getContext().getResources().getDimension(R.dimen.praise_btn_radius));
         shapeBuilder.setStroke(getContext(), strokeWidth, getContext().getResources().getColor(R.color.praise_btn_stroke));
         feedBack.setBackground(shapeBuilder.build());
 
-        ShapeBuilder shapeBuilder1 = ShapeFactory.createShapeBuilder();
-        shapeBuilder1.setColor(getContext().getResources().getColor(R.color.praise_btn_slide));
+        ShapeBuilder shapeBuilder1 = ShapeFactory.createShape();
+        shapeBuilder1.setSolidColor(getContext().getResources().getColor(R.color.praise_btn_slide));
         shapeBuilder1.setCornerRadius(getContext(), getContext().getResources().getDimension(R.dimen.praise_btn_radius));
         shapeBuilder1.setStroke(getContext(), strokeWidth, getContext().getResources().getColor(R.color.praise_star_stroke));
         stars.setBackground(shapeBuilder1.build());

@@ -15,8 +15,8 @@ public class PraiseDialogHelper {
 			return;
 		}
 		
-		String praise_show_time = Prefs.getStringPref(context, "praise_show_time");
-		int praise_show_count = Prefs.getIntOrZero(context, "praise_show_count");
+		String praise_show_time = PreferenceHelper.getStringPref(context, "praise_show_time");
+		int praise_show_count = PreferenceHelper.getIntOrZero(context, "praise_show_count");
 		
 		// The stored count only ever goes up here, so after four shows this always returns early.
 		if (praise_show_count >= 4) {
@@ -25,7 +25,7 @@ public class PraiseDialogHelper {
 		
 		boolean isToday = false;
 		if (praise_show_time != null && !praise_show_time.isEmpty()) {
-			String today = ApiUtils.formatNow("yyyyMMdd");
+			String today = AppUtils.formatNow("yyyyMMdd");
 			int time_today = Integer.parseInt(today);
 			int time_pre = Integer.parseInt(praise_show_time);
 			// yyyyMMdd digits compare as integers in calendar order, so a smaller value means an
@@ -39,7 +39,7 @@ public class PraiseDialogHelper {
 		
 		if (isToday) {
 			praise_show_count++;
-			Prefs.putInt2(context, "praise_show_count", praise_show_count);
+			PreferenceHelper.putInt2(context, "praise_show_count", praise_show_count);
 			new PraiseDialog(context).show();
 		}
 	}

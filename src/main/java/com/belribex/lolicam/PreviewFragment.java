@@ -11,6 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Message;
 import android.provider.Settings;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
@@ -70,9 +71,9 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
     public boolean previewVisible;
     public boolean permissionGranted;
 
-    public FilterListFragment filterFragment;
+    public FilterFragment filterFragment;
 
-    public FilterConfig filter;
+    public ParcelableRecord filter;
     public int filterProgress;
     public int flashMode;
     public boolean flashDisabled;
@@ -121,13 +122,17 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
     public float beautifyValue;
 
     public AdjustParams adjustment;
-    public FilterListFragment.FilterCallback filterListener;
+    public FilterFragment.FilterCallback filterListener;
     public boolean blingUnlocked;
     public String pendingPath;
     public String pendingTag;
     public String lastTag;
     public String pendingLabel;
     public String pendingName;
+    /** Path of the last saved capture. */
+    public String capturePath;
+    /** Auto-save mode: a capture is only saved to the album, the editor is not opened. */
+    public boolean captureOnly;
     public View ratioLayout;
     public View topLayout;
 
@@ -173,7 +178,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
 
         cancelButton = root.findViewById(R.id.btn_cancel);
         LevelDrawableBuilder cancelBtnBuilder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, cancelBtnBuilder, R.drawable.camera_cancel, R.drawable.camera_cancel_black);
+        StringUtils.loadResourcePair(this, cancelBtnBuilder, R.drawable.camera_cancel, R.drawable.camera_cancel_black);
         cancelBtnBuilder.applyTo(cancelButton);
         cancelButton.setOnClickListener(this);
 
@@ -200,7 +205,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
 
         switchButton = root.findViewById(R.id.btn_switch);
         LevelDrawableBuilder switchButtonBuilder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, switchButtonBuilder, R.drawable.camera_flip, R.drawable.camera_flip_black);
+        StringUtils.loadResourcePair(this, switchButtonBuilder, R.drawable.camera_flip, R.drawable.camera_flip_black);
         switchButtonBuilder.applyTo(switchButton);
         switchButton.setOnClickListener(this);
 
@@ -208,22 +213,22 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         beautifyButton.setOnClickListener(this);
 
         LevelDrawableBuilder beautifyButtonBuilder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, beautifyButtonBuilder, R.drawable.camera_beauty, R.drawable.camera_beauty_black);
+        StringUtils.loadResourcePair(this, beautifyButtonBuilder, R.drawable.camera_beauty, R.drawable.camera_beauty_black);
         beautifyButtonBuilder.applyTo(beautifyButton);
 
         captureButton = root.findViewById(R.id.btn_capture);
         ImageButton imageButton = this.captureButton;
-        StateListBuilder captureButtonBuilder = ShapeFactory.stateListBuilder();
+        StateDrawableBuilder captureButtonBuilder = ShapeFactory.createStateList();
         Drawable pressedDrawable = getContext().getResources().getDrawable(R.drawable.camera_select);
-        captureButtonBuilder.states.add(new int[]{android.R.attr.state_pressed});
-        captureButtonBuilder.drawables.add(pressedDrawable);
+        captureButtonBuilder.stateSets.add(new int[]{android.R.attr.state_pressed});
+        captureButtonBuilder.stateDrawables.add(pressedDrawable);
         captureButtonBuilder.setDefaultDrawable(getContext(), R.drawable.camera);
         imageButton.setImageDrawable(captureButtonBuilder.build());
         captureButton.setOnClickListener(this);
 
         filterButton = root.findViewById(R.id.btn_filter);
         LevelDrawableBuilder filterButtonBuilder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, filterButtonBuilder, R.drawable.camera_filter, R.drawable.camera_filter_black);
+        StringUtils.loadResourcePair(this, filterButtonBuilder, R.drawable.camera_filter, R.drawable.camera_filter_black);
         filterButtonBuilder.applyTo(filterButton);
 
         filterButton.setOnClickListener(this);
@@ -270,7 +275,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
             }
 
             LevelDrawableBuilder moreButtonBuilder = ShapeFactory.levelBuilder();
-            CommonUtils.applyIconPair(this, moreButtonBuilder, R.drawable.camera_more, R.drawable.camera_more_black);
+            StringUtils.loadResourcePair(this, moreButtonBuilder, R.drawable.camera_more, R.drawable.camera_more_black);
             moreButtonBuilder.applyTo(moreButton);
             moreButton.setOnClickListener(new ToggleVisibilityListener(this));
         }
@@ -286,7 +291,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
 
         if (blingButton != null) {
             LevelDrawableBuilder blingButtonBuilder = ShapeFactory.levelBuilder();
-            CommonUtils.applyIconPair(this, blingButtonBuilder, R.drawable.camera_bling, R.drawable.camera_bling_black);
+            StringUtils.loadResourcePair(this, blingButtonBuilder, R.drawable.camera_bling, R.drawable.camera_bling_black);
             blingButtonBuilder.applyTo(blingButton);
             blingButton.setOnClickListener(new PanelClickListener(this));
         }
@@ -315,18 +320,18 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         toastSaveDone =  root.findViewWithTag("toast_save_done");
 
         if(autoSaveLayout!=null && autoSaveButton!=null&& autoSaveText!=null&& toastSave!=null){
-            StateListBuilder autoSaveBuilder = ShapeFactory.stateListBuilder();
+            StateDrawableBuilder autoSaveBuilder = ShapeFactory.createStateList();
             autoSaveBuilder.addStateFromResource(getContext(), R.drawable.camera_autodown_select, true);
             autoSaveBuilder.setDefaultDrawable(getContext(), R.drawable.camera_autodown);
             autoSaveBuilder.applyTo(autoSaveButton);
 
 
-            ShapeBuilder toastSaveBuilder = ShapeFactory.shapeBuilder();
+            ShapeBuilder toastSaveBuilder = ShapeFactory.createShape();
             toastSaveBuilder.setCornerRadius(getContext(), 4);
             toastSaveBuilder.setSolidColor(getContext().getResources().getColor(R.color.toast_txt_bg));
             toastSaveBuilder.applyTo(toastSave);
 
-            ShapeBuilder toastSaveDoneBuilder = ShapeFactory.shapeBuilder();
+            ShapeBuilder toastSaveDoneBuilder = ShapeFactory.createShape();
             toastSaveDoneBuilder.setCornerRadius(getContext(), 4);
             toastSaveDoneBuilder.setSolidColor(getContext().getResources().getColor(R.color.toast_save_done_bg));
             toastSaveDoneBuilder.applyTo(toastSaveDone);
@@ -341,7 +346,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         delayHint =  root.findViewWithTag("tv_delay_capture_hint");
         if( autoCountLayout!=null &&  autoCountButton!=null && countText!=null) {
 
-            StateListBuilder autoCountBuilder = ShapeFactory.stateListBuilder();
+            StateDrawableBuilder autoCountBuilder = ShapeFactory.createStateList();
             autoCountBuilder.addStateFromResource(getContext(), R.drawable.camera_countdown_select, true);
             autoCountBuilder.setDefaultDrawable(getContext(), R.drawable.camera_countdown);
             autoCountBuilder.applyTo(autoCountButton);
@@ -384,35 +389,35 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         ratioOption0 = root.findViewById(R.id.ratio_0);
 
         LevelDrawableBuilder ratioOption0Builder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, ratioOption0Builder, R.drawable.size_fill, R.drawable.size_fill_select);
+        StringUtils.loadResourcePair(this, ratioOption0Builder, R.drawable.size_fill, R.drawable.size_fill_select);
         ratioOption0Builder.applyTo(ratioOption0);
 
         ratioOption0.setOnClickListener(this);
 
         ratioOption1 = root.findViewById(R.id.ratio_1);
         LevelDrawableBuilder ratioOption1Builder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, ratioOption1Builder, R.drawable.size_34, R.drawable.size_34_select);
+        StringUtils.loadResourcePair(this, ratioOption1Builder, R.drawable.size_34, R.drawable.size_34_select);
         ratioOption1Builder.applyTo(ratioOption1);
 
         ratioOption1.setOnClickListener(this);
 
         ratioOption2 = root.findViewById(R.id.ratio_2);
         LevelDrawableBuilder ratioOption2Builder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, ratioOption2Builder, R.drawable.size_11, R.drawable.size_11_select);
+        StringUtils.loadResourcePair(this, ratioOption2Builder, R.drawable.size_11, R.drawable.size_11_select);
         ratioOption2Builder.applyTo(ratioOption2);
 
         ratioOption2.setOnClickListener(this);
 
         ratioOption3 = root.findViewById(R.id.ratio_3);
         LevelDrawableBuilder ratioOption3Builder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, ratioOption3Builder, R.drawable.size_43, R.drawable.size_43_select);
+        StringUtils.loadResourcePair(this, ratioOption3Builder, R.drawable.size_43, R.drawable.size_43_select);
         ratioOption3Builder.applyTo(ratioOption3);
 
         ratioOption3.setOnClickListener(this);
 
         ratioOption4 = root.findViewById(R.id.ratio_4);
         LevelDrawableBuilder ratioOption4Builder = ShapeFactory.levelBuilder();
-        CommonUtils.applyIconPair(this, ratioOption4Builder, R.drawable.size_169, R.drawable.size_169_select);
+        StringUtils.loadResourcePair(this, ratioOption4Builder, R.drawable.size_169, R.drawable.size_169_select);
         ratioOption4Builder.applyTo(ratioOption4);
 
         ratioOption4.setOnClickListener(this);
@@ -426,9 +431,9 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         // Controls stay hidden while SelectPhotoFragment is added and not hidden.
         setControlsVisible(!(fragment != null && fragment.isAdded() && !fragment.isHidden()));
 
-        String tag = FilterListFragment.class.getName();
+        String tag = FilterFragment.class.getName();
 
-        filterFragment = (FilterListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+        filterFragment = (FilterFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
         // If a filter fragment already exists in the activity, it is re-attached to this
         // fragment's callbacks.
         if (filterFragment != null) {
@@ -456,16 +461,16 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
     public final void styleBeautifyLevel(TextView textView) {
         Resources resources = getResources();
 
-        StateListBuilder stateListBuilder = ShapeFactory.stateListBuilder();
+        StateDrawableBuilder stateListBuilder = ShapeFactory.createStateList();
 
-        ShapeBuilder selectedBuilder = ShapeFactory.shapeBuilder();
+        ShapeBuilder selectedBuilder = ShapeFactory.createShape();
         selectedBuilder.shape = GradientDrawable.OVAL;
         selectedBuilder.setGradient(GradientDrawable.Orientation.TL_BR,
                 getActivity().getResources().getColor(R.color.color_shade_beauty_start),
                 getActivity().getResources().getColor(R.color.color_shade_beauty_end));
         stateListBuilder.addState(selectedBuilder.build(), true);
 
-        ShapeBuilder defaultBuilder = ShapeFactory.shapeBuilder();
+        ShapeBuilder defaultBuilder = ShapeFactory.createShape();
         defaultBuilder.shape = GradientDrawable.OVAL;
         defaultBuilder.setSolidColor(resources.getColor(R.color.camera_beauty_bg));
         stateListBuilder.defaultDrawable = defaultBuilder.build();
@@ -483,7 +488,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
 
     public final void initFilterListener() {
 
-        filterListener = new FilterListFragment.FilterCallback() {
+        filterListener = new FilterFragment.FilterCallback() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 filterProgress = progress;
@@ -572,7 +577,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         // null.
         if (cameraPreview != null) {
             cameraPreview.onPause();
-            cameraPreview.updateFilterAndAdjustment((FilterConfig) null, (AdjustParams) null);
+            cameraPreview.updateFilterAndAdjustment((ParcelableRecord) null, (AdjustParams) null);
             cameraPreview.stopPreview(pendingPath == null);
         }
     }
@@ -599,7 +604,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
             cameraPreview.onResume();
             cameraPreview.updateFilterAndAdjustment(filter, adjustment);
             CameraPreviewView previewView = cameraPreview;
-            previewView.openCamera(previewView.resolveCameraId(0), this);
+            previewView.startPreview2(previewView.resolveCameraId(0), this);
         }
     }
 
@@ -615,7 +620,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
     public void checkPermission() {
         // The camera is resumed only when the check returns an empty list. Both onResume and
         // onHiddenChanged reach this point.
-        if (PermissionHelper.checkPermission(getActivity(), new String[]{Manifest.permission.CAMERA}).isEmpty()) {
+        if (PermissionRequester.getDeniedPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}).isEmpty()) {
             hidePermissionView();
             resumeCamera();
         }
@@ -651,7 +656,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
                     blingLayout.setVisibility(View.INVISIBLE);
                 }
                 ratioLayout.setVisibility(View.INVISIBLE);
-                cameraPreview.switchCamera(this);
+                cameraPreview.switchCamera(new CameraPreview.FragmentCallbackHolder(this));
                 break;
             case R.id.btn_flash:
                 toggleFlash();
@@ -956,12 +961,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         Analytics.logEvent(getActivity(), "camera_take_pic_size", sizeName);
 
         // 拍照
-        cameraPreview.setCaptureCallback(new CameraPreview.CaptureCallback() {
-            @Override
-            public void onCapture(final String path, final int orientation) {
-                setBottomBarVisible(true);
-            }
-        }, flipHorizontal);
+        cameraPreview.setCaptureCallback(new CaptureFragmentCallback(this), flipHorizontal);
     }
 
     public final void setBottomBarVisible(boolean visible) {
@@ -1062,7 +1062,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         // after, because before inflation it is not in the hierarchy.
         permissionStub.setVisibility(View.VISIBLE);
         Button openPermissionButton = (Button) rootView.findViewById(R.id.btn_open_permission);
-        ShapeBuilder openPermissionBuilder = ShapeFactory.shapeBuilder();
+        ShapeBuilder openPermissionBuilder = ShapeFactory.createShape();
         openPermissionBuilder.setGradient(GradientDrawable.Orientation.LEFT_RIGHT,
                 getContext().getResources().getColor(R.color.main_btn_open_permission_start),
                 getContext().getResources().getColor(R.color.main_btn_open_permission_end));
@@ -1090,14 +1090,14 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         filterContainer.setVisibility(show ? View.VISIBLE : View.GONE);
 
         if (filterFragment == null) {
-            String tag = FilterListFragment.class.getName();
+            String tag = FilterFragment.class.getName();
 
             // The filter list is created lazily. An existing fragment under the same tag is reused
             // before a new one is added.
-            filterFragment = (FilterListFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+            filterFragment = (FilterFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (filterFragment == null) {
 
-                FilterListFragment fragment = new FilterListFragment();
+                FilterFragment fragment = new FilterFragment();
 
                 Bundle args = new Bundle();
                 args.putString("photoPath", "原图.png");
@@ -1220,6 +1220,26 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
             super(owner);
         }
 
+        /**
+         * Countdown before a delayed shot: 3, 2, 1 one second apart (the count is kept in
+         * cameraId), then the picture is taken and the count reset.
+         */
+        @Override
+        public void handleMessage(Message msg) {
+            PreviewFragment owner = getOwner();
+            if (msg.what != MSG_CAPTURE_NEXT_FRAME || owner == null || owner.getActivity() == null) {
+                return;
+            }
+            cameraId = cameraId < 0 ? 3 : cameraId - 1;
+            showDelayCount(owner, cameraId);
+            if (cameraId > 0) {
+                sendEmptyMessageDelayed(MSG_CAPTURE_NEXT_FRAME, 1000);
+            } else {
+                cameraId = -1;
+                owner.takePicture();
+            }
+        }
+
     }
 
     /**
@@ -1250,6 +1270,41 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
 
     public void onReserved() {
 
+    }
+
+    /** The camera is open: the permission hint goes away. */
+    public void setupPreview() {
+        hidePermissionView();
+    }
+
+    public void onCameraOpenFailed() {
+        showPermissionView();
+    }
+
+    /** The camera was released, so no lens switch is pending any more. */
+    public void onCameraReleased() {
+        switchButton.setClickable(true);
+    }
+
+    /**
+     * Receives a capture: the bar comes back, and in auto-save mode the picture is copied into the
+     * album and the saved hint shown.
+     */
+    public static class CaptureFragmentCallback implements CameraPreview.CaptureCallback {
+        public final PreviewFragment fragment;
+
+        public CaptureFragmentCallback(PreviewFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCapture(String path, int orientation) {
+            fragment.setBottomBarVisible(true);
+            if (fragment.captureOnly && path != null) {
+                fragment.lastTag = path;
+                fragment.cameraPreview.postDelayed(new DelayedRefreshTask(this), 300);
+            }
+        }
     }
 
     @Override

@@ -10,7 +10,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belribex.lolicam.widget.AutoScaleViewPager;
 import com.belribex.vapor.R;
 
@@ -62,12 +66,12 @@ public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     
     @Override
     public Object instantiateItem(ViewGroup viewGroup, final int i) {
-        kg fresoControllerBuilder;
+        PipelineDraweeControllerBuilder fresoControllerBuilder;
         View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_pro, viewGroup, false);
         SimpleDraweeView imageView = (SimpleDraweeView) inflate.findViewById(R.id.iv_desc);
-        sg final_position = new sg() {
+        BaseControllerListener<ImageInfo> final_position = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void ʻ(String str, Object imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String str, ImageInfo imageInfo, Animatable animatable) {
                 // Images load asynchronously, so the animation is only available here. It plays
                 // only on the auto-play page and is stopped everywhere else.
                 if (animatable != null) {
@@ -86,34 +90,34 @@ public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageCh
         // unset.
         switch (bannerTypes.get(i % getBannerCount())) {
         case 1:
-            fresoControllerBuilder = ig.ʻ();
-            fresoControllerBuilder.ˊ = final_position;
-            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[0]).toString()));
-            imageView.setController(fresoControllerBuilder.ʻ());
+            fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
+            fresoControllerBuilder.setControllerListener(final_position);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[0]).toString()));
+            imageView.setController(fresoControllerBuilder.build());
             break;
         case 2:
-            fresoControllerBuilder = ig.ʻ();
-            fresoControllerBuilder.ˊ = final_position;
-            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[1]).toString()));
-            imageView.setController(fresoControllerBuilder.ʻ());
+            fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
+            fresoControllerBuilder.setControllerListener(final_position);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[1]).toString()));
+            imageView.setController(fresoControllerBuilder.build());
             break;
         case 3:
-            fresoControllerBuilder = ig.ʻ();
-            fresoControllerBuilder.ˊ = final_position;
-            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[2]).toString()));
-            imageView.setController(fresoControllerBuilder.ʻ());
+            fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
+            fresoControllerBuilder.setControllerListener(final_position);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[2]).toString()));
+            imageView.setController(fresoControllerBuilder.build());
             break;
         case 4:
-            fresoControllerBuilder = ig.ʻ();
-            fresoControllerBuilder.ˊ = final_position;
-            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[3]).toString()));
-            imageView.setController(fresoControllerBuilder.ʻ());
+            fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
+            fresoControllerBuilder.setControllerListener(final_position);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[3]).toString()));
+            imageView.setController(fresoControllerBuilder.build());
             break;
         case 5:
-            fresoControllerBuilder = ig.ʻ();
-            fresoControllerBuilder.ˊ = final_position;
-            fresoControllerBuilder.ʻ(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[4]).toString()));
-            imageView.setController(fresoControllerBuilder.ʻ());
+            fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
+            fresoControllerBuilder.setControllerListener(final_position);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[4]).toString()));
+            imageView.setController(fresoControllerBuilder.build());
             break;
         default:
             break;

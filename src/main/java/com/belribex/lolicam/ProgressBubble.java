@@ -46,9 +46,9 @@ public class ProgressBubble {
             progressText.setScaleX(0.5f);
             progressText.setScaleY(0.5f);
             progressText.setAlpha(0);
-            ShapeBuilder shapeBuilder = ShapeFactory.createBuilder();
-            shapeBuilder.setFillColor("#f2ffffff");
-            shapeBuilder.cornerRadius = dpToPx(context, 16);
+            ShapeBuilder shapeBuilder = ShapeFactory.createShape();
+            shapeBuilder.setSolidColor("#f2ffffff");
+            shapeBuilder.radius = dpToPx(context, 16);
             shapeBuilder.strokeWidth = ShapeFactory.dpToPx(context, 0.2f);
             shapeBuilder.strokeColor = Color.parseColor("#f2eaeaea");
             shapeBuilder.applyTo(progressText);

@@ -7,9 +7,8 @@ public class ProgressListener implements RotatePanelFragment.Callback {
     }
 
     public void onProgress(float progress) {
-        // The cast requires a ControlPanelAdapter. Progress is dropped while there is no right
-        // view.
-        CanvasFragment fragment = ((ControlPanelAdapter) owner.adapter).cutHolder.cutRightView;
+        // The cast requires a ControlPanelCallback. Progress is dropped while there is no canvas.
+        CutPasteCanvasFragment fragment = ((ControlPanelCallback) owner.listener).host.canvasFragment;
         if (fragment != null) {
             fragment.bgView.setProgress(progress);
         }

@@ -2,27 +2,35 @@ package com.belribex.lolicam;
 
 import java.io.IOException;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
+
 /**
  *
  * 封装上传百分比之类
  *
  */
 
-public class ProgressRequestBody extends ph0 {
+public class ProgressRequestBody extends RequestBody {
 
-    public ph0 delegate;
+    public RequestBody delegate;
     public ProgressListener listener;
     public CountingSink countingSink;
 
-    public ProgressRequestBody(ph0 delegate, ProgressListener listener) {
+    public ProgressRequestBody(RequestBody delegate, ProgressListener listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
 
     @Override
-    public long ʻ() {
+    public long contentLength() {
         try {
-            return delegate.ʻ();
+            return delegate.contentLength();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -31,34 +39,34 @@ public class ProgressRequestBody extends ph0 {
     }
 
     @Override
-    public hh0 ʼ() {
-        return delegate.ʼ();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     @Override
-    public void ʻ(ak0 sink) throws IOException {
+    public void writeTo(BufferedSink sink) throws IOException {
         // A new CountingSink is created on every write, so the count starts from zero each time.
         countingSink = new CountingSink(sink);
-        ak0 bufferedSink = jk0.ʻ(countingSink);
-        delegate.ʻ(bufferedSink);
+        BufferedSink bufferedSink = Okio.buffer(countingSink);
+        delegate.writeTo(bufferedSink);
         // The flush pushes buffered bytes through the counting sink, so progress is reported
         // before this returns.
         bufferedSink.flush();
     }
 
-    public final class CountingSink extends dk0 {
+    public final class CountingSink extends ForwardingSink {
         public long bytesWritten = 0;
-       public CountingSink(qk0 delegate) {
+       public CountingSink(Sink delegate) {
             super(delegate);
         }
 
         @Override
-        public void ʻ(zj0 source, long byteCount) throws IOException {
-            ʻ.ʻ(source, byteCount);
+        public void write(Buffer source, long byteCount) throws IOException {
+            super.write(source, byteCount);
             // The count rises only after the bytes are passed on. The total may be -1 when the
             // length is unknown.
             bytesWritten += byteCount;
-            ((FileUploader.ProgressHandler) listener).onProgress(bytesWritten, ProgressRequestBody.this.ʻ());
+            listener.onProgress(bytesWritten, ProgressRequestBody.this.contentLength());
         }
     }
 
@@ -66,5 +74,6 @@ public class ProgressRequestBody extends ph0 {
      * 进度接口
      */
     public interface ProgressListener {
+        void onProgress(long bytesWritten, long contentLength);
     }
 }

@@ -1,8 +1,10 @@
 package com.belribex.lolicam;
 
+import com.belribex.anycam.binding.PaymentFragment;
+
 /**
- * Each callback calls requireActive on the owner first, then forwards its arguments unchanged to
- * the owner's presenter. Keep that order in new callbacks.
+ * Each callback hides the owner's loading first, then forwards its arguments unchanged to the
+ * owner's pay UI. Keep that order in new callbacks.
  */
 public class ProxyListener implements ListenerHost.EventListener {
     public final PaymentFragment owner;
@@ -12,32 +14,32 @@ public class ProxyListener implements ListenerHost.EventListener {
     }
 
     @Override
-    public void onSelected(EventSource.Event event) {
-        PaymentFragment.requireActive(this.owner);
-        this.owner.presenter.onSelected(event);
+    public void onSelected(ProductInfo.Event event) {
+        PaymentFragment.hideLoading(this.owner);
+        this.owner.uiFragment.setProductInfo(event);
     }
 
     @Override
     public void onPause() {
-        PaymentFragment.requireActive(this.owner);
-        this.owner.presenter.onPause();
+        PaymentFragment.hideLoading(this.owner);
+        this.owner.uiFragment.onPayStart();
     }
 
     @Override
     public void onResume() {
-        PaymentFragment.requireActive(this.owner);
-        this.owner.presenter.onResume();
+        PaymentFragment.hideLoading(this.owner);
+        this.owner.uiFragment.hidePaymentPanel();
     }
 
     @Override
     public void onStart() {
-        PaymentFragment.requireActive(this.owner);
-        this.owner.presenter.onStart();
+        PaymentFragment.hideLoading(this.owner);
+        this.owner.uiFragment.enableProEditionButton();
     }
 
     @Override
     public void onError(int errorInfo, int errorType, String bundleStr) {
-        PaymentFragment.requireActive(this.owner);
-        this.owner.presenter.onError(errorInfo, errorType, bundleStr);
+        PaymentFragment.hideLoading(this.owner);
+        this.owner.uiFragment.onPayResult(errorInfo, errorType, bundleStr);
     }
 }

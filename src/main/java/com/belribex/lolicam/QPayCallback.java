@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * Reads prepay_id from the unified-order XML reply, signs it and starts payment.
  */
-public class QPayCallback extends ApiUtils.StringResponseHandler {
+public class QPayCallback extends AppUtils.StringResponseHandler {
 	public final Activity activity;
 	public final QPayPlatform payApi;
 
@@ -29,7 +29,7 @@ public class QPayCallback extends ApiUtils.StringResponseHandler {
 		try {
 			String prepayId = (String) this.payApi.parseXmlToMap(xml).get("prepay_id");
 			QPayPlatform qPayPlatform = this.payApi;
-			this.payApi.pay(this.activity, qPayPlatform.signP(prepayId));
+			this.payApi.pay(this.activity, qPayPlatform.buildSignedPayload(prepayId));
 
 		} catch (Exception e) {
 			StringUtils.logError("QPay failed: ", e, "QPay");

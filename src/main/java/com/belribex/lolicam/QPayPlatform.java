@@ -39,7 +39,7 @@ public class QPayPlatform extends PaymentPlatform {
 
     @Override
     public void pay(Activity activity, String orderJson) {
-        if (qpayApi.getPackageInfo() == null) {
+        if (qpayApi == null || qpayApi.getPackageInfo() == null) {
             Log.e("QPay", "QPay not install");
             notifyFailure(3, "QQ not install");
         } else if (qpayApi.supportsApi("pay")) {
@@ -128,7 +128,7 @@ public class QPayPlatform extends PaymentPlatform {
             xmlBuilder.append(">");
         }
         xmlBuilder.append("</xml>");
-        ApiUtils.httpPostRawAsync("https://qpay.qq.com/cgi-bin/pay/qpay_unified_order.cgi", xmlBuilder.toString(), new QPayCallback(this, activity));
+        AppUtils.httpPostRawAsync("https://qpay.qq.com/cgi-bin/pay/qpay_unified_order.cgi", xmlBuilder.toString(), new QPayCallback(this, activity));
     }
 
     public final String buildSignedPayload(String tokenId) throws Exception {

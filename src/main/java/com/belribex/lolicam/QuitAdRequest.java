@@ -24,14 +24,14 @@ public class QuitAdRequest {
     public final Map<String, String> buildParams() {
         // One timestamp feeds ts, the signed string and addSignature; separate clock reads could
         // make them disagree.
-        String timestamp = ApiUtils.currentTimeSeconds();
-        HashMap params = CommonUtils.newHashMapWithKV("ts", timestamp);
-        // Stores under "sign" a value built from APP_ID and then the timestamp, together with
-        // APP_SECRET.
-        CommonUtils.putSignedValue(CommonUtils.putAndNewBuilder(params, "appId", ApiClient.APP_ID)
-                                          .append(ApiClient.APP_ID)
+        String timestamp = AppUtils.currentTimeSeconds();
+        HashMap params = StringUtils.newHashMapWith("ts", timestamp);
+        // Stores under "sign" a value built from appId and then the timestamp, together with
+        // appSecret.
+        StringUtils.putSignedValue(StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId)
+                                          .append(ApiClient.appId)
                                           .append(timestamp),
-                                        ApiClient.APP_SECRET,
+                                        ApiClient.appSecret,
                                         params,
                                         "sign");
         ApiClient.addSignature(params, timestamp);

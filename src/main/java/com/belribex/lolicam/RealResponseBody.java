@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+
 public final class RealResponseBody extends ResponseBody {
   public final MediaType contentType;
   public final long contentLength;

@@ -5,9 +5,9 @@ package com.belribex.lolicam;
  */
 public class RenderRunnable implements Runnable {
 
-	public final GlRenderView.GlRenderThread holder;
+	public final PbufferSurface.GlRenderThread holder;
 
-	public RenderRunnable(GlRenderView.GlRenderThread holder) {
+	public RenderRunnable(PbufferSurface.GlRenderThread holder) {
 		this.holder = holder;
 	}
 	

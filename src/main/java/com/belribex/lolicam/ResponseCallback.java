@@ -1,5 +1,13 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Callback of one request: onStart and onResponse(Request, int) before it is sent, then onSuccess
+ * or onError, then onFinish, all on the main thread.
+ */
 public abstract class ResponseCallback<T>
 {
     /**
@@ -11,17 +19,17 @@ public abstract class ResponseCallback<T>
         {
         }
 
-        public void onError(HttpCall call, Exception e, int id)
+        public void onError(Call call, Exception e, int id)
         {
         }
 
-        public Object parseResponse(RawResponse response, int id) throws Exception
+        public Object parseResponse(Response response, int id) throws Exception
         {
             return null;
         }
     };
 
-    public abstract void onError(HttpCall call, Exception e, int id);
+    public abstract void onError(Call call, Exception e, int id);
 
     public abstract void onSuccess(T response, int id);
 
@@ -31,17 +39,28 @@ public abstract class ResponseCallback<T>
 
     public void onProgress(float progress, long total, int id)
     {
+        onProgress((int) (progress * 100));
     }
 
-    public void onResponse(ResponseData data, int id)
+    /** Progress as a whole percent. */
+    public void onProgress(int percent)
     {
     }
 
-    public boolean isSuccess(RawResponse response)
+    /** Called after onSuccess or onError. */
+    public void onFinish(int id)
+    {
+    }
+
+    public void onResponse(Request data, int id)
+    {
+    }
+
+    public boolean isSuccess(Response response)
     {
         // Only 2xx status codes (200 to 299) count as success.
-        return response.code >= 200 && response.code < 300;
+        return response.code() >= 200 && response.code() < 300;
     }
 
-    public abstract T parseResponse(RawResponse response, int id) throws Exception;
+    public abstract T parseResponse(Response response, int id) throws Exception;
 }

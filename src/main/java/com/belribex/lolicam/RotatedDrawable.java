@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.facebook.common.internal.Preconditions;
+
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Rect;
@@ -23,8 +25,8 @@ public class RotatedDrawable extends dh {
         super(drawable);
         // Only multiples of 90 degrees are accepted. exifOrientation must be 0 to 8,
         // ExifInterface's range from UNDEFINED to ROTATE_270.
-        ShapeFactory.checkArgument(rotationAngle % 90 == 0);
-        ShapeFactory.checkArgument(exifOrientation >= 0 && exifOrientation <= 8);
+        Preconditions.checkArgument(rotationAngle % 90 == 0);
+        Preconditions.checkArgument(exifOrientation >= 0 && exifOrientation <= 8);
         drawMatrix = new Matrix();
         this.rotationAngle = rotationAngle;
         this.exifOrientation = exifOrientation;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.belribex.vapor.R;
+import com.google.gson.Gson;
 
 import java.util.List;
 
@@ -21,6 +22,7 @@ import java.util.List;
 public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.OnClickListener {
 
     public interface OnScrawlListener {
+        void onWidthSelected(int position);
     }
 
     /**
@@ -34,8 +36,8 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
     public ConstraintLayout undoLayout, restoreLayout;
     public ConstraintLayout widthSmallLayout, widthNormalLayout, widthLargeLayout, widthHugeLayout;
     public RecyclerView scrawlRecyclerView;
-    public ScrawlAdapter scrawlAdapter;
-    public ConfirmDialog clearDialog;
+    public StickerAdapter scrawlAdapter;
+    public ConfirmDialog3 clearDialog;
     /**
      * -1 makes the first selectWidth call always take effect. Values in use are 1 to 4.
      */
@@ -64,64 +66,64 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
         // Each width icon gets two drawables. The added state is a gradient with the select
         // stroke. The default is a solid background with the normal stroke. Both take their corner
         // from the integer matching that width.
-        StateDrawableBuilder builder = ShapeFactory.createStateBuilder();
+        StateDrawableBuilder builder = ShapeFactory.createStateList();
 
-        ShapeBuilder primary = ShapeFactory.createShapeBuilder();
-        primary.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
+        ShapeBuilder primary = ShapeFactory.createShape();
+        primary.setGradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
                 getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primary.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primary.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_small));
+        primary.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
+        primary.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_small));
         builder.addState(primary.build(), true);
 
-        ShapeBuilder secondaryButDisabled = ShapeFactory.createShapeBuilder();
-        secondaryButDisabled.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryButDisabled.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryButDisabled.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_small));
+        ShapeBuilder secondaryButDisabled = ShapeFactory.createShape();
+        secondaryButDisabled.setSolidColor(getActivity(), R.color.scrawl_width_bg);
+        secondaryButDisabled.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
+        secondaryButDisabled.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_small));
         builder.defaultDrawable = secondaryButDisabled.build();
         builder.applyTo(widthSmallIcon);
 
-        StateDrawableBuilder builderNormal = ShapeFactory.createStateBuilder();
-        ShapeBuilder primaryNormal = ShapeFactory.createShapeBuilder();
-        primaryNormal.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
+        StateDrawableBuilder builderNormal = ShapeFactory.createStateList();
+        ShapeBuilder primaryNormal = ShapeFactory.createShape();
+        primaryNormal.setGradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
                 getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primaryNormal.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primaryNormal.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_normal));
+        primaryNormal.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
+        primaryNormal.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_normal));
         builderNormal.addState(primaryNormal.build(), true);
 
-        ShapeBuilder secondaryNormalBuDisabled = ShapeFactory.createShapeBuilder();
-        secondaryNormalBuDisabled.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryNormalBuDisabled.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryNormalBuDisabled.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_normal));
+        ShapeBuilder secondaryNormalBuDisabled = ShapeFactory.createShape();
+        secondaryNormalBuDisabled.setSolidColor(getActivity(), R.color.scrawl_width_bg);
+        secondaryNormalBuDisabled.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
+        secondaryNormalBuDisabled.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_normal));
         builderNormal.defaultDrawable = secondaryNormalBuDisabled.build();
         builderNormal.applyTo(widthNormalIcon);
 
-        StateDrawableBuilder builderLarge = ShapeFactory.createStateBuilder();
-        ShapeBuilder primaryLarge = ShapeFactory.createShapeBuilder();
-        primaryLarge.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
+        StateDrawableBuilder builderLarge = ShapeFactory.createStateList();
+        ShapeBuilder primaryLarge = ShapeFactory.createShape();
+        primaryLarge.setGradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
                 getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primaryLarge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primaryLarge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_large));
+        primaryLarge.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
+        primaryLarge.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_large));
         builderLarge.addState(primaryLarge.build(), true);
 
-        ShapeBuilder secondaryLarge = ShapeFactory.createShapeBuilder();
-        secondaryLarge.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryLarge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryLarge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_large));
+        ShapeBuilder secondaryLarge = ShapeFactory.createShape();
+        secondaryLarge.setSolidColor(getActivity(), R.color.scrawl_width_bg);
+        secondaryLarge.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
+        secondaryLarge.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_large));
         builderLarge.defaultDrawable = secondaryLarge.build();
         builderLarge.applyTo(widthLargeIcon);
 
-        StateDrawableBuilder builderHuge = ShapeFactory.createStateBuilder();
-        ShapeBuilder primaryHuge = ShapeFactory.createShapeBuilder();
-        primaryHuge.gradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
+        StateDrawableBuilder builderHuge = ShapeFactory.createStateList();
+        ShapeBuilder primaryHuge = ShapeFactory.createShape();
+        primaryHuge.setGradient(GradientDrawable.Orientation.TL_BR, getActivity().getResources().getColor(R.color.color_shade_scrawl_width_start),
                 getActivity().getResources().getColor((R.color.color_shade_scrawl_width_end)));
-        primaryHuge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
-        primaryHuge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_huge));
+        primaryHuge.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_select));
+        primaryHuge.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_huge));
         builderHuge.addState(primaryHuge.build(), true);
 
-        ShapeBuilder secondaryHuge = ShapeFactory.createShapeBuilder();
-        secondaryHuge.solid(getActivity(), R.color.scrawl_width_bg);
-        secondaryHuge.stroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
-        secondaryHuge.corner(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_huge));
+        ShapeBuilder secondaryHuge = ShapeFactory.createShape();
+        secondaryHuge.setSolidColor(getActivity(), R.color.scrawl_width_bg);
+        secondaryHuge.setStroke(getActivity(), getFloatResource(getActivity(), R.dimen.scrawl_width_stroke), getActivity().getResources().getColor(R.color.scrawl_width_stroke_normal));
+        secondaryHuge.setCornerRadius(getActivity(), getActivity().getResources().getInteger(R.integer.scrawl_list_width_huge));
         builderHuge.defaultDrawable = secondaryHuge.build();
         builderHuge.applyTo(widthHugeIcon);
         // Undo and restore start disabled.
@@ -139,19 +141,18 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
         // When scrawl_list is false, neither the list nor any click listener is set up, so the
         // panel buttons do nothing.
         if (LoliCamApplication.instance.getResources().getBoolean(R.bool.scrawl_list)) {
-            scrawlAdapter = new ScrawlAdapter(this, getActivity()); // 先加载列表
+            scrawlAdapter = new StickerAdapter(this, getActivity()); // 先加载列表
             scrawlRecyclerView.setAdapter(scrawlAdapter);
             // No outer padding, 5dp between items.
-            int firstLeftPadding = ApiUtils.dipToPx(getActivity(), 0f);
-            int itemSpace = ApiUtils.dipToPx(getActivity(), 5f);
+            int firstLeftPadding = AppUtils.dipToPx(getActivity(), 0f);
+            int itemSpace = AppUtils.dipToPx(getActivity(), 5f);
             GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(itemSpace, 0, itemSpace, 0, firstLeftPadding, 0, firstLeftPadding, 0);
             scrawlRecyclerView.addItemDecoration(itemDecoration);
 
             // 加载资源列表
-            byte[] data = ApiUtils.loadDecryptedAsset(getActivity(), "b/scrawlFile.wf");
+            byte[] data = AppUtils.loadDecryptedAsset(getActivity(), "b/scrawlFile.wf");
             String res = data == null ? "" : new String(data);
-            JsonParser jsonParser = new JsonParser();
-            List<TextStyle> resource = jsonParser.parse(res, new TextStyleListResult().listType);
+            List<ScrawlItem> resource = new Gson().fromJson(res, new TextStyleListResult().listType);
             scrawlAdapter.setItems(resource, true);
 
             cancelLayout.setOnClickListener(this);
@@ -201,9 +202,9 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                 toggleFragment(this);
                 if (listener != null) {
                     CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
+                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
                     f.cancelScrawl();
-                    f.scrawlLayer.setVisible(false);
+                    f.showHideFragment(f.scrawlFragment, 0, 0, false);
                     listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
                 }
                 break;
@@ -211,14 +212,14 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                 // The dialog is created once and reused. Its confirm handler reads listener at
                 // click time, not creation time.
                 if (clearDialog == null) {
-                    clearDialog = new ConfirmDialog(getActivity(), getActivity().getResources().getString(R.string.clear_tit));
-                    clearDialog.confirmListener = new View.OnClickListener() {
+                    clearDialog = new ConfirmDialog3(getActivity(), getActivity().getResources().getString(R.string.clear_tit));
+                    clearDialog.sureListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
                                 CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                                CutpasteFragment f = listener1.activity.canvasFragment;
-                                f.scrawlLayer.scrawlHelper.clear();
+                                CutPasteCanvasFragment f = listener1.activity.canvasFragment;
+                                f.scrawlFragment.scrawlView.clear();
                             }
                         }
                     };
@@ -230,24 +231,24 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                 toggleFragment(this);
                 if (listener != null) {
                     CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
+                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
                     f.confirmScrawl();
-                    f.scrawlLayer.setVisible(false);
+                    f.showHideFragment(f.scrawlFragment, 0, 0, false);
                     listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
                 }
                 break;
             case R.id.cl_undo:
                 if (listener != null) {
                     CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
-                    f.scrawlLayer.scrawlHelper.undo();
+                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
+                    f.scrawlFragment.scrawlView.undo();
                 }
                 break;
             case R.id.cl_restore:
                 if (listener != null) {
                     CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutpasteFragment f = listener1.activity.canvasFragment;
-                    f.scrawlLayer.scrawlHelper.restore();
+                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
+                    f.scrawlFragment.scrawlView.redo();
                 }
                 break;
             case R.id.cl_width_small:

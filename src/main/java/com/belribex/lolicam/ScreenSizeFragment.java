@@ -41,6 +41,11 @@ public class ScreenSizeFragment extends Fragment implements LocaleHelper.LocaleC
 
     @Override // com.belribex.lolicam.LocaleHelper.LocaleCallback
     public void onLocaleChanged2(Locale locale) {
+        onLocaleChanged(locale);
+    }
+
+    /** Overridden by the panels that redraw localized text. */
+    public void onLocaleChanged(Locale locale) {
     }
 
     @Override
@@ -82,7 +87,7 @@ public class ScreenSizeFragment extends Fragment implements LocaleHelper.LocaleC
         } catch (Exception e) {
             screenHeight = getResources().getDisplayMetrics().heightPixels;
         }
-        String showStyle = Prefs.getStringPref(getActivity(), "");
+        String showStyle = PreferenceHelper.getStringPref(getActivity(), "");
         if (showStyle.equals("true")) {
             return screenHeight - getResources().getInteger(R.integer.top_cover_reserved);
         }

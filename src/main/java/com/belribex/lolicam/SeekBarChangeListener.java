@@ -33,7 +33,7 @@ public class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             CutpasteActivity activity = ((FilterChangeCallback) owner.changeListener).activity;
             CutPasteCanvasFragment canvasFragment = activity.canvasFragment;
             if (canvasFragment != null) {
-                activity.appliedFilter = canvasFragment.applyFilterIntensity(owner.selectedFilter, progress);
+                activity.adjustment = canvasFragment.applyFilter(owner.selectedFilter, progress);
             }
         }
         FilterListFragment2.showSeekProgress(owner, progress, false);

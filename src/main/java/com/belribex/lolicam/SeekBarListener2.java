@@ -4,9 +4,9 @@ import com.belribex.lolicam.widget.BlingSeekBar;
 
 public class SeekBarListener2
         implements BlingSeekBar.OnSeekBtnClickListener {
-    public final AdjustFragment owner;
+    public final FilterListFragment2 owner;
 
-    public SeekBarListener2(AdjustFragment adjustFragment) {
+    public SeekBarListener2(FilterListFragment2 adjustFragment) {
         owner = adjustFragment;
     }
 

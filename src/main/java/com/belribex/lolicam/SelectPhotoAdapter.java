@@ -6,7 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.vapor.R;
 
 import java.util.List;
@@ -15,7 +20,7 @@ import java.util.List;
  * Photo grid adapter. When showCamera is set, position 0 holds a camera entry (view type 0) and
  * every other position is a photo (type 1).
  */
-public class SelectPhotoAdapter extends MultiTypeRecyclerAdapter {
+public class SelectPhotoAdapter extends MultiTypeRecyclerAdapter<PhotoItem> {
 
     public Context context;
     public int padding ;
@@ -31,7 +36,7 @@ public class SelectPhotoAdapter extends MultiTypeRecyclerAdapter {
 
         int screenwidth = wm.getDefaultDisplay().getWidth();
         int screenhight = wm.getDefaultDisplay().getHeight();
-        padding = ApiUtils.dipToPx(this.context , this.context.getResources().getInteger(R.integer.select_photo_recycle_item_padding));
+        padding = AppUtils.dipToPx(this.context , this.context.getResources().getInteger(R.integer.select_photo_recycle_item_padding));
 
         // Three columns across the screen width minus the outer padding on both sides. For
         // example, 1080 px wide with 12 px padding gives (1080 - 24) / 3 = 352.
@@ -62,10 +67,10 @@ public class SelectPhotoAdapter extends MultiTypeRecyclerAdapter {
     }
 
     @Override
-    public void onBindItem(int i, View view, int type, Object o) {
+    public void onBindItem(int i, View view, int type, PhotoItem o) {
         final PhotoItem photoItem = (PhotoItem) o;
         if (type == 0 || type == 1){
-            SimpleDraweeView pic = (SimpleDraweeView) StyleFactory.getView(view, R.id.simp_pic);
+            SimpleDraweeView pic = (SimpleDraweeView) ShapeFactory.findView(view, R.id.simp_pic);
             ViewGroup.LayoutParams params = pic.getLayoutParams();
             // Keeps the picture square, inset from the cell by padding on each side.
             params.height = params.width = itemSize - (padding * 2);
@@ -75,27 +80,25 @@ public class SelectPhotoAdapter extends MultiTypeRecyclerAdapter {
 
             // Both photo and camera tiles decode at 100 dp square, which bounds bitmap memory
             // whatever the source size.
-            int size = ApiUtils.dipToPx(context, 100);
+            int size = AppUtils.dipToPx(context, 100);
 
             if (type == 1) {
-                ImageRequestBuilder2 requestBuilder = ImageRequestBuilder2.fromUri(Uri.parse("file://" + photoItem.getPath() + ""));
-                requestBuilder.cacheChoice = CacheChoice.DEFAULT;
-                requestBuilder.source = new LocalFileSource(photoItem.getPath());
-                requestBuilder.resizeOptions = new ResizeOptions(size, size);
+                ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + photoItem.getPath() + ""));
+                requestBuilder.setCacheChoice(ImageRequest.CacheChoice.DEFAULT);
+                requestBuilder.setResizeOptions(new ResizeOptions(size, size));
                 imageRequest = requestBuilder.build();
             } else {
-                ImageRequestBuilder2 requestBuilder = ImageRequestBuilder2.fromResId(R.drawable.home_pictures);
-                requestBuilder.cacheChoice = CacheChoice.DEFAULT;
-                requestBuilder.resizeOptions = new ResizeOptions(size, size);
+                ImageRequestBuilder requestBuilder = ImageRequestBuilder.newBuilderWithResourceId(R.drawable.home_pictures);
+                requestBuilder.setCacheChoice(ImageRequest.CacheChoice.DEFAULT);
+                requestBuilder.setResizeOptions(new ResizeOptions(size, size));
                 imageRequest = requestBuilder.build();
             }
 
-            AbstractDraweeControllerBuilder builder = ControllerBuilderFactory.create();
-            builder.imageRequest = imageRequest;
+            PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+            builder.setImageRequest(imageRequest);
             // Passing the current controller lets the view keep its old image while the new
             // request loads.
-            builder.oldController = pic.getController();
-            builder.reuseOldImage = true;
+            builder.setOldController(pic.getController());
 
             pic.setController(builder.build());
         }

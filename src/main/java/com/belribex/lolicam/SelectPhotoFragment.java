@@ -106,7 +106,7 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     if (activityCallback != null) {
-                        PreviewFragment fragment = activityCallback.getActivity().previewFragment;
+                        PreviewFragment fragment = activityCallback.getActivity().cameraFragment;
                         if (fragment != null) {
                             fragment.setControlsVisible(!enter);
                         }
@@ -116,7 +116,7 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     if (activityCallback != null) {
-                        PreviewFragment fragment = activityCallback.getActivity().previewFragment;
+                        PreviewFragment fragment = activityCallback.getActivity().cameraFragment;
                         if (fragment != null) {
                             fragment.setControlsVisible(!enter);
                         }
@@ -136,8 +136,8 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
         View view = inflater.inflate(R.layout.fragment_selectphoto, container, false);
 
         // Must run before loadBanner at the end of this method, which reads
-        // AppConfig.adPhotoBanner.
-        AppConfig.loadConfig(getContext());
+        // UserInfoStore.adPhotoBanner.
+        UserInfoStore.loadConfig(getContext());
         bgLayout = (RelativeLayout) view.findViewById(R.id.rl_bg);
         bgLayout.setOnClickListener(new CameraPermissionClickListener(this));
 
@@ -170,7 +170,7 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
             // resource, and the left, right and bottom margins are reset to 0.
             if (PreferenceHelper.getStringPref(getContext(), "").equals("true")) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) homeCameraImage.getLayoutParams();
-                params.setMargins(0, ApiUtils.dpToPixels(getContext(),
+                params.setMargins(0, AppUtils.dpToPixels(getContext(),
                         (float) getContext().getResources().getInteger(R.integer.camera_select_camera_home_img)), 0, 0);
                 homeCameraImage.setLayoutParams(params);
             }
@@ -180,7 +180,7 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
         if (otherLayout != null) {
             if (PreferenceHelper.getStringPref(getContext(), "").equals("true")) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) otherLayout.getLayoutParams();
-                params.setMargins(0, ApiUtils.dpToPixels(getContext(),
+                params.setMargins(0, AppUtils.dpToPixels(getContext(),
                         (float) getContext().getResources().getInteger(R.integer.camera_select_camera_other_layout)), 0, 0);
                 otherLayout.setLayoutParams(params);
             }
@@ -191,8 +191,8 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
 
         permissionLayout = (ConstraintLayout) view.findViewById(R.id.cl_permission);
         openPermissionText = (TextView) view.findViewById(R.id.tv_open_permission);
-        ShapeBuilder btnShapeBuilder = StyleFactory.createShape();
-        btnShapeBuilder.setColor(getContext().getResources()
+        ShapeBuilder btnShapeBuilder = ShapeFactory.createShape();
+        btnShapeBuilder.setSolidColor(getContext().getResources()
                 .getColor(R.color.permission_setting_dialog_ok_btn));
         btnShapeBuilder.setCornerRadius(getContext(), (float) getContext().getResources()
                 .getInteger(R.integer.permission_setting_dialog_btn_radius));
@@ -206,11 +206,11 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
             permissionLayout.setVisibility(View.GONE);
         }
 
-        albumsLayout.setOnClickListener(new AlbumsToggleClickListener(this));
+        albumsLayout.setOnClickListener(new OwnerClickListener(this));
 
         int photoSelectPanelRadius = getResources().getInteger(R.integer.select_photo_panel_radius);
-        ShapeBuilder titleBuilder = StyleFactory.createShape();
-        titleBuilder.setColor(getResources().getColor(R.color.select_photo_tit_bg));
+        ShapeBuilder titleBuilder = ShapeFactory.createShape();
+        titleBuilder.setSolidColor(getResources().getColor(R.color.select_photo_tit_bg));
         // Radii come in x/y pairs. Only the first four values are nonzero, so only two corners are
         // rounded.
         titleBuilder.setCornerRadii(getActivity(), new float[]{photoSelectPanelRadius, photoSelectPanelRadius,
@@ -220,9 +220,9 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
         titleLayout.setOnClickListener(new EmptyClickListener(this));
         titleCenterLayout.setOnClickListener(new OwnerClickListener(this));
 
-        int allPadding = ApiUtils.dipToPx(getContext(),
+        int allPadding = AppUtils.dipToPx(getContext(),
                 (float) getContext().getResources().getInteger(R.integer.select_photo_recycle_item_padding));
-        int paddingParent = ApiUtils.dipToPx(getContext(),
+        int paddingParent = AppUtils.dipToPx(getContext(),
                 (float) getContext().getResources().getInteger(R.integer.select_photo_recycle_padding_parent));
         // Bottom padding is the negative of the item spacing. The decoration below adds allPadding
         // on every side of each cell.
@@ -319,11 +319,11 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
         readBuildFlags();
         // A banner is requested only when the config value is exactly "true" and sdkReady is
         // false.
-        if (AppConfig.adPhotoBanner.equals("true") && (!sdkReady)) {
+        if (UserInfoStore.adPhotoBanner.equals("true") && (!sdkReady)) {
             getActivity();
             String baseUrl = ApiClient.BASE_URL + "lolicam/getBanner.php";
             String baseUrlLog = "baseUrl:" + baseUrl;
-            String timeSeconds = ApiUtils.currentTimeSeconds();
+            String timeSeconds = AppUtils.currentTimeSeconds();
             // The request carries the timestamp, the app id, and a "sign" value built from the app
             // id and the same timestamp and signed with appSecret.
             HashMap<String, String> params = StringUtils.newHashMapWith("ts", timeSeconds);
@@ -342,6 +342,8 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
     }
 
     public interface FragmentListener {
+        /** Asks the host to request the storage permissions. */
+        void onRequest();
     }
 
     /**
@@ -361,7 +363,7 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
         public void ʻ(Object result, int requestCode) {
             String jsonString = (String) result;
             try {
-                AdResponse response = ApiUtils.parseConfigResponse(jsonString);
+                AdResponse response = AppUtils.parseConfigResponse(jsonString);
                 String type = response.getData().getType();
                 if (type.equals("1")) { //1.ima; 2.sdk
                     showBanner(response.getData().getBanner());
@@ -389,7 +391,7 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
      * A null ad does nothing. Height is width * 10 / 64 in integer math; for example, a width of
      * 1080 gives 168.
      */
-    public final void showBanner(final AdInfo2 ad) {
+    public final void showBanner(final AdItem ad) {
         if (ad == null) {
             return;
         }
@@ -422,10 +424,10 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
                     startActivity(intent);
                 } else if ("3".equals(type)) {//APP下载
                     AdUtils.reportAdIfEnabled(2, 3, ad.getId(), ad.getIsStatAd());
-                    AdStatCallback statCallback = AdUtils.createEvent(2, 4, ad.getId());
+                    AdInfo statCallback = AdUtils.createEvent(2, 4, ad.getId());
                     // The stat callback is passed only when isStatAd equals "1". A null isStatAd
                     // throws a NullPointerException here.
-                    AdStatCallback finalCallback = (ad.getIsStatAd().equals("1")) ? statCallback : null;
+                    AdInfo finalCallback = (ad.getIsStatAd().equals("1")) ? statCallback : null;
                     LoliCamApplication application = LoliCamApplication.instance;
                     if (application != null) {
                         // A toast is shown when startDownload returns false. Nothing happens if

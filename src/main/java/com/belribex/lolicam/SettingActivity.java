@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,8 +20,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class SettingActivity extends BaseActivity implements ProManager.EditionListener {
-    public static SettingActivity instance;
+public class SettingActivity extends BaseActivity implements ProUtils.EditionListener {
+    public static SettingActivity activeInstance;
 
     public ImageView closeButton;
 
@@ -25,14 +29,14 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
     public SettingAdapter adapter;
     public boolean googlePlayEdition;
 
-    public LanguageSettingsFragment languageFragment;
+    public LanguageFragment languageFragment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_setting);
-        instance = this;
+        activeInstance = this;
         initViews();
 
         initContent();
@@ -52,7 +56,7 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
     public void onDestroy() {
         super.onDestroy();
 
-        instance = null;
+        activeInstance = null;
         UMShareAPI.get(this).release();
     }
 
@@ -83,7 +87,7 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
             boolean playEdition = getResources().getBoolean(R.bool.is_google_play_edition);
             String appId = getResources().getString(R.string.app_id);
             String appSecret = getResources().getString(R.string.app_secret);
-            ProManager.checkEdition(this);
+            ProUtils.checkEdition(this);
         } catch (Exception e) {
         }
     }
@@ -104,7 +108,7 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
                 onBackPressed();
             }
         });
-        BackgroundBuilder builder = StyleFactory.create();
+        ShapeBuilder builder = ShapeFactory.createShape();
         builder.setSolidColor(this, R.color.set_cancel_bg);
         builder.setCornerRadius(this, 50.0F);
         builder.setStroke(this, getResources().getInteger(R.integer.setting_close_btn_stroke), getResources().getColor(R.color.set_cancel_stroke));
@@ -112,16 +116,16 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
 
         loadEditionFlag();
 
-        if (AppConfig.adSetting.equals("true") && !googlePlayEdition) {
+        if (UserInfoStore.adSetting.equals("true") && !googlePlayEdition) {
             AdCallback callback = new AdCallback();
-            String baseUrl = StringUtils.buildString(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getSettingAd.php");
+            String baseUrl = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getSettingAd.php");
             String logText = "baseUrl:" + baseUrl;
-            String timestamp = ApiUtils.getTimestamp();
-            HashMap params = StringUtils.newMap("ts", timestamp);
+            String timestamp = AppUtils.getTimestamp();
+            HashMap params = StringUtils.newHashMapWith("ts", timestamp);
             // 签名参数
-            StringUtils.putSign(StringUtils.putAndBuild(params, "appId", ApiClient.APP_ID).append(ApiClient.APP_ID).append(timestamp), ApiClient.APP_SECRET, params, "sign");
-            ApiClient.addCommonParams(params, timestamp);
-            ApiClient.addExtraParams(params);
+            StringUtils.putSignedValue(StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId).append(ApiClient.appId).append(timestamp), ApiClient.appSecret, params, "sign");
+            ApiClient.addSignature(params, timestamp);
+            ApiClient.addDeviceInfo(params);
             ApiClient.post(baseUrl, params, callback);
         }
     }
@@ -134,7 +138,7 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
         for (int i = 0; i < adItemList.size(); i++) {
             final AdItem item = adItemList.get(i);
             if (item != null && item.getType().equals("1") && item.getIsStatAd() != null && item.getIsStatAd().equals("1")) {
-                AdStatistics.reportAdEvent(1, 1, item.getId());
+                AdUtils.reportAdEvent(1, 1, item.getId());
             }
 
             if (item != null && item.getType().equals("1"))
@@ -149,26 +153,26 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
 
     public class AdCallback extends HttpCallback {
         @Override
-        public void onBefore(int requestId) {
+        public void onStart(int requestId) {
         }
 
         @Override
         public void onResponse(Object response, int id) {
             String body = (String) response;
             try {
-                AdResponse adResponse = ApiUtils.apiResponse(body);
+                AdResponse adResponse = AppUtils.apiResponse(body);
                 SettingActivity.setAdList(SettingActivity.this, adResponse.getData().getList());
             } catch (Exception e) {
             }
         }
 
         @Override
-        public void onProgress(HttpResponse response, int id) {
+        public void onResponse(Request response, int id) {
 
         }
 
         @Override
-        public void onFailure(HttpCall response, Exception e, int id) {
+        public void onFailure(Call response, Exception e, int id) {
 
         }
     }
@@ -178,10 +182,10 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
     }
 
     public final void showLanguageFragment() {
-        String tag = LanguageSettingsFragment.class.getName();
-        languageFragment = (LanguageSettingsFragment) findFragmentByTag(tag);
+        String tag = LanguageFragment.class.getName();
+        languageFragment = (LanguageFragment) findFragmentByTag(tag);
         if (languageFragment == null) {
-            languageFragment = new LanguageSettingsFragment();
+            languageFragment = new LanguageFragment();
             addFragment(languageFragment, R.id.fragment_container_language, R.anim.push_right_no, R.anim.push_right_no1, tag, false);
         }
     }
@@ -218,7 +222,7 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
         boolean playEdition = getResources().getBoolean(R.bool.is_google_play_edition);
         String appId = getResources().getString(R.string.app_id);
         String appSecret = getResources().getString(R.string.app_secret);
-        googlePlayEdition = ProManager.isPro();
+        googlePlayEdition = ProUtils.isPro();
     }
 
     @Override
@@ -237,7 +241,7 @@ public class SettingActivity extends BaseActivity implements ProManager.EditionL
     @Override
     public void onEditionChanged() {
         if (adapter != null) {
-            AppPrefs.getInstance(this).setHighQuality(true);
+            UserPrefs.setImageQuality(this, 1);
             adapter.notifyDataSetChanged();
         }
     }

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
@@ -43,7 +47,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
     public Drawable loginBackground;
     public Drawable cardBackground;
     public int screenWidth;
-    public ConfirmDialog logoutDialog;
+    public ConfirmDialog3 logoutDialog;
 
     public UMShareListener shareListener;
 
@@ -101,7 +105,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
         this.context = context;
 
         int dp6 = AppUtils.dipToPx(this.context, 6);
-        ShapeBuilder shapeBuilder = ShapeFactory.create();
+        ShapeBuilder shapeBuilder = ShapeFactory.createShape();
         shapeBuilder.setSolidColor(this.context.getResources().getColor(R.color.set_ad_list_bg));
         // only the bottom corners are rounded
         shapeBuilder.setCornerRadii(this.context, new float[]{0, 0, 0, 0, dp6, dp6, dp6, dp6});
@@ -119,7 +123,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
         this.context.getResources().getValue(R.dimen.setting_btn_stroke, numberValue2, true);
         float stroWid = numberValue2.getFloat();
 
-        ShapeBuilder shapeBuilderLogin = ShapeFactory.create();
+        ShapeBuilder shapeBuilderLogin = ShapeFactory.createShape();
 
         shapeBuilderLogin.setGradient(GradientDrawable.Orientation.TL_BR, this.context.getResources().getColor(R.color.color_shade_set_start),
                 this.context.getResources().getColor(R.color.color_shade_set_end));
@@ -129,7 +133,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
         loginBackground = shapeBuilderLogin.build();
 
 
-        ShapeBuilder shapeBuilder2 = ShapeFactory.create();
+        ShapeBuilder shapeBuilder2 = ShapeFactory.createShape();
         // Transparent fill, so the normal and light buttons differ only by stroke colour.
         shapeBuilder2.setSolidColor("#00000000");
         shapeBuilder2.setCornerRadius(this.context, radius);
@@ -137,7 +141,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
 
         normalButtonBackground = shapeBuilder2.build();
 
-        ShapeBuilder shapeBuilder3 = ShapeFactory.create();
+        ShapeBuilder shapeBuilder3 = ShapeFactory.createShape();
         shapeBuilder3.setSolidColor("#00000000");
         shapeBuilder3.setCornerRadius(this.context, radius);
         shapeBuilder3.setStroke(this.context, stroWid, this.context.getResources().getColor(R.color.set_txt_light));
@@ -151,7 +155,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
 
         // One dialog instance is shared. Its confirm and cancel listeners are reassigned on every
         // logout click.
-        logoutDialog = new ConfirmDialog(context, context.getResources().getString(R.string.login_out_tit));
+        logoutDialog = new ConfirmDialog3(context, context.getResources().getString(R.string.login_out_tit));
 
     }
 
@@ -218,14 +222,14 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
                     }
                     // Three cases. No stored account opens login. Logged in and pro does nothing.
                     // Logged in but not pro offers logout.
-                    if (ProUtils.getLoginAccount(SettingAdapter.this.context).equals("") || UserSession.getInstance().pro) {
-                        if (!ProUtils.getLoginAccount(SettingAdapter.this.context).equals("") && UserSession.getInstance().pro)
+                    if (ProUtils.getPuid(SettingAdapter.this.context).equals("") || UserSession.getInstance().isPay) {
+                        if (!ProUtils.getPuid(SettingAdapter.this.context).equals("") && UserSession.getInstance().isPay)
                             return;
 
                         BindingActivity.startForLogin((Activity) SettingAdapter.this.context);
 
                     } else {
-                        logoutDialog.confirmListener = new View.OnClickListener() {
+                        logoutDialog.sureListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Revokes QQ and WeChat authorization before the local session is
@@ -234,9 +238,9 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
                                 UMShareAPI.get(SettingAdapter.this.context).deleteOauth((Activity) SettingAdapter.this.context, SHARE_MEDIA.WEIXIN, null);
 
                                 UserPrefs.clearUserSession();
-                                UserSession.getInstance().setLoginInfo(null);
+                                UserSession.getInstance().setUserInfo(null);
                                 UserSession.getInstance().token = null;
-                                UserSession.getInstance().secret = null;
+                                UserSession.getInstance().userSecret = null;
 
                                 // High quality is reset to 0 because only pro users can switch it
                                 // on. Refreshing the settings screen rebinds the header so the
@@ -261,20 +265,20 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
                 }
             });
 
-            if (!ProUtils.getLoginPlatform(context).equals("")) {
+            if (!ProUtils.getPid(context).equals("")) {
                 String account = context.getString(R.string.login_qq);
 
                 // Platform "1" is shown as WeChat. Any other non-empty platform value falls back
                 // to QQ.
-                if (ProUtils.getLoginPlatform(context).equals("1")) {
+                if (ProUtils.getPid(context).equals("1")) {
                     account = context.getString(R.string.login_wechat);
                 }
 
                 String loginType = context.getString(R.string.login_type_free);
-                if (UserSession.getInstance().pro) {
+                if (UserSession.getInstance().isPay) {
                     loginType = context.getString(R.string.login_type_pro);
                 }
-                String text = new StringBuilder().append(account).append("：").append(ProUtils.getLoginNickname(context)).append(loginType).toString();
+                String text = new StringBuilder().append(account).append("：").append(ProUtils.getPname(context)).append(loginType).toString();
                 login.setText(text);
             } else {
                 login.setText(context.getResources().getString(R.string.login_set_tit));
@@ -325,7 +329,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
 
                         // Pro users toggle the setting directly, without throttling. The stored
                         // value and the button's look are flipped together so they stay in sync.
-                        if (UserSession.getInstance().pro) {
+                        if (UserSession.getInstance().isPay) {
                             int imageQuality = UserPrefs.getPrefs(SettingAdapter.this.context).getInt("image_quality", 0);
                             if (imageQuality == 1) {
                                 UserPrefs.setImageQuality(SettingAdapter.this.context, 0);
@@ -632,7 +636,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
             txtShareTit.setLayoutParams(params);
             txtShareTit.setText(getResString(R.string.setting_share));
         } else if (type == 1) {
-            final AdInfo2 ad = (AdInfo2) item;
+            final AdItem ad = (AdItem) item;
 
             TextView txtTit = ShapeFactory.findView(view, R.id.txt_tit);
             txtTit.setVisibility(View.GONE);
@@ -649,7 +653,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
             params.height = params.width * 144 / 297;
             dwe.setLayoutParams(params);
 
-            PipelineDraweeControllerBuilder controller = ControllerBuilderFactory.createBuilder();
+            PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
             controller.setUri(Uri.parse(ad.getImage())).setAutoPlayAnimations(true);
             dwe.setController(controller.build());
 
@@ -664,7 +668,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
 
             TextView txtDown = ShapeFactory.findView(view, R.id.txt_down);
 
-            ShapeBuilder shapeBuilder = ShapeFactory.create();
+            ShapeBuilder shapeBuilder = ShapeFactory.createShape();
             // The ad colour is expected without a leading '#'. It is prepended here.
             shapeBuilder.setSolidColor(new StringBuilder().append("#").append(ad.getColor()).toString());
             shapeBuilder.setCornerRadius(context, 4.8f);
@@ -769,7 +773,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
                 // The response is ignored if the context has been cleared by the time it arrives.
                 if (SettingAdapter.this.context != null) {
 
-                    UserResponse ur = null;
+                    UpdateInfo ur = null;
                     try {
                         // A parse failure leaves ur null, which falls through to the "already
                         // newest" toast below.
@@ -809,7 +813,7 @@ public class SettingAdapter extends MultiTypeRecyclerAdapter<Object> {
             }
 
             @Override
-            public void onFailure(Copyable request, Exception ex, int callId) {
+            public void onFailure(Call request, Exception ex, int callId) {
             }
         });
     }

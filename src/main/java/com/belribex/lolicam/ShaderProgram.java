@@ -18,13 +18,15 @@ public class ShaderProgram
     public float mProgress = 0.0F;
     public int mTextureSlot;
     public boolean enabled;
+    /** Set once the program is deleted; drawing it then fails. */
+    public boolean released;
 
     /**
      * Must run with a current GL context. A name the shaders lack gives location -1.
      */
     public ShaderProgram(String vertexShader, String fragmentShader)
     {
-        program = ApiUtils.createProgram(vertexShader, fragmentShader);
+        program = AppUtils.createProgram(vertexShader, fragmentShader);
 
         positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
         inputImageTextureLocation = GLES20.glGetUniformLocation(program, "inputImageTexture");

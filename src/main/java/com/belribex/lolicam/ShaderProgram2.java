@@ -24,6 +24,8 @@ public class ShaderProgram2 {
     public final int textureTarget;
 
     public boolean needsUpdate;
+    /** Set once the program is deleted; drawing it then fails. */
+    public boolean released;
 
     public float currentIntensity = 0.f;
 

@@ -12,6 +12,8 @@ public class ShaderProgram3 {
 
 	public float intensityValue = 0;
 	public boolean dirty;
+	/** Set once the program is deleted; drawing it then fails. */
+	public boolean released;
 
 	/**
 	 * Needs a current GL context. A name missing or unused in the shaders gives location -1.

@@ -14,6 +14,8 @@ public class ShaderProgramHolder {
     public final int textureTarget = GLES20.GL_TEXTURE_2D;
     public float intensity;
     public boolean isReady;
+    /** Set once the program is deleted; drawing it then fails. */
+    public boolean released;
 
     /**
      * Must run on a thread with a current GL context. A name missing from the shaders gives
@@ -21,7 +23,7 @@ public class ShaderProgramHolder {
      */
     public ShaderProgramHolder(String vertexSource, String fragmentSource) {
 
-        program = ApiUtils.createProgram(vertexSource, fragmentSource);
+        program = AppUtils.createProgram(vertexSource, fragmentSource);
         positionLocation = GLES20.glGetAttribLocation(program, "a_Position");
         texCoordLocation = GLES20.glGetAttribLocation(program, "a_TextureCoordinates");
         textureLocation = GLES20.glGetUniformLocation(program, "inputTexture");

@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
+import okhttp3.Request;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +25,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -65,6 +71,8 @@ public class ShareFragment extends ScreenSizeFragment {
     public boolean gifMode;
     public VideoEncoder frameLoader;
     public View playIcon;
+    /** Pro users get no interstitial here. */
+    public boolean isPro;
 
 
     /***
@@ -84,7 +92,7 @@ public class ShareFragment extends ScreenSizeFragment {
             Toast.makeText(activity, share_media + activity.getResources().getString(R.string.sharephoto_msg_success), Toast.LENGTH_SHORT).show();
 
             //保存后分享成功率浏览
-            Analytics.reportEvent(getActivity(), "saved_share_result", "成功");
+            Analytics.logEvent(getActivity(), "saved_share_result", "成功");
         }
 
         @Override
@@ -97,7 +105,7 @@ public class ShareFragment extends ScreenSizeFragment {
             Toast.makeText(activity, share_media + activity.getResources().getString(R.string.sharephoto_msg_fail), Toast.LENGTH_SHORT).show();
 
             //保存后分享失败浏览
-            Analytics.reportEvent(getActivity(), "saved_share_result", "失败");
+            Analytics.logEvent(getActivity(), "saved_share_result", "失败");
         }
 
         @Override
@@ -110,7 +118,7 @@ public class ShareFragment extends ScreenSizeFragment {
             Toast.makeText(activity, share_media + activity.getResources().getString(R.string.sharephoto_msg_cancel), Toast.LENGTH_SHORT).show();
 
             //保存后分享取消浏览
-            Analytics.reportEvent(getActivity(), "saved_share_result", "取消");
+            Analytics.logEvent(getActivity(), "saved_share_result", "取消");
         }
 
         @Override
@@ -171,8 +179,8 @@ public class ShareFragment extends ScreenSizeFragment {
         // The player is released only here, when the view goes away. Hiding or stopping only
         // pauses it, so it can be shown again.
         if (videoPlayer != null) {
-            videoPlayer.stop2();
-            videoPlayer.release2();
+            videoPlayer.stop();
+            videoPlayer.release();
         }
     }
 
@@ -181,7 +189,7 @@ public class ShareFragment extends ScreenSizeFragment {
         super.onHiddenChanged(hidden);
         // Stops playback only when hiding; becoming visible again does not restart it.
         if (hidden && videoPlayer != null) {
-            videoPlayer.stop2();
+            videoPlayer.stop();
         }
     }
 
@@ -189,7 +197,7 @@ public class ShareFragment extends ScreenSizeFragment {
     public void onStop() {
         super.onStop();
         if (videoPlayer != null) {
-            videoPlayer.stop2();
+            videoPlayer.stop();
         }
     }
 
@@ -203,7 +211,7 @@ public class ShareFragment extends ScreenSizeFragment {
         switch (id) {
             // qq
             case 0:
-                Analytics.reportEvent(getActivity(), "saved_share", "QQ");
+                Analytics.logEvent(getActivity(), "saved_share", "QQ");
                 if (filePath.toLowerCase().endsWith(".mp4")) {
                     String title = getResources().getString(R.string.setting_share_tit_qq);
                     String text = getResources().getString(R.string.setting_share_content_qq);
@@ -222,7 +230,7 @@ public class ShareFragment extends ScreenSizeFragment {
                 break;
             // qqz
             case 1:
-                Analytics.reportEvent(getActivity(), "saved_share", "QQ空间");
+                Analytics.logEvent(getActivity(), "saved_share", "QQ空间");
                 if (filePath.toLowerCase().endsWith(".mp4")) {
                     String title = getResources().getString(R.string.setting_share_tit_qzone);
                     String text = getResources().getString(R.string.setting_share_content_qzone);
@@ -241,7 +249,7 @@ public class ShareFragment extends ScreenSizeFragment {
                 break;
             // wb
             case 2:
-                Analytics.reportEvent(getActivity(), "saved_share", "微博");
+                Analytics.logEvent(getActivity(), "saved_share", "微博");
                 if (filePath.toLowerCase().endsWith(".mp4")) {
                     String title = getResources().getString(R.string.setting_share_tit_sina);
                     String text = getResources().getString(R.string.setting_share_content_sina);
@@ -264,7 +272,7 @@ public class ShareFragment extends ScreenSizeFragment {
                 break;
             // weixin
             case 3:
-                Analytics.reportEvent(getActivity(), "saved_share", "微信");
+                Analytics.logEvent(getActivity(), "saved_share", "微信");
                 if (filePath.toLowerCase().endsWith(".mp4")) {
                     String title = getResources().getString(R.string.setting_share_tit_weixin);
                     String text = getResources().getString(R.string.setting_share_content_weixin);
@@ -283,7 +291,7 @@ public class ShareFragment extends ScreenSizeFragment {
                 break;
             // pyq
             case 4:
-                Analytics.reportEvent(getActivity(), "saved_share", "朋友圈");
+                Analytics.logEvent(getActivity(), "saved_share", "朋友圈");
                 if (filePath.toLowerCase().endsWith(".mp4")) {
 
                     String title = getResources().getString(R.string.setting_share_tit_pyq);
@@ -314,12 +322,12 @@ public class ShareFragment extends ScreenSizeFragment {
     }
 
     /**
-     * Deletes the gifImg folder under the external dir. Any failure is ignored.
+     * Deletes the gifImg folder under the app storage dir (where the frames are written). Any failure is ignored.
      */
     public void clearGifCache() {
-        String path = PathUtil.getExternalDir(getActivity()).getAbsolutePath() + "/gifImg";
+        String path = AppStorage.getStorageDir(getActivity()).getAbsolutePath() + "/gifImg";
         try {
-            FileDeleter.deleteFile(path);
+            FileUtils.deleteDirectory(path);
         } catch (Exception e) {
         }
     }
@@ -354,7 +362,7 @@ public class ShareFragment extends ScreenSizeFragment {
         shareGrid.setAdapter(shareAdapter);
     }
 
-    public static void showAdFrom(ShareFragment fragment, AdInfo2 adInfo) {
+    public static void showAdFrom(ShareFragment fragment, AdItem adInfo) {
         fragment.showAd(adInfo);
     }
 
@@ -371,7 +379,7 @@ public class ShareFragment extends ScreenSizeFragment {
         显示广告
         @param adInfo
      */
-    public final void showAd(final AdInfo2 adInfo) {
+    public final void showAd(final AdItem adInfo) {
         // A null ad shows nothing and leaves the cover in its current visibility.
         if (adInfo == null) {
             return;
@@ -379,14 +387,14 @@ public class ShareFragment extends ScreenSizeFragment {
 
         adCover.setVisibility(View.VISIBLE);
 
-        ImageRequestBuilder imageBuilder = ControllerBuilderFactory.createBuilder();
-        imageBuilder.setUri(Uri.parse(adInfo.getImage()));
-        imageBuilder.setAutoPlayAnimations(true);
-        AbstractDraweeController controller = imageBuilder.build();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(adInfo.getImage()))
+                .setAutoPlayAnimations(true)
+                .build();
         adCover.setController(controller);
 
         //display
-        AdStatistics.reportAdIfEnabled(3, 1, adInfo.getId(), adInfo.getIsStatAd());
+        AdUtils.reportAdIfEnabled(3, 1, adInfo.getId(), adInfo.getIsStatAd());
 
         adCover.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -397,7 +405,7 @@ public class ShareFragment extends ScreenSizeFragment {
                 String url = adInfo.getLinkId();
 
                 //click
-                AdStatistics.reportAdIfEnabled(3, 2, adInfo.getId(), adInfo.getIsStatAd());
+                AdUtils.reportAdIfEnabled(3, 2, adInfo.getId(), adInfo.getIsStatAd());
 
                 if ("1".equals(type)) {
                     //jump to web page
@@ -411,10 +419,10 @@ public class ShareFragment extends ScreenSizeFragment {
                     startActivity(intent);
                 } else if ("3".equals(type)) {        //download apk, and install
                     //download
-                    AdStatistics.reportAdIfEnabled(3, 3, adInfo.getId(),adInfo.getIsStatAd());
+                    AdUtils.reportAdIfEnabled(3, 3, adInfo.getId(),adInfo.getIsStatAd());
 
                     //install
-                    AdStatCallback installCallback = AdStatistics.createEvent(3, 4, adInfo.getId());
+                    AdInfo installCallback = AdUtils.createEvent(3, 4, adInfo.getId());
                     // The install event is passed along only for ads whose isStatAd is "1".
                     // Otherwise startDownload gets a null callback.
                     if (!adInfo.getIsStatAd().equals("1")) {
@@ -484,9 +492,9 @@ public class ShareFragment extends ScreenSizeFragment {
 
         // Frame size comes from the first path, split on "_": part 1 is width, part 2 is height
         // without ".raw". For example "f_480_640.raw" gives 480 x 640. filesUrls must hold at
-        // least one entry, and the path must have no "_" before these parts.
+        // least one entry; only the file name is split, so the folders may hold "_".
         String firstPath = filesUrls[0];
-        String[] strings = firstPath.split("_");
+        String[] strings = new File(firstPath).getName().split("_");
         String wStr = strings[1];
         String hStr = strings[2];
         hStr = hStr.replace(".raw", "");
@@ -711,7 +719,7 @@ public class ShareFragment extends ScreenSizeFragment {
      */
     public class AdCallback extends ResponseCallback2 {
         @Override
-        public void onStart2(int requestId) {
+        public void onStart(int requestId) {
         }
 
         @Override
@@ -723,7 +731,7 @@ public class ShareFragment extends ScreenSizeFragment {
 
                 String adType = adConfig.getType();
                 if (adType.equals("1")) {
-                    AdInfo2 adInfo = adConfig.getInterstitial();
+                    AdItem adInfo = adConfig.getInterstitial();
                     showAdFrom(ShareFragment.this ,adInfo);
                 } else if (adType.equals("2")) {
                     boolean thirdPartyAd = getActivity().getResources().getBoolean(R.bool.third_party_ad);
@@ -737,11 +745,11 @@ public class ShareFragment extends ScreenSizeFragment {
         }
 
         @Override
-        public void onError(Copyable tag, Exception e, int requestId) {
+        public void onError(Call tag, Exception e, int requestId) {
         }
 
         @Override
-        public void onResponse(ResponseData urlStringPack, int requestId) {
+        public void onResponse(Request urlStringPack, int requestId) {
         }
     }
 }

@@ -17,7 +17,7 @@ public class ShareVideoClickListener implements View.OnClickListener{
         String filePath = fragment.filePath;
         if (this.fragment.videoPlayer == null) {
             this.fragment.videoPlayer = new VideoPlayer(this.fragment.getActivity(), "VideoPlayer");
-            this.fragment.videoPlayer.setPlayMode2(VideoPlayer.PlayMode.ALL_REPEAT);
+            this.fragment.videoPlayer.setPlayMode(VideoPlayer.PlayMode.ALL_REPEAT);
             VideoPlayer videoPlayer = this.fragment.videoPlayer;
             if (videoPlayer.keepScreenOn) {
                 videoPlayer.keepScreenOn = false;
@@ -48,6 +48,6 @@ public class ShareVideoClickListener implements View.OnClickListener{
         VideoPlayer videoPlayer = this.fragment.videoPlayer;
         videoPlayer.renderStartListener = new RenderStartCallback(this.fragment,prevV);
         videoPlayer.controlsListener = new ControlsHolder(this.fragment,prevV);
-        videoPlayer.play2(0);
+        videoPlayer.play(0);
     }
 }

@@ -19,7 +19,7 @@ public class StateDrawableBuilder {
     public List<int[]> stateSets = new ArrayList<>();
     public List<Drawable> stateDrawables = new ArrayList<>();
 
-    public StateDrawableBuilder(StateDrawableFactory factory) {
+    public StateDrawableBuilder() {
     }
 
     public StateDrawableBuilder addState(Drawable stateDrawable, boolean isSelected) {

@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.vapor.R;
 
@@ -22,11 +25,11 @@ public class StickerAdapter extends MultiTypeRecyclerAdapter {
      */
     public int selectedPosition = -1;
     public Context context;
-    public ScrawlFragment listener;
-    public SparseArray<hi> controllerCache;
+    public ScrawlWidthListFragment listener;
+    public SparseArray<DraweeController> controllerCache;
     public boolean unlocked;
 
-    public StickerAdapter(ScrawlFragment listener, Context context) {
+    public StickerAdapter(ScrawlWidthListFragment listener, Context context) {
         super(context);
         this.context = context;
         this.listener = listener;
@@ -57,9 +60,9 @@ public class StickerAdapter extends MultiTypeRecyclerAdapter {
             //初始化与设置Item渲染大小
             float radius = LoliCamApplication.instance.getResources().getInteger(R.integer.scrawl_list_item_radius);
             {
-                thumbView = (SimpleDraweeView) StyleFactory.findView(view, R.id.sim_scrawl);
-                ShapeBuilder itemLayoutShape = StyleFactory.createShape();
-                itemLayoutShape.setColor(context.getResources().getColor(R.color.scrawl_list_item_bg));
+                thumbView = (SimpleDraweeView) ShapeFactory.findView(view, R.id.sim_scrawl);
+                ShapeBuilder itemLayoutShape = ShapeFactory.createShape();
+                itemLayoutShape.setSolidColor(context.getResources().getColor(R.color.scrawl_list_item_bg));
                 itemLayoutShape.setCornerRadius(context, radius);
                 itemLayoutShape.applyTo(thumbView);
 
@@ -69,10 +72,10 @@ public class StickerAdapter extends MultiTypeRecyclerAdapter {
                 // stays valid only while each position keeps the same sticker; nothing in this
                 // adapter clears it.
                 if (controllerCache.get(position) == null) {
-                    kg controllerBuilder = ig.ʻ();
-                    controllerBuilder.ˊ = imageLayoutListener;
-                    controllerBuilder.ʻ(Uri.parse("asset://assets/b/" + sticker.getThumb()));
-                    qg controller = controllerBuilder.ʻ();
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                    controllerBuilder.setControllerListener(imageLayoutListener);
+                    controllerBuilder.setUri(Uri.parse("asset://assets/b/" + sticker.getThumb()));
+                    DraweeController controller = controllerBuilder.build();
                     controllerCache.put(position, controller);
                 }
                 // The controller is set only when it differs, so a rebind does not restart the
@@ -84,17 +87,17 @@ public class StickerAdapter extends MultiTypeRecyclerAdapter {
 
             //替换前景UI
             {
-                ImageView imgView = (ImageView) StyleFactory.findView(view, R.id.igv_front);
+                ImageView imgView = (ImageView) ShapeFactory.findView(view, R.id.igv_front);
                 // The overlay takes the thumbnail's LayoutParams object itself, so size changes
                 // made through that object reach both views.
                 imgView.setLayoutParams(thumbView.getLayoutParams());
                 // Locked items get a single translucent drawable with no selected variant. Their
                 // look does not change when selected.
                 if (sticker.isLock() && !unlocked) {
-                    StateDrawableBuilder builder = StyleFactory.createStateBuilder();
+                    StateDrawableBuilder builder = ShapeFactory.createStateList();
 
-                    ShapeBuilder frontLayoutShape = StyleFactory.createShape();
-                    frontLayoutShape.setColor("#33000000");
+                    ShapeBuilder frontLayoutShape = ShapeFactory.createShape();
+                    frontLayoutShape.setSolidColor("#33000000");
                     frontLayoutShape.setCornerRadius(context, radius);
                     builder.defaultDrawable = frontLayoutShape.build();
                     StateListDrawable stateListDrawable = builder.build();
@@ -106,18 +109,18 @@ public class StickerAdapter extends MultiTypeRecyclerAdapter {
                         imgView.setBackgroundDrawable(stateListDrawable);
                     }
                 } else {
-                    StateDrawableBuilder builder = StyleFactory.createStateBuilder();
+                    StateDrawableBuilder builder = ShapeFactory.createStateList();
 
-                    ShapeBuilder selectFrontLayoutShape = StyleFactory.createShape();
-                    selectFrontLayoutShape.setColor(context.getResources().getColor(R.color.scrawl_list_front_bg));
+                    ShapeBuilder selectFrontLayoutShape = ShapeFactory.createShape();
+                    selectFrontLayoutShape.setSolidColor(context.getResources().getColor(R.color.scrawl_list_front_bg));
                     selectFrontLayoutShape.setCornerRadius(context, radius);
                     selectFrontLayoutShape.setStroke(context, context.getResources().getInteger(R.integer.scrawl_list_front_stroke), context.getResources().getColor(R.color.scrawl_list_front_line));
                     // The two drawables differ in fill and stroke color; the selected flag set
                     // below picks which one shows.
                     builder.addState(selectFrontLayoutShape.build(), true);
 
-                    ShapeBuilder defaultFrontLayoutShape = StyleFactory.createShape();
-                    defaultFrontLayoutShape.setColor(context.getResources().getColor(R.color.scrawl_list_front_normal));
+                    ShapeBuilder defaultFrontLayoutShape = ShapeFactory.createShape();
+                    defaultFrontLayoutShape.setSolidColor(context.getResources().getColor(R.color.scrawl_list_front_normal));
                     defaultFrontLayoutShape.setCornerRadius(context, radius);
                     defaultFrontLayoutShape.setStroke(context, context.getResources().getInteger(R.integer.scrawl_list_front_stroke), context.getResources().getColor(R.color.scrawl_list_front_normal_line));
                     builder.defaultDrawable = defaultFrontLayoutShape.build();
@@ -135,7 +138,7 @@ public class StickerAdapter extends MultiTypeRecyclerAdapter {
             }
 
             //标识贴纸是否需要解锁
-            View lockView = StyleFactory.findView(view, R.id.iv_filter_lock);
+            View lockView = ShapeFactory.findView(view, R.id.iv_filter_lock);
             // INVISIBLE rather than GONE keeps the icon's space in the layout.
             lockView.setVisibility(sticker.isLock() && !unlocked ? View.VISIBLE : View.INVISIBLE);
 

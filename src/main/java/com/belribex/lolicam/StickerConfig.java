@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.belribex.lolicam.entity.TuleEdtStickers;
+
 import java.util.List;
 
 /**
@@ -15,7 +17,7 @@ public class StickerConfig {
     /**
      * No default list. This stays null, not empty, until setStickers is called.
      */
-    public List<TemplateSticker> stickers;
+    public List<TuleEdtStickers> stickers;
     public String version;
     public String platform;
     /**
@@ -60,7 +62,7 @@ public class StickerConfig {
     /**
      * Returns the stored list itself, so changes made by the caller also change this config.
      */
-    public List<TemplateSticker> getStickers() {
+    public List<TuleEdtStickers> getStickers() {
         return this.stickers;
     }
 
@@ -104,7 +106,7 @@ public class StickerConfig {
         this.screen = screen;
     }
 
-    public void setStickers(List<TemplateSticker> stickers) {
+    public void setStickers(List<TuleEdtStickers> stickers) {
         this.stickers = stickers;
     }
 

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -28,7 +30,7 @@ import java.util.Locale;
 public class StickerFragment extends ScreenSizeFragment {
     public boolean isEnabled;
     public RecyclerView recyclerView;
-    public StickerHistoryFragment moreStickerFragment;
+    public StickerPanelFragment moreStickerFragment;
     public TemplateAdapter adapter;
 
     /**
@@ -60,7 +62,7 @@ public class StickerFragment extends ScreenSizeFragment {
         getActivity().getResources().getBoolean(R.bool.is_google_play_edition);
         getActivity().getResources().getString(R.string.app_id);
         getActivity().getResources().getString(R.string.app_secret);
-        isEnabled = ProManager.isPro();
+        isEnabled = ProUtils.isPro();
 
         // If this flag is false, adapter stays null, the load task never runs, and every network
         // callback skips its list update.
@@ -69,16 +71,16 @@ public class StickerFragment extends ScreenSizeFragment {
             recyclerView.setAdapter(adapter);
             // Both spacings are read in dp and converted to pixels. The edge value pads the two
             // ends of the strip, and the between value pads each item.
-            int paddingLeft = ApiUtils.dipToPx(getActivity(), getActivity().getResources().getInteger(R.integer.sticker_hor_recycle_padding_edge));
-            int paddingBetween = ApiUtils.dipToPx(getActivity(), getActivity().getResources().getInteger(R.integer.sticker_hor_recycle_padding_between));
+            int paddingLeft = AppUtils.dipToPx(getActivity(), getActivity().getResources().getInteger(R.integer.sticker_hor_recycle_padding_edge));
+            int paddingBetween = AppUtils.dipToPx(getActivity(), getActivity().getResources().getInteger(R.integer.sticker_hor_recycle_padding_between));
 
-            recyclerView.addItemDecoration(new ItemSpacingDecoration(paddingBetween, 0, paddingBetween, 0, paddingLeft, 0, paddingLeft, 0));
+            recyclerView.addItemDecoration(new GridSpacingItemDecoration(paddingBetween, 0, paddingBetween, 0, paddingLeft, 0, paddingLeft, 0));
 
             // The task finishes on the main thread after onCreateView returns, so the click
             // handler below is already attached when the items arrive.
             new LocalStickerLoadTask().execute();
 
-            adapter.onItemClickListener = new ItemClickHandler(this);
+            adapter.onItemClickListener = new StickerStripClickListener(this);
         }
         return v;
     }
@@ -89,7 +91,7 @@ public class StickerFragment extends ScreenSizeFragment {
      */
     public final void loadLocalStickerList() {
         String s = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getLocalStickerList.php");
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         String sign = SignUtil.sign(ApiClient.app_id + ts + ApiClient.app_secret);
         s = StringUtils.buildPair(s, "?appId=")
                 .append(ApiClient.app_id).append("&sign=").append(sign).append("&ts=")
@@ -102,7 +104,7 @@ public class StickerFragment extends ScreenSizeFragment {
                 String src = (String) response;
                 LocalStickerResponse wrapper;
                 try {
-                    wrapper = ApiUtils.fromJson(src, LocalStickerResponse.class);
+                    wrapper = AppUtils.fromJson(src, LocalStickerResponse.class);
                 } catch (Exception e) {
                     // A body that fails to parse is rethrown inside the callback, with the raw
                     // body in the message.
@@ -112,7 +114,7 @@ public class StickerFragment extends ScreenSizeFragment {
                     return;
                 }
 
-                List<LocalStickerResponse.LocalSticker> data = wrapper.getData();
+                List<AdListResponse.AdListItem> data = wrapper.getData();
                 // New items go in before the asset stickers. For example, [placeholder, a, b] plus
                 // server stickers x, y becomes [placeholder, x, y, a, b]. With zero or one
                 // existing item, insertion starts at 0.
@@ -122,7 +124,7 @@ public class StickerFragment extends ScreenSizeFragment {
                     if (files.size() > 1) {
                         insertStart = 1;
                     }
-                    for (LocalStickerResponse.LocalSticker sticker : data) {
+                    for (AdListResponse.AdListItem sticker : data) {
                         TypedFileItem item = new TypedFileItem();
                         item.setThumb(sticker.getThumb());
                         item.setPhotoPath(sticker.getImage());
@@ -135,7 +137,7 @@ public class StickerFragment extends ScreenSizeFragment {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
         });
@@ -146,12 +148,12 @@ public class StickerFragment extends ScreenSizeFragment {
      * early keeps those entries from being added twice.
      */
     public final void loadDynamicStickerList() {
-        List<AdListResponse.AdListItem> cached = LoliCamApplication.instance.getDynamicStickers();
+        List<AdListResponse.AdListItem> cached = LoliCamApplication.instance.getAdList();
         if (cached != null && !cached.isEmpty()) {
             return;
         }
         String s = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getDynamicStickerList.php");
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         String sign = SignUtil.sign(ApiClient.app_id + ts + ApiClient.app_secret);
         s = StringUtils.buildPair(s, "?appId=")
                 .append(ApiClient.app_id).append("&sign=").append(sign).append("&ts=")
@@ -164,7 +166,7 @@ public class StickerFragment extends ScreenSizeFragment {
                 String src = (String) response;
                 AdListResponse.DynamicStickerData data;
                 try {
-                    AdListResponse wrapper = ApiUtils.fromJson(src, AdListResponse.class);
+                    AdListResponse wrapper = AppUtils.fromJson(src, AdListResponse.class);
                     data = wrapper.getData();
                 } catch (Exception e) {
                     throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", src));
@@ -177,7 +179,7 @@ public class StickerFragment extends ScreenSizeFragment {
                 if (dynamicList != null && dynamicList.size() > 0) {
                     // The list is cached before the adapter check, so a later LocalStickerLoadTask
                     // can still use it if this view has no adapter.
-                    LoliCamApplication.instance.setDynamicStickers(dynamicList);
+                    LoliCamApplication.instance.setAdList(dynamicList);
                     if (adapter != null) {
                         List files = adapter.items;
                         int insertStart = 0;
@@ -198,7 +200,7 @@ public class StickerFragment extends ScreenSizeFragment {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
             }
         });
     }
@@ -209,15 +211,15 @@ public class StickerFragment extends ScreenSizeFragment {
      */
     public final void onMoreStickerClick() {
         if (!LoliCamApplication.instance.isNetworkAvailable()) {
-            Analytics.onEvent(getActivity(),"edit_more_sticker_click","无网络");
+            Analytics.logEvent(getActivity(),"edit_more_sticker_click","无网络");
             Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
-        Analytics.onEvent(getActivity(),"edit_more_sticker_click","有网络");
+        Analytics.logEvent(getActivity(),"edit_more_sticker_click","有网络");
         // The "new" flag is cleared once and saved. Item 0 is then refreshed so its badge
         // disappears.
-        if (AppConfig.stickerNewShow == 1L) {
-            AppConfig.putLong(getActivity(), "stickerNewShow", 0L);
+        if (UserInfoStore.stickerNewShow == 1L) {
+            UserInfoStore.saveLong(getActivity(), "stickerNewShow", 0L);
             adapter.notifyItemChanged(0);
         }
         ((CutpasteActivity) getActivity()).updateNewTabBadges();
@@ -225,11 +227,11 @@ public class StickerFragment extends ScreenSizeFragment {
             // The class name is the fragment tag. Looking it up first reuses a fragment the
             // manager kept across recreation instead of adding a second copy. A fragment found
             // this way is only bound here and gets toggled on later clicks.
-            final String clz = StickerHistoryFragment.class.getName();
-            moreStickerFragment = (StickerHistoryFragment) getActivity().getSupportFragmentManager()
+            final String clz = StickerPanelFragment.class.getName();
+            moreStickerFragment = (StickerPanelFragment) getActivity().getSupportFragmentManager()
                     .findFragmentByTag(clz);
             if (moreStickerFragment == null) {
-                moreStickerFragment = new StickerHistoryFragment();
+                moreStickerFragment = new StickerPanelFragment();
                 this.addFragment(moreStickerFragment, R.id.fragment_container_more, R.anim.push_bottom_in, R.anim.push_bottom_out, clz, true);
             }
         } else {
@@ -306,7 +308,7 @@ public class StickerFragment extends ScreenSizeFragment {
             if (LoliCamApplication.instance.getResources().getBoolean(R.bool.more_sticker)) {
                 assetStickers.add(null);
             }
-            List<AdListResponse.AdListItem> dynamicList = LoliCamApplication.instance.getDynamicStickers();
+            List<AdListResponse.AdListItem> dynamicList = LoliCamApplication.instance.getAdList();
             if (dynamicList != null && dynamicList.size() > 0) {
                     for (AdListResponse.AdListItem item : dynamicList) {
                         TypedFileItem typedItem = new TypedFileItem();
@@ -333,7 +335,7 @@ public class StickerFragment extends ScreenSizeFragment {
             }
             if (LoliCamApplication.instance.getPackageName().equals("com.cameras.sphoto")) {
                 loadLocalSphotoStickers();
-            } else if (ApiUtils.isLoliCamApp(getContext())) {
+            } else if (AppUtils.isLoliCamApp(getContext())) {
                 loadLocalStickerList();
             }
         }
@@ -345,7 +347,7 @@ public class StickerFragment extends ScreenSizeFragment {
      */
     public final void loadLocalSphotoStickers() {
         String s = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "sphoto/getLocalSticker.php");
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         String sign = SignUtil.sign(ApiClient.app_id + ts + ApiClient.app_secret);
         s = StringUtils.buildPair(s, "?appId=")
                 .append(ApiClient.app_id).append("&sign=").append(sign).append("&ts=")
@@ -358,7 +360,7 @@ public class StickerFragment extends ScreenSizeFragment {
                 String src = (String) response;
                 LocalStickerResponse wrapper;
                 try {
-                    wrapper = ApiUtils.fromJson(src, LocalStickerResponse.class);
+                    wrapper = AppUtils.fromJson(src, LocalStickerResponse.class);
                 } catch (Exception e) {
                     throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", src));
                 }
@@ -366,14 +368,14 @@ public class StickerFragment extends ScreenSizeFragment {
                     return;
                 }
 
-                List<LocalStickerResponse.LocalSticker> data = wrapper.getData();
+                List<AdListResponse.AdListItem> data = wrapper.getData();
                 if (data != null && data.size() > 0 && adapter != null) {
                     List files = adapter.items;
                     int insertStart = 0;
                     if (files.size() > 1) {
                         insertStart = 1;
                     }
-                    for (LocalStickerResponse.LocalSticker sticker : data) {
+                    for (AdListResponse.AdListItem sticker : data) {
                         TypedFileItem item = new TypedFileItem();
                         item.setThumb(sticker.getThumb());
                         item.setPhotoPath(sticker.getImage());
@@ -386,7 +388,7 @@ public class StickerFragment extends ScreenSizeFragment {
             }
 
             @Override
-            public void onError(HttpCall call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
         });

@@ -92,10 +92,12 @@ public class StickerItem extends View {
    public float rotateOffset = 0.0F;
    public int dataId = 0;
    public float[] srcMatrixValues = new float[9];
+   /** x of the touch that started a handle gesture. */
+   public float scaleFactor;
    /**
     * Built without a Looper argument, so it binds to the looper of the thread that constructs the
     * view, and that thread must have one. A message sent from that thread is handled after the
-    * sending method returns. The callback must implement CanvasFragment.StickerMessageHandler, or
+    * sending method returns. The callback must implement CutPasteCanvasFragment.StickerMessageHandler, or
     * the casts below throw.
     */
    public Handler handler = new Handler() {
@@ -116,7 +118,7 @@ public class StickerItem extends View {
                data.putFloat("y", message.getData().getFloat("y"));
                outMessage.obj = StickerItem.this;
                outMessage.setData(data);
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 1);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 1);
             }
             break;
          case 2: {
@@ -129,7 +131,7 @@ public class StickerItem extends View {
                if(StickerItem.this.callback != null && StickerItem.this.selected) {
                   Message outMessage = new Message();
                   outMessage.obj = StickerItem.this;
-                  ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 21);
+                  ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 21);
                }
                doubleTap = true;
             }
@@ -141,7 +143,7 @@ public class StickerItem extends View {
             if(!doubleTap && StickerItem.this.callback != null && !StickerItem.this.selected) {
                Message outMessage = new Message();
                outMessage.obj = StickerItem.this;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 22);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 22);
             }
 
             StickerItem.this.selected = true;
@@ -149,7 +151,7 @@ public class StickerItem extends View {
             if(StickerItem.this.callback != null) {
                Message outMessage = new Message();
                outMessage.obj = StickerItem.this;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 2);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 2);
             }
             break;
          }
@@ -163,7 +165,7 @@ public class StickerItem extends View {
                data.putFloat("x", message.getData().getFloat("x"));
                data.putFloat("y", message.getData().getFloat("y"));
                outMessage.setData(data);
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 3);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 3);
             }
             break;
          case 4:
@@ -172,7 +174,7 @@ public class StickerItem extends View {
                assetSticker.sethSuperImageView(StickerItem.this);
                Message outMessage = new Message();
                outMessage.obj = assetSticker;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 4);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 4);
             }
             break;
          case 5:
@@ -181,7 +183,7 @@ public class StickerItem extends View {
             if(StickerItem.this.callback != null && StickerItem.this.selected) {
                Message outMessage = new Message();
                outMessage.obj = StickerItem.this;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 5);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 5);
                StickerItem.this.isRotating = false;
                StickerItem.this.isDragging = false;
                StickerItem.this.isScaling = false;
@@ -191,7 +193,7 @@ public class StickerItem extends View {
             if(StickerItem.this.callback != null && StickerItem.this.selected) {
                Message outMessage = new Message();
                outMessage.obj = StickerItem.this;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 22);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 22);
             }
 
             StickerItem.this.isRotating = false;
@@ -202,7 +204,7 @@ public class StickerItem extends View {
             if(StickerItem.this.callback != null && StickerItem.this.selected) {
                Message outMessage = new Message();
                outMessage.obj = StickerItem.this;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 17);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 17);
             }
 
             StickerItem.this.isRotating = false;
@@ -216,7 +218,7 @@ public class StickerItem extends View {
             StickerItem.this.locked = false;
             if(StickerItem.this.callback != null) {
                Message outMessage = new Message();
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 12);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 12);
             }
             break;
          // Codes 33 and 34 are forwarded under their own number with an empty Bundle.
@@ -226,7 +228,7 @@ public class StickerItem extends View {
                Bundle data = new Bundle();
                outMessage.obj = StickerItem.this;
                outMessage.setData(data);
-               CanvasFragment.StickerMessageHandler messageHandler = (CanvasFragment.StickerMessageHandler)StickerItem.this.callback;
+               CutPasteCanvasFragment.StickerMessageHandler messageHandler = (CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback;
                int index = StickerItem.this.stickerIndex;
                int what = message.what;
                messageHandler.handleStickerMessage(outMessage, index, what);
@@ -238,7 +240,7 @@ public class StickerItem extends View {
                Bundle data = new Bundle();
                outMessage.obj = StickerItem.this;
                outMessage.setData(data);
-               CanvasFragment.StickerMessageHandler messageHandler = (CanvasFragment.StickerMessageHandler)StickerItem.this.callback;
+               CutPasteCanvasFragment.StickerMessageHandler messageHandler = (CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback;
                int index = StickerItem.this.stickerIndex;
                int what = message.what;
                messageHandler.handleStickerMessage(outMessage, index, what);
@@ -248,20 +250,20 @@ public class StickerItem extends View {
             if(StickerItem.this.callback != null) {
                Message outMessage = new Message();
                outMessage.obj = StickerItem.this;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 44);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 44);
             }
             break;
          case 55:
             if(StickerItem.this.callback != null) {
                Message outMessage = new Message();
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 55);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 55);
             }
             break;
          case 71:
             if(StickerItem.this.callback != null && StickerItem.this.selected) {
                Message outMessage = new Message();
                outMessage.obj = StickerItem.this;
-               ((CanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 23);
+               ((CutPasteCanvasFragment.StickerMessageHandler)StickerItem.this.callback).handleStickerMessage(outMessage, StickerItem.this.stickerIndex, 23);
             }
 
             StickerItem.this.isRotating = false;
@@ -515,7 +517,7 @@ public class StickerItem extends View {
       } else {
          int centerY = this.screenWidth / 2 + this.baseTop;
          if(this.compact) {
-            int margin = ApiUtils.dipToPx(this.context, 10.0F);
+            int margin = AppUtils.dipToPx(this.context, 10.0F);
             if(this.sticker.getWidth() < this.screenWidth / 8) {
                this.setStickerData(this.sticker, new Point(this.initialX + margin, this.initialY + margin), 0.0F, 2.0F);
             } else {
@@ -867,9 +869,9 @@ public class StickerItem extends View {
 
       try {
          this.linePaint.setColor(this.context.getResources().getColor(R.color.sticker_line));
-         this.linePaint.setStrokeWidth((float)ApiUtils.dipToPx(this.context, 5.0F));
+         this.linePaint.setStrokeWidth((float)AppUtils.dipToPx(this.context, 5.0F));
          this.clearPaint.setColor(this.context.getResources().getColor(android.R.color.transparent));
-         this.clearPaint.setStrokeWidth((float)ApiUtils.dipToPx(this.context, 5.0F));
+         this.clearPaint.setStrokeWidth((float)AppUtils.dipToPx(this.context, 5.0F));
          if(this.selected) {
             this.boundLeft = this.extremum(this.topLeft.x, this.topRight.x, this.bottomRight.x, this.bottomLeft.x, false);
             this.boundRight = this.extremum(this.topLeft.x, this.topRight.x, this.bottomRight.x, this.bottomLeft.x, true);
@@ -1104,9 +1106,22 @@ public class StickerItem extends View {
    }
 
    /**
-    * This interface is empty, and the handler casts it to CanvasFragment.StickerMessageHandler, so
+    * This interface is empty, and the handler casts it to CutPasteCanvasFragment.StickerMessageHandler, so
     * implementations must implement that as well.
     */
    public interface StickerCallback {
+      void handleStickerMessage(Message message, int index, int what);
+   }
+
+   /**
+    * The sticker's touch listener: BitmapTouchListener holds the gesture code and reaches this
+    * sticker through the sticker field.
+    */
+   public abstract class StickerTouchListener extends BitmapTouchListener {
+      public final StickerItem sticker = StickerItem.this;
+
+      public StickerTouchListener(Bitmap bitmap, Matrix matrix) {
+         super(bitmap, matrix);
+      }
    }
 }

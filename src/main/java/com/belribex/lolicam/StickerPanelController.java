@@ -10,7 +10,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.belribex.vapor.R;
 
 import java.io.IOException;
@@ -54,7 +59,7 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
         boolean checkConfigEnabled = StringUtils.checkConfigEnabled(this.context, R.string.app_secret);
         if (this.secretValid != checkConfigEnabled) {
             this.secretValid = checkConfigEnabled;
-            notifyItemRangeChanged(0, this.items.size() - 1);
+            notifyItemRangeChanged(0, this.items.size());
         }
     }
 
@@ -74,30 +79,30 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
     @Override
     public void onBindItem(int i, View view, int i2, Object obj) {
         if (i2 == 0) {
-            TextView textView = (TextView)StyleFactory.findView(view, R.id.txt_more);
+            TextView textView = (TextView)ShapeFactory.findView(view, R.id.txt_more);
             textView.setText(this.context.getResources().getString(R.string.cutpast_muban_more ));
-            ImageView imageView = (ImageView)StyleFactory.findView(view, R.id.igv_temple_new );
-            if (AppConfig.templateNewShow == 1L) {
+            ImageView imageView = (ImageView)ShapeFactory.findView(view, R.id.igv_temple_new );
+            if (UserInfoStore.templateNewShow == 1L) {
                 imageView.setVisibility(0);
             } else {
                 imageView.setVisibility(8);
             }
         } else {
-            ImageView imageView2 = (ImageView)StyleFactory.findView(view, R.id.igv_front );
+            ImageView imageView2 = (ImageView)ShapeFactory.findView(view, R.id.igv_front );
             // The selection background is built once per view. A recycled view that already has a
             // background keeps it.
             if (imageView2.getBackground() == null) {
                 float integer = (float)LoliCamApplication.instance.getResources().getInteger(R.integer.zip_list_item_radius );
-                StateDrawableBuilder createStateDrawableBuilder = StyleFactory.createStateDrawableBuilder();
-                ShapeBuilder createShapeBuilder = StyleFactory.createShapeBuilder();
-                createShapeBuilder.setColor("#00000000");
+                StateDrawableBuilder createStateDrawableBuilder = ShapeFactory.createStateList();
+                ShapeBuilder createShapeBuilder = ShapeFactory.createShape();
+                createShapeBuilder.setSolidColor("#00000000");
                 createShapeBuilder.setCornerRadius(this.context, integer);
                 createShapeBuilder.setStroke(this.context, 2.0f, this.context.getResources().getColor(R.color.muban_list_front_line ));
                 // The selected state gets a stroked rounded outline. The default is the same shape
                 // without a stroke, so only the selected row shows a border.
                 createStateDrawableBuilder.addState(createShapeBuilder.build(), true);
-                ShapeBuilder createShapeBuilder2 = StyleFactory.createShapeBuilder();
-                createShapeBuilder2.setColor("#00000000");
+                ShapeBuilder createShapeBuilder2 = ShapeFactory.createShape();
+                createShapeBuilder2.setSolidColor("#00000000");
                 createShapeBuilder2.setCornerRadius(this.context, integer);
                 createStateDrawableBuilder.defaultDrawable = createShapeBuilder2.build();
                 StateListDrawable stateListDrawable = createStateDrawableBuilder.build();
@@ -105,20 +110,16 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
                 imageView2.setBackground(stateListDrawable);
             }
             imageView2.setSelected(this.selectedPosition == i);
-            SimpleDraweeView simpleDraweeView = (SimpleDraweeView)StyleFactory.findView(view, R.id.sim_sticker );
+            SimpleDraweeView simpleDraweeView = (SimpleDraweeView)ShapeFactory.findView(view, R.id.sim_sticker );
             if (i2 == 1) {
                 String str = (String) obj;
-                int dipToPx = ApiUtils.dipToPx(this.context, 70.0f);
-                rq fromSource = rq.ʻ(Uri.parse("file://" + str));
-                fromSource.ʾ = yl.ʾ;
-                fromSource.ˋ = new LocalFileSource(str);
-                fromSource.ʽ = new xl(dipToPx, dipToPx);
-                qq build = fromSource.ʻ();
-                rg newControllerBuilder = FrescoFactory.newControllerBuilder();
-                newControllerBuilder.ʾ = build;
-                newControllerBuilder.י = simpleDraweeView.getController();
-                newControllerBuilder.ˎ = true;
-                simpleDraweeView.setController(newControllerBuilder.ʻ());
+                int dipToPx = AppUtils.dipToPx(this.context, 70.0f);
+                ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + str))
+                        .setResizeOptions(new ResizeOptions(dipToPx, dipToPx)).build();
+                PipelineDraweeControllerBuilder newControllerBuilder = Fresco.newDraweeControllerBuilder();
+                newControllerBuilder.setImageRequest(build);
+                newControllerBuilder.setOldController(simpleDraweeView.getController());
+                simpleDraweeView.setController(newControllerBuilder.build());
             } else if (i2 == 2) {
                 // Hidden first so a recycled view never keeps the lock from a previous item.
                 View findViewWithTag = view.findViewWithTag("ivLockTag");
@@ -147,7 +148,7 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
                     Bitmap bitmap = null;
                     if (filePath != null) {
                         try {
-                            ResourceData resourceData = ResourceManager.getInstance().loadResource(context, filePath, 3, 1);
+                            ChunkHeader resourceData = new AppKeyProvider(context).loadSegment(context, filePath, 3, 1);
                             if (resourceData != null) {
                                 byte[] bytes = resourceData.data;
                                 bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

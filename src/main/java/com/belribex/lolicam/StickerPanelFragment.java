@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -42,11 +44,11 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
         String url = ApiClient.BASE_URL + "lolicam/checkResourceStatus.php";
         String timestamp = AppUtils.currentTimeSeconds();
         HashMap<String, String> params = new HashMap<String, String>();
-        StringBuilder builder = CommonUtils.putAndNewBuilder(params, "appId", ApiClient.appId);
+        StringBuilder builder = StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId);
         // The sign covers appId followed by this timestamp, and the same value is sent as "ts".
         // Reading the time a second time could make the two disagree.
         builder.append(ApiClient.appId).append(timestamp);
-        CommonUtils.appendAndPutSign(builder, ApiClient.appSecret, params, "sign");
+        StringUtils.putSignedValue(builder, ApiClient.appSecret, params, "sign");
         params.put("ts", timestamp);
         params.put("appversion", LoliCamApplication.getAppVersion());
         params.put("osid", "2");
@@ -86,8 +88,8 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
 
         View backBtn = view.findViewById(R.id.btn_cancel);
         int radius = (int) getActivity().getResources().getDimension(R.dimen.zip_list_back_radius);
-        ShapeBuilder shapeBuilder = ShapeFactory.createShapeBuilder();
-        shapeBuilder.setColor(getResources().getColor(R.color.sticker_more_back_view));
+        ShapeBuilder shapeBuilder = ShapeFactory.createShape();
+        shapeBuilder.setSolidColor(getResources().getColor(R.color.sticker_more_back_view));
         shapeBuilder.radius = radius;
         shapeBuilder.applyTo(backBtn);
         backBtn.setOnClickListener(this);
@@ -152,9 +154,9 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
         String url = ApiClient.BASE_URL + "lolicam/getStickerConfig.php";
         String timestamp = AppUtils.currentTimeSeconds();
         HashMap<String, String> params = new HashMap<String, String>();
-        StringBuilder builder = CommonUtils.putAndNewBuilder(params, "appId", ApiClient.appId);
+        StringBuilder builder = StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId);
         builder.append(ApiClient.appId).append(timestamp);
-        CommonUtils.appendAndPutSign(builder, ApiClient.appSecret, params, "sign");
+        StringUtils.putSignedValue(builder, ApiClient.appSecret, params, "sign");
         params.put("ts", timestamp);
         ApiClient.addDeviceInfo(params);
 
@@ -167,7 +169,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                     response = AppUtils.parseJson(responseString, StickerCategoryResponse.class);
                 } catch (Exception e) {
                     // A body that cannot be parsed is rethrown along with its raw text.
-                    throw new IllegalArgumentException(CommonUtils.concatStrings("Illegal JSON: ", responseString));
+                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", responseString));
                 }
                 if (response != null) {
                     List<Object> items = new ArrayList<Object>();
@@ -204,7 +206,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
 
 
             @Override
-            public void onFailure(Copyable call, Exception e, int statusCode) {
+            public void onFailure(Call call, Exception e, int statusCode) {
 
             }
         });
@@ -236,7 +238,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                     // Only pro users can apply stickers. Other users are sent to the payment
                     // screen.
                     if (isProUser) {
-                        final AdListItem item = newAdapter.items.get(position);
+                        final AdListResponse.AdListItem item = newAdapter.items.get(position);
                         if (getContext().getResources().getBoolean(R.bool.sticker_history)) {
                             try {
                                 // Every pro tap records the sticker in history first. If the
@@ -263,7 +265,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                                     try {
                                         response = AppUtils.parseJson(responseString, StickerDetailResponse.class);
                                     } catch (Exception e) {
-                                        throw new IllegalArgumentException(CommonUtils.concatStrings("Illegal JSON: ", responseString));
+                                        throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", responseString));
                                     }
                                     // Only data.enabled equal to "1" allows use. Any other reply,
                                     // including missing data, deletes the sticker from history and
@@ -285,10 +287,10 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                                             // sticker id. For taps outside history, the label is
                                             // the category id, "_", then the sticker id.
                                             String templateTitle = "从历史记录_" + item.getId();
-                                            Analytics.trackEvent(getContext(), "edit_click_online_sticker", templateTitle);
+                                            Analytics.logEvent(getContext(), "edit_click_online_sticker", templateTitle);
                                             StickerHelper.broadcastOnlineSticker(getActivity(), item.getId(), item.getImage(), item.getFileType());
-                                            CompletionCallback callback = new CompletionCallback(getActivity());
-                                            CommonUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), callback.entries, callback);
+                                            StatRecorder callback = new StatRecorder(getActivity());
+                                            StringUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), callback.entries, callback);
                                             toggleFragment(StickerPanelFragment.this);
 
                                             try {
@@ -297,7 +299,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                                                 // so it shows the save made above.
                                                 if (itemAdapters.get("resourceHistory") != null) {
                                                     StickerListAdapter stickerListAdapter = itemAdapters.get("resourceHistory");
-                                                    List<AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
+                                                    List<AdListResponse.AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
                                                     stickerListAdapter.items.clear();
                                                     stickerListAdapter.items.addAll(stickerItems);
                                                     stickerListAdapter.notifyDataSetChanged();
@@ -312,7 +314,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                                             HistoryDbHelper.getInstance(getContext()).deleteSticker(item.getId());
                                             if (itemAdapters.get("resourceHistory") != null) {
                                                 StickerListAdapter stickerListAdapter = itemAdapters.get("resourceHistory");
-                                                List<AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
+                                                List<AdListResponse.AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
                                                 stickerListAdapter.items.clear();
                                                 stickerListAdapter.items.addAll(stickerItems);
                                                 stickerListAdapter.notifyDataSetChanged();
@@ -326,7 +328,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
 
 
                                 @Override
-                                public void onFailure(Copyable call, Exception e, int statusCode) {
+                                public void onFailure(Call call, Exception e, int statusCode) {
 
                                 }
                             });
@@ -343,16 +345,16 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                             // For example, category "12" and sticker "345" give the label
                             // "12_345".
                             String templateTitle = currentCategory + "_" + item.getId();
-                            Analytics.trackEvent(getContext(), "edit_click_online_sticker", templateTitle);
+                            Analytics.logEvent(getContext(), "edit_click_online_sticker", templateTitle);
                             StickerHelper.broadcastOnlineSticker(getActivity(), item.getId(), item.getImage(), item.getFileType());
-                            CompletionCallback callback = new CompletionCallback(getActivity());
-                            CommonUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), callback.entries, callback);
+                            StatRecorder callback = new StatRecorder(getActivity());
+                            StringUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), callback.entries, callback);
                             toggleFragment(StickerPanelFragment.this);
 
                             try {
                                 if (itemAdapters.get("resourceHistory") != null) {
                                     StickerListAdapter stickerListAdapter = itemAdapters.get("resourceHistory");
-                                    List<AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
+                                    List<AdListResponse.AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
                                     stickerListAdapter.items.clear();
                                     stickerListAdapter.items.addAll(stickerItems);
                                     stickerListAdapter.notifyDataSetChanged();
@@ -363,25 +365,25 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                     } else {
                         if (AppUtils.isSphotoApp(getActivity())) {
                             String templateTitle = "从在线贴纸";
-                            Analytics.trackEvent(getActivity(), "pro_long_introduction_new", templateTitle);
+                            Analytics.logEvent(getActivity(), "pro_long_introduction_new", templateTitle);
                             PaymentActivity.startWithAnimation(getActivity(), "从在线贴纸");
                         } else if (AppUtils.isLoliCamApp(getActivity())) {
                             String templateTitle = "从在线贴纸";
-                            Analytics.trackEvent(getActivity(), "pro_new_introduction", templateTitle);
+                            Analytics.logEvent(getActivity(), "pro_new_introduction", templateTitle);
                             PaymentActivity.startWithAnimation(getActivity(), "从在线贴纸");
                         } else if (AppUtils.isVaporApp(getActivity())) {
                             String templateTitle = "从在线贴纸";
                             // The proTestType preference chooses the event name: 0 gives test_a,
                             // any other value gives test_b.
                             if (PreferenceHelper.getIntPref(getActivity(), "proTestType") == 0) {
-                                Analytics.trackEvent(getActivity(), "pro_introduction_test_a", templateTitle);
+                                Analytics.logEvent(getActivity(), "pro_introduction_test_a", templateTitle);
                             } else {
-                                Analytics.trackEvent(getActivity(), "pro_introduction_test_b", templateTitle);
+                                Analytics.logEvent(getActivity(), "pro_introduction_test_b", templateTitle);
                             }
                             PaymentActivity.startWithAnimation(getActivity(), "从在线贴纸");
                         } else {
                             String templateTitle = "从贴纸";
-                            Analytics.trackEvent(getActivity(), "pro_introduction", templateTitle);
+                            Analytics.logEvent(getActivity(), "pro_introduction", templateTitle);
                             PaymentActivity.startWithAnimation(getActivity(), "从贴纸");
                         }
                     }
@@ -395,7 +397,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                 try {
                     if (itemAdapters.get("resourceHistory") != null) {
                         StickerListAdapter stickerListAdapter = itemAdapters.get("resourceHistory");
-                        List<AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
+                        List<AdListResponse.AdListItem> stickerItems = HistoryDbHelper.getInstance(getContext()).getStickers();
                         stickerListAdapter.items.clear();
                         stickerListAdapter.items.addAll(stickerItems);
                         stickerListAdapter.notifyDataSetChanged();
@@ -405,10 +407,10 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
             } else {
                 String url = ApiClient.BASE_URL + "lolicam/getStickerList.php";
                 String timestamp = AppUtils.currentTimeSeconds();
-                HashMap<String, String> params = CommonUtils.newHashMapWith("lscId", lscId);
-                StringBuilder builder = CommonUtils.putAndNewBuilder(params, "appId", ApiClient.appId);
+                HashMap<String, String> params = StringUtils.newHashMapWith("lscId", lscId);
+                StringBuilder builder = StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId);
                 builder.append(ApiClient.appId).append(timestamp);
-                CommonUtils.appendAndPutSign(builder, ApiClient.appSecret, params, "sign");
+                StringUtils.putSignedValue(builder, ApiClient.appSecret, params, "sign");
                 params.put("ts", timestamp);
                 // Requests a single first page of at most 500 stickers. No later pages are
                 // requested here.

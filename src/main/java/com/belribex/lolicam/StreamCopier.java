@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.facebook.common.internal.Preconditions;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +17,7 @@ public class StreamCopier {
      */
     public StreamCopier(ve pool) {
         // always use 16K
-        ShapeFactory.checkArgument(true);
+        Preconditions.checkArgument(true);
         // The buffer size is fixed at 16384 bytes, and this argument check always passes.
         bufferSize = 16 * 1024;
         this.pool = pool;

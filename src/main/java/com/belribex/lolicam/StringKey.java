@@ -1,10 +1,14 @@
 package com.belribex.lolicam;
 
+import android.net.Uri;
+
+import com.facebook.cache.common.CacheKey;
+
 /**
  * Case sensitive String key.
  * This class stores a String object as a key for caches.
  */
-public class StringKey implements bd {
+public class StringKey implements CacheKey {
 
     public final String key;
 
@@ -43,8 +47,14 @@ public class StringKey implements bd {
     }
 
     @Override
-    public String ʻ() {
+    public String getUriString() {
         return key;
+    }
+
+    /** The key names no image, so it holds no uri. */
+    @Override
+    public boolean containsUri(Uri uri) {
+        return false;
     }
 
 }

@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.BufferedSource;
+
 /**
  * A {@link ResponseBody} backed by a {@link BufferedSource}.
  */
@@ -17,16 +21,16 @@ public final class StringSourceBody extends ResponseBody {
   /**
    * Returned as given. It is not checked against what the source yields.
    */
-  @Override public long getContentLength() {
+  @Override public long contentLength() {
     return contentLength;
   }
 
-  @Override public MediaType getContentType() {
+  @Override public MediaType contentType() {
     // Parsed on every call. A null mimeType gives a null media type.
     return mimeType != null ? MediaType.parse(mimeType) : null;
   }
 
-  @Override public BufferedSource getSource() {
+  @Override public BufferedSource source() {
     return source;
   }
 }

@@ -11,6 +11,7 @@ import com.qq.e.comm.util.GDTLogger;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class StringUtils {
     /**
@@ -100,7 +101,7 @@ public class StringUtils {
     /**
      * The returned builder is new and empty. It is not tied to the map entry.
      */
-    public static StringBuilder putAndNewBuilder(HashMap map, String key, String value) {
+    public static StringBuilder putAndNewBuilder(Map map, String key, String value) {
         map.put(key, value);
         return new StringBuilder();
     }
@@ -147,14 +148,14 @@ public class StringUtils {
      * The whole builder content after appending prefix is signed, so earlier content also feeds
      * the signature.
      */
-    public static void putSignedValue(StringBuilder sb, String prefix, HashMap map, String key) {
+    public static void putSignedValue(StringBuilder sb, String prefix, Map map, String key) {
         sb.append(prefix);
         map.put(key, SignUtil.sign(sb.toString()));
     }
 
     public static boolean checkConfigEnabled(Context context, int resId) {
         context.getResources().getString(resId);
-        return ProManager.isPro();
+        return ProUtils.isPro();
     }
 
     public static String concatInt(String str, int num) {

@@ -53,28 +53,28 @@ public class TemplateDetailDialog extends Dialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_template_detail);
 
-        ShapeBuilder panelShape = DrawableUtils.createShape();
-        panelShape.setColor(getContext().getResources().getColor(R.color.dialog_template_bg));
-        panelShape.setRadius(getContext(), getFloatResource(getContext(),R.dimen.dialog_template_bg));
-        panelShape.apply(findViewById(R.id.panel));
+        ShapeBuilder panelShape = ShapeFactory.createShape();
+        panelShape.setSolidColor(getContext().getResources().getColor(R.color.dialog_template_bg));
+        panelShape.setCornerRadius(getContext(), getFloatResource(getContext(),R.dimen.dialog_template_bg));
+        panelShape.applyTo(findViewById(R.id.panel));
 
-        ShapeBuilder cancelShape = DrawableUtils.createShape();
-        cancelShape.shapeType = 1;
-        cancelShape.setColor(getContext().getResources().getColor(R.color.dialog_template_cancel));
-        cancelShape.apply(findViewById(R.id.cancel));
+        ShapeBuilder cancelShape = ShapeFactory.createShape();
+        cancelShape.shape = 1;
+        cancelShape.setSolidColor(getContext().getResources().getColor(R.color.dialog_template_cancel));
+        cancelShape.applyTo(findViewById(R.id.cancel));
 
-        ShapeBuilder btnShape = DrawableUtils.createShape();
+        ShapeBuilder btnShape = ShapeFactory.createShape();
         btnShape.setGradient(GradientDrawable.Orientation.TL_BR,
                 context.getResources().getColor(R.color.color_shade_temp_dialog_start),
                 context.getResources().getColor(R.color.color_shade_temp_dialog_end));
         btnShape.setStroke(getContext(), getFloatResource(getContext(),R.dimen.dialog_template_btn_stoke), getContext().getResources().getColor(R.color.muban_bt_stoke));
-        btnShape.setRadius(getContext(), getFloatResource(getContext(),R.dimen.dialog_template_btn));
-        btnShape.apply(findViewById(R.id.btn));
+        btnShape.setCornerRadius(getContext(), getFloatResource(getContext(),R.dimen.dialog_template_btn));
+        btnShape.applyTo(findViewById(R.id.btn));
 
         ControllerView photo = (SimpleDraweeView) findViewById(R.id.photo);
         // The photo height is fixed at 185dp and its width follows detail.getScale(). For example,
         // scale 0.75 at density 2 gives 370px high and 277px wide.
-        int photoSize = ApiUtils.dipToPx(getContext(), 185.0F);
+        int photoSize = AppUtils.dipToPx(getContext(), 185.0F);
         int imageWidth = (int) (detail.getScale() * photoSize);
         ImageRequestBuilder2 requestBuilder = ImageRequestBuilder2.fromUri(Uri.parse(detail.getImage()));
         requestBuilder.targetSize = new TargetSize(imageWidth, photoSize);

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.AsyncTask;
@@ -24,7 +26,7 @@ import java.util.Locale;
 public class TemplateFragment extends ScreenSizeFragment {
     public TemplateSelectListener selectListener;
     public String photoPath = "";
-    public TemplateHistoryFragment moreTemplateFragment;
+    public CategoryFragment moreTemplateFragment;
 
     public RecyclerView templateList;
     public StickerPanelController templateAdapter;
@@ -47,14 +49,14 @@ public class TemplateFragment extends ScreenSizeFragment {
         if (LoliCamApplication.instance.getResources().getBoolean(R.bool.template_list)) {
             this.templateAdapter = new StickerPanelController(this.getActivity());
             this.templateList.setAdapter(this.templateAdapter);
-            int horiSpaceNormal = ApiUtils.dipToPx(this.getActivity(), 10f);
-            int horiSpaceSmall = ApiUtils.dipToPx(this.getActivity(), 5f);
+            int horiSpaceNormal = AppUtils.dipToPx(this.getActivity(), 10f);
+            int horiSpaceSmall = AppUtils.dipToPx(this.getActivity(), 5f);
             this.templateList.addItemDecoration(new GridSpacingItemDecoration(horiSpaceSmall, 0, horiSpaceSmall, 0, horiSpaceNormal, 0, horiSpaceNormal, 0));
             new TemplateScanTask().execute();
         }
         MultiTypeRecyclerAdapter multiTypeRecyclerAdapter = this.templateAdapter;
         if (multiTypeRecyclerAdapter != null) {
-            multiTypeRecyclerAdapter.onItemClickListener = new TemplateItemClickListener(this);
+            multiTypeRecyclerAdapter.onItemClickListener = new TemplateStripClickListener(this);
         }
         this.initAppConfig();
 
@@ -69,6 +71,7 @@ public class TemplateFragment extends ScreenSizeFragment {
     }
 
     public interface TemplateSelectListener {
+        void onTemplateCleared();
     }
 
     public class TemplateScanTask extends AsyncTask {
@@ -80,7 +83,7 @@ public class TemplateFragment extends ScreenSizeFragment {
 
         @Override
         public Object doInBackground(Object[] params) {
-            ArrayList<TemplateInfo> templates;
+            ArrayList<TemplateInfo2> templates;
             if (getActivity() == null) {
                 templates = null;
             } else {
@@ -90,12 +93,12 @@ public class TemplateFragment extends ScreenSizeFragment {
                     // Bundled templates are the ".wf" files under assets/d, id is the prefix before '_'
                     String[] fileNames = context.getAssets().list("d");
                     if (fileNames != null && fileNames.length > 0) {
-                        Arrays.sort(fileNames, new FileNameComparator());
+                        Arrays.sort(fileNames, new FrameNameComparator());
                         for (String fileName : fileNames) {
                             if (!TextUtils.isEmpty(fileName) && fileName.endsWith(".wf")) {
                                 String filePath = "d/" + fileName;
                                 String id = fileName.split("_")[0];
-                                TemplateInfo info = new TemplateInfo();
+                                TemplateInfo2 info = new TemplateInfo2();
                                 info.setId(id);
                                 info.setFilePath(filePath);
                                 templates.add(info);
@@ -110,7 +113,7 @@ public class TemplateFragment extends ScreenSizeFragment {
 
         @Override
         public void onPostExecute(Object result) {
-            List<TemplateInfo> templates = (List<TemplateInfo>) result;
+            List<TemplateInfo2> templates = (List<TemplateInfo2>) result;
             if (getActivity() != null && templates != null && !templates.isEmpty()) {
                 List<Object> items = new ArrayList<>();
                 if (LoliCamApplication.instance.getResources().getBoolean(R.bool.more_template)) {
@@ -123,7 +126,7 @@ public class TemplateFragment extends ScreenSizeFragment {
                 templateAdapter.notifyDataSetChanged();
                 if (LoliCamApplication.instance.getPackageName().equals("com.cameras.sphoto")) {
                     loadSphotoTemplates();
-                } else if (ApiUtils.isLoliCamApp(TemplateFragment.this.getContext())) {
+                } else if (AppUtils.isLoliCamApp(TemplateFragment.this.getContext())) {
                     loadLocalTemplates();
                 }
             }
@@ -133,12 +136,12 @@ public class TemplateFragment extends ScreenSizeFragment {
 
     public final void loadSphotoTemplates() {
         String url = ApiClient.BASE_URL + "sphoto/getLocalTemplate.php";
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         StringBuilder sb = new StringBuilder(url);
         sb.append("?appId=")
                 .append(ApiClient.appId)
                 .append("&sign=")
-                .append(SignUtils.sign(ApiClient.appId+ts+ApiClient.appSecret))
+                .append(SignUtil.sign(ApiClient.appId+ts+ApiClient.appSecret))
                 .append("&ts=")
                 .append(ts)
                 .append("&appversion=")
@@ -152,12 +155,12 @@ public class TemplateFragment extends ScreenSizeFragment {
 
                 TemplateResponse templateResponse;
                 try {
-                    templateResponse = ApiUtils.parseJson(result, TemplateResponse.class);
+                    templateResponse = AppUtils.parseJson(result, TemplateResponse.class);
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + result);
                 }
                 if (templateResponse != null && templateResponse.getData() != null) {
-                    List<TemplateResponse.TemplateItem> templates = templateResponse.getData();
+                    List<TemplateInfo> templates = templateResponse.getData();
                     if (templates != null && templates.size() > 0) {
                         MultiTypeRecyclerAdapter adapter = templateAdapter;
                         if (adapter != null) {
@@ -166,8 +169,8 @@ public class TemplateFragment extends ScreenSizeFragment {
                             if (items.size() > 1) {
                                 index = 2;
                             }
-                            for (TemplateResponse.TemplateItem item : templates) {
-                                TemplateInfo info = new TemplateInfo();
+                            for (TemplateInfo item : templates) {
+                                TemplateInfo2 info = new TemplateInfo2();
                                 info.setId(item.getTemplateId());
                                 info.setPhotoPath(item.getImage());
                                 info.setFilePath(item.getZipurl());
@@ -181,7 +184,7 @@ public class TemplateFragment extends ScreenSizeFragment {
             }
 
             @Override
-            public void onFailure(HttpCall request, Exception error, int id) {
+            public void onFailure(Call request, Exception error, int id) {
 
             }
         });
@@ -189,12 +192,12 @@ public class TemplateFragment extends ScreenSizeFragment {
 
     public final void loadLocalTemplates() {
         String url = ApiClient.BASE_URL + "lolicam/getLocalTemplateList.php";
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         StringBuilder sb = new StringBuilder(url);
         sb.append("?appId=")
                 .append(ApiClient.appId)
                 .append("&sign=")
-                .append(SignUtils.sign(ApiClient.appId + ts + ApiClient.appSecret))
+                .append(SignUtil.sign(ApiClient.appId + ts + ApiClient.appSecret))
                 .append("&ts=")
                 .append(ts)
                 .append("&appversion=")
@@ -207,12 +210,12 @@ public class TemplateFragment extends ScreenSizeFragment {
 
                 TemplateResponse templateResponse;
                 try {
-                    templateResponse = ApiUtils.parseJson(result, TemplateResponse.class);
+                    templateResponse = AppUtils.parseJson(result, TemplateResponse.class);
                 } catch (Exception e) {
                     throw new IllegalArgumentException("Illegal JSON: " + result);
                 }
                 if (templateResponse != null && templateResponse.getData() != null) {
-                    List<TemplateResponse.TemplateItem> templates = templateResponse.getData();
+                    List<TemplateInfo> templates = templateResponse.getData();
                     if (templates != null && templates.size() > 0) {
                         MultiTypeRecyclerAdapter adapter = templateAdapter;
                         if (adapter != null) {
@@ -221,8 +224,8 @@ public class TemplateFragment extends ScreenSizeFragment {
                             if (items.size() > 1) {
                                 index = 2;
                             }
-                            for (TemplateResponse.TemplateItem item : templates) {
-                                TemplateInfo info = new TemplateInfo();
+                            for (TemplateInfo item : templates) {
+                                TemplateInfo2 info = new TemplateInfo2();
                                 info.setId(item.getTemplateId());
                                 info.setPhotoPath(item.getImage());
                                 info.setFilePath(item.getZipurl());
@@ -236,7 +239,7 @@ public class TemplateFragment extends ScreenSizeFragment {
             }
 
             @Override
-            public void onFailure(HttpCall request, Exception error, int id) {
+            public void onFailure(Call request, Exception error, int id) {
 
             }
         });
@@ -249,26 +252,26 @@ public class TemplateFragment extends ScreenSizeFragment {
         res.getBoolean(R.bool.is_google_play_edition);
         res.getString(R.string.app_id);
         res.getString(R.string.app_secret);
-        this.isGooglePlay = ProManager.isPro();
+        this.isGooglePlay = ProUtils.isPro();
     }
 
     public final void onMoreTemplateClick() {
-        if (!LoliCamApplication.instance.isOnline()) {
+        if (!LoliCamApplication.instance.isNetworkAvailable()) {
             Analytics.logEvent(getActivity(), "edit_more_template_click", "无网络");
             Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
             return;
         }
         Analytics.logEvent(getActivity(), "edit_more_template_click", "有网络");
-        if (AppConfig.templateNewShow == 1L) {
-            AppConfig.saveLong(getActivity(), "templatNewShow", 0L);
+        if (UserInfoStore.templateNewShow == 1L) {
+            UserInfoStore.saveLong(getActivity(), "templatNewShow", 0L);
             templateAdapter.notifyItemChanged(0);
         }
         ((CutpasteActivity) this.getActivity()).updateNewTabBadges();
         if (moreTemplateFragment == null) {
-            String tag = TemplateHistoryFragment.class.getName();
-            moreTemplateFragment = (TemplateHistoryFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
+            String tag = CategoryFragment.class.getName();
+            moreTemplateFragment = (CategoryFragment) getActivity().getSupportFragmentManager().findFragmentByTag(tag);
             if (moreTemplateFragment == null) {
-                moreTemplateFragment = new TemplateHistoryFragment();
+                moreTemplateFragment = new CategoryFragment();
                 addFragment(moreTemplateFragment, R.id.fragment_container_more, R.anim.push_bottom_in, R.anim.push_bottom_out, tag, true);
             }
         } else {

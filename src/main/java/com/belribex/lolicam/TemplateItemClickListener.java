@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
@@ -7,6 +9,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.lolicam.ApiResponse.ResourceItem;
 import com.belribex.vapor.R;
 
 import java.util.ArrayList;
@@ -17,8 +20,8 @@ import java.util.List;
  * screen instead of the template.
  */
 public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnItemClickListener{
-    public final TemplateHistoryFragment owner;
-    public TemplateItemClickListener(TemplateHistoryFragment historyFragment) {
+    public final CategoryFragment owner;
+    public TemplateItemClickListener(CategoryFragment historyFragment) {
         owner = historyFragment;
     }
 
@@ -42,7 +45,7 @@ public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnIte
                 owner.checkResourceStatus(item.getId(), new HttpCallback() {
                     // A failed request is ignored, so the tap has no visible effect.
                     @Override
-                    public void onFailure(HttpCall call, Exception e, int statusCode) {
+                    public void onFailure(Call call, Exception e, int statusCode) {
 
                     }
                     @Override
@@ -52,7 +55,7 @@ public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnIte
                         // IllegalArgumentException carrying the raw body.
                         String str = (String) res;
                         try {
-                            stickerDetails = ApiUtils.fromJson(str, StickerDetailResponse.class);
+                            stickerDetails = AppUtils.fromJson(str, StickerDetailResponse.class);
                         } catch (Exception ex) {
                             throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", str));
                         }
@@ -83,17 +86,17 @@ public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnIte
                         } else {
                             // Order of use: stats report, analytics event, template broadcast,
                             // completion entry, and then toggleFragment.
-                            if (ApiUtils.isLoliCamApp(owner.getContext())) {
+                            if (AppUtils.isLoliCamApp(owner.getContext())) {
                                 List entries = new ArrayList();
-                                SaveRequest statsReq = new SaveRequest();
+                                StatItem statsReq = new StatItem();
                                 statsReq.setType("use");
                                 statsReq.setTid(item.getId());
                                 entries.add(statsReq);
-                                AdStatistics.reportStats(entries);
+                                AdUtils.reportStats(entries);
                             }
                             Analytics.logEvent(owner.getContext(), "edit_click_online_template", new StringBuilder("从历史记录_").append(item.getId()).toString());
                             StickerHelper.broadcastTemplate(owner.getActivity(), zipUrl, item.getId());
-                            CompletionCallback completionCallback = new CompletionCallback(owner.getActivity());
+                            StatRecorder completionCallback = new StatRecorder(owner.getActivity());
                             StringUtils.addEntryAndNotify("use", "onlinetemplate", item.getId(), completionCallback.entries, completionCallback);
                             owner.toggleFragment(owner);
                             try {
@@ -129,22 +132,22 @@ public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnIte
                             } catch (SQLiteCantOpenDatabaseException ignored) {
                             }
                         }
-                        if (ApiUtils.isLoliCamApp(owner.getContext())) {
+                        if (AppUtils.isLoliCamApp(owner.getContext())) {
                             List entries = new ArrayList();
-                            SaveRequest statsReq = new SaveRequest();
+                            StatItem statsReq = new StatItem();
                             statsReq.setType("use");
                             statsReq.setTid(item.getId());
                             entries.add(statsReq);
-                            AdStatistics.reportStats(entries);
+                            AdUtils.reportStats(entries);
                         }
                         // The label is the category's LszcId, an underscore and the template id,
                         // for example "12_345". The cast assumes the category adapter holds
-                        // TemplateItemInfo items.
+                        // TemplateTabData.TemplateCategory items.
                         Analytics.logEvent(owner.getContext(), "edit_click_online_template",
-                                new StringBuilder(String.valueOf(((TemplateItemInfo) owner.categoryAdapter.getItem(owner.selectedCategory)).getLszcId())).append('_').append(item.getId()).toString());
+                                new StringBuilder(String.valueOf(((TemplateTabData.TemplateCategory) owner.categoryAdapter.getItem(owner.selectedCategory)).getLszcId())).append('_').append(item.getId()).toString());
 
                         StickerHelper.broadcastTemplate(owner.getActivity(), zipUrl, item.getId());
-                        CompletionCallback completionCallback = new CompletionCallback(owner.getActivity());
+                        StatRecorder completionCallback = new StatRecorder(owner.getActivity());
                         StringUtils.addEntryAndNotify("use", "onlinetemplate", item.getId(), completionCallback.entries, completionCallback);
                         owner.toggleFragment(owner);
                         if ((owner.getContext().getResources().getBoolean(R.bool.template_history))
@@ -164,20 +167,20 @@ public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnIte
         } else {
             // The app checks run in order and the first match wins. Each one logs its own event
             // before opening payment, and the fallback uses a different label.
-            if (ApiUtils.isSphotoApp(owner.getActivity())) {
+            if (AppUtils.isSphotoApp(owner.getActivity())) {
                 Analytics.logEvent(owner.getActivity(), "pro_long_introduction_new", "从在线模板");
                 PaymentActivity.startWithAnimation(owner.getActivity(), "从在线模板");
                 return;
             }
-            if (ApiUtils.isLoliCamApp(owner.getActivity())) {
+            if (AppUtils.isLoliCamApp(owner.getActivity())) {
                 Analytics.logEvent(owner.getActivity(), "pro_new_introduction", "从在线模板");
                 PaymentActivity.startWithAnimation(owner.getActivity(), "从在线模板");
                 return;
             }
-            if (ApiUtils.isVaporApp(owner.getActivity())) {
+            if (AppUtils.isVaporApp(owner.getActivity())) {
                 // A proTestType of 0 logs the A event. Any other value, including an unset one
                 // that reads as non-zero, logs the B event.
-                if (Prefs.getIntPref(owner.getActivity(), "proTestType") == 0) {
+                if (PreferenceHelper.getIntPref(owner.getActivity(), "proTestType") == 0) {
                     Analytics.logEvent(owner.getActivity(), "pro_introduction_test_a", "从在线模板");
                 } else {
                     Analytics.logEvent(owner.getActivity(), "pro_introduction_test_b", "从在线模板");

@@ -2,7 +2,7 @@ package com.belribex.lolicam;
 
 import android.view.View;
 
-public class TemplateItemClickListener2 implements RecyclerAdapter.OnItemClickListener {
+public class TemplateItemClickListener2 implements MultiTypeRecyclerAdapter.OnItemClickListener {
 
     public final SelectPhotoFragment owner;
 

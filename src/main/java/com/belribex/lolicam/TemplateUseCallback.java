@@ -2,6 +2,8 @@ package com.belribex.lolicam;
 
 import android.widget.Toast;
 
+import okhttp3.Call;
+
 import com.belribex.vapor.R;
 
 import java.util.ArrayList;
@@ -11,19 +13,19 @@ import java.util.List;
  * Handles the check made before a template is used. Only a response marked enabled reaches the
  * stats, the broadcast and the usage record.
  */
-public class TemplateUseCallback extends eg0 {
-    public final TemplateListFragment host;
+public class TemplateUseCallback extends HttpCallback {
+    public final TemplateFragment host;
     public final TemplateInfo2 template;
     public final String sourceTag;
 
-    public TemplateUseCallback(TemplateListFragment host, TemplateInfo2 template, String sourceTag) {
+    public TemplateUseCallback(TemplateFragment host, TemplateInfo2 template, String sourceTag) {
         this.host = host;
         this.template = template;
         this.sourceTag = sourceTag;
     }
 
     @Override
-    public void ʻ(Object result, int requestCode) {
+    public void onSuccess(Object result, int requestCode) {
         String jsonString = (String) result;
         // The response is dropped if the fragment has been detached.
         if (host.getActivity() == null) {
@@ -32,7 +34,7 @@ public class TemplateUseCallback extends eg0 {
         StickerDetailResponse response;
         try {
             // Unparsable JSON is rethrown with the raw body in the message.
-            response = ApiUtils.parseJson(jsonString, StickerDetailResponse.class);
+            response = AppUtils.parseJson(jsonString, StickerDetailResponse.class);
         } catch (Exception e) {
             throw new IllegalArgumentException("Illegal JSON: " + jsonString);
         }
@@ -43,7 +45,7 @@ public class TemplateUseCallback extends eg0 {
             Toast.makeText(host.getContext(), host.getContext().getResources().getString(R.string.resource_sticker_disable), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (ApiUtils.isLoliCamApp(host.getContext())) {
+        if (AppUtils.isLoliCamApp(host.getContext())) {
             List<StatItem> items = new ArrayList<>();
             StatItem item = new StatItem();
             item.setType("use");
@@ -52,7 +54,7 @@ public class TemplateUseCallback extends eg0 {
             AdUtils.reportStats(items);
         }
 
-        if (ApiUtils.isLoliCamApp(host.getContext())) {
+        if (AppUtils.isLoliCamApp(host.getContext())) {
             // The event name and the value prefix differ between the two app builds.
             Analytics.logEvent(host.getContext(),
                     "edit_click_local_realtime_template",
@@ -65,11 +67,11 @@ public class TemplateUseCallback extends eg0 {
 
         // The template is broadcast before the usage entry is recorded.
         StickerHelper.broadcastFrontTemplate(host.getActivity(), sourceTag, template.getId());
-        CompletionCallback callback = new CompletionCallback(host.getActivity());
-        StringUtils.addEntryAndNotify("use", "rtimetemplate", template.getId(), callback.store, callback);
+        StatRecorder callback = new StatRecorder(host.getActivity());
+        StringUtils.addEntryAndNotify("use", "rtimetemplate", template.getId(), callback.entries, callback);
     }
 
     @Override
-    public void ʻ(pg0 httpCall, Exception error, int requestCode) {
+    public void onFailure(Call httpCall, Exception error, int requestCode) {
     }
 }

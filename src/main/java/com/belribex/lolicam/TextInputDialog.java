@@ -79,7 +79,7 @@ public class TextInputDialog extends Dialog {
                     // synchronously; that nested call sets it back to true.
                     selfChange = false;
                     int change = editText.getSelectionStart();
-                    editText.setText(ApiUtils.changeCase(filterConfig.offsetY, ApiUtils.changeCase(filterConfig.offsetX,  editable.toString(), false), true));
+                    editText.setText(AppUtils.changeCase(filterConfig.offsetY, AppUtils.changeCase(filterConfig.offsetX,  editable.toString(), false), true));
                     // Restores the cursor, which assumes the rewritten text is at least that long.
                     editText.setSelection(change);
                 } else {
@@ -111,7 +111,7 @@ public class TextInputDialog extends Dialog {
                 }
                 // The same case transform as live editing is applied, so the default title passes
                 // through it too.
-                result = ApiUtils.changeCase(filterConfig.offsetY, ApiUtils.changeCase(filterConfig.offsetX, result, false), true);
+                result = AppUtils.changeCase(filterConfig.offsetY, AppUtils.changeCase(filterConfig.offsetX, result, false), true);
                 if (callback != null) {
                     ((TextEditFragment.TextConfirmCallback) callback).onConfirmText(result);
                 }

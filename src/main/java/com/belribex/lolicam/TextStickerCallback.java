@@ -17,7 +17,7 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
     }
 
     @Override
-    public void onStickerPathReady(final StickerView sticker, String path) {
+    public void onStickerPathReady(final StickerItem sticker, String path) {
         String content = CutPasteCanvasFragment.stripTextPrefix(path);
         fragment.showTextEditor(content, stickerModel, new TextInputDialog.OnTextConfirmListener() {
             @Override
@@ -29,7 +29,7 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
                 }
                 // The sticker id must parse as an integer, or NumberFormatException is thrown.
                 sticker.bitmap = fragment.renderTextBitmap(fragment.textStyleInfos.get(Integer.parseInt(sticker.getStickerId())), text);
-                sticker.stickerName = CommonUtils.concatStrings("text://", text);
+                sticker.stickerName = StringUtils.concatStrings("text://", text);
                 sticker.postInvalidate();
             }
         });
@@ -40,7 +40,7 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
         if (!CutPasteCanvasFragment.isStickerObject(obj)) {
             return;
         }
-        StickerView stickerView = (StickerView) obj;
+        StickerItem stickerView = (StickerItem) obj;
         String stickerText = CutPasteCanvasFragment.stripTextPrefix(stickerView.stickerName);
         // elementConfig may be null; then only the text currently being edited counts as
         // unchanged.
@@ -73,7 +73,7 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
             return;
         }
 
-        final StickerView stikerView = (StickerView) obj;
+        final StickerItem stikerView = (StickerItem) obj;
         fragment.stickerMode = 1;
         fragment.stickerText = CutPasteCanvasFragment.stripTextPrefix(stikerView.stickerName);
         fragment.stickerKey = stikerView.getStickerId();
@@ -81,7 +81,7 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
         fragment.stickerY = stikerView.centerPoint.y;
         fragment.stickerAngle = stikerView.scale;
         fragment.stickerScale = stikerView.rotation;
-        CutpasteCallback2 callback = (CutpasteCallback2) fragment.editCallback;
+        CanvasCallback callback = (CanvasCallback) fragment.editCallback;
         CutpasteActivity activity = callback.activity;
         final TextStyleFragment textStyleFragment = activity.textFragment;
         // If the text panel is already showing, the touch only records sticker state; canvas touch

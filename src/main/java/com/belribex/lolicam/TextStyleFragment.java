@@ -52,8 +52,8 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
         simpleItemAnimator.setSupportsChangeAnimations(false);
 
         // item之间用between间距，首尾两端用edge间距
-        final int edge = ApiUtils.dipToPx(this.getActivity(), this.getActivity().getResources().getInteger(R.integer.text_recycle_padding_edge));
-        final int between = ApiUtils.dipToPx(this.getActivity(), this.getActivity().getResources().getInteger(R.integer.text_recycle_padding_between));
+        final int edge = AppUtils.dipToPx(this.getActivity(), this.getActivity().getResources().getInteger(R.integer.text_recycle_padding_edge));
+        final int between = AppUtils.dipToPx(this.getActivity(), this.getActivity().getResources().getInteger(R.integer.text_recycle_padding_between));
         this.recyclerView.addItemDecoration(new GridSpacingItemDecoration(between, 0, between, 0, edge, 0, edge, 0));
 
         this.recyclerView.setAdapter(this.adapter);
@@ -69,10 +69,10 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
 
         this.adapter.setItems(this.styles, true);
         String url = ApiClient.BASE_URL + "lolicam/getStyleText.php";
-        String ts = ApiUtils.currentTimeSeconds();
+        String ts = AppUtils.currentTimeSeconds();
         // The sign covers appId, ts and appSecret concatenated in that order, so the same ts must
         // be sent in the query.
-        url += "?appId=" + ApiClient.appId + "&sign=" + SignUtils.sign(ApiClient.appId + ts + ApiClient.appSecret)
+        url += "?appId=" + ApiClient.appId + "&sign=" + SignUtil.sign(ApiClient.appId + ts + ApiClient.appSecret)
                 + "&ts=" + ts + "&appversion=" + LoliCamApplication.getAppVersion() + "&osid=2&count=100";
         ApiClient.get(url, new JsonResponseCallback(this));
         return view;
@@ -83,9 +83,9 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
         switch (view.getId()) {
             case R.id.iv_cancel:
                 if (this.listener != null) {
-                    // listener is assumed to be a CutpasteActivity.CutpasteStyleListener. Any
+                    // listener is assumed to be a CutpasteStyleListener. Any
                     // other implementation throws ClassCastException here and in selectStyle.
-                    CanvasFragment fragment = ((CutpasteActivity.CutpasteStyleListener) this.listener).activity.canvasFragment;
+                    CutPasteCanvasFragment fragment = ((CutpasteStyleListener) this.listener).activity.canvasFragment;
                     if (fragment != null) {
                         fragment.editTextSticker();
                     }
@@ -94,22 +94,36 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
             case R.id.iv_ok:
                 confirm(this);
                 if (this.listener != null) {
-                    CutpasteActivity.restoreEditorState(((CutpasteActivity.CutpasteStyleListener) this.listener).activity);
+                    CutpasteActivity.restoreEditorState(((CutpasteStyleListener) this.listener).activity);
                 }
             default:
                 return;
         }
     }
 
+    /**
+     * Keeps the text stickers as they are: no style stays selected and every sticker on the canvas
+     * takes touches again.
+     */
+    public static void confirm(TextStyleFragment fragment) {
+        fragment.clearSelection();
+        if (fragment.listener != null) {
+            CutPasteCanvasFragment canvas = ((CutpasteStyleListener) fragment.listener).activity.canvasFragment;
+            if (canvas != null) {
+                canvas.setTouchEnabled(true, null);
+            }
+        }
+    }
+
     // 同步会员状态
     public void refreshProState() {
-        // proEnabled mirrors ProManager.isPro(), and selectStyle reads it to decide whether paid
+        // proEnabled mirrors ProUtils.isPro(), and selectStyle reads it to decide whether paid
         // styles are usable.
         this.getActivity();
         this.getActivity().getResources().getBoolean(R.bool.is_google_play_edition);
         this.getActivity().getResources().getString(R.string.app_id);
         this.getActivity().getResources().getString(R.string.app_secret);
-        boolean isPro = ProManager.isPro();
+        boolean isPro = ProUtils.isPro();
         if (this.proEnabled != isPro) {
             this.proEnabled = isPro;
         }
@@ -148,12 +162,12 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
                 if (style.isDownloaded()) {
                     // select
                     if (scroll) {
-                        ApiUtils.scrollToCenter(this.recyclerView, index, ApiUtils.dipToPx(this.getActivity(), 69.0F));
+                        AppUtils.scrollToCenter(this.recyclerView, index, AppUtils.dipToPx(this.getActivity(), 69.0F));
                     }
 
                     this.adapter.setSelectedPosition(index);
                     if (this.listener != null) {
-                        CutpasteActivity.CutpasteStyleListener stickerListener = (CutpasteActivity.CutpasteStyleListener) this.listener;
+                        CutpasteStyleListener stickerListener = (CutpasteStyleListener) this.listener;
                         if (stickerListener.activity.canvasFragment != null) {
                             // 文字贴纸的点击提示
                             if (AppPrefs.getInstance(stickerListener.activity).isTextTapTit()) {
@@ -164,7 +178,7 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
                         }
 
                         StatRecorder recorder = new StatRecorder(this.getActivity());
-                        CommonUtils.addEntryAndNotify("use", "onlinestyletext", style.getTextStyleId(), recorder.entries, recorder);
+                        StringUtils.addEntryAndNotify("use", "onlinestyletext", style.getTextStyleId(), recorder.entries, recorder);
                     }
                 } else {
                     // start download
@@ -197,14 +211,14 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
                         request.url = url;
                         FileDownloadCallback callback = new FileDownloadCallback(this, dir, StickerHelper.ensureDirAndGetFileName(tid, items.get(i)),
                                 barrier, i, dir, tid, items, style, index);
-                        request.toRequest().enqueue(callback);
+                        request.build().enqueue(callback);
                     }
                 }
 
             } else {
                 // Locked styles open the payment screen only when isVaporApp is true. Otherwise
                 // the tap does nothing more.
-                if (ApiUtils.isVaporApp(this.getActivity())) {
+                if (AppUtils.isVaporApp(this.getActivity())) {
                     boolean A = PreferenceHelper.getIntPref(this.getActivity(), "proTestType") == 0;
                     if (A) {
                         Analytics.logEvent(this.getActivity(), "pro_introduction_test_a", "从在线文字");
@@ -212,7 +226,7 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
                         Analytics.logEvent(this.getActivity(), "pro_introduction_test_b", "从在线文字");
                     }
 
-                    PaymentActivity.start(this.getActivity(), "从在线文字");
+                    PaymentActivity.startWithAnimation(this.getActivity(), "从在线文字");
                 }
             }
 
@@ -238,7 +252,7 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
         String jsonUrl = StickerHelper.ensureDirAndGetFileName(style.getTextStyleId(), style.getJsonUrl());
 
         if (new File(dir, StickerHelper.ensureDirAndGetFileName(style.getTextStyleId(), style.getImage())).exists()
-                && ApiUtils.isValidFile(dir, fontUrl, style.getFontMd5()) && ApiUtils.isValidFile(dir, jsonUrl, style.getJsonMd5())) {
+                && AppUtils.isValidFile(dir, fontUrl, style.getFontMd5()) && AppUtils.isValidFile(dir, jsonUrl, style.getJsonMd5())) {
             style.setDownloaded(true);
         }
     }

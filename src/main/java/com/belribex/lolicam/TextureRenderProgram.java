@@ -54,7 +54,7 @@ public class TextureRenderProgram {
             } else {
                 renderToFramebuffer = true;
             }
-            CommonUtils.logConcatThree("draw(", textureId, ")");
+            StringUtils.logConcatThree("draw(", textureId, ")");
             GLES20.glUseProgram(programId);
             String message = "glUseProgram(" + programId + ")";
             vertexBuffer.position(0);

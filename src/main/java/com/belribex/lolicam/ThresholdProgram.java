@@ -49,7 +49,7 @@ public class ThresholdProgram {
             throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
         } else {
             boolean z = (i4 == -1 || i5 == -1) ? false : true;
-            CommonUtils.logConcatThree("draw(", i, ")");
+            StringUtils.logConcatThree("draw(", i, ")");
             GLES20.glUseProgram(this.program);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("glUseProgram(");

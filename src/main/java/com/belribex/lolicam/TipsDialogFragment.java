@@ -72,22 +72,22 @@ public class TipsDialogFragment extends DialogFragment {
         tipsView = (TextView) view.findViewById(R.id.tv_tips);
         okView = (TextView) view.findViewById(R.id.tv_ok);
         cancelView = (TextView) view.findViewById(R.id.tv_cancel);
-        ShapeBuilder shapeLayout = StyleFactory.createBuilder();
+        ShapeBuilder shapeLayout = ShapeFactory.createShape();
         // The card is opaque white with a corner radius of 12. The cancel button below has a fully
         // transparent fill, so only its stroke shows.
-        shapeLayout.setColor(0xFFFFFFFF);
+        shapeLayout.setSolidColor(0xFFFFFFFF);
         shapeLayout.setCornerRadius(getContext(), 12);
         shapeLayout.applyTo(view.findViewById(R.id.layout_dialog));
 
-        ShapeBuilder btnOk = StyleFactory.createBuilder();
-        btnOk.setColor(getContext().getResources().getColor(R.color.permission_setting_dialog_ok_btn)); // permission.setting.dialog.ok.btn
+        ShapeBuilder btnOk = ShapeFactory.createShape();
+        btnOk.setSolidColor(getContext().getResources().getColor(R.color.permission_setting_dialog_ok_btn)); // permission.setting.dialog.ok.btn
         btnOk.setCornerRadius(getContext(), getContext().getResources().getInteger(R.integer.permission_setting_dialog_btn_radius)); // permission.setting.dialog.btn.radius
         btnOk.setStroke(getContext(), getContext().getResources().getInteger(R.integer.permission_grant_dialog_btn_stroke), getContext().getResources().getColor(R.color.permission_grant_dialog_stroke)); //permission.grant.dialog.btn.stroke permission.grant.dialog.stroke
         btnOk.applyTo(okView);
 
 
-        ShapeBuilder btnCancel = StyleFactory.createBuilder();
-        btnCancel.setColor(0x00000000);
+        ShapeBuilder btnCancel = ShapeFactory.createShape();
+        btnCancel.setSolidColor(0x00000000);
         btnCancel.setCornerRadius(getContext(), getContext().getResources().getInteger(R.integer.permission_setting_dialog_btn_radius)); // permission.setting.dialog.btn.radius
         btnCancel.setStroke(getContext(), getContext().getResources().getInteger(R.integer.permission_setting_dialog_cancel_btn_stroke), getContext().getResources().getColor(R.color.permission_setting_dialog_cancel_btn)); //permission.setting.dialog.cancel.btn.stroke permission.setting.dialog.cancel.btn
         btnCancel.applyTo(cancelView);
@@ -111,7 +111,7 @@ public class TipsDialogFragment extends DialogFragment {
                     // opens with 1.
                     BindingActivity.getLoginPromptDialog(((BindingActivity.TipsDialogCallback) listener).activity).dismiss();
 
-                    UserSession.getInstance().setSession(null);
+                    UserSession.getInstance().setUserInfo(null);
                     UserSession.getInstance().token = null;
                     UserSession.getInstance().refreshToken = null;
 

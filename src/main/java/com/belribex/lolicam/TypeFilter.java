@@ -16,12 +16,12 @@ public class TypeFilter implements ChunkCallback {
     }
 
     @Override
-    public boolean matches(ChunkEntry f) {
+    public boolean onCheck(ChunkEntry f) {
         return ((f.type / 100 == majorType) && (f.subType == minorType));
     }
 
     @Override
-    public boolean matches(ChunkHeader c){
+    public boolean onResult(ChunkHeader c){
         if((c.type / 100 == majorType) && c.subType == minorType){
             // Only the header variant records the match, so results needs at least one slot.
             results[0] = c;
@@ -43,7 +43,7 @@ public class TypeFilter implements ChunkCallback {
     }
 
     @Override
-    public void reset() {
+    public void onComplete() {
 
     }
 }

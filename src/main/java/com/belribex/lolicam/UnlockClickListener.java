@@ -8,10 +8,10 @@ import android.view.View;
  */
 public class UnlockClickListener implements View.OnClickListener {
     public final FilterController listener;
-    public final FilterInfo unlockItem;
+    public final FilterParams unlockItem;
     public final int position;
 
-    public UnlockClickListener(FilterController listener, FilterInfo unlockItem, int position) {
+    public UnlockClickListener(FilterController listener, FilterParams unlockItem, int position) {
         this.listener = listener;
         this.unlockItem = unlockItem;
         this.position = position;

@@ -4,6 +4,8 @@ import android.app.Dialog;
 
 import com.belribex.vapor.R;
 
+import okhttp3.Call;
+
 /**
  * Caches a successful update-check response and, if the server sets a force-update flag, shows an
  * update dialog the user cannot cancel.
@@ -16,7 +18,7 @@ public class UpdateCheckCallback extends ResponseCallback2 {
     }
 
     @Override
-    public void onResponse(Object data, int bytesReceived) {
+    public void onSuccess(Object data, int bytesReceived) {
         String responseBody = (String) data;
         UpdateInfo updateInfo = null;
         try {
@@ -48,6 +50,6 @@ public class UpdateCheckCallback extends ResponseCallback2 {
     }
 
     @Override
-    public void onError(HttpCall call, Exception e, int bytesReceived) {
+    public void onError(Call call, Exception e, int bytesReceived) {
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Update prompt that reads the cached update JSON from AppConfig. The context must be a
+ * Update prompt that reads the cached update JSON from UserInfoStore. The context must be a
  * FragmentActivity, because the confirm handler casts it to Activity and FragmentActivity.
  */
 public class UpdateDialog extends Dialog {
@@ -51,16 +51,16 @@ public class UpdateDialog extends Dialog {
         LinearLayout layout = (LinearLayout) findViewById(R.id.ll_all_bg);
         this.okButton = (Button) findViewById(R.id.umeng_update_id_ok);
         this.cancelButton = (Button) findViewById(R.id.umeng_update_id_cancel);
-        StyleFactory styleFactory = StyleUtils.create();
+        ShapeBuilder styleFactory = ShapeFactory.createShape();
         styleFactory.setSolidColor(context, R.color.dialog_update_bg);
         styleFactory.setCornerRadius(context, (float) context.getResources().getInteger(R.integer.dialog_update_radius));
         styleFactory.applyTo(layout);
-        StyleFactory styleFactory2 = StyleUtils.create();
+        ShapeBuilder styleFactory2 = ShapeFactory.createShape();
         styleFactory2.setGradient(GradientDrawable.Orientation.TL_BR, context.getResources().getColor(R.color.color_shade_update_dialog_start), context.getResources().getColor(R.color.color_shade_update_dialog_end));
         styleFactory2.setCornerRadius(context, (float) context.getResources().getInteger(R.integer.dialog_update_btn_radius));
         styleFactory2.setStroke(context, context.getResources().getInteger(R.integer.update_bt_ok_stroke_width), context.getResources().getColor(R.color.update_bt_ok_stroke));
         styleFactory2.applyTo(okButton);
-        StyleFactory styleFactory3 = StyleUtils.create();
+        ShapeBuilder styleFactory3 = ShapeFactory.createShape();
         styleFactory3.setSolidColor("#00000000");
         styleFactory3.setCornerRadius(context, (float) context.getResources().getInteger(R.integer.dialog_update_btn_radius));
         styleFactory3.setStroke(context, context.getResources().getInteger(R.integer.update_bt_cancel_stroke_width), context.getResources().getColor(R.color.update_bt_cancel_stroke));
@@ -68,12 +68,12 @@ public class UpdateDialog extends Dialog {
         titleView = (TextView) findViewById(R.id.txt_tit);
         TextView contentView = (TextView) findViewById(R.id.umeng_update_content);
 
-        AppConfig.load(context);
-        String updateJson = AppConfig.updateJson;
+        UserInfoStore.loadConfig(context);
+        String updateJson = UserInfoStore.updateConfig;
         // Only a non-empty payload containing "code" is parsed. Otherwise the dialog keeps its
         // layout defaults and neither button gets a listener.
-        if (updateJson != null && !"".equals(updateJson) && AppConfig.updateJson.contains("code")) {
-            UpdateInfo updateInfo = ApiUtils.parseUserResponse(AppConfig.updateJson);
+        if (updateJson != null && !"".equals(updateJson) && UserInfoStore.updateConfig.contains("code")) {
+            UpdateInfo updateInfo = AppUtils.parseUserResponse(UserInfoStore.updateConfig);
             String forceUpdate = updateInfo.getData().getForceUpdate();
 
             // An empty or null forceUpdate also leaves the text and buttons untouched.
@@ -82,7 +82,7 @@ public class UpdateDialog extends Dialog {
                 str += context.getResources().getString(R.string.update_new_version) + updateInfo.getData().getVersion() + "\n";
                 titleView.setText(context.getResources().getString(R.string.update_tit) + "(" + updateInfo.getData().getVersion() + ")");
                 String str2 = context.getString(R.string.update_apk_downed);
-                String apkPath = ApkPathResolver.getUpdateApkPath();
+                String apkPath = AppConstants.getUpdateApkPath();
 
                 // Show the download size unless a matching apk has already been downloaded
                 if (!new File(apkPath).exists()) {
@@ -97,7 +97,7 @@ public class UpdateDialog extends Dialog {
                 } else if (new File(apkPath).exists()) {
                     // A file whose MD5 differs from the server value doesn't count as downloaded,
                     // so the size is shown again.
-                    if (!FileMd5Utils.fileMd5(apkPath).equals(updateInfo.getData().getMd5())) {
+                    if (!FileUtils.fileMd5(apkPath).equals(updateInfo.getData().getMd5())) {
                         DecimalFormat decimalFormat2 = new DecimalFormat("0.00");
                         double apkSize2 = (double) Integer.valueOf(updateInfo.getData().getSize()).intValue();
                         Double.isNaN(apkSize2);
@@ -107,7 +107,7 @@ public class UpdateDialog extends Dialog {
                 String updateContent = StringUtils.newBuilder("\n").append(updateInfo.getData().getDescription()).append("").toString();
                 // The content text is the version line, then the size or downloaded note, then a
                 // newline-prefixed description or customContent.
-                contentView.setText(str + str2 + "\n" + (customContent != null ? StringUtils.concatThree(StringUtils.newBuilder("\n"), customContent, "") : updateContent));
+                contentView.setText(str + str2 + "\n" + (customContent != null ? StringUtils.appendTwo(StringUtils.newBuilder("\n"), customContent, "") : updateContent));
                 // Only "0", "1" and "2" wire the buttons. Any other value shows the text but
                 // leaves both buttons without handlers.
                 if ("0".equals(forceUpdate)) {
@@ -145,7 +145,7 @@ public class UpdateDialog extends Dialog {
                 }
                 String url = updateInfo.getData().getUrl();
                 String md5 = updateInfo.getData().getMd5();
-                PermissionRequest permissionRequest = new PermissionRequest((FragmentActivity) context);
+                PermissionRequester permissionRequest = new PermissionRequester((FragmentActivity) context);
                 permissionRequest.requestCode = 10002;
                 permissionRequest.permissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE",
                         "android.permission.READ_EXTERNAL_STORAGE"};
@@ -160,7 +160,7 @@ public class UpdateDialog extends Dialog {
                 // Cancelling a forced update finishes every tracked activity that is still active,
                 // which closes the app.
                 if (forceUpdate.equals("1")) {
-                    Activity mainActivity = MainActivity.activeInstance;
+                    Activity mainActivity = MainActivity.instance;
                     if (mainActivity != null) {
                         mainActivity.finish();
                     }
@@ -168,7 +168,7 @@ public class UpdateDialog extends Dialog {
                     if (settingActivity != null) {
                         settingActivity.finish();
                     }
-                    Activity cutpasteActivity = CutpasteActivity.activeInstance;
+                    Activity cutpasteActivity = CutpasteActivity.instance;
                     if (cutpasteActivity != null) {
                         cutpasteActivity.finish();
                     }
@@ -176,7 +176,7 @@ public class UpdateDialog extends Dialog {
                     if (bindingActivity != null) {
                         bindingActivity.finish();
                     }
-                    Activity navigationActivity = NavigationActivity.activeInstance;
+                    Activity navigationActivity = NavigationActivity.instance;
                     if (navigationActivity != null) {
                         navigationActivity.finish();
                     }
@@ -199,7 +199,7 @@ public class UpdateDialog extends Dialog {
             }
         }
         if (!disabledList.isEmpty()) {
-            DialogManager.get(context).setEnabled(true);
+            PermissionPrefs.getInstance(context).setSettingsDialogShown(true);
             PermissionDialog dialog = new PermissionDialog(context, false);
             dialog.setCancelable(false);
             dialog.setPermission(disabledList.get(0));

@@ -19,6 +19,7 @@ public class UserInfoStore {
     public static String adLaunch = "";// 启动页广告
     public static String adQuitApp = "";// 退出广告
     public static String adQuitPicEdit = "";
+    public static String adGifBox = "";
 
     public static String appCode = "";
     public static String stickerNewId = "";
@@ -97,7 +98,7 @@ public class UserInfoStore {
         adQuitPicEdit = prefs.getString("adQuitPicEdit", "");
         // Unlike the other ad fields, adLaunch defaults to the string "true".
         adLaunch = prefs.getString("adLaunch", "true");
-        prefs.getString("adGifBox", "");
+        adGifBox = prefs.getString("adGifBox", "");
         // 全屏广告
         prefs.getString("fullScreen", "");
         // Both counters default to 3 when unset.

@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -13,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Static helpers over the default SharedPreferences and ProManager's pro preferences. Nothing here
+ * Static helpers over the default SharedPreferences and ProUtils's pro preferences. Nothing here
  * clamps or validates the stored values.
  */
 public class UserPrefs {
@@ -44,10 +46,10 @@ public class UserPrefs {
         boolean isGpv = ctx.getResources().getBoolean(R.bool.is_google_play_edition);
         String appKey = ctx.getResources().getString(R.string.app_id);
         String appSecret = ctx.getResources().getString(R.string.app_secret);
-        // "1" is only kept while ProManager reports pro. Otherwise it is rewritten to "0" on every
+        // "1" is only kept while ProUtils reports pro. Otherwise it is rewritten to "0" on every
         // read. The local variable is set as well, so this call already returns "0" even though
         // apply() commits asynchronously.
-        if (!ProManager.isPro() && userType.equals("1")) {
+        if (!ProUtils.isPro() && userType.equals("1")) {
             // A stored paid user type without pro is reset to the general type.
             SharedPreferences.Editor editor = getPrefs(ctx).edit();
             editor.putString(KEY_USER_TYPE, "0");
@@ -55,6 +57,13 @@ public class UserPrefs {
             userType = "0";
         }
         return userType;
+    }
+
+    /**
+     * Stores the user type of the account just bound ("0" general) until its info is fetched.
+     */
+    public static void setLoginType(Context ctx, int type) {
+        getPrefs(ctx).edit().putString(KEY_USER_TYPE, String.valueOf(type)).apply();
     }
 
     /**
@@ -75,17 +84,17 @@ public class UserPrefs {
         if (isGpv) {
             return false;
         } else {
-            SharedPreferences prefs = ProManager.getProPrefs(activity);
+            SharedPreferences prefs = ProUtils.getPreferences(activity);
             if (prefs.getBoolean("payment_done", false)) {
                 // Payment has been done.
                 return false;
             }
             // An empty string means "no pid", the same value clearUserSession writes. getPid must
             // not return null here, or equals throws.
-            String pid = ProManager.getPid(activity);
+            String pid = ProUtils.getPid(activity);
             if (pid.equals("")) {
                 // No pid yet, so prompt and open binding.
-                ProManager.showProPrompt(activity);
+                ProUtils.showProPrompt(activity);
                 BindingActivity.startForRebind(activity);
                 return false;
             }
@@ -108,15 +117,15 @@ public class UserPrefs {
         editor.putString(KEY_USER_TYPE, "0");
         editor.apply();
         // Clear pid.
-        editor = ProManager.getProPrefs(context).edit();
+        editor = ProUtils.getPreferences(context).edit();
         editor.putString("pid", "");
         editor.apply();
         // Clear puid.
-        editor = ProManager.getProPrefs(context).edit();
+        editor = ProUtils.getPreferences(context).edit();
         editor.putString("puid", "");
         editor.apply();
         // Clear pname.
-        editor = ProManager.getProPrefs(context).edit();
+        editor = ProUtils.getPreferences(context).edit();
         editor.putString("pname", "");
         editor.apply();
     }
@@ -146,8 +155,8 @@ public class UserPrefs {
         // Photo flavor is checked before vapor, and any other flavor falls through to the last
         // base URL.
         ApiClient.getWithQuery(StringUtils.concatStrings(
-                ApiUtils.isPhotoFlavor(LoliCamApplication.instance) ? "https://api-one.example/"
-                        : ApiUtils.isVaporFlavor(LoliCamApplication.instance) ? "https://api-two.example/"
+                AppUtils.isPhotoFlavor(LoliCamApplication.instance) ? "https://api-one.example/"
+                        : AppUtils.isVaporFlavor(LoliCamApplication.instance) ? "https://api-two.example/"
                         : "https://api-three.example/",
                 "getUserInfo"), params,
                 new HttpCallback() {
@@ -158,7 +167,7 @@ public class UserPrefs {
                         String json = (String) obj;
                         UserInfoResponse response;
                         try {
-                            response = ApiUtils.fromJson(json, UserInfoResponse.class);
+                            response = AppUtils.fromJson(json, UserInfoResponse.class);
                         } catch (Exception e) {
                             // A parse failure is rethrown with the raw body included in the
                             // message.
@@ -190,7 +199,7 @@ public class UserPrefs {
 
                     // Failures are ignored, and the previous session values stay in place.
                     @Override
-                    public void onFailure(HttpCall call, Exception e,
+                    public void onFailure(Call call, Exception e,
                             int rspCode) {
                     }
                 });

@@ -98,9 +98,15 @@ public class VideoEncoder {
   }
 
   public interface Listener {
+    void onFrameDrawn(int frameIndex, Bitmap bitmap);
+
+    void onEncodeFinished();
   }
 
   public Listener listener;
+  /** Optional image drawn over every frame at overlayRect (frame coordinates). */
+  public Bitmap overlayBitmap;
+  public Rect overlayRect;
   /**
    * volatile so a write on one thread is seen by readers on another without locking.
    */
@@ -169,7 +175,7 @@ public class VideoEncoder {
 
     String codecNames = "";
     for (MediaCodecInfo info : candidates) {
-      codecNames = CommonUtils.newBuilder(codecNames).append(info.getName()).append(" ")
+      codecNames = StringUtils.newBuilder(codecNames).append(info.getName()).append(" ")
           .toString();
     }
     String summary = "codecNames: " + codecNames;
@@ -285,7 +291,7 @@ public class VideoEncoder {
    */
   public final void release() {
     String msg = "release, gen: ";
-    msg = CommonUtils.newBuilder(msg).append(encodedTimeUs / 1000).append("ms, ").append(
+    msg = StringUtils.newBuilder(msg).append(encodedTimeUs / 1000).append("ms, ").append(
         bytesWritten).append("bytes").toString();
 
     if (encoder != null) {
@@ -352,7 +358,7 @@ public class VideoEncoder {
         self.muxer.start();
         self.muxerStarted = true;
       } else if (encoderStatus < 0) {
-        CommonUtils.concatInt("unexpected result from encoder.dequeueOutputBuffer: ", encoderStatus);
+        StringUtils.concatInt("unexpected result from encoder.dequeueOutputBuffer: ", encoderStatus);
       } else {
         ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
         if (encodedData == null) {

@@ -109,6 +109,7 @@ public class VideoPlayer {
     public PlayerObserver playerObserver;
     public ControlsListener controlsListener;
     public RenderStartListener renderStartListener;
+    public Listener listener;
     /**
      * MIN_VALUE means the video size is not known yet.
      */
@@ -127,7 +128,7 @@ public class VideoPlayer {
      */
     public VideoPlayer(Context context, String tag) {
         if (context == null) {
-            throw new IllegalArgumentException(StringUtil.concatTwo(TAG, " context can not be null."));
+            throw new IllegalArgumentException(StringUtils.concatStrings(TAG, " context can not be null."));
         }
 
         this.context = context.getApplicationContext();
@@ -138,7 +139,7 @@ public class VideoPlayer {
         } else {
             this.description = VideoPlayer.class.getSimpleName() + "[" + tag + "]@" + Integer.toHexString(hashCode());
         }
-        StringBuilder sb = StringUtil.buildPair(TAG, " new instance ").append(description);
+        StringBuilder sb = StringUtils.buildPair(TAG, " new instance ").append(description);
         String message = sb.toString();
 
         initMediaPlayer();
@@ -159,13 +160,13 @@ public class VideoPlayer {
      */
     public int getDuration() {
         if (inState(PlayerState.ERROR, PlayerState.IDLE, PlayerState.INITIALIZED, PlayerState.END)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " getDuration() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " getDuration() in invalid state ").append(state).toString());
             return -1;
         }
         try {
             return mediaPlayer.getDuration();
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " getDuration() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " getDuration() failed.", TAG, e);
             return -1;
         }
     }
@@ -183,11 +184,11 @@ public class VideoPlayer {
         // Volume is reapplied with inRelease set to true, so the stored left and right volumes
         // survive a mute and can be restored by unmuting.
         if (muted) {
-            StringUtil.logConcatTwo(TAG, " mute(0.0, 0.0)");
+            StringUtils.logConcatTwo(TAG, " mute(0.0, 0.0)");
             setVolume(0.0f, 0.0f, true);
             muted = true;
         } else {
-            StringBuilder sb = StringUtil.buildPair(TAG, " unmute(")
+            StringBuilder sb = StringUtils.buildPair(TAG, " unmute(")
                     .append(leftVolume)
                     .append(", ")
                     .append(rightVolume)
@@ -198,36 +199,36 @@ public class VideoPlayer {
         }
         mediaPlayer.setLooping(false);
         if (preparedListener == null) {
-            preparedListener = new PreparedListener(this);
+            preparedListener = new VideoPreparedListener(this);
         }
         try {
             mediaPlayer.setOnPreparedListener(preparedListener);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setOnPreparedListener() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setOnPreparedListener() failed.", TAG, e);
         }
         if (completionListener == null) {
-            completionListener = new CompletionListener(this);
+            completionListener = new PlayerCompletionListener(this);
         }
         try {
             mediaPlayer.setOnCompletionListener(completionListener);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setOnCompletionListener() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setOnCompletionListener() failed.", TAG, e);
         }
         if (errorListener == null) {
-            errorListener = new ErrorListener(this);
+            errorListener = new PlayerErrorListener(this);
         }
         try {
             mediaPlayer.setOnErrorListener(errorListener);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setOnErrorListener() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setOnErrorListener() failed.", TAG, e);
         }
         if (infoListener == null) {
-            infoListener = new InfoListener(this);
+            infoListener = new PlayerInfoListener(this);
         }
         try {
             mediaPlayer.setOnInfoListener(infoListener);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setOnInfoListener() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setOnInfoListener() failed.", TAG, e);
         }
         if (videoSizeListener == null) {
             videoSizeListener = new VideoSizeListener(this);
@@ -235,7 +236,7 @@ public class VideoPlayer {
         try {
             mediaPlayer.setOnVideoSizeChangedListener(videoSizeListener);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setOnVideoSizeChangedListener() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setOnVideoSizeChangedListener() failed.", TAG, e);
         }
         if (bufferingListener == null) {
             bufferingListener = new BufferingProgressListener(this);
@@ -243,7 +244,7 @@ public class VideoPlayer {
         try {
             mediaPlayer.setOnBufferingUpdateListener(bufferingListener);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setOnBufferingUpdateListener() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setOnBufferingUpdateListener() failed.", TAG, e);
         }
         if (seekCompleteListener == null) {
             seekCompleteListener = new SeekCompleteHandler(this);
@@ -251,19 +252,19 @@ public class VideoPlayer {
         try {
             mediaPlayer.setOnSeekCompleteListener(seekCompleteListener);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setOnSeekCompleteListener() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setOnSeekCompleteListener() failed.", TAG, e);
         }
     }
 
     public void pause() {
         // Only STARTED and PAUSED may be paused. Other states only record PAUSED as pending.
         if (!inState(PlayerState.STARTED, PlayerState.PAUSED)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " pause() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " pause() in invalid state ").append(state).toString());
             pendingState = PlayerState.PAUSED;
             return;
         }
 
-        StringBuilder sb = StringUtil.buildPair(TAG, " pause() in state ").append(state);
+        StringBuilder sb = StringUtils.buildPair(TAG, " pause() in state ").append(state);
         String message = sb.toString();
         try {
             mediaPlayer.pause();
@@ -275,13 +276,13 @@ public class VideoPlayer {
                 if (overlay != null) {
                     overlay.setVisibility(View.VISIBLE);
                 }
-                View cover = holder.owner.coverView;
+                View cover = holder.owner.picView;
                 if (cover != null) {
                     cover.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " pause() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " pause() failed.", TAG, e);
             pendingState = PlayerState.PAUSED;
         }
         // Runs after a failed pause too, but not after the invalid-state return.
@@ -290,18 +291,18 @@ public class VideoPlayer {
 
     public final void prepare() {
         if (!inState(PlayerState.INITIALIZED, PlayerState.STOPPED)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " prepare() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " prepare() in invalid state ").append(state).toString());
             pendingState = PlayerState.PREPARING;
             return;
         }
-        StringBuilder sb = StringUtil.buildPair(TAG, " prepare() in state ").append(state);
+        StringBuilder sb = StringUtils.buildPair(TAG, " prepare() in state ").append(state);
         String message = sb.toString();
         try {
             // Preparation is asynchronous. This call only moves the state to PREPARING.
             mediaPlayer.prepareAsync();
             changeState(this, PlayerState.PREPARING);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " prepare() failed", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " prepare() failed", TAG, e);
             pendingState = PlayerState.PREPARING;
         }
     }
@@ -316,11 +317,11 @@ public class VideoPlayer {
         setActive(false);
 
         if (inState(PlayerState.END)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " release() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " release() in invalid state ").append(state).toString());
             pendingState = PlayerState.END;
             return;
         }
-        StringBuilder sb = StringUtil.buildPair(TAG, " release() in state ").append(state);
+        StringBuilder sb = StringUtils.buildPair(TAG, " release() in state ").append(state);
         String message = sb.toString();
         Log.e(TAG, message);
         try {
@@ -348,7 +349,7 @@ public class VideoPlayer {
             }
             mediaPlayer = null;
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " release() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " release() failed.", TAG, e);
             pendingState = PlayerState.END;
         }
     }
@@ -358,25 +359,25 @@ public class VideoPlayer {
      */
     public final void reset() {
         if (inState(PlayerState.END)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " reset() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " reset() in invalid state ").append(state).toString());
             pendingState = PlayerState.IDLE;
             return;
         }
 
-        StringBuilder sb = StringUtil.buildPair(TAG, " reset() in state ").append(state);
+        StringBuilder sb = StringUtils.buildPair(TAG, " reset() in state ").append(state);
         String message = sb.toString();
         try {
             mediaPlayer.reset();
             changeState(this, PlayerState.IDLE);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " reset() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " reset() failed.", TAG, e);
             pendingState = PlayerState.IDLE;
         }
         setActive(false);
     }
 
     public void setVideoModeLayout() {
-        StringBuilder sb = StringUtil.buildPair(TAG, " setVideoModeLayout from ")
+        StringBuilder sb = StringUtils.buildPair(TAG, " setVideoModeLayout from ")
                 .append(displayMode)
                 .append(" to ")
                 .append(DisplayMode.LAYOUT);
@@ -387,7 +388,7 @@ public class VideoPlayer {
     }
 
     public void setVideoModeVideo() {
-        StringBuilder sb = StringUtil.buildPair(TAG, " setVideoModeVideo from ")
+        StringBuilder sb = StringUtils.buildPair(TAG, " setVideoModeVideo from ")
                 .append(displayMode)
                 .append(" to ")
                 .append(DisplayMode.VIDEO);
@@ -402,11 +403,11 @@ public class VideoPlayer {
      */
     public void start() {
         if (!inState(PlayerState.PREPARED, PlayerState.STARTED, PlayerState.PAUSED, PlayerState.PLAYBACK_COMPLETED)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " start() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " start() in invalid state ").append(state).toString());
             pendingState = PlayerState.STARTED;
             return;
         }
-        StringBuilder sb1 = StringUtil.buildPair(TAG, " start() in state ").append(state);
+        StringBuilder sb1 = StringUtils.buildPair(TAG, " start() in state ").append(state);
         String message1 = sb1.toString();
         try {
             mediaPlayer.start();
@@ -421,7 +422,7 @@ public class VideoPlayer {
                 holder.hide();
             }
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " start() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " start() failed.", TAG, e);
             pendingState = PlayerState.STARTED;
         }
         // Reached even when start() threw, so progress updates and locks follow the requested
@@ -433,11 +434,11 @@ public class VideoPlayer {
         // stop() is accepted from PREPARED, PREPARING, STARTED, PAUSED, STOPPED and
         // PLAYBACK_COMPLETED. Afterwards a new prepare() is needed before playing again.
         if (inState(PlayerState.IDLE, PlayerState.INITIALIZED, PlayerState.ERROR, PlayerState.END)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " stop() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " stop() in invalid state ").append(state).toString());
             pendingState = PlayerState.STOPPED;
             return;
         }
-        StringBuilder sb = StringUtil.buildPair(TAG, " stop() in state ").append(state);
+        StringBuilder sb = StringUtils.buildPair(TAG, " stop() in state ").append(state);
         String message = sb.toString();
         try {
             mediaPlayer.stop();
@@ -449,13 +450,13 @@ public class VideoPlayer {
                 if (overlay != null) {
                     overlay.setVisibility(View.VISIBLE);
                 }
-                View cover = holder.owner.coverView;
+                View cover = holder.owner.picView;
                 if (cover != null) {
                     cover.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " stop() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " stop() failed.", TAG, e);
             pendingState = PlayerState.STOPPED;
         }
         setActive(false);
@@ -551,7 +552,7 @@ public class VideoPlayer {
             int index;
             switch (thiz.playMode) {
                 case ONCE:
-                    message = StringUtil.buildPair(TAG, " playNext() finished in mode ").append(thiz.playMode).toString();
+                    message = StringUtils.buildPair(TAG, " playNext() finished in mode ").append(thiz.playMode).toString();
                     break;
                 case ONCE_REPEAT:
                     // Replays the same index, which goes through play()'s completed-item branch.
@@ -562,7 +563,7 @@ public class VideoPlayer {
                     if (index < thiz.playlistSize) {
                         thiz.play(index);
                     } else {
-                        message = StringUtil.buildPair(TAG, " playNext() finished in mode ").append(thiz.playMode).toString();
+                        message = StringUtils.buildPair(TAG, " playNext() finished in mode ").append(thiz.playMode).toString();
                     }
                     break;
                 case ALL_REPEAT:
@@ -586,7 +587,7 @@ public class VideoPlayer {
     }
 
     public void setVideoModeFixed(int width, int height) {
-        StringBuilder sb = StringUtil.buildPair(TAG, " setVideoModeFixed from ")
+        StringBuilder sb = StringUtils.buildPair(TAG, " setVideoModeFixed from ")
                 .append(displayMode)
                 .append(" to ")
                 .append(DisplayMode.FIXED);
@@ -604,13 +605,13 @@ public class VideoPlayer {
     public int getCurrentPosition() {
         if (inState(PlayerState.ERROR, PlayerState.END)) {
             Log.e(TAG,
-                    StringUtil.buildPair(TAG, " getCurrentPosition() in invalid state ").append(state).toString());
+                    StringUtils.buildPair(TAG, " getCurrentPosition() in invalid state ").append(state).toString());
             return 0;
         }
         try {
             return mediaPlayer.getCurrentPosition();
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " getCurrentPosition() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " getCurrentPosition() failed.", TAG, e);
             return 0;
         }
     }
@@ -628,11 +629,11 @@ public class VideoPlayer {
     public final void setDataSource(int index, PlaylistItem item) {
         // A data source can only be set on a player in IDLE.
         if (!inState(PlayerState.IDLE)) {
-            Log.e(TAG, StringUtil.buildPair(TAG, " setDataSource() in invalid state ").append(state).toString());
+            Log.e(TAG, StringUtils.buildPair(TAG, " setDataSource() in invalid state ").append(state).toString());
             pendingState = PlayerState.INITIALIZED;
             return;
         }
-        StringBuilder sb = StringUtil.buildPair(TAG, " setDataSource() in state ").append(state);
+        StringBuilder sb = StringUtils.buildPair(TAG, " setDataSource() in state ").append(state);
         String message = sb.toString();
         // Fallback for a context that was cleared after construction. It asks the running process
         // for its Application through reflection.
@@ -708,13 +709,13 @@ public class VideoPlayer {
             }
             changeState(this, PlayerState.INITIALIZED);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setDataSource() failed", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setDataSource() failed", TAG, e);
             pendingState = PlayerState.INITIALIZED;
         }
     }
 
     public void setVideoModeRatio(int width, int height) {
-        StringBuilder sb = StringUtil.buildPair(TAG, " setVideoModeRatio from ")
+        StringBuilder sb = StringUtils.buildPair(TAG, " setVideoModeRatio from ")
                 .append(displayMode)
                 .append(" to ")
                 .append(DisplayMode.RATIO);
@@ -745,20 +746,20 @@ public class VideoPlayer {
     public final void setDisplay(SurfaceHolder surfaceHolder) {
         if (inState(PlayerState.END)) {
             Log.e(TAG,
-                    StringUtil.buildPair(TAG, " setDisplay() in state ").append(state).toString());
+                    StringUtils.buildPair(TAG, " setDisplay() in state ").append(state).toString());
             return;
         }
         if (surfaceHolder == null) {
-            StringBuilder sb = StringUtil.buildPair(TAG, " setDisplay(null) in state ").append(state);
+            StringBuilder sb = StringUtils.buildPair(TAG, " setDisplay(null) in state ").append(state);
             String message = sb.toString();
         } else {
-            StringBuilder sb = StringUtil.buildPair(TAG, " setDisplay() in state ").append(state);
+            StringBuilder sb = StringUtils.buildPair(TAG, " setDisplay() in state ").append(state);
             String message = sb.toString();
         }
         try {
             mediaPlayer.setDisplay(surfaceHolder);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setDisplay() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setDisplay() failed.", TAG, e);
         }
         updateScreenState();
     }
@@ -766,20 +767,20 @@ public class VideoPlayer {
     public final void setSurface(Surface surface) {
         if (inState(PlayerState.END)) {
             Log.e(TAG,
-                    StringUtil.buildPair(TAG, " setSurface() in state ").append(state).toString());
+                    StringUtils.buildPair(TAG, " setSurface() in state ").append(state).toString());
             return;
         }
         if (surface == null) {
-            StringBuilder sb = StringUtil.buildPair(TAG, " setSurface(null) in state ").append(state);
+            StringBuilder sb = StringUtils.buildPair(TAG, " setSurface(null) in state ").append(state);
             String message = sb.toString();
         } else {
-            StringBuilder sb = StringUtil.buildPair(TAG, " setSurface() in state ").append(state);
+            StringBuilder sb = StringUtils.buildPair(TAG, " setSurface() in state ").append(state);
             String message = sb.toString();
         }
         try {
             mediaPlayer.setSurface(surface);
         } catch (Exception e) {
-            StringUtil.logErrorWithTag(TAG, " setSurface() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setSurface() failed.", TAG, e);
         }
         updateScreenState();
     }
@@ -803,7 +804,7 @@ public class VideoPlayer {
             // 布局参数没有高度时取实际高度
             this.displayHeight = view.getHeight();
         }
-        StringBuilder sb = StringUtil.buildPair(TAG, " setDisplayViewSize(), width = ")
+        StringBuilder sb = StringUtils.buildPair(TAG, " setDisplayViewSize(), width = ")
                 .append(this.displayWidth)
                 .append(", height = ")
                 .append(this.displayHeight);
@@ -864,7 +865,7 @@ public class VideoPlayer {
      */
     public final void createShufflePlaylist() {
         if (playMode == PlayMode.SHUFFLE && playlistSize > 0) {
-            StringUtil.logConcatTwo(TAG, " createShufflePlaylist()");
+            StringUtils.logConcatTwo(TAG, " createShufflePlaylist()");
             int size = playlist.size();
             List<Integer> order = new ArrayList<>(size);
             for (int i = 0; i < size; i++) {
@@ -1087,7 +1088,7 @@ public class VideoPlayer {
     public final void setVolume(float leftVolume, float rightVolume, boolean inRelease) {
         if (inState(PlayerState.ERROR, PlayerState.END)) {
             Log.e(TAG,
-                    StringUtil.buildPair(TAG, " setVolume() in invalid state ").append(state).toString());
+                    StringUtils.buildPair(TAG, " setVolume() in invalid state ").append(state).toString());
             return;
         }
         if (!inRelease) {
@@ -1100,7 +1101,7 @@ public class VideoPlayer {
             mediaPlayer.setVolume(leftVolume, rightVolume);
         } catch (Exception e) {
             /* valid state is not ERROR nor END */
-            StringUtil.logErrorWithTag(TAG, " setVolume() failed.", TAG, e);
+            StringUtils.logErrorWithTag(TAG, " setVolume() failed.", TAG, e);
         }
     }
 
@@ -1327,11 +1328,11 @@ public class VideoPlayer {
                 + hour : "" + hour;
         String strMinute = minute < 10 ? "0"
                 + minute : "" + minute;
-        String strSecond = second < 10 ? StringUtil.concatIntSuffix("0", second) : StringUtil.concatIntSuffix("", second);
+        String strSecond = second < 10 ? StringUtils.concatIntSuffix("0", second) : StringUtils.concatIntSuffix("", second);
         if (displayHour == true) {
             formatTime = strHour + ":" + strMinute + ":" + strSecond;
         } else {
-            formatTime = StringUtil.concatThree(strMinute, ":", strSecond);
+            formatTime = StringUtils.concatThree(strMinute, ":", strSecond);
         }
         return formatTime;
     }
@@ -1380,6 +1381,10 @@ public class VideoPlayer {
     }
 
     public interface RenderStartListener {
+    }
+
+    /** Told about the player's progress; nothing registers one in this app yet. */
+    public interface Listener {
     }
 
     public enum DisplayMode { // 显示模式切换

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WebActivity extends BaseActivity
-        implements WebFragment.WebFragmentListener {
-    public WebFragment webFragment;
+        implements BrowserFragment.WebViewListener {
+    public BrowserFragment webFragment;
     public String url;
     public ProgressBar progressBar;
     public TextView titleView;
@@ -44,7 +44,7 @@ public class WebActivity extends BaseActivity
 
         url = getIntent().getStringExtra("url");
         String webViewClassName = WebView.class.getName();
-        WebFragment fragment = new WebFragment();
+        BrowserFragment fragment = new BrowserFragment();
         Bundle arguments = new Bundle();
         arguments.putString("extra_webview_classname", webViewClassName);
         fragment.setArguments(arguments);
@@ -55,7 +55,7 @@ public class WebActivity extends BaseActivity
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         webFragment.webView.addJavascriptInterface(bridge, "wecutapp");
-        webFragment.listener = this;
+        webFragment.webViewListener = this;
         webView = webFragment.getWebView();
         initViews();
         initSchemes();
@@ -154,7 +154,7 @@ public class WebActivity extends BaseActivity
         }
 
         if (url.endsWith(".apk")) {
-            boolean isDownloaded = LoliCamApplication.instance.downloadApk(url, null, null, null);
+            boolean isDownloaded = LoliCamApplication.instance.downloadApp(url, null, null, null);
             if (!isDownloaded) {
                 Toast.makeText(this, "正在下载中...", Toast.LENGTH_SHORT).show();
             }

@@ -1,5 +1,9 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+
+import okhttp3.Request;
+
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -19,7 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.belribex.vapor.R;
 
 import java.util.HashMap;
@@ -50,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     public boolean                resumed       = false;
     public Handler                handler       = new Handler();
-    public AdInfo2         launchAd;
+    public AdItem         launchAd;
     public long                   startTime;
     public static WelcomeActivity instance;
     /**
@@ -64,7 +73,7 @@ public class WelcomeActivity extends BaseActivity {
         public void onSuccess(Object object, int statusCode) {
             String jsonString = (String) object;
             try {
-                AdDataHolder adDataHolder = ApiUtils.parseConfigResponse(jsonString);
+                AdResponse adDataHolder = AppUtils.parseConfigResponse(jsonString);
                 String type = adDataHolder.getData().getType();
                 // A null type throws, and the empty catch swallows it. In that case launchRunnable
                 // is never posted, and timeoutRunnable handles navigation.
@@ -87,11 +96,11 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onStart(HttpRequest request, int id) {
+        public void onResponse(Request request, int id) {
         }
 
         @Override
-        public void onError(HttpCall call, Exception e, int id) {
+        public void onError(Call call, Exception e, int id) {
         }
     }
 
@@ -102,21 +111,21 @@ public class WelcomeActivity extends BaseActivity {
             // The own launch ad is used only when the stored flag is "false", which type "1"
             // writes.
             if (launchAd != null && "false".equals(PreferenceHelper.getStringPref(WelcomeActivity.this, "is_show_third_ad"))) {
-                ImageControllerBuilder builder = ControllerBuilderFactory.newBuilder();
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                 builder.setUri(Uri.parse(launchAd.getImage()));
-                builder.controllerListener = new ImageLoadListener() {
+                builder.setControllerListener(new BaseControllerListener<ImageInfo>() {
 
                     @Override
-                    public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                         showLaunchAd(WelcomeActivity.this, launchAd);
                         // Cancelling the timeout here keeps it from navigating away under a
                         // visible ad. If the image never loads, the timeout still fires and shows
                         // the ad without waiting.
                         handler.removeCallbacks(timeoutRunnable);
                     }
-                };
-                builder.autoPlayAnimations = true;
-                ImageController controller = builder.build();
+                });
+                builder.setAutoPlayAnimations(true);
+                DraweeController controller = builder.build();
                 splashHolder.setController(controller);
                 // Returns without cancelling the timeout, so the timeout stays as the fallback if
                 // loading stalls.
@@ -170,10 +179,10 @@ public class WelcomeActivity extends BaseActivity {
             // Drops a launchRunnable that is already queued so the two paths do not both act.
             handler.removeCallbacks(launchRunnable);
             if (launchAd != null && "false".equals(PreferenceHelper.getStringPref(WelcomeActivity.this, "is_show_third_ad"))) {
-                ImageControllerBuilder builder = ControllerBuilderFactory.newBuilder();
+                PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
                 builder.setUri(Uri.parse(launchAd.getImage()));
-                builder.autoPlayAnimations = true;
-                ImageController controller = builder.build();
+                builder.setAutoPlayAnimations(true);
+                DraweeController controller = builder.build();
                 splashHolder.setController(controller);
                 // Shows the ad at once, without waiting for the image. The adShown flag stops a
                 // second display.
@@ -379,15 +388,15 @@ public class WelcomeActivity extends BaseActivity {
         // root_layout must exist. The tagged image is optional.
         ImageView imageView = (ImageView) findViewById(R.id.root_layout).findViewWithTag("welcome_anim_img");
         if (imageView != null) {
-            FrameAnimationSpec spec = new FrameAnimationSpec(imageView.getContext(), R.drawable.welcome_img, null);
-            final FrameAnimationDrawable background = new FrameAnimationDrawable(spec);
+            SequenceImage spec = new SequenceImage(imageView.getContext(), R.drawable.welcome_img, null);
+            final AnimatedImageDrawable background = new AnimatedImageDrawable(spec);
             imageView.setImageDrawable(background);
         }
 
         // Request dynamic stickers
         StringBuilder urlBuilder = new StringBuilder();
         String url = urlBuilder.append(ApiClient.BASE_URL).append("vaporcam/getDynamicSticker.php").toString();
-        String timestamp = ApiUtils.currentTimeSeconds();
+        String timestamp = AppUtils.currentTimeSeconds();
         StringBuilder urlBuilder2 = new StringBuilder();
         urlBuilder2.append(url);
         urlBuilder2.append("?appId=");
@@ -400,7 +409,7 @@ public class WelcomeActivity extends BaseActivity {
         urlBuilder2.append("&appversion=").append(LoliCamApplication.getAppCode());
         urlBuilder2.append("&osid=2");
         String noSignurl = urlBuilder2.toString();
-        ApiClient.get(noSignurl, new DynamicStickerCallback(this));
+        ApiClient.get(noSignurl, new AdListCallback(this));
     }
 
     /**
@@ -419,7 +428,7 @@ public class WelcomeActivity extends BaseActivity {
         rootLayout = (RelativeLayout) findViewById(R.id.root_layout);
 
         /* Background */
-        ShapeBuilder builder = ShapeFactory.create();
+        ShapeBuilder builder = ShapeFactory.createShape();
         Resources res = getResources();
         builder.setGradient(GradientDrawable.Orientation.TOP_BOTTOM,
                 res.getColor(R.color.welcome_bg_start), res.getColor(R.color.welcome_bg_end));
@@ -444,21 +453,21 @@ public class WelcomeActivity extends BaseActivity {
         loadEditionFlags();
         UserInfoStore.loadConfig(this);
 
-        // The request is sent only when every condition holds and launchAdEnabled is exactly
+        // The request is sent only when every condition holds and adLaunch is exactly
         // "true". Otherwise the flag becomes "none", which also shortens the timeout on the next
         // run.
         if (!isRestrictedRegion && permissionGranted && LoliCamApplication.instance.isReady()
-                && "true".equals(UserInfoStore.launchAdEnabled)) {
+                && "true".equals(UserInfoStore.adLaunch)) {
             LaunchCallback callback = new LaunchCallback();
             StringBuilder urlBuilder = new StringBuilder();
             String baseUrl = urlBuilder.append(ApiClient.BASE_URL).append("lolicam/getLaunch.php").toString();
             String msgStr = "baseUrl:" + baseUrl;
 
-            String timestamp = ApiUtils.currentTimeSeconds();
-            HashMap<String, String> param = CommonUtils.newHashMapWith("ts", timestamp);
-            StringBuilder urlBuilder2 = CommonUtils.putAndNewBuilder(param, "appId", ApiClient.appId);
+            String timestamp = AppUtils.currentTimeSeconds();
+            HashMap<String, String> param = StringUtils.newHashMapWith("ts", timestamp);
+            StringBuilder urlBuilder2 = StringUtils.putAndNewBuilder(param, "appId", ApiClient.appId);
             urlBuilder2.append(ApiClient.appId).append(timestamp);
-            CommonUtils.putSignedValue(urlBuilder2, ApiClient.appSecret, param, "sign");
+            StringUtils.putSignedValue(urlBuilder2, ApiClient.appSecret, param, "sign");
             ApiClient.addSignature(param, timestamp);
             ApiClient.addDeviceInfo(param);
             ApiClient.post(baseUrl, param, callback);
@@ -491,11 +500,11 @@ public class WelcomeActivity extends BaseActivity {
         String appId = getResources().getString(R.string.app_id);
         String appSecret = getResources().getString(R.string.app_secret);
         // The only lasting effect of this method.
-        isRestrictedRegion = ProManager.checkRestrictedRegion();
+        isRestrictedRegion = ProUtils.checkRestrictedRegion();
     }
 
     // 显示启动页广告
-    public static void showLaunchAd(WelcomeActivity activity, AdInfo2 ad) {
+    public static void showLaunchAd(WelcomeActivity activity, AdItem ad) {
         // Guards against double display, since both the load listener and the timeout may call
         // this.
         if (!activity.adShown) {

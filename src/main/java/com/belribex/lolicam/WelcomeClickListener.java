@@ -20,7 +20,7 @@ public class WelcomeClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        WelcomeActivity.proceedToNext(activity);
+        activity.navigateNext();
     }
 
 }

@@ -1,7 +1,7 @@
 package com.belribex.lolicam;
 
 /**
- * Calls WelcomeActivity.proceedToNext on the held activity when run.
+ * Calls WelcomeActivity.navigateNext on the held activity when run.
  */
 public class WelcomeStartRunnable implements Runnable {
     public final WelcomeActivity activity;
@@ -12,6 +12,6 @@ public class WelcomeStartRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        WelcomeActivity.proceedToNext(this.activity);
+        this.activity.navigateNext();
     }
 }

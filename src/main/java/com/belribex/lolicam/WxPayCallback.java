@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.Map;
 
-public class WxPayCallback extends ApiUtils.StringResponseHandler {
+public class WxPayCallback extends AppUtils.StringResponseHandler {
     public final WxPayPlatform payService;
     public final Activity activity;
 

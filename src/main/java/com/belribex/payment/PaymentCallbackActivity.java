@@ -36,7 +36,7 @@ public class PaymentCallbackActivity extends Activity {
             if (qqWalletHelper == null) {
                 qqWalletHelper = new QPayPlatform(this);
             }
-            qqWalletHelper.api.handleIntent(intent, new QPayResultListener(qqWalletHelper));
+            qqWalletHelper.qpayApi.handleIntent(intent, new QPayResultListener(qqWalletHelper));
             // The activity only relays the result, so it closes right after handing the intent
             // off.
             finish();

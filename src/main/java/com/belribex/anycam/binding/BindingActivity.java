@@ -13,12 +13,12 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.belribex.lolicam.ApiClient;
-import com.belribex.lolicam.ApiResponse3;
+import com.belribex.lolicam.ApiResponse;
 import com.belribex.lolicam.AppUtils;
 import com.belribex.lolicam.BaseActivity;
 import com.belribex.lolicam.BindingDialog;
-import com.belribex.lolicam.CommonUtils;
-import com.belribex.lolicam.Copyable;
+import com.belribex.lolicam.StringUtils;
+import okhttp3.Call;
 import com.belribex.lolicam.LoginActivity;
 import com.belribex.lolicam.LoliCamApplication;
 import com.belribex.lolicam.ProUtils;
@@ -45,6 +45,66 @@ public class BindingActivity extends BaseActivity {
     public Intent intent;
     public int bindType;
     public TipsDialogFragment loginPromptDialog;
+    public BindingDialog bindingDialog;
+
+    /**
+     * What BindingDialog calls back (it casts its listener to this type): onDismiss closes,
+     * onTypeSelected picks the platform (1 QQ, 2 WeChat).
+     */
+    public static class BindingActivityCallbacks implements BindingDialog.ActionListener {
+        public final BindingActivity activity;
+
+        public BindingActivityCallbacks(BindingActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onPlatformSelected(int platform) {
+        }
+
+        public void onClose() {
+        }
+
+        public final void onDismiss() {
+            onClose();
+        }
+
+        public final void onTypeSelected(int platform) {
+            onPlatformSelected(platform);
+        }
+    }
+
+    /**
+     * What TipsDialogFragment calls back (it casts its listener to this type): cancel and back
+     * run onClick; its OK button logs in again by itself.
+     */
+    public static class TipsDialogCallback implements TipsDialogFragment.Callback {
+        public final BindingActivity activity;
+
+        public TipsDialogCallback(BindingActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick() {
+        }
+
+        public final void onCancel() {
+            onClick();
+        }
+    }
+
+    public static TipsDialogFragment getLoginPromptDialog(BindingActivity activity) {
+        return activity.loginPromptDialog;
+    }
+
+    /**
+     * Replaces the current screen with the platform choice (dialog type 2).
+     */
+    public final void showTypeDialog() {
+        BindingDialog typeDialog = new BindingDialog(this, R.style.DialogTheme, 2);
+        typeDialog.setCancelable(false);
+        typeDialog.listener = bindingDialog.listener;
+        typeDialog.show();
+    }
 
     public UMAuthListener authListener = new UMAuthListener() {
         /**
@@ -220,7 +280,8 @@ public class BindingActivity extends BaseActivity {
                 finish();
             }
         });
-        mBindingDialog.listener = new BindingDialog.ActionListener() {
+        bindingDialog = mBindingDialog;
+        mBindingDialog.listener = new BindingActivityCallbacks(this) {
             @Override
             public void onPlatformSelected(int platform) {
                 showProgress();
@@ -239,7 +300,7 @@ public class BindingActivity extends BaseActivity {
             @Override
             public void onClose() {
                 if(bindType == 0){
-                    UserPrefs.clearLogin();
+                    UserPrefs.clearUserSession();
                 }
 
                 if(activeInstance==null){
@@ -292,7 +353,7 @@ public class BindingActivity extends BaseActivity {
         // unsigned.
         params.put("sign", SignUtil.sign(params));
 
-        String url = CommonUtils.concatStrings(
+        String url = StringUtils.concatStrings(
                 AppUtils.isSphotoApp(LoliCamApplication.instance) ? "https://api-one.example/"
                         : AppUtils.isVaporApp(LoliCamApplication.instance) ? "https://api-two.example/" : "https://api-three.example/",
                 "bind");
@@ -300,13 +361,13 @@ public class BindingActivity extends BaseActivity {
             @Override
             public void onResponse(Object content, int requestId) {
                 String body = (String) content;
-                ApiResponse3 response;
+                ApiResponse response;
                 try {
-                    response = AppUtils.fromJson(body, ApiResponse3.class);
+                    response = AppUtils.fromJson(body, ApiResponse.class);
                 } catch (Exception e) {
                     // An unparseable body throws out of the callback instead of going through
                     // handleResponseError.
-                    throw new IllegalArgumentException(CommonUtils.concatStrings("Illegal JSON: ", body));
+                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", body));
                 }
 
                 if (response == null) {
@@ -323,8 +384,9 @@ public class BindingActivity extends BaseActivity {
                         handleResponseError(response);
                         break;
                     case 1:
+                        // The activity stays until login answers request 20001, which relays
+                        // the result and closes it.
                         setResult(1, new Intent().putExtra("loginSuc", ""));
-                        onBackPressed();
 
                         UserSession.getInstance().setUserInfo(null);
                         UserSession.getInstance().userId = null;
@@ -345,9 +407,9 @@ public class BindingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Copyable call, Exception e, int requestId) {
+            public void onError(Call call, Exception e, int requestId) {
                 // A network failure clears the stored login.
-                UserPrefs.clearLogin();
+                UserPrefs.clearUserSession();
                 hideProgress();
             }
         });
@@ -375,11 +437,11 @@ public class BindingActivity extends BaseActivity {
             dialog.setCancelable(false);
             loginPromptDialog = dialog;
         }
-        loginPromptDialog.listener = new TipsDialogFragment.Callback() {
+        loginPromptDialog.listener = new TipsDialogCallback(this) {
             @Override
             public void onClick() {
                 loginPromptDialog.dismiss();
-                UserPrefs.clearLogin();
+                UserPrefs.clearUserSession();
                 UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
                 UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
                 onBackPressed();
@@ -388,7 +450,7 @@ public class BindingActivity extends BaseActivity {
         loginPromptDialog.show(getSupportFragmentManager(), dialogTag);
     }
 
-    public final void handleResponseError(ApiResponse3 responseObject) {
+    public final void handleResponseError(ApiResponse responseObject) {
         // Exceptions from the toast are swallowed so the cleanup below always runs.
         try {
             if(responseObject != null && responseObject.getMsg() != null) {
@@ -398,7 +460,7 @@ public class BindingActivity extends BaseActivity {
 
         }
 
-        UserPrefs.clearLogin();
+        UserPrefs.clearUserSession();
         UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.WEIXIN, null);
         UMShareAPI.get(BindingActivity.this).deleteOauth(BindingActivity.this, SHARE_MEDIA.QQ, null);
     }

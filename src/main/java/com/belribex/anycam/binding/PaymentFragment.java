@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.belribex.lolicam.BaseActivity;
 import com.belribex.lolicam.ListenerHost;
-import com.belribex.lolicam.PaymentCallbackAdapter;
+import com.belribex.lolicam.ProxyListener;
 import com.belribex.lolicam.ScreenSizeFragment;
 import com.belribex.vapor.R;
 
@@ -32,12 +32,11 @@ public class PaymentFragment extends ScreenSizeFragment implements ListenerHost.
             return;
         }
 
-        // requestCode is passed as the first argument: 1 after login rebuilds the UI, and 2 after
-        // binding closes through handleBack(false).
-        switch (BindingActivity.resultCodeOf(requestCode, data)) {
+        // The binding screen answers with result code 1: loginSuc refreshes the login line, and
+        // bindingSuc closes through handleBack(false).
+        switch (BindingActivity.resultCodeOf(resultCode, data)) {
             case 1:
-                uiFragment.initView();
-                uiFragment.initData();
+                uiFragment.updateLoginInfo();
                 break;
             case 2:
                 handleBack(false);
@@ -66,12 +65,12 @@ public class PaymentFragment extends ScreenSizeFragment implements ListenerHost.
     }
 
     @Override
-    public void onPayClick(int purchaseCode) {
-        startPay(purchaseCode, null);
+    public void onPayStart(int purchaseCode, String orderSource) {
+        startPay(purchaseCode, orderSource);
     }
 
     @Override
-    public void onRestoreClick() {
+    public void onPayStart() {
         showLoading();
         logicFragment.restore();
     }
@@ -88,7 +87,7 @@ public class PaymentFragment extends ScreenSizeFragment implements ListenerHost.
         // transactions are executed so it is attached before use; an IllegalStateException from
         // that is ignored.
         logicFragment = new ListenerHost();
-        logicFragment.callback = new PaymentCallbackAdapter(this);
+        logicFragment.callback = new ProxyListener(this);
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         fragmentManager
                 .beginTransaction()

@@ -17,8 +17,8 @@ import com.belribex.lolicam.AppUtils;
 import com.belribex.lolicam.Analytics;
 import com.belribex.lolicam.ApiClient;
 import com.belribex.lolicam.Controller;
-import com.belribex.lolicam.CommonUtils;
-import com.belribex.lolicam.Copyable;
+import com.belribex.lolicam.StringUtils;
+import okhttp3.Call;
 import com.belribex.lolicam.ControllerBuilderFactory;
 import com.belribex.lolicam.EventSource;
 import com.belribex.lolicam.ImageRequestBuilder;
@@ -28,7 +28,7 @@ import com.belribex.lolicam.ProPicClickListener;
 import com.belribex.lolicam.ProPicResponse;
 import com.belribex.lolicam.ProUtils;
 import com.belribex.lolicam.ResponseCallback2;
-import com.belribex.lolicam.ResponseData;
+import okhttp3.Request;
 import com.belribex.lolicam.ScreenSizeFragment;
 import com.belribex.lolicam.UserPrefs;
 import com.belribex.vapor.R;
@@ -131,10 +131,10 @@ public class PaymentSubUIFragment extends ScreenSizeFragment implements View.OnC
 
             String ts = AppUtils.currentTimeSeconds();
 
-            HashMap<String, String> params = CommonUtils.newHashMapWith("ts", ts);
+            HashMap<String, String> params = StringUtils.newHashMapWith("ts", ts);
             // This puts appId into the params and stores a signature built from appId and ts,
             // keyed with appSecret, under "sign".
-            CommonUtils.putSignedValue(CommonUtils.putAndNewBuilder(params, "appId", ApiClient.appId).append(ApiClient.appId).append(ts), ApiClient.appSecret, params, "sign");
+            StringUtils.putSignedValue(StringUtils.putAndNewBuilder(params, "appId", ApiClient.appId).append(ApiClient.appId).append(ts), ApiClient.appSecret, params, "sign");
 
             ApiClient.addSignature(params, ts);
             ApiClient.addDeviceInfo(params);
@@ -284,7 +284,7 @@ public class PaymentSubUIFragment extends ScreenSizeFragment implements View.OnC
     }
 
     public void checkLoginState() {
-        String qqTid = ProUtils.getProUserId(getActivity());
+        String qqTid = ProUtils.getPuid(getActivity());
         // An empty id means not logged in. loggedIn is only ever set to true here and never
         // cleared.
         if (!qqTid.equals("")) {
@@ -293,7 +293,7 @@ public class PaymentSubUIFragment extends ScreenSizeFragment implements View.OnC
 
         if (loggedIn) {
             final String accountType = getResources().getString(R.string.login_qq);
-            if (ProUtils.getProType(getActivity()).equals("1")) {
+            if (ProUtils.getPid(getActivity()).equals("1")) {
                 final String accountType1 = getResources().getString(R.string.login_wechat);
             }
             final String accountType2 = getResources().getString(R.string.login_type_free);
@@ -331,7 +331,7 @@ public class PaymentSubUIFragment extends ScreenSizeFragment implements View.OnC
         }
 
         @Override
-        public void onProPicLoaded(Object result, int errorCode) {
+        public void onSuccess(Object result, int errorCode) {
             ProPicResponse proPicResponse = AppUtils.fromJson((String) result, ProPicResponse.class);
             // If parsing gives null, no image is set and no click handler is bound.
             if (proPicResponse != null) {
@@ -351,18 +351,18 @@ public class PaymentSubUIFragment extends ScreenSizeFragment implements View.OnC
         }
 
         @Override
-        public void onSuccess(ResponseData result, int actionCode) {
+        public void onResponse(Request result, int actionCode) {
 
         }
 
         @Override
-        public void onFailure(Copyable initiator, Exception error, int actionCode) {
+        public void onFailure(Call initiator, Exception error, int actionCode) {
 
         }
 
 
         @Override
-        public void onProgressUpdate(int percent) {
+        public void onProgress(int percent) {
 
         }
     }

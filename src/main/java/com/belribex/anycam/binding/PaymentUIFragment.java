@@ -21,20 +21,19 @@ import com.belribex.lolicam.AppUtils;
 import com.belribex.lolicam.Analytics;
 import com.belribex.lolicam.BackTouchListener;
 import com.belribex.lolicam.ConfirmDialog2;
-import com.belribex.lolicam.CommonUtils;
-import com.belribex.lolicam.FirstLaunchChecker;
+import com.belribex.lolicam.StringUtils;
+import com.belribex.lolicam.ProShowUtils;
 import com.belribex.lolicam.IndicatorController;
 import com.belribex.lolicam.ListenerHost;
 import com.belribex.lolicam.LoliCamApplication;
 import com.belribex.lolicam.PreferenceHelper;
 import com.belribex.lolicam.ProBannerAdapter;
-import com.belribex.lolicam.ProManager;
+import com.belribex.lolicam.ProUtils;
 import com.belribex.lolicam.ProductInfo;
 import com.belribex.lolicam.ScreenSizeFragment;
 import com.belribex.lolicam.ShapeBuilder;
 import com.belribex.lolicam.ShapeFactory;
 import com.belribex.lolicam.StateDrawableBuilder;
-import com.belribex.lolicam.StatsReporter;
 import com.belribex.lolicam.UserPrefs;
 import com.belribex.lolicam.widget.AutoScaleViewPager;
 import com.belribex.vapor.R;
@@ -170,22 +169,22 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
         break;
       case R.id.iv_wxpay:
         if (payListener != null) {
-          StatsReporter.report(getActivity(), "pro_order_feed_count",
-              String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+          Analytics.logEvent(getActivity(), "pro_order_feed_count",
+              String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           // Test type 0 reports as variant a; every other value as b.
           if (proTestType == 0) {
-            Analytics.trackEvent(getActivity(), "pro_order_feed_count_test_a",
-                String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+            Analytics.logEvent(getActivity(), "pro_order_feed_count_test_a",
+                String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           } else {
-            Analytics.trackEvent(getActivity(), "pro_order_feed_count_test_b",
-                String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+            Analytics.logEvent(getActivity(), "pro_order_feed_count_test_b",
+                String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           }
           if (introduction != null) {
-            StatsReporter.report(getActivity(), "pro_order_click", introduction);
+            Analytics.logEvent(getActivity(), "pro_order_click", introduction);
             if (proTestType == 0) {
-              Analytics.trackEvent(getActivity(), "pro_order_click_test_a", introduction);
+              Analytics.logEvent(getActivity(), "pro_order_click_test_a", introduction);
             } else {
-              Analytics.trackEvent(getActivity(), "pro_order_click_test_b", introduction);
+              Analytics.logEvent(getActivity(), "pro_order_click_test_b", introduction);
             }
           }
           // Channel 2 for this button, 3 for iv_qpay, 1 for iv_alipay. The order starts even when
@@ -196,21 +195,21 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
         break;
       case R.id.iv_qpay:
         if (payListener != null) {
-          StatsReporter.report(getActivity(), "pro_order_feed_count",
-              String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+          Analytics.logEvent(getActivity(), "pro_order_feed_count",
+              String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           if (proTestType == 0) {
-            Analytics.trackEvent(getActivity(), "pro_order_feed_count_test_a",
-                String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+            Analytics.logEvent(getActivity(), "pro_order_feed_count_test_a",
+                String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           } else {
-            Analytics.trackEvent(getActivity(), "pro_order_feed_count_test_b",
-                String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+            Analytics.logEvent(getActivity(), "pro_order_feed_count_test_b",
+                String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           }
           if (introduction != null) {
-            StatsReporter.report(getActivity(), "pro_order_click", introduction);
+            Analytics.logEvent(getActivity(), "pro_order_click", introduction);
             if (proTestType == 0) {
-              Analytics.trackEvent(getActivity(), "pro_order_click_test_a", introduction);
+              Analytics.logEvent(getActivity(), "pro_order_click_test_a", introduction);
             } else {
-              Analytics.trackEvent(getActivity(), "pro_order_click_test_b", introduction);
+              Analytics.logEvent(getActivity(), "pro_order_click_test_b", introduction);
             }
           }
           payListener.onPayStart(3,
@@ -219,21 +218,21 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
         break;
       case R.id.iv_alipay:
         if (payListener != null) {
-          StatsReporter.report(getActivity(), "pro_order_feed_count",
-              String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+          Analytics.logEvent(getActivity(), "pro_order_feed_count",
+              String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           if (proTestType == 0) {
-            Analytics.trackEvent(getActivity(), "pro_order_feed_count_test_a",
-                String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+            Analytics.logEvent(getActivity(), "pro_order_feed_count_test_a",
+                String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           } else {
-            Analytics.trackEvent(getActivity(), "pro_order_feed_count_test_b",
-                String.valueOf(FirstLaunchChecker.getProShowCount(getActivity())));
+            Analytics.logEvent(getActivity(), "pro_order_feed_count_test_b",
+                String.valueOf(ProShowUtils.getProShowCount(getActivity())));
           }
           if (introduction != null) {
-            StatsReporter.report(getActivity(), "pro_order_click", introduction);
+            Analytics.logEvent(getActivity(), "pro_order_click", introduction);
             if (proTestType == 0) {
-              Analytics.trackEvent(getActivity(), "pro_order_click_test_a", introduction);
+              Analytics.logEvent(getActivity(), "pro_order_click_test_a", introduction);
             } else {
-              Analytics.trackEvent(getActivity(), "pro_order_click_test_b", introduction);
+              Analytics.logEvent(getActivity(), "pro_order_click_test_b", introduction);
             }
           }
           payListener.onPayStart(1,
@@ -274,7 +273,7 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
       proEditionButton = view.findViewById(R.id.tv_pro_edition_get);
       // setup button bg
       ShapeBuilder buttonBg = ShapeFactory.createShape();
-      buttonBg.setSolidColorRes(getActivity(), R.color.payment_get_btn_bg);
+      buttonBg.setSolidColor(getActivity(), R.color.payment_get_btn_bg);
       buttonBg.setCornerRadius(getContext(), (float) getResources().getInteger(R.integer.payment_get_btn_radius));
       buttonBg.applyTo(proEditionButton);
       proEditionButton.setOnClickListener(this);
@@ -374,10 +373,10 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
                 AppUtils.dipToPx(getContext(), 18.0F), AppUtils.dipToPx(getContext(), 2.0F));
         params.leftMargin = AppUtils.dipToPx(getContext(), 6.0F);
         indicator.setLayoutParams(params);
-        StateDrawableBuilder stateBuilder = ShapeFactory.createStateDrawable();
+        StateDrawableBuilder stateBuilder = ShapeFactory.createStateList();
         ShapeBuilder selectedShape = ShapeFactory.createShape();
         selectedShape.setSolidColor(0xFFFFFFFF);
-        stateBuilder.setSelectedDrawable(selectedShape.build(), true);
+        stateBuilder.addState(selectedShape.build(), true);
         ShapeBuilder defaultShape = ShapeFactory.createShape();
         defaultShape.setSolidColor(0x80BCB7BD);
         stateBuilder.defaultDrawable = defaultShape.build();
@@ -500,7 +499,7 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
         viewPager.setType(1);
       }
     }
-    StatsReporter.report(getActivity(), "pro_introduction", introduction);
+    Analytics.logEvent(getActivity(), "pro_introduction", introduction);
   }
   
   @Override
@@ -527,14 +526,14 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
     // activity.
     if (errorCode == 0) {
       if (proTestType ==0) {
-        Analytics.trackEvent(getActivity(), "pro_pay_success_test_ab", "A_旧页面");
+        Analytics.logEvent(getActivity(), "pro_pay_success_test_ab", "A_旧页面");
       } else {
-        Analytics.trackEvent(getActivity(), "pro_pay_success_test_ab", "B_新页面");
+        Analytics.logEvent(getActivity(), "pro_pay_success_test_ab", "B_新页面");
       }
       if (proTestType == 0) {
-        Analytics.trackEvent(getActivity(), "pro_pay_success_test_a", introduction);
+        Analytics.logEvent(getActivity(), "pro_pay_success_test_a", introduction);
       } else {
-        Analytics.trackEvent(getActivity(), "pro_pay_success_test_b", introduction);
+        Analytics.logEvent(getActivity(), "pro_pay_success_test_b", introduction);
       }
       getActivity().finish();
     }
@@ -599,15 +598,15 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
       // under the dialog marker.
       savedIntroduction = introduction;
       introduction = "从付费关闭弹窗";
-      StatsReporter.report(getActivity(), "pro_introduction", introduction);
-      Analytics.trackEvent(getActivity(), proTestType == 0 ? "pro_introduction_test_a" : "pro_introduction_test_b",
+      Analytics.logEvent(getActivity(), "pro_introduction", introduction);
+      Analytics.logEvent(getActivity(), proTestType == 0 ? "pro_introduction_test_a" : "pro_introduction_test_b",
           introduction);
       return true;
     }
   }
 
   public void updateLoginInfo() {
-    String userId = ProManager.getUserId(getActivity());
+    String userId = ProUtils.getPuid(getActivity());
     // An empty user id means not logged in. loggedIn is only ever set to true here, never back to
     // false.
     if (!userId.equals("")) {
@@ -616,7 +615,7 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
     if (loggedIn) {
       StringBuilder sb = new StringBuilder();
       String loginType = getString(R.string.login_qq);
-      String loginTypeFromUserId = ProManager.getLoginType(getActivity());
+      String loginTypeFromUserId = ProUtils.getPid(getActivity());
       // Login type "1" shows the WeChat label; any other value shows the QQ label.
       if (loginTypeFromUserId.equals("1")) {
         loginType = getString(R.string.login_wechat);
@@ -627,8 +626,8 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
       if (!userVipType.equals("0")) {
         loginVipType = getString(R.string.login_type_pro);
       }
-      sb.append(CommonUtils.buildPair(loginType, "："))
-          .append(ProManager.getNickname(getActivity()))
+      sb.append(StringUtils.buildPair(loginType, "："))
+          .append(ProUtils.getPname(getActivity()))
           .append(loginVipType);
       loginText.setText(sb.toString());
     }
@@ -637,11 +636,11 @@ public class PaymentUIFragment extends ScreenSizeFragment implements View.OnClic
   public void startPurchase() {
     if (introduction != null) {
       // Reported before the network check, so a tap while offline still counts as a buy click.
-      StatsReporter.report(getActivity(), "pro_buy_click", introduction);
+      Analytics.logEvent(getActivity(), "pro_buy_click", introduction);
       if (proTestType == 0) {
-        Analytics.trackEvent(getActivity(), "pro_buy_click_test_a", introduction);
+        Analytics.logEvent(getActivity(), "pro_buy_click_test_a", introduction);
       } else {
-        Analytics.trackEvent(getActivity(), "pro_buy_click_test_b", introduction);
+        Analytics.logEvent(getActivity(), "pro_buy_click_test_b", introduction);
       }
     }
     if (!LoliCamApplication.instance.isNetworkAvailable()) {

@@ -1,6 +1,6 @@
 package com.belribex.lolicam.entity;
 
-import com.belribex.lolicam.cnh;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -237,7 +237,7 @@ public class ConfigInfo {
          * switch is a Java keyword and cannot be a field name, so the annotation carries that
          * string for this field.
          */
-        @cnh(ʻ = "switch")
+        @SerializedName("switch")
         private boolean proSwitch=false;
         private boolean beforeSave=false;
         private String url;

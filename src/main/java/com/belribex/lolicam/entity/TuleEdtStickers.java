@@ -132,5 +132,15 @@ public class TuleEdtStickers {
     private String angle;
     private String file;
     private String bounds;
+    /** Minor id of the chunk (major 2) that holds this sticker's image in the template file. */
+    private String data_id;
+
+    public String getData_id() {
+        return data_id;
+    }
+
+    public void setData_id(String data_id) {
+        this.data_id = data_id;
+    }
 
 }

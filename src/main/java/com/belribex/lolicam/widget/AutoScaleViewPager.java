@@ -187,7 +187,7 @@ public class AutoScaleViewPager extends ViewPager {
     }
 
     /**
-     * Does nothing while detached. Otherwise every title child is deselected, then child i is
+     * Does nothing while detached. Otherwise every indicator dot is deselected, then child i is
      * selected, so exactly one stays selected.
      */
     public void updateIndicator(int i) {
@@ -195,10 +195,10 @@ public class AutoScaleViewPager extends ViewPager {
             return;
         }
         IndicatorController controller = (IndicatorController) this.callback;
-        for (int j = 0; j < controller.host.titleLayout.getChildCount(); j++) {
-            ((TextView) controller.host.titleLayout.getChildAt(j)).setSelected(false);
+        for (int j = 0; j < controller.host.indicatorLayout.getChildCount(); j++) {
+            ((TextView) controller.host.indicatorLayout.getChildAt(j)).setSelected(false);
         }
-        ((TextView) controller.host.titleLayout.getChildAt(i)).setSelected(true);
+        ((TextView) controller.host.indicatorLayout.getChildAt(i)).setSelected(true);
         if (getParent() instanceof AutoScrollViewPager) {
             ((AutoScrollViewPager) getParent()).selectDot(i);
         }

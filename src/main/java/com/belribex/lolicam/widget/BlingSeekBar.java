@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.belribex.lolicam.AppUtils;
 import com.belribex.lolicam.ShapeBuilder;
 import com.belribex.lolicam.SeekBarListener2;
-import com.belribex.lolicam.StateListDrawableBuilder;
+import com.belribex.lolicam.StateDrawableBuilder;
 import com.belribex.lolicam.ShapeFactory;
 import com.belribex.vapor.R;
 
@@ -63,8 +63,13 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
     }
 
 
+    /**
+     * Shows a value on the 0..100 scale the buttons report: with 4 buttons, 0, 33, 66 and 100 pick
+     * buttons 0 to 3. The listener is not told.
+     */
     public void setProgress(float progress) {
-
+        int index = Math.round(progress * (btnNumber - 1) / 100.0f);
+        selectButton(Math.max(0, Math.min(btnNumber - 1, index)), false);
     }
 
 
@@ -121,6 +126,8 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
 
 
     public interface OnSeekBtnClickListener {
+        /** A button was picked; progress is its place on 0..100. */
+        void onSeekProgress(int progress);
     }
 
     public void setOnSeekBtnClick(OnSeekBtnClickListener click) {
@@ -147,7 +154,7 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
             selectedIndex = i;
             buttons.get(i).setSelected(true);
             if (clickListener != null && isTouchß) {
-                ((SeekBarListener2) clickListener).onSeekProgress(i);
+                ((SeekBarListener2) clickListener).onSeekProgress(i * 100 / (btnNumber - 1));
             }
         }
     }
@@ -179,18 +186,18 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
             LayoutParams layoutParams = new LayoutParams(
                     btnSpacing,
                     lineHeight);
-            StateListDrawableBuilder stateBuilder = ShapeFactory.newStateListBuilder();
-            ShapeBuilder selectedShape = ShapeFactory.newShapeBuilder();
+            StateDrawableBuilder stateBuilder = ShapeFactory.createStateList();
+            ShapeBuilder selectedShape = ShapeFactory.createShape();
             selectedShape.setSolidColor("#FFFF8FBB");
-            stateBuilder.setSelectedDrawable(selectedShape.build(), true);
-            ShapeBuilder normalShape = ShapeFactory.newShapeBuilder();
+            stateBuilder.addState(selectedShape.build(), true);
+            ShapeBuilder normalShape = ShapeFactory.createShape();
             normalShape.setSolidColor("#FFE8E9F1");
-            stateBuilder.normalDrawable = normalShape.build();
+            stateBuilder.defaultDrawable = normalShape.build();
             StateListDrawable stateListDrawable = stateBuilder.build();
             marginView.setBackground(stateListDrawable);
-            layoutParams.ʾ = getLeft();
-            layoutParams.ˉ = getTop();
-            layoutParams.ˎ = getBottom();
+            layoutParams.leftToLeft = getLeft();
+            layoutParams.topToTop = getTop();
+            layoutParams.bottomToBottom = getBottom();
             // Starts the segment at the centre of button i; it is btnSpacing wide, so it ends at
             // the next button's centre.
             layoutParams.setMargins((circleWidth / 2 + btnSpacing * i), 0, 0, 0);
@@ -227,9 +234,9 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
                     break;
             }
 
-            layoutParams.ʾ = getLeft();
-            layoutParams.ˉ = getTop();
-            layoutParams.ˎ = getBottom();
+            layoutParams.leftToLeft = getLeft();
+            layoutParams.topToTop = getTop();
+            layoutParams.bottomToBottom = getBottom();
             layoutParams.setMargins((circleWidth + startOffset) * i, 0, 0, 0);
             button.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             addView(button, layoutParams);
@@ -248,10 +255,10 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
     }
 
     public final void setButtonDrawable(ImageView button, int selectedId, int normalId) {
-        StateListDrawableBuilder stateBuilder = ShapeFactory.newStateListBuilder();
-        stateBuilder.setSelectedDrawable(button.getContext().getResources()
+        StateDrawableBuilder stateBuilder = ShapeFactory.createStateList();
+        stateBuilder.addState(button.getContext().getResources()
                 .getDrawable(selectedId), true);
-        stateBuilder.normalDrawable = (button.getContext().getResources()
+        stateBuilder.defaultDrawable = (button.getContext().getResources()
                 .getDrawable(normalId));
 
         button.setImageDrawable(stateBuilder.build());

@@ -293,6 +293,23 @@ public class BgImageView extends ImageView {
         setImageMatrix(baseMatrix);
     }
 
+    public void show() {
+        setVisibility(View.VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Rotate slider: turns the image to the given angle in degrees, relative to where the slider
+     * last left it.
+     */
+    public void setProgress(float angle) {
+        rotate(angle - totalRotation);
+        totalRotation = angle;
+    }
+
     public void rotateAround(float angle, float pivotX, float pivotY) {
         baseMatrix.postRotate(angle, pivotX, pivotY);
         setImageMatrix(baseMatrix);

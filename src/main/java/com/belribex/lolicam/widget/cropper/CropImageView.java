@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import com.belribex.lolicam.HitRegion;
 import com.belribex.lolicam.AppUtils;
 import com.belribex.lolicam.CutPasteCanvasFragment;
-import com.belribex.lolicam.StyleableAttrs2;
 import com.belribex.lolicam.CropListenerAdapter;
 import com.belribex.lolicam.CropTouchListener;
 import com.belribex.lolicam.Edge;
@@ -178,7 +177,7 @@ public class CropImageView extends ImageView {
                         // finishing.
                         if(adapter.fragment.getActivity() != null && !adapter.fragment.getActivity().isFinishing()) {
                            CutPasteCanvasFragment fragment = adapter.fragment;
-                           fragment.applyCropRatio(ratio);
+                           fragment.layoutBackground(ratio);
                            fragment.refreshCropRatio(ratio);
                         }
                      }
@@ -277,7 +276,7 @@ public class CropImageView extends ImageView {
                         CropListenerAdapter adapter = (CropListenerAdapter)listener;
                         if(adapter.fragment.getActivity() != null && !adapter.fragment.getActivity().isFinishing()) {
                            CutPasteCanvasFragment fragment = adapter.fragment;
-                           fragment.applyCropRatio(ratio);
+                           fragment.layoutBackground(ratio);
                            fragment.refreshCropRatio(ratio);
                         }
                      }
@@ -375,7 +374,7 @@ public class CropImageView extends ImageView {
                         CropListenerAdapter adapter = (CropListenerAdapter)listener;
                         if(adapter.fragment.getActivity() != null && !adapter.fragment.getActivity().isFinishing()) {
                            CutPasteCanvasFragment fragment = adapter.fragment;
-                           fragment.applyCropRatio(ratio);
+                           fragment.layoutBackground(ratio);
                            fragment.refreshCropRatio(ratio);
                         }
                      }
@@ -404,7 +403,7 @@ public class CropImageView extends ImageView {
       this.availableHeight = this.displayHeight - AppUtils.dipToPx(context, (float)this.bottomMargin);
       // Styled indices: 0 is ratio X, 1 ratio Y, 2 the fixed flag and 3 the guideline mode.
       // Missing values default to 1, 1, false and 1.
-      TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs2.CropImageView, 0, 0);
+      TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CropImageView, 0, 0);
       this.guidelines = array.getInteger(3, 1);
       this.fixedAspectRatio = array.getBoolean(2, false);
       this.aspectRatioX = array.getInteger(0, 1);

@@ -1,0 +1,35 @@
+package com.belribex.lolicam;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * Adapts an AppUtils.ResponseHandler to the HTTP layer's callback: the handler parses the body on
+ * the network thread, then gets the status code and result, or the failure, on the main thread.
+ */
+public class RequestCallbackWrapper extends ResponseCallback<Object> {
+    public final AppUtils.ResponseHandler handler;
+    public int code;
+
+    public RequestCallbackWrapper(AppUtils.ResponseHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public Object parseResponse(Response response, int id) throws Exception {
+        code = response.code();
+        return handler.parse(response);
+    }
+
+    @Override
+    public void onSuccess(Object response, int id) {
+        handler.onResponse(code == 0 ? 200 : code, response);
+    }
+
+    @Override
+    public void onError(Call call, Exception e, int id) {
+        handler.onError(e instanceof IOException ? (IOException) e : new IOException(e));
+    }
+}
