@@ -242,6 +242,14 @@ public final class ApiStubServer {
         } else if (name.equals("feedback")) {
             feedback.add(p);
             return userReply(1, "Thank you for your feedback", null);
+        } else if (name.equals("getProInfo")) {
+            return userReply(1, "ok", data("product.json"));
+        } else if (name.equals("createOrder")) {
+            // One order text for every platform; no pay stand-in ever completes it.
+            counter++;
+            JsonObject order = new JsonObject();
+            order.addProperty("orderInfo", "{\"sku\":\"vapor_pro\",\"type\":\"inapp\",\"payload\":\"o" + counter + "\"}");
+            return userReply(1, "ok", order);
         }
         return null;
     }
@@ -356,7 +364,8 @@ public final class ApiStubServer {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         if (contentType != null && contentType.contains("json") && body.trim().startsWith("{")) {
             for (Map.Entry<String, JsonElement> entry : new JsonParser().parse(body).getAsJsonObject().entrySet()) {
-                params.put(entry.getKey(), entry.getValue().isJsonNull() ? null : entry.getValue().getAsString());
+                JsonElement value = entry.getValue();
+                params.put(entry.getKey(), value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
         } else {
             decode(body, params);

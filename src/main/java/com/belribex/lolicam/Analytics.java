@@ -37,6 +37,11 @@ public class Analytics {
         }
     }
 
+    /** Logs one launch of the home screen. */
+    public static void reportStart(Context context) {
+        logEvent(context, "app_start");
+    }
+
     public static void trackInstall(Activity activity) {
         init(activity);
         logEvent(activity, "install", LoliCamApplication.getChannel());

@@ -557,7 +557,13 @@ public final class AppUtils {
                     throw new IOException("bad chunk length " + length + " in " + fileName);
                 }
                 if (!callback.onCheck(entry)) {
-                    in.skipBytes(length);
+                    while (length > 0) {
+                        int skipped = in.skipBytes(length);
+                        if (skipped <= 0) {
+                            throw new EOFException("chunk data cut short in " + fileName);
+                        }
+                        length -= skipped;
+                    }
                     continue;
                 }
                 ChunkHeader header = new ChunkHeader();

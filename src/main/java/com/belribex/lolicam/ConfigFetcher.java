@@ -92,11 +92,11 @@ public class ConfigFetcher
             // The body must be a String; any other type throws ClassCastException here.
             String body = (String) response;
             StringUtils.logConcatTwo("onResponse：complete:", body);
-            ApiResponse responseData = null;
+            RemoteConfig responseData = null;
             // A parse failure leaves responseData null, and the check below then ends the handler.
             try
             {
-                responseData = new Gson().fromJson(body, ApiResponse.class);
+                responseData = new Gson().fromJson(body, RemoteConfig.class);
             }
             catch (Exception e)
             {
@@ -106,7 +106,7 @@ public class ConfigFetcher
             {
                 return;
             }
-            ConfigData configData = responseData.getData();
+            RemoteConfig.ConfigData configData = responseData.getData();
             if (configData == null)
             {
                 return;
@@ -174,20 +174,20 @@ public class ConfigFetcher
             // This gets the raw body, not the parsed object.
             AdUtils.parseConfig(body);
 
-            // A null adSwitch or a null Boolean throws inside this block. The throw is swallowed,
-            // and every flag after the failing one keeps its old value.
+            // The switches are the strings "true" or "false", stored as strings as loadConfig reads
+            // them. A null adSwitch throws inside this block; the throw is swallowed.
             try
             {
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adSetting", configData.getAdSwitch().getSetting());
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adInterstitial", configData.getAdSwitch().getInterstitial());
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adPhotoBanner", configData.getAdSwitch().getBanner());
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adQuitApp", configData.getAdSwitch().getQuitApp());
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adQuitPicEdit", configData.getAdSwitch().getQuitPicEdit());
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adLaunch", configData.getAdSwitch().getLaunch());
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "adGifBox", configData.getAdSwitch().getGifBox());
+                UserInfoStore.saveString(LoliCamApplication.instance, "adSetting", configData.getAdSwitch().getSetting());
+                UserInfoStore.saveString(LoliCamApplication.instance, "adInterstitial", configData.getAdSwitch().getInterstitial());
+                UserInfoStore.saveString(LoliCamApplication.instance, "adPhotoBanner", configData.getAdSwitch().getBanner());
+                UserInfoStore.saveString(LoliCamApplication.instance, "adQuitApp", configData.getAdSwitch().getQuitApp());
+                UserInfoStore.saveString(LoliCamApplication.instance, "adQuitPicEdit", configData.getAdSwitch().getQuitPicEdit());
+                UserInfoStore.saveString(LoliCamApplication.instance, "adLaunch", configData.getAdSwitch().getLaunch());
+                UserInfoStore.saveString(LoliCamApplication.instance, "adGifBox", configData.getAdSwitch().getGifBox());
 
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "navigationBanner", configData.getAdSwitch().getHomeBanner());
-                UserInfoStore.saveBoolean(LoliCamApplication.instance, "navigationGallery", configData.getAdSwitch().getHomeGallery());
+                UserInfoStore.saveString(LoliCamApplication.instance, "navigationBanner", configData.getAdSwitch().getHomeBanner());
+                UserInfoStore.saveString(LoliCamApplication.instance, "navigationGallery", configData.getAdSwitch().getHomeGallery());
             }
             catch (java.lang.Exception ignored)
             {

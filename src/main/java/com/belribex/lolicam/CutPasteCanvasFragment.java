@@ -85,6 +85,8 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     public boolean hasPendingBling;
     public EffectConfig blingEffect;
     public int blingLevel;
+    /** The adjust item last picked in the adjust panel. */
+    public EffectConfig filterApplied;
     public FilterRenderer recorderController;
     public int pendingWidth;
     public int pendingHeight;
@@ -127,6 +129,14 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     public int stickerAlpha = 100;
     public AdjustParams filterParams = new AdjustParams();
     public boolean hasChanges = false;
+    /**
+     * Set by the editor before each full-size render: pro flag, long-side limits and the
+     * view-to-output scale.
+     */
+    public boolean isPro;
+    public int maxOutputSize;
+    public int minOutputSize;
+    public float outputScale;
     public float canvasRatio = 0.0F;
     public List<View> stickerViews = new ArrayList<View>();
     public int stickerStyle = 0;
@@ -600,6 +610,20 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
         templateScale = scale;
         loadTemplate(templateInfo, templateSource);
+    }
+
+    /**
+     * The crop window gave the picture a new ratio: the shades stay, and templates are laid out
+     * at this ratio from now on (a loaded one is laid out again).
+     */
+    public void refreshCropRatio(float ratio) {
+        hasChanges = true;
+        scaleLocked = true;
+        if (templateInfo != null) {
+            setTemplateScale(ratio);
+        } else {
+            templateScale = ratio;
+        }
     }
 
     public static void loadRemoteTemplateFor(CutPasteCanvasFragment fragment, String url, boolean isFront) {

@@ -139,7 +139,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     public boolean permissionPending;
     public View stickerTab;
     public View textTab;
-    public AdInfo2 nativeAd;
+    public AdItem nativeAd;
     public String savedPath;
     public boolean needRestoreTab = false;
     /**
@@ -399,7 +399,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             canvas.blingEffect = effect;
             canvas.blingLevel = (int) (100.0F * bling);
             // adjustFragment already exists here because initEditor created or found it.
-            adjustFragment.blingValue = bling;
+            adjustFragment.seekValue = bling;
         }
         refreshProFlag();
         if (!isProUser) {
@@ -1689,7 +1689,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             StickerPanelController templateAdapter = template.templateAdapter;
             if (templateAdapter != null) {
                 try {
-                    templateAdapter.refreshProState();
+                    templateAdapter.refreshSecretState();
                 } catch (Exception e) {
                     Logger2.log(e);
                 }

@@ -15,7 +15,7 @@ public class CutpasteCallbackListener implements CutPasteCanvasFragment.PreviewC
     public void onTextChanged(String text) {
         if (activity.filterFragment != null) {
             if (activity.filterFragment.filterAdapter != null) {
-                activity.filterFragment.filterAdapter.applyText(text, false);
+                activity.filterFragment.filterAdapter.setItems(text, false);
             }
         }
     }

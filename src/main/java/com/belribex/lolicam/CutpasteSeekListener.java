@@ -32,7 +32,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
         if (this.activity.canvasFragment != null && this.activity.currentFilter != null && fromUser) {
             float intensity = this.activity.currentFilter.progress;
             if (this.activity.canvasFragment.recorderController != null) {
-                this.activity.canvasFragment.recorderController.setFilterIntensity(intensity);
+                this.activity.canvasFragment.recorderController.setIntensity(intensity);
                 this.activity.canvasFragment.recorderController.requestRender();
             }
         }
@@ -89,12 +89,12 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                             this.activity.isAdShown = true;
                             if (filterParams.getBlurIntensity() != 0.0f) {
                                 this.activity.isAdShown = false;
-                                this.activity.adjustment.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
+                                this.activity.adjustment.blur = (int) (filterParams.getBlurIntensity() * 100.0f);
                             }
                             userBlur = true;
                         } else {
                             this.activity.isAdShown = false;
-                            this.activity.adjustment.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
+                            this.activity.adjustment.blur = (int) (filterParams.getBlurIntensity() * 100.0f);
                         }
                     }
                     if (cameraEffect.getMode() == 15) {
@@ -102,12 +102,12 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                             this.activity.isSaving = true;
                             if (filterParams.getAberration() != 0.0f) {
                                 this.activity.isSaving = false;
-                                this.activity.adjustment.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
+                                this.activity.adjustment.aberration = (int) (filterParams.getAberration() * 100.0f);
                             }
                             userAberration = true;
                         } else {
                             this.activity.isSaving = false;
-                            this.activity.adjustment.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
+                            this.activity.adjustment.aberration = (int) (filterParams.getAberration() * 100.0f);
                         }
                     }
                     if (cameraEffect.getMode() == 9) {
@@ -115,12 +115,12 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                             this.activity.isBusy = true;
                             if (filterParams.getVignette() != 0.0f) {
                                 this.activity.isBusy = false;
-                                this.activity.adjustment.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
+                                this.activity.adjustment.vignette = (int) (filterParams.getVignette() * 100.0f);
                             }
                             userVignette = true;
                         } else {
                             this.activity.isBusy = false;
-                            this.activity.adjustment.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
+                            this.activity.adjustment.vignette = (int) (filterParams.getVignette() * 100.0f);
                         }
                     }
                 }
@@ -145,29 +145,29 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                     // it. A nonzero value always applies.
                     if (filterParams.getBlurIntensity() == 0.0f) {
                         if (!userEffects[0]) {
-                            this.activity.canvasFragment.filterParams.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
+                            this.activity.canvasFragment.filterParams.blur = (int) (filterParams.getBlurIntensity() * 100.0f);
                         }
                     } else {
-                        this.activity.canvasFragment.filterParams.blurValue = (int) (filterParams.getBlurIntensity() * 100.0f);
+                        this.activity.canvasFragment.filterParams.blur = (int) (filterParams.getBlurIntensity() * 100.0f);
                     }
                     // The inverted sign below reaches only the canvas adjustment. The activity
                     // adjustment shown in the adjust panel keeps the positive value.
                     if (filterParams.getAberration() == 0.0f) {
                         if (!userEffects[1]) {
-                            this.activity.canvasFragment.filterParams.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
+                            this.activity.canvasFragment.filterParams.aberration = (int) (filterParams.getAberration() * 100.0f);
                         }
                     } else if (!userEffects[1] && LoliCamApplication.instance.getPackageName().equals("com.belribex.lolicam")) {
                         // This package build applies the filter's aberration inverted
-                        this.activity.canvasFragment.filterParams.aberrationValue = (int) (filterParams.getAberration() * -100.0f);
+                        this.activity.canvasFragment.filterParams.aberration = (int) (filterParams.getAberration() * -100.0f);
                     } else {
-                        this.activity.canvasFragment.filterParams.aberrationValue = (int) (filterParams.getAberration() * 100.0f);
+                        this.activity.canvasFragment.filterParams.aberration = (int) (filterParams.getAberration() * 100.0f);
                     }
                     if (filterParams.getVignette() == 0.0f) {
                         if (!userEffects[2]) {
-                            this.activity.canvasFragment.filterParams.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
+                            this.activity.canvasFragment.filterParams.vignette = (int) (filterParams.getVignette() * 100.0f);
                         }
                     } else {
-                        this.activity.canvasFragment.filterParams.vignetteValue = (int) (filterParams.getVignette() * 100.0f);
+                        this.activity.canvasFragment.filterParams.vignette = (int) (filterParams.getVignette() * 100.0f);
                     }
                     this.activity.canvasFragment.applyFilterSettings(this.activity.canvasFragment.filterSettings, this.activity.canvasFragment.filterParams);
                 }
@@ -175,7 +175,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
             // Runs even when the canvas step was skipped, so the panel always reflects the
             // activity's values.
             if (this.activity.adjustFragment != null) {
-                this.activity.adjustFragment.updateFilterIntensities(this.activity.adjustment.blurValue, this.activity.adjustment.aberrationValue, this.activity.adjustment.vignetteValue, this.activity.isAdShown, this.activity.isSaving, this.activity.isBusy);
+                this.activity.adjustFragment.updateFilterIntensities(this.activity.adjustment.blur, this.activity.adjustment.aberration, this.activity.adjustment.vignette, this.activity.isAdShown, this.activity.isSaving, this.activity.isBusy);
             }
             // Runs last, so the camera's stored progress overrides the filter's default intensity
             // (60 becomes 0.6). The bar and renderer are updated directly here.
@@ -189,7 +189,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                 if (this.activity.canvasFragment != null) {
                     float intensity = this.activity.currentFilter.progress;
                     if (this.activity.canvasFragment.recorderController != null) {
-                        this.activity.canvasFragment.recorderController.setFilterIntensity(intensity);
+                        this.activity.canvasFragment.recorderController.setIntensity(intensity);
                         this.activity.canvasFragment.recorderController.requestRender();
                     }
                 }
@@ -208,7 +208,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
             for (EffectConfig cameraEffect : this.activity.adjustFragment.filterItems) {
                 if (cameraEffect.getMode() == 12) {
                     if (!cameraEffect.isFromUser()) {
-                        this.activity.adjustment.blurValue = 0.0f;
+                        this.activity.adjustment.blur = 0.0f;
                         this.activity.isAdShown = false;
                     } else {
                         this.activity.isAdShown = true;
@@ -216,7 +216,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                 }
                 if (cameraEffect.getMode() == 15) {
                     if (!cameraEffect.isFromUser()) {
-                        this.activity.adjustment.aberrationValue = 0.0f;
+                        this.activity.adjustment.aberration = 0.0f;
                         this.activity.isSaving = false;
                     } else {
                         this.activity.isSaving = true;
@@ -224,7 +224,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                 }
                 if (cameraEffect.getMode() == 9) {
                     if (!cameraEffect.isFromUser()) {
-                        this.activity.adjustment.vignetteValue = 0.0f;
+                        this.activity.adjustment.vignette = 0.0f;
                         this.activity.isBusy = false;
                     } else {
                         this.activity.isBusy = true;
@@ -232,7 +232,7 @@ public class CutpasteSeekListener implements FilterFragment.FilterCallback {
                 }
             }
             // The panel is refreshed only when its item list exists.
-            this.activity.adjustFragment.updateFilterIntensities(this.activity.adjustment.blurValue, this.activity.adjustment.aberrationValue, this.activity.adjustment.vignetteValue, this.activity.isAdShown, this.activity.isSaving, this.activity.isBusy);
+            this.activity.adjustFragment.updateFilterIntensities(this.activity.adjustment.blur, this.activity.adjustment.aberration, this.activity.adjustment.vignette, this.activity.isAdShown, this.activity.isSaving, this.activity.isBusy);
         }
         if (this.activity.canvasFragment != null) {
             // Renders with adjustments only before the canvas drops its filter references.

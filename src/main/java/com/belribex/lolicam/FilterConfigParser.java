@@ -22,7 +22,7 @@ public class FilterConfigParser {
 
         try {
             // Chunk 1,1 of the package holds the filter's JSON description.
-            ChunkHeader ch = ResourceManager.getInstance().loadChunk(context, path, 1, 1);
+            ChunkHeader ch = new AppKeyProvider(context).loadSegment(context, path, 1, 1);
 
             // An unreadable package yields an empty config, not null; null is returned only for a
             // null path.
@@ -39,7 +39,7 @@ public class FilterConfigParser {
 
                 // Integer.valueOf throws NumberFormatException when lutImage is not numeric, and
                 // only IOException is caught below.
-                ChunkHeader chunkHeader = ResourceManager.getInstance().loadChunk(context, path, 2, Integer
+                ChunkHeader chunkHeader = new AppKeyProvider(context).loadSegment(context, path, 2, Integer
                         .valueOf(params.getLutImage()));
 
                 // count and duration are set only when the chunk loads; otherwise they keep their
@@ -53,7 +53,7 @@ public class FilterConfigParser {
 
             if (!TextUtils.isEmpty(params.getBlendImage())) {
 
-                ChunkHeader chunkHeader = ResourceManager.getInstance().loadChunk(context, path, 2, Integer
+                ChunkHeader chunkHeader = new AppKeyProvider(context).loadSegment(context, path, 2, Integer
                         .valueOf(params.getBlendImage()));
 
                 if (chunkHeader != null) {
@@ -108,7 +108,7 @@ public class FilterConfigParser {
 
         try {
             // Fills params in place and returns the same object.
-            ChunkHeader ch = ResourceManager.getInstance().loadChunk(context, params.getFilterPath(), 1, 1);
+            ChunkHeader ch = new AppKeyProvider(context).loadSegment(context, params.getFilterPath(), 1, 1);
 
             if (ch == null || ch.data == null) {
                 return params;

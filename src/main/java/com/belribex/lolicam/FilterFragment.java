@@ -330,7 +330,7 @@ public class FilterFragment extends ScreenSizeFragment {
                 // In CutpasteActivity, the camera's filter id is preselected only if there is one.
                 // Any other host starts on filter id "1".
                 if (getActivity() instanceof CutpasteActivity) {
-                    if (((CutpasteActivity) getActivity()).hasCameraFilter()) {
+                    if (((CutpasteActivity) getActivity()).isCameraFilterSet()) {
                         filterAdapter.setItems(((CutpasteActivity) getActivity()).getCameraFilterId() + "", true);
                     }
                 } else {

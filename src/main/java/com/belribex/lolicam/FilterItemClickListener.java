@@ -61,7 +61,7 @@ public class FilterItemClickListener implements MultiTypeRecyclerAdapter.OnItemC
 
             Analytics.logEvent(f.getActivity(), "pro_new_introduction", "从编辑Bling");
 
-            PaymentActivity.start(f.getActivity(), fromName);
+            PaymentActivity.startWithAnimation(f.getActivity(), fromName);
             return;
         }
 
@@ -117,9 +117,9 @@ public class FilterItemClickListener implements MultiTypeRecyclerAdapter.OnItemC
             f.blingSeekBar.setVisibility(View.INVISIBLE);
         }
 
-        // The cast assumes changeListener is an AdjustListenerImpl.
+        // The cast assumes changeListener is a FilterChangeCallback.
         if (f.changeListener != null) {
-            ((AdjustListenerImpl) f.changeListener).canvasFragment.filterApplied = f.selectedFilter;
+            ((FilterChangeCallback) f.changeListener).activity.canvasFragment.filterApplied = f.selectedFilter;
         }
     }
 }

@@ -1,14 +1,16 @@
 package com.belribex.lolicam;
 
+import android.app.Activity;
+
 import android.view.View;
 
 /**
- * Finishes the navigation activity on any click.
+ * Finishes the activity (home or main screen) on any click.
  */
 public class FinishActivityListener implements View.OnClickListener {
-    public final NavigationActivity activity;
+    public final Activity activity;
 
-    public FinishActivityListener(NavigationActivity activity) {
+    public FinishActivityListener(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,14 +1,16 @@
 package com.belribex.lolicam;
 
+import android.app.Activity;
+
 import android.view.View;
 
 /**
- * Any click simply closes the navigation activity.
+ * Any click simply closes the activity (home or main screen).
  */
 public class FinishClickListener implements View.OnClickListener {
-    public final NavigationActivity activity;
+    public final Activity activity;
 
-    public FinishClickListener(NavigationActivity navigationActivity) {
+    public FinishClickListener(Activity navigationActivity) {
         this.activity = navigationActivity;
     }
 

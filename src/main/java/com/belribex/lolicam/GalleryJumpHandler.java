@@ -24,7 +24,7 @@ public class GalleryJumpHandler implements NavigationActivity.OnItemClickListene
      */
     public void handleJump(Object item, String type) {
         if (type.equals("gallery")) {
-            StickerResponse.Content.GalleryItem galleryItem = (StickerResponse.Content.GalleryItem) item;
+            HomeData.Content.GalleryItem galleryItem = (HomeData.Content.GalleryItem) item;
             String jumpType = galleryItem.getJumpType();
             int c = -1;
             // This is Java's string switch: 49 to 53 are the hash codes of "1" to "5", and equals
@@ -109,7 +109,7 @@ public class GalleryJumpHandler implements NavigationActivity.OnItemClickListene
         }
         // The ad click is reported before dispatch, whatever the link type.
         if (type.equals("galleryAd")) {
-            StickerResponse.Content.GalleryAdItem galleryAd = (StickerResponse.Content.GalleryAdItem) item;
+            HomeData.Content.GalleryAdItem galleryAd = (HomeData.Content.GalleryAdItem) item;
             AdInfo stats = null;
             AdUtils.reportAdIfEnabled(12, 2, galleryAd.getId(), galleryAd.getIsStatAd());
             String linkType = galleryAd.getLinkType();

@@ -75,14 +75,14 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
         // A map may hold both keys. The ad image is then loaded second into the same view.
         if (data.get("banner") != null) {
             HomeData.Content.BannerItem item = (HomeData.Content.BannerItem) data.get("banner");
-            NavigationActivity.loadImage(bannerAdapter.host.activity, item.getImage(), imageView);
+            bannerAdapter.host.navigation.loadImage(item.getImage(), imageView);
         }
         if (data.get("bannerAd") != null) {
             HomeData.Content.BannerAdItem adItem = (HomeData.Content.BannerAdItem) data.get("bannerAd");
             // The ad is reported each time this page is instantiated, including when the pager
             // recreates it.
             AdUtils.reportAdIfEnabled(11, 1, adItem.getId(), adItem.getIsStatAd());
-            NavigationActivity.loadImage(bannerAdapter.host.activity, adItem.getImage(), imageView);
+            bannerAdapter.host.navigation.loadImage(adItem.getImage(), imageView);
         }
         container.addView(itemView);
         if (this.itemProvider.getSubTitle() != null) {
@@ -104,7 +104,7 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
                     // Maps the virtual position back to the real item index.
                     int realPosition = position % GalleryPagerAdapter.this.getRealCount();
                     T item = GalleryPagerAdapter.this.items.get(position % GalleryPagerAdapter.this.getRealCount());
-                    ((NavigationActivity.BannerClickListener) GalleryPagerAdapter.this.itemClickListener).onBannerClick(realPosition, item);
+                    GalleryPagerAdapter.this.itemClickListener.onItemClick(realPosition, item);
                 }
 
                 itemProvider.startAutoPlay();
@@ -130,5 +130,6 @@ public abstract class GalleryPagerAdapter<T> extends PagerAdapter implements Vie
     }
 
     public interface OnItemClickListener<T> {
+        void onItemClick(int position, T item);
     }
 }

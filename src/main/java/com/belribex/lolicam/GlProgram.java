@@ -58,7 +58,7 @@ public class GlProgram {
 		textureTarget = GLES20.GL_TEXTURE_2D;
 
 		// 初始化着色器。
-		program = GlUtil.createProgram(vertexShaderSource, fragmentShaderSource);
+		program = AppUtils.createProgram(vertexShaderSource, fragmentShaderSource);
 
 		// 搜索指向顶点着色器程序属性参数的指针。
 		positionAttribute = GLES20.glGetAttribLocation(program, "a_Position");// 得到顶点着色器a_Position对象的位置
@@ -140,7 +140,7 @@ public class GlProgram {
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);// Draws the quad.
 
 		// 读取像素到主存中。
-		GlUtil.readPixels(0, 0, width, height, outPixels);
+		AppUtils.readPixels(0, 0, width, height, outPixels);
 
 		// Undoes the array, texture, framebuffer and program bindings made above.
 		GLES20.glDisableVertexAttribArray(positionAttribute);

@@ -82,7 +82,7 @@ public class ImageDrawableFactory extends Controller {
 
 	@Override
 	public String toString() {
-		ToStringHelper toStringHelper = Objects.toStringHelper(this);
+		Objects.ToStringHelper toStringHelper = Objects.toStringHelper(this);
 		toStringHelper.add("super", super.toString());
 		toStringHelper.add("dataSourceSupplier", this.dataSourceSupplier);
 		return toStringHelper.toString();

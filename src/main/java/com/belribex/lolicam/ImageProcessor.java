@@ -671,7 +671,7 @@ public class ImageProcessor {
           }
         }
       };
-      renderer.core.readyCallback = readyCallback;
+      renderer.renderer.readyCallback = readyCallback;
       renderer.resume();
       synchronized (lock) {
         try {

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.belribex.anycam.binding.BindingActivity;
 import com.belribex.anycam.binding.PaymentActivity;
+import com.belribex.anycam.binding.PaymentFragment;
 import com.belribex.vapor.R;
 
 import java.security.SecureRandom;
@@ -40,15 +41,15 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
     public static void reservedHookB() {
     }
 
-    public AdDialogFragment.AdDialogListener adDialogListener;
+    public LockDialogFragment.DialogActionListener adDialogListener;
     public PreviewFragment cameraFragment;
     public PaymentFragment paymentFragment;
     public SelectPhotoFragment galleryFragment;
     public QuitDialogFragment quitDialogFragment;
     public QuitDialogFragment.QuitDialogListener quitDialogCallback;
-    public AdDialogFragment adDialogFragment;
+    public LockDialogFragment adDialogFragment;
     public boolean isVip;
-    public AdInfo2 adData;
+    public AdItem adData;
     public String adType;
     public boolean showReminderOnResume = false;
     public boolean loginPending = false;
@@ -271,7 +272,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
             }
 
             @Override
-            public void onResult(List<Pair<String, Boolean>> results) {
+            public void onDenied(List<Pair<String, Boolean>> results) {
                 boolean deniedStorage = false;
                 boolean deniedCamera = false;
                 for (Pair<String, Boolean> result : results) {
@@ -381,7 +382,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
             ConfirmDialog3 dialog = new ConfirmDialog3(this, getString(R.string.sign_error_hint), null, getString(R.string.app_sure));
             dialog.setCancelable(false);
             dialog.show();
-            dialog.sureListener = new SignErrorListener(this);
+            dialog.sureListener = new FinishActivityListener(this);
         } else {
 
             boolean isFree = LoliCamApplication.instance.isNetworkAvailable();
@@ -392,14 +393,14 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
                 ConfirmDialog3 dialog = new ConfirmDialog3(this, getString(R.string.offline_timeout_hint), null, getString(R.string.app_sure));
                 dialog.setCancelable(false);
                 dialog.show();
-                dialog.sureListener = new OfflineTimeoutListener(this);
+                dialog.sureListener = new FinishClickListener(this);
             }
 
         }
 
         // These steps run whether or not one of the dialogs above was shown.
         UserPrefs.refreshUserInfo();
-        StatsReporter.reportStart(this);
+        Analytics.reportStart(this);
 
         checkPrivacyReminder();
     }
@@ -453,7 +454,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         // Dialog fragments that the manager still holds are not recreated here; only their
         // callbacks are reattached.
         quitDialogFragment = (QuitDialogFragment) fragmentManager.findFragmentByTag(QuitDialogFragment.class.getName());
-        adDialogFragment = (AdDialogFragment) fragmentManager.findFragmentByTag(AdDialogFragment.class.getName());
+        adDialogFragment = (LockDialogFragment) fragmentManager.findFragmentByTag(LockDialogFragment.class.getName());
         if (quitDialogFragment != null) {
             quitDialogCallback = new MainExitDialogListener(this);
             quitDialogFragment.callback = quitDialogCallback;
@@ -464,7 +465,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         }
     }
 
-    public final AdDialogFragment.AdDialogListener createAdListener() {
+    public final LockDialogFragment.DialogActionListener createAdListener() {
         this.adDialogListener = new MainAdDialogListener(this);
         return this.adDialogListener;
     }
@@ -671,8 +672,8 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results go only to a fragment registered under this exact tag.
-        PaymentFragment paymentFragment = (PaymentFragment) getSupportFragmentManager().findFragmentByTag("PaymentSubFragment");
+        // Results go to the payment fragment under the tag showPaymentFragment added it with.
+        PaymentFragment paymentFragment = (PaymentFragment) getSupportFragmentManager().findFragmentByTag(PaymentFragment.class.getName());
         if (paymentFragment != null) {
             paymentFragment.onActivityResult(requestCode, resultCode, data);
         }
@@ -737,10 +738,10 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
                                 showQuitDialog();
                             } else {
                                 Analytics.logEvent(this, "main_exit_pop_up", "自主广告弹窗");
-                                String tag = AdDialogFragment.class.getName();
-                                adDialogFragment = (AdDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
+                                String tag = LockDialogFragment.class.getName();
+                                adDialogFragment = (LockDialogFragment) getSupportFragmentManager().findFragmentByTag(tag);
                                 if (adDialogFragment == null) {
-                                    adDialogFragment = AdDialogFragment.newInstance("main", adData.getImage());
+                                    adDialogFragment = LockDialogFragment.newInstance("main", adData.getImage());
                                 }
                                 adDialogFragment.callback = createAdListener();
                                 if (!adDialogFragment.isAdded()) {
@@ -770,6 +771,9 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
                     }
                 }
             }
+        } else {
+            // Navigation builds quit from the home screen, so back from the gallery returns there.
+            superOnBackPressed();
         }
     }
 
@@ -787,7 +791,7 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         public void onSuccess(Object responseString, int bizCode) {
             String responseBody = (String) responseString;
             try {
-                QuitAdResponse configResponse = AppUtils.parseConfigResponse(responseBody);
+                AdResponse configResponse = AppUtils.parseConfigResponse(responseBody);
                 String type = configResponse.getData().getType();
                 // Only types "1" and "2" are stored, and only "1" carries interstitial data. Any
                 // other type, or a parse failure, leaves the earlier values in place.

@@ -9,7 +9,7 @@ import com.belribex.vapor.R;
 /**
  * Connects the exit ad dialog's buttons to the main screen.
  */
-public class MainAdDialogListener implements AdDialogFragment.AdDialogListener {
+public class MainAdDialogListener implements LockDialogFragment.DialogActionListener {
     private final MainActivity mainActivity;
 
     public MainAdDialogListener(MainActivity mainActivity) {

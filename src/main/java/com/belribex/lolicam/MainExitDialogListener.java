@@ -11,7 +11,7 @@ public class MainExitDialogListener implements QuitDialogFragment.QuitDialogList
     public void onConfirm() {
         // The event is logged before the back press goes through.
         Analytics.logEvent(activity, "main_exit");
-        MainActivity.superBackPressedFromDialog(activity);
+        activity.superOnBackPressed();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     public List<HomeData.Content.GalleryItem> galleryList;
     public List<HomeData.Content.BannerAdItem> bannerAdList;
     public List<HomeData.Content.GalleryAdItem> galleryAdList;
-    public AdInfo2 interstitialAd;
+    public AdItem interstitialAd;
 
     public GalleryPagerAdapter<Map<String, Object>> bannerAdapter;
 
@@ -162,7 +162,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
             request.request(quitAdCallback);
         }
 
-        EventTracker.track(this);
+        Analytics.reportStart(this);
     }
 
     @Override
@@ -202,7 +202,6 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                     if (!adDialogFragment.isAdded()) {
                         adDialogFragment.show(getSupportFragmentManager(), tag);
                     }
-                    AdUtils.reportAdIfEnabled(4, 1, this.interstitialAd.getId(), this.interstitialAd.getIsStatAd()); // 展示
                 } else {
                     showQuitDialog();
                 }
@@ -226,7 +225,6 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        refreshProStatus();
         checkProStatusChange();
 
         try {
@@ -243,7 +241,7 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        bannerPager.resumeAutoPlay();
+        bannerPager.stopAutoPlay();
         // Drops the static reference so it does not outlive the destroyed activity.
         instance = null;
     }
@@ -261,6 +259,10 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.navigation_rf_camera:
                 Analytics.logEvent(this, "select_camera", "从首页");
+                intent = new Intent(NavigationActivity.this, MainActivity.class);
+                // PreviewFragment reads this extra and opens on the camera.
+                intent.putExtra("navigationTag", "camera");
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
                 break;
             case R.id.navigation_rf_photo:
@@ -437,6 +439,8 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
         ApiClient.post(baseUrl, params, callback);
     }
     public class HomeDataCallback extends HttpCallback {
+        /** The home screen whose views the banner pager and the gallery clicks reach. */
+        public final NavigationActivity navigation = NavigationActivity.this;
 
         public HomeDataCallback(FinishActivityListener listener) {
 

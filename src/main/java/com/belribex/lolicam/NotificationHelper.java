@@ -123,8 +123,8 @@ public class NotificationHelper {
                 progressBuilder.setContentIntent(mainIntent);
             }
             progressBuilder.setAutoCancel(true);
-            // The channel is created only on this path, on API 26 and up, and only if the manager
-            // was not already fetched by a cancel call.
+            // Here the channel is created on API 26 and up only if the manager was not already
+            // fetched by a cancel call; showNotification creates it as well.
             if (notificationManager == null) {
                 notificationManager = (NotificationManager)
                         context.getSystemService(Context.NOTIFICATION_SERVICE);

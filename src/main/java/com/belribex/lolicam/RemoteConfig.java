@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.belribex.lolicam.entity.ConfigInfo;
+
 /**
  * Holds a remote configuration response: a code string and a data payload that carries the ad
  * placement settings.
@@ -9,9 +11,10 @@ public class RemoteConfig {
     public String code;
    /**
     * ConfigData is a non-static inner class, so an instance can only be created through an
-    * enclosing RemoteConfig instance.
+    * enclosing RemoteConfig instance. It is the whole getConfig data: the app config of
+    * ConfigInfo plus the ad slots.
     */
-   public class ConfigData {
+   public class ConfigData extends ConfigInfo {
         public AdConfig adConfig;
 
 

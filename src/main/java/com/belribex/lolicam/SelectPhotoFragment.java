@@ -1,5 +1,8 @@
 package com.belribex.lolicam;
 
+import okhttp3.Call;
+import okhttp3.Request;
+
 import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
@@ -351,16 +354,16 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
      * only if third_party_ad is set. Any other type, a parse error or a failed request leaves the
      * banner unchanged.
      */
-    public class BannerCallback extends eg0 {
+    public class BannerCallback extends ResponseCallback2 {
         public BannerCallback(CameraPermissionClickListener oThis) {
         }
 
         @Override
-        public void ʻ(int requestCode) {
+        public void onStart(int requestCode) {
         }
 
         @Override
-        public void ʻ(Object result, int requestCode) {
+        public void onSuccess(Object result, int requestCode) {
             String jsonString = (String) result;
             try {
                 AdResponse response = AppUtils.parseConfigResponse(jsonString);
@@ -379,11 +382,11 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
         }
 
         @Override
-        public void ʻ(mh0 request, int requestCode) {
+        public void onResponse(Request request, int requestCode) {
         }
 
         @Override
-        public void ʻ(pg0 httpCall, Exception error, int requestCode) {
+        public void onFailure(Call httpCall, Exception error, int requestCode) {
         }
     }
 

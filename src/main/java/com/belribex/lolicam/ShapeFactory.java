@@ -54,7 +54,7 @@ public class ShapeFactory {
         return (T) parent.findViewById(id);
     }
 
-    /** Keeps the application context for the checks that follow. */
+    /** Keeps the application context for the helpers that get none passed (the ad button text). */
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
     }
@@ -166,7 +166,7 @@ public class ShapeFactory {
 
     /** The action label of a native ad: download for an app, open for anything else. */
     public static String getButtonText(AdConfig ad) {
-        return LoliCamApplication.instance.getString(ad.isApp() ? R.string.ad_btn_download : R.string.ad_btn_open);
+        return context.getString(ad.isApp() ? R.string.ad_btn_download : R.string.ad_btn_open);
     }
 
     /** Shows a frame animation from a drawable list resource and starts it. */

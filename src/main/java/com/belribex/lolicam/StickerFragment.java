@@ -92,9 +92,9 @@ public class StickerFragment extends ScreenSizeFragment {
     public final void loadLocalStickerList() {
         String s = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getLocalStickerList.php");
         String ts = AppUtils.currentTimeSeconds();
-        String sign = SignUtil.sign(ApiClient.app_id + ts + ApiClient.app_secret);
+        String sign = SignUtil.sign(ApiClient.appId + ts + ApiClient.appSecret);
         s = StringUtils.buildPair(s, "?appId=")
-                .append(ApiClient.app_id).append("&sign=").append(sign).append("&ts=")
+                .append(ApiClient.appId).append("&sign=").append(sign).append("&ts=")
                 .append(ts).append("&appversion=").append(LoliCamApplication.getAppVersion())
                 .append("&osid=2").toString();
         ApiClient.get(s, new HttpCallback() {
@@ -154,9 +154,9 @@ public class StickerFragment extends ScreenSizeFragment {
         }
         String s = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "lolicam/getDynamicStickerList.php");
         String ts = AppUtils.currentTimeSeconds();
-        String sign = SignUtil.sign(ApiClient.app_id + ts + ApiClient.app_secret);
+        String sign = SignUtil.sign(ApiClient.appId + ts + ApiClient.appSecret);
         s = StringUtils.buildPair(s, "?appId=")
-                .append(ApiClient.app_id).append("&sign=").append(sign).append("&ts=")
+                .append(ApiClient.appId).append("&sign=").append(sign).append("&ts=")
                 .append(ts).append("&appversion=").append(LoliCamApplication.getAppVersion())
                 .append("&osid=2&index=1&count=500").toString();
 
@@ -348,9 +348,9 @@ public class StickerFragment extends ScreenSizeFragment {
     public final void loadLocalSphotoStickers() {
         String s = StringUtils.appendTwo(new StringBuilder(), ApiClient.BASE_URL, "sphoto/getLocalSticker.php");
         String ts = AppUtils.currentTimeSeconds();
-        String sign = SignUtil.sign(ApiClient.app_id + ts + ApiClient.app_secret);
+        String sign = SignUtil.sign(ApiClient.appId + ts + ApiClient.appSecret);
         s = StringUtils.buildPair(s, "?appId=")
-                .append(ApiClient.app_id).append("&sign=").append(sign).append("&ts=")
+                .append(ApiClient.appId).append("&sign=").append(sign).append("&ts=")
                 .append(ts).append("&appversion=").append(LoliCamApplication.getAppVersion())
                 .append("&osid=2").toString();
         ApiClient.get(s, new HttpCallback() {

@@ -39,7 +39,9 @@ public class StringUtils {
     }
 
     public static String appendViewTag(RecyclerView view, StringBuilder sb) {
-        sb.append(view.ˏ());
+        // RecyclerView's own exceptionLabel() is package-private; this builds the same label.
+        sb.append(' ').append(view).append(", adapter:").append(view.getAdapter())
+                .append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
         return sb.toString();
     }
 

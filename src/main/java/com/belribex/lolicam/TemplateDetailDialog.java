@@ -11,6 +11,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.belribex.vapor.R;
 
@@ -71,20 +76,19 @@ public class TemplateDetailDialog extends Dialog implements View.OnClickListener
         btnShape.setCornerRadius(getContext(), getFloatResource(getContext(),R.dimen.dialog_template_btn));
         btnShape.applyTo(findViewById(R.id.btn));
 
-        ControllerView photo = (SimpleDraweeView) findViewById(R.id.photo);
+        SimpleDraweeView photo = (SimpleDraweeView) findViewById(R.id.photo);
         // The photo height is fixed at 185dp and its width follows detail.getScale(). For example,
         // scale 0.75 at density 2 gives 370px high and 277px wide.
         int photoSize = AppUtils.dipToPx(getContext(), 185.0F);
         int imageWidth = (int) (detail.getScale() * photoSize);
-        ImageRequestBuilder2 requestBuilder = ImageRequestBuilder2.fromUri(Uri.parse(detail.getImage()));
-        requestBuilder.targetSize = new TargetSize(imageWidth, photoSize);
-        ImageLoadRequest request = requestBuilder.build();
-        ControllerBuilder controllerBuilder = FrescoFactory.newBuilder();
-        controllerBuilder.imageRequest = request;
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(detail.getImage()))
+                .setResizeOptions(new ResizeOptions(imageWidth, photoSize)).build();
+        PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setImageRequest(request);
         // The current controller is handed to the builder so the view can reuse it rather than
         // start from scratch.
-        controllerBuilder.oldController = photo.getController();
-        controllerBuilder.autoPlayAnimations = true;
+        controllerBuilder.setOldController(photo.getController());
+        controllerBuilder.setAutoPlayAnimations(true);
         photo.setController(controllerBuilder.build());
 
 

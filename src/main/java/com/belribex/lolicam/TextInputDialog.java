@@ -113,7 +113,7 @@ public class TextInputDialog extends Dialog {
                 // through it too.
                 result = AppUtils.changeCase(filterConfig.offsetY, AppUtils.changeCase(filterConfig.offsetX, result, false), true);
                 if (callback != null) {
-                    ((TextEditFragment.TextConfirmCallback) callback).onConfirmText(result);
+                    callback.onTextConfirm(result);
                 }
             }
         });
@@ -139,7 +139,6 @@ public class TextInputDialog extends Dialog {
     }
 
     public interface OnTextConfirmListener {
-
-
+        void onTextConfirm(String text);
     }
 }

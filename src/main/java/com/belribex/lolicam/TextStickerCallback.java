@@ -28,7 +28,7 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
                     text = fragment.getActivity().getString(R.string.text_default_tit);
                 }
                 // The sticker id must parse as an integer, or NumberFormatException is thrown.
-                sticker.bitmap = fragment.renderTextBitmap(fragment.textStyleInfos.get(Integer.parseInt(sticker.getStickerId())), text);
+                sticker.sticker = fragment.renderTextBitmap(fragment.textStyleInfos.get(Integer.parseInt(sticker.getStickerId())), text);
                 sticker.stickerName = StringUtils.concatStrings("text://", text);
                 sticker.postInvalidate();
             }
@@ -79,14 +79,14 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
         fragment.stickerKey = stikerView.getStickerId();
         fragment.stickerX = stikerView.centerPoint.x;
         fragment.stickerY = stikerView.centerPoint.y;
-        fragment.stickerAngle = stikerView.scale;
+        fragment.stickerAngle = stikerView.valScale;
         fragment.stickerScale = stikerView.rotation;
         CanvasCallback callback = (CanvasCallback) fragment.editCallback;
         CutpasteActivity activity = callback.activity;
         final TextStyleFragment textStyleFragment = activity.textFragment;
         // If the text panel is already showing, the touch only records sticker state; canvas touch
         // stays on and the panel is not reopened.
-        if (textStyleFragment != null && activity.isTextFragmentShowing(textStyleFragment)) {
+        if (textStyleFragment != null && activity.isFragmentShown(textStyleFragment)) {
             return;
         }
         if (activity.canvasFragment != null) {

@@ -14,6 +14,8 @@ public class ConfigInfo {
     private String latestAppVer;
     private String helpUrl;
     private String shareUrl;
+    private String privacyPolicyUrl;
+    private String userProtocolUrl;
     private AdSwitch adSwitch;
     private ProSwitch interstitialProSwitch;
     private StickerNew stickerNew;
@@ -39,6 +41,14 @@ public class ConfigInfo {
 
     public void setShareUrl(String shareUrl) {
         this.shareUrl = shareUrl;
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return privacyPolicyUrl;
+    }
+
+    public String getUserProtocolUrl() {
+        return userProtocolUrl;
     }
 
     public String getLatestAppVer() {

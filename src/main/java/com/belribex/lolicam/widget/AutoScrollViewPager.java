@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.belribex.lolicam.GalleryPagerAdapter;
 import com.belribex.lolicam.LoopViewPager;
-import com.belribex.lolicam.StyleableAttrs2;
 import com.belribex.vapor.R;
 
 /**
@@ -39,7 +38,7 @@ public class AutoScrollViewPager extends RelativeLayout {
     public AutoScrollViewPager(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
         TypedArray attributes = context.obtainStyledAttributes(attributeSet,
-                StyleableAttrs2.AutoScrollViewPager, i, 0);
+                R.styleable.AutoScrollViewPager, i, 0);
         // Attribute 0 picks the overlay layout: "right" uses the right-aligned layout, and every
         // other value uses the centred one.
         switch (attributes.getString(0)) {
@@ -149,6 +148,13 @@ public class AutoScrollViewPager extends RelativeLayout {
     public void resumeAutoPlay() {
         if (viewPager != null) {
             viewPager.resumeAutoPlay();
+        }
+    }
+
+    /** Stops the page timer, so nothing is posted once the screen is gone. */
+    public void stopAutoPlay() {
+        if (viewPager != null) {
+            viewPager.stopAutoPlay();
         }
     }
 }
