@@ -4,7 +4,7 @@
  "desc": "",
  "preview": "",
  "labelColor": "#FF8FBB",
- "total": 2,
+ "total": "2",
  "productId": "",
  "unlockType": "0",
  "filterList": [

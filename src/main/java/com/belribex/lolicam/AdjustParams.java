@@ -5,7 +5,8 @@ import android.os.Parcelable;
 
 /**
  * The adjustment values the camera preview, the editor and the full-size render share. Values
- * are in percent (beauty 35 means 0.35). It travels to HdService as a Parcelable, so the write
+ * are in percent (beauty 35 means 0.35); the adjust panel's items write them by mode
+ * (EffectConfig.applyModeValue). It travels to HdService as a Parcelable, so the write
  * and read order below must stay the same.
  */
 public class AdjustParams implements Parcelable {
@@ -27,11 +28,6 @@ public class AdjustParams implements Parcelable {
     public float pinky;
     public float glow;
     public float grain;
-
-    /** Raw values of the adjust panel's items, one per item mode (EffectConfig.applyModeValue). */
-    public int mode2Value, mode3Value, mode5Value, mode6Value, mode7Value, mode8Value, mode9Value,
-            mode11Value, mode12Value, mode13Value, mode14Value, mode15Value, mode16Value,
-            mode17Value, mode19Value, mode20Value, mode21Value;
 
     public static final Creator<AdjustParams> CREATOR = new Creator<AdjustParams>() {
         @Override
@@ -76,33 +72,12 @@ public class AdjustParams implements Parcelable {
         pinky = v[13];
         glow = v[14];
         grain = v[15];
-        int[] m = in.createIntArray();
-        mode2Value = m[0];
-        mode3Value = m[1];
-        mode5Value = m[2];
-        mode6Value = m[3];
-        mode7Value = m[4];
-        mode8Value = m[5];
-        mode9Value = m[6];
-        mode11Value = m[7];
-        mode12Value = m[8];
-        mode13Value = m[9];
-        mode14Value = m[10];
-        mode15Value = m[11];
-        mode16Value = m[12];
-        mode17Value = m[13];
-        mode19Value = m[14];
-        mode20Value = m[15];
-        mode21Value = m[16];
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeFloatArray(new float[]{beauty, blur, aberration, vignette, bling, brightness,
                 contrast, saturation, sharpen, shadow, temperature, glitch, electricity, pinky, glow, grain});
-        dest.writeIntArray(new int[]{mode2Value, mode3Value, mode5Value, mode6Value, mode7Value,
-                mode8Value, mode9Value, mode11Value, mode12Value, mode13Value, mode14Value,
-                mode15Value, mode16Value, mode17Value, mode19Value, mode20Value, mode21Value});
     }
 
     @Override

@@ -45,7 +45,7 @@ public class BitmapLoader2 {
             try {
                 // A missing chunk or an IOException gives null instead of an exception. A null
                 // path also gives null.
-                ChunkHeader ch = ResourceManager.getInstance().loadChunk(context, path, 2, model);
+                ChunkHeader ch = new AppKeyProvider(context).loadSegment(context, path, 2, model);
                 if (ch != null) {
                     bytes = ch.data;
                 }

@@ -3,11 +3,13 @@ package com.belribex.lolicam;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
-public class CenterCrop extends BaseScaleType {
-    public static final ActionType CENTER_CROP = new CenterCrop();
+import com.facebook.drawee.drawable.ScalingUtils;
+
+public class CenterCrop extends ScalingUtils.AbstractScaleType {
+    public static final ScalingUtils.ScaleType CENTER_CROP = new CenterCrop();
 
     @Override
-    public void configureMatrix(Matrix matrix, Rect bounds, int intrinsicWidth, int intrinsicHeight, float viewWidth, float viewHeight, float oldScale, float newScale) {
+    public void getTransformImpl(Matrix matrix, Rect bounds, int intrinsicWidth, int intrinsicHeight, float viewWidth, float viewHeight, float oldScale, float newScale) {
         float dx;
         float dy;
         float scale;

@@ -3,14 +3,16 @@ package com.belribex.lolicam;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
+import com.facebook.drawee.drawable.ScalingUtils;
+
 /**
  * Makes sure the entire target is always shown and centered.
  */
-public class CenterInsideScale extends BaseScaleType {
-  public static final ActionType CENTER_INSIDE = new CenterInsideScale();
+public class CenterInsideScale extends ScalingUtils.AbstractScaleType {
+  public static final ScalingUtils.ScaleType CENTER_INSIDE = new CenterInsideScale();
 
   @Override
-  public void computeMatrix(
+  public void getTransformImpl(
       Matrix outTransform,
       Rect imageBounds,
       int originalWidth,

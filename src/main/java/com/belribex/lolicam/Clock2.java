@@ -1,8 +1,10 @@
 package com.belribex.lolicam;
 
+import com.facebook.common.internal.DoNotStrip;
+
 /**
  * Supplies the current time as a long; units depend on the implementation.
  */
-public interface Clock2 {    @KeepMember
+public interface Clock2 {    @DoNotStrip
     long now();
 }

@@ -57,7 +57,6 @@ public class ControlPanelFragment extends ScreenSizeFragment {
                 break;
         }
         CropImageView crop = canvas.cropView;
-        crop.needsLayout = true;
         crop.setFixedAspectRatio(true);
         crop.setAspectRatio(mode, partner);
         CropImageView.setEditState(crop, true);

@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.util.ArrayMap;
@@ -549,21 +550,19 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         scrawlFragment.scrawlView.clear();
     }
 
-    /** Leaves the doodle: strokes drawn since the last confirm are dropped and drawing stops. */
+    /** Drops the strokes drawn since the last confirm. */
     public void cancelScrawl() {
         scrawlFragment.scrawlView.trimStrokes();
-        scrawlFragment.setScrawlEnabled(false);
     }
 
-    /** Keeps the strokes drawn so far, so later undos stop at them, and stops drawing. */
+    /** Keeps the strokes drawn so far, so later undos stop at them. */
     public void confirmScrawl() {
         scrawlFragment.scrawlView.saveState();
-        scrawlFragment.setScrawlEnabled(false);
     }
 
     /** The scrawl view host lives in this fragment's child manager, so it is shown and hidden there. */
     @Override
-    public void showHideFragment(android.support.v4.app.Fragment fragment, int enter, int exit, boolean next) {
+    public void showHideFragment(Fragment fragment, int enter, int exit, boolean next) {
         if (fragment != scrawlFragment || !fragment.isAdded()) {
             super.showHideFragment(fragment, enter, exit, next);
             return;

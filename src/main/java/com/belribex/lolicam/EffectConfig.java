@@ -83,28 +83,28 @@ public class EffectConfig {
     }
 
     /**
-     * Stores v in the one AdjustParams field that matches the config's mode. Modes 1, 4, 10, 18
-     * and any value not listed write nothing.
+     * Stores v in the one AdjustParams field that matches the config's mode (the renderers read
+     * these fields). Modes 1, 4, 10, 18 and any value not listed write nothing.
      */
     public static void applyModeValue(EffectConfig effectConfig, int v, AdjustParams adjustParams) {
         switch (effectConfig.getMode()) {
             case 2:
-                adjustParams.mode2Value = v;
+                adjustParams.brightness = v;
                 break;
             case 3:
-                adjustParams.mode3Value = v;
+                adjustParams.contrast = v;
                 break;
             case 5:
-                adjustParams.mode5Value = v;
+                adjustParams.temperature = v;
                 break;
             case 6:
-                adjustParams.mode6Value = v;
+                adjustParams.saturation = v;
                 break;
             case 7:
-                adjustParams.mode7Value = v;
+                adjustParams.sharpen = v;
                 break;
             case 8:
-                adjustParams.mode8Value = v;
+                adjustParams.shadow = v;
                 break;
             case 9:
                 // This package uses the value with its sign inverted
@@ -114,37 +114,37 @@ public class EffectConfig {
                     v *= -1;
                 }
                 // Mode 9 is the only mode whose stored value depends on the running package name.
-                adjustParams.mode9Value = v;
+                adjustParams.vignette = v;
                 break;
             case 11:
-                adjustParams.mode11Value = v;
+                adjustParams.beauty = v;
                 break;
             case 12:
-                adjustParams.mode12Value = v;
+                adjustParams.blur = v;
                 break;
             case 13:
-                adjustParams.mode13Value = v;
+                adjustParams.grain = v;
                 break;
             case 14:
-                adjustParams.mode14Value = v;
+                adjustParams.glow = v;
                 break;
             case 15:
-                adjustParams.mode15Value = v;
+                adjustParams.aberration = v;
                 break;
             case 16:
-                adjustParams.mode16Value = v;
+                adjustParams.blur = v;
                 break;
             case 17:
-                adjustParams.mode17Value = v;
+                adjustParams.bling = v;
                 break;
             case 19:
-                adjustParams.mode19Value = v;
+                adjustParams.glitch = v;
                 break;
             case 20:
-                adjustParams.mode20Value = v;
+                adjustParams.electricity = v;
                 break;
             case 21:
-                adjustParams.mode21Value = v;
+                adjustParams.pinky = v;
                 break;
             default:
                 break;

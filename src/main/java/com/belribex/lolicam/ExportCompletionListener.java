@@ -24,8 +24,8 @@ public class ExportCompletionListener implements FilterRenderer.ReadyCallback {
             if (callback != null) {
                 // Copy the applied values back to the hosting activity's adjustment
                 AdjustParams adjustment = ((CanvasCallback) callback).activity.adjustment;
-                adjustment.mode11Value = params.mode11Value;
-                adjustment.mode17Value = params.mode17Value;
+                adjustment.beauty = params.beauty;
+                adjustment.bling = params.bling;
             }
         }
     }

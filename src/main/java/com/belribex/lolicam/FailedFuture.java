@@ -1,7 +1,9 @@
 package com.belribex.lolicam;
 
+import com.facebook.datasource.DataSources;
+
 /**
- * Holds one error; every get call passes that same error to StyleFactory.create.
+ * Holds one error; every get call passes that same error to DataSources.immediateFailedDataSource.
  */
 public final class FailedFuture implements Supplier2
 {
@@ -15,6 +17,6 @@ public final class FailedFuture implements Supplier2
     @Override
     public Object get()
     {
-        return StyleFactory.create(this.error);
+        return DataSources.immediateFailedDataSource(this.error);
     }
 }

@@ -57,20 +57,21 @@ public class FilterController extends RecyclerView.Adapter<FilterController.Item
     }
 
     /** Selects the filter with this id, as a tap on it would. */
-    public void setItems(String id, boolean fromUser) {
+    public void setItems(String id, boolean notify) {
         for (int i = 0; i < items.size(); i++) {
             if (String.valueOf(items.get(i).getId()).equals(id)) {
-                onUnlockClicked(i, items.get(i), fromUser);
+                onUnlockClicked(i, items.get(i), notify);
                 return;
             }
         }
     }
 
     /**
-     * Selects the item: the original resets the filter and hides the strength bar, any other
-     * filter goes to the callback with the bar shown.
+     * Selects the item: the original hides the strength bar, any other filter shows it. With
+     * notify set the callback hears of it (reset for the original); without, only the strip
+     * follows a choice made elsewhere.
      */
-    public void onUnlockClicked(int position, FilterParams item, boolean fromUser) {
+    public void onUnlockClicked(int position, FilterParams item, boolean notify) {
         int last = selectedIndex;
         selectedIndex = position;
         if (last != -1) {
@@ -78,7 +79,7 @@ public class FilterController extends RecyclerView.Adapter<FilterController.Item
         }
         notifyItemChanged(position);
         fragment.filterRecyclerView.smoothScrollToPosition(position);
-        FilterFragment.FilterCallback callback = fragment.filterCallback;
+        FilterFragment.FilterCallback callback = notify ? fragment.filterCallback : null;
         if (position == 0) {
             fragment.alphaSeekBar.setVisibility(View.GONE);
             if (callback != null) {

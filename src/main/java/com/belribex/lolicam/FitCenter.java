@@ -3,15 +3,17 @@ package com.belribex.lolicam;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
+import com.facebook.drawee.drawable.ScalingUtils;
+
 /**
  * Scales uniformly to fit inside the frame and centers the result.
  */
-public class FitCenter extends BaseScaleType {
+public class FitCenter extends ScalingUtils.AbstractScaleType {
 
-    public static final ActionType INSTANCE = new FitCenter();
+    public static final ScalingUtils.ScaleType INSTANCE = new FitCenter();
 
     @Override
-    public void computeMatrix(
+    public void getTransformImpl(
             Matrix matrix, Rect frame,
             int intrinsicWidth, int intrinsicHeight,
             float focusX, float focusY,

@@ -46,8 +46,8 @@ public class HdLayer implements Parcelable {
     public int strokeColor;
     public float[] cornerRadii;
     public Shader.TileMode tileMode;
-    public GradientType gradientType = GradientType.LINEAR_GRADIENT;
-    public GradientDirection gradientDirection = GradientDirection.TOP_BOTTOM;
+    public GradientType gradientType;
+    public GradientDirection gradientDirection;
     public int tintColor;
     /** Path of an image drawn over the whole page after this layer. */
     public String overlay;

@@ -7,10 +7,10 @@ import android.view.View;
  * INVISIBLE keeps their layout space. Either view may be null.
  */
 public class HideViewsCallback implements VideoPlayer.RenderStartListener {
-    public final SharePhotoFragment container;
+    public final ShareFragment container;
     public final View targetView;
 
-    public HideViewsCallback(SharePhotoFragment container, View targetView) {
+    public HideViewsCallback(ShareFragment container, View targetView) {
         this.container = container;
         this.targetView = targetView;
     }

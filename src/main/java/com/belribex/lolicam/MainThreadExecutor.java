@@ -3,10 +3,12 @@ package com.belribex.lolicam;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.common.executors.HandlerExecutorServiceImpl;
+
 /**
  * 主线程执行器
  */
-public class MainThreadExecutor extends HandlerExecutor {
+public class MainThreadExecutor extends HandlerExecutorServiceImpl {
 
     public static MainThreadExecutor instance = null;
 
@@ -23,11 +25,11 @@ public class MainThreadExecutor extends HandlerExecutor {
 
     @Override
     public void execute(Runnable command) {
-        boolean mainThread = Thread.currentThread() == handler.getLooper().getThread();
+        boolean mainThread = isHandlerThread();
         if (mainThread) {
             command.run(); // 在主线程，直接执行
         } else {
-            handler.post(command); // 不在主线程，就提交到主线程的队列
+            super.execute(command); // 不在主线程，就提交到主线程的队列
         }
     }
 }

@@ -25,7 +25,7 @@ public class MultiCacheKey implements NamedItem {
 
     @Override
     public String toString() {
-        return StringHelper.newBuilder("MultiCacheKey:").append(keys.toString()).toString();
+        return StringUtils.newBuilder("MultiCacheKey:").append(keys.toString()).toString();
     }
 
     @Override

@@ -21,11 +21,11 @@ public class PlayerInfoListener implements MediaPlayer.OnInfoListener {
             case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 VideoPlayer.getLogTag();
                 message = "com.belribex.lolicam.v10 onInfo(), VIDEO_RENDERING_START : " + what + ", " + extra;
-                // renderStartListener may be null. When it is set, it must be a RenderStartHandler
+                // renderStartListener may be null. When it is set, it must be a HideViewsCallback
                 // or the cast throws.
                 if (player.renderStartListener != null) {
                     StringUtils.buildPair("com.belribex.lolicam.v10", " onPlaybackStartRendering() in state ").append(player.state).toString();
-                    ((RenderStartCallback) player.renderStartListener).onRenderStart();
+                    ((HideViewsCallback) player.renderStartListener).onRenderStart();
                 }
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:

@@ -1221,8 +1221,8 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         }
 
         /**
-         * Countdown before a delayed shot: 3, 2, 1 one second apart (the count is kept in
-         * cameraId), then the picture is taken and the count reset.
+         * Countdown before a delayed shot: 3, 2, 1 one second apart (the count rides in arg1),
+         * then the picture is taken. cameraId is 0 while counting and 1 while shooting.
          */
         @Override
         public void handleMessage(Message msg) {
@@ -1230,13 +1230,15 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
             if (msg.what != MSG_CAPTURE_NEXT_FRAME || owner == null || owner.getActivity() == null) {
                 return;
             }
-            cameraId = cameraId < 0 ? 3 : cameraId - 1;
-            showDelayCount(owner, cameraId);
-            if (cameraId > 0) {
-                sendEmptyMessageDelayed(MSG_CAPTURE_NEXT_FRAME, 1000);
+            int count = cameraId == -1 ? 3 : msg.arg1;
+            cameraId = 0;
+            showDelayCount(owner, count);
+            if (count > 0) {
+                sendMessageDelayed(obtainMessage(MSG_CAPTURE_NEXT_FRAME, count - 1, 0), 1000);
             } else {
-                cameraId = -1;
+                cameraId = 1;
                 owner.takePicture();
+                cameraId = -1;
             }
         }
 

@@ -6,16 +6,19 @@ import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
+import com.facebook.drawee.drawable.ForwardingDrawable;
+import com.facebook.drawee.drawable.ScalingUtils;
+
 public class ScaleTypeDrawable extends ForwardingDrawable {
     public Matrix drawMatrix;
     public Object lastState;
     public Matrix tempMatrix;
     public int intrinsicWidth;
     public int intrinsicHeight;
-    public ActionType scaleType;
+    public ScalingUtils.ScaleType scaleType;
     public PointF focusPoint;
 
-    public ScaleTypeDrawable(Drawable drawable, ActionType actionType) {
+    public ScaleTypeDrawable(Drawable drawable, ScalingUtils.ScaleType actionType) {
         super(drawable);
         this.focusPoint = null;
         this.intrinsicWidth = 0;
@@ -35,10 +38,10 @@ public class ScaleTypeDrawable extends ForwardingDrawable {
             int saveCount = canvas.save();
             canvas.clipRect(this.getBounds());
             canvas.concat(this.drawMatrix);
-            this.drawable.draw(canvas);
+            getCurrent().draw(canvas);
             canvas.restoreToCount(saveCount);
         } else {
-            this.drawable.draw(canvas);
+            getCurrent().draw(canvas);
         }
 
     }
@@ -49,8 +52,8 @@ public class ScaleTypeDrawable extends ForwardingDrawable {
     }
 
     @Override
-    public void transform(Matrix transform) {
-        this.getTransform(transform);
+    public void getTransform(Matrix transform) {
+        this.getParentTransform(transform);
         this.maybeUpdateState();
         if (this.drawMatrix != null) {
             transform.preConcat(this.drawMatrix);
@@ -59,8 +62,8 @@ public class ScaleTypeDrawable extends ForwardingDrawable {
     }
 
     @Override
-    public Drawable setCurrentDrawable(Drawable currentDrawable) {
-        Drawable oldDrawable = super.setCurrentDrawable(currentDrawable);
+    public Drawable setCurrent(Drawable currentDrawable) {
+        Drawable oldDrawable = super.setCurrent(currentDrawable);
         this.updateDrawMatrix();
         return oldDrawable;
     }
@@ -68,8 +71,8 @@ public class ScaleTypeDrawable extends ForwardingDrawable {
     public final void maybeUpdateState() {
         boolean scaleTypeChanged = false;
         boolean stateChanged = false;
-        if (this.scaleType instanceof ScaleTypeProvider) {
-            Object state = ((ScaleTypeProvider) this.scaleType).getState();
+        if (this.scaleType instanceof ScalingUtils.StatefulScaleType) {
+            Object state = ((ScalingUtils.StatefulScaleType) this.scaleType).getState();
             if (state == null || !state.equals(this.lastState)) {
                 stateChanged = true;
             }
@@ -77,7 +80,7 @@ public class ScaleTypeDrawable extends ForwardingDrawable {
             this.lastState = state;
         }
 
-        if (this.intrinsicWidth != this.drawable.getIntrinsicWidth() || this.intrinsicHeight != this.drawable.getIntrinsicHeight()) {
+        if (this.intrinsicWidth != getCurrent().getIntrinsicWidth() || this.intrinsicHeight != getCurrent().getIntrinsicHeight()) {
             scaleTypeChanged = true;
         }
 
@@ -88,7 +91,7 @@ public class ScaleTypeDrawable extends ForwardingDrawable {
     }
 
     public void updateDrawMatrix() {
-        Drawable drawable = this.drawable;
+        Drawable drawable = getCurrent();
         Rect bounds = this.getBounds();
         int vwidth = bounds.width();
         int vheight = bounds.height();
@@ -97,13 +100,13 @@ public class ScaleTypeDrawable extends ForwardingDrawable {
         this.intrinsicWidth = dwidth;
         this.intrinsicHeight = dheight;
         // Without an intrinsic size, or when no scaling is needed, the drawable just fills the bounds
-        boolean fits = dwidth <= 0 || dheight <= 0 || (dwidth == vwidth && dheight == vheight || ActionType.ACTION_0 == this.scaleType);
+        boolean fits = dwidth <= 0 || dheight <= 0 || (dwidth == vwidth && dheight == vheight || ScalingUtils.ScaleType.FIT_XY == this.scaleType);
         if (fits) {
             drawable.setBounds(bounds);
             this.drawMatrix = null;
         } else {
             drawable.setBounds(0, 0, dwidth, dheight);
-            ((AbstractActionType) this.scaleType).computeTransform(this.tempMatrix, bounds, dwidth, dheight, this.focusPoint != null ? this.focusPoint.x : 0.5F, this.focusPoint != null ? this.focusPoint.y : 0.5F);
+            this.scaleType.getTransform(this.tempMatrix, bounds, dwidth, dheight, this.focusPoint != null ? this.focusPoint.x : 0.5F, this.focusPoint != null ? this.focusPoint.y : 0.5F);
             this.drawMatrix = this.tempMatrix;
         }
 

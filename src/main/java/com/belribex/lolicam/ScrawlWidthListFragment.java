@@ -204,7 +204,7 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                     CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
                     CutPasteCanvasFragment f = listener1.activity.canvasFragment;
                     f.cancelScrawl();
-                    f.showHideFragment(f.scrawlFragment, 0, 0, false);
+                    f.scrawlFragment.setScrawlEnabled(false);
                     listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
                 }
                 break;
@@ -233,7 +233,7 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                     CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
                     CutPasteCanvasFragment f = listener1.activity.canvasFragment;
                     f.confirmScrawl();
-                    f.showHideFragment(f.scrawlFragment, 0, 0, false);
+                    f.scrawlFragment.setScrawlEnabled(false);
                     listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
                 }
                 break;

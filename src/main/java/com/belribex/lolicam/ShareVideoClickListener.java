@@ -46,7 +46,7 @@ public class ShareVideoClickListener implements View.OnClickListener{
         this.fragment.videoPlayer.setTextureViewDisplay(texV);
         this.fragment.videoPlayer.setPlaylistItems(new VideoPlayer.PlaylistItem[]{new VideoPlayer.PlaylistItem(1, filePath)});
         VideoPlayer videoPlayer = this.fragment.videoPlayer;
-        videoPlayer.renderStartListener = new RenderStartCallback(this.fragment,prevV);
+        videoPlayer.renderStartListener = new HideViewsCallback(this.fragment,prevV);
         videoPlayer.controlsListener = new ControlsHolder(this.fragment,prevV);
         videoPlayer.play(0);
     }

@@ -1106,8 +1106,8 @@ public class StickerItem extends View {
    }
 
    /**
-    * This interface is empty, and the handler casts it to CutPasteCanvasFragment.StickerMessageHandler, so
-    * implementations must implement that as well.
+    * The sticker's messages go to handleStickerMessage; the handler casts the callback to
+    * CutPasteCanvasFragment.StickerMessageHandler, so implementations must extend that as well.
     */
    public interface StickerCallback {
       void handleStickerMessage(Message message, int index, int what);

@@ -26,6 +26,9 @@ public class StickerWrapper extends FrameLayout {
         this.sticker = sticker;
         this.path = path;
         this.type = type;
+        // Spans the sticker canvas, so the sticker inside keeps the canvas's coordinates.
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         simView = new SimpleDraweeView(context);
         addView(simView, new LayoutParams(0, 0));
         simView.setController(Fresco.newDraweeControllerBuilder()

@@ -4,6 +4,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
 
+import com.facebook.common.internal.Throwables;
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Lock;
@@ -77,7 +79,7 @@ public class StorageInfo {
         } catch (IllegalArgumentException e) {
             return null;
         } catch (Throwable throwable) {
-            StyleFactory.handleError(throwable);
+            Throwables.propagate(throwable);
             throw null;
         }
     }

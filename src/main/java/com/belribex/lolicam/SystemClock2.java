@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import com.facebook.common.time.Clock;
+
 public class SystemClock2 implements Clock {
 
     /**

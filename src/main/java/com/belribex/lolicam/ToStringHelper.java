@@ -9,12 +9,12 @@ public final class ToStringHelper {
      * Head is a sentinel with no name or value. toString starts at head.next, so the sentinel
      * never prints.
      */
-    public ValueHolder head = new ValueHolder(null);
+    public ValueHolder head = new ValueHolder();
     public ValueHolder tail = head;
     public boolean omitNullValues = false;
     public final String className;
 
-    public ToStringHelper(String className, AccessMarker safelyIgnored) {
+    public ToStringHelper(String className) {
         if (className == null) {
             // A null class name is rejected at construction.
             throw new NullPointerException();
@@ -28,7 +28,7 @@ public final class ToStringHelper {
 
     /** Appends a named value. */
     public final ToStringHelper add(String name, Object value) {
-        ValueHolder valueHolder = new ValueHolder(null);
+        ValueHolder valueHolder = new ValueHolder();
         // link to the new holder
         tail = tail.next = valueHolder;
 
@@ -68,7 +68,7 @@ public final class ToStringHelper {
         public Object value;
         public ValueHolder next;
 
-        public ValueHolder(AccessMarker safelyIgnored) {
+        public ValueHolder() {
         }
     }
 }

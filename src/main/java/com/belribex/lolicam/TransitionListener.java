@@ -1,18 +1,21 @@
 package com.belribex.lolicam;
 
+import android.support.transition.Transition;
+import android.support.transition.TransitionListenerAdapter;
+
 /**
  * All callbacks are empty, so transitions proceed with no side effect.
  */
-public class TransitionListener implements AnimatorHost.EpicenterCallback {
+public class TransitionListener extends TransitionListenerAdapter {
     @Override
-    public void onTransitionStart(AnimatorHost transition) {
+    public void onTransitionStart(Transition transition) {
     }
 
     @Override
-    public void onTransitionEnd(AnimatorHost transition) {
+    public void onTransitionEnd(Transition transition) {
     }
 
     @Override
-    public void onTransitionCancel(AnimatorHost transition) {
+    public void onTransitionCancel(Transition transition) {
     }
 }

@@ -98,7 +98,9 @@ public class UserInfoStore {
         adQuitPicEdit = prefs.getString("adQuitPicEdit", "");
         // Unlike the other ad fields, adLaunch defaults to the string "true".
         adLaunch = prefs.getString("adLaunch", "true");
-        adGifBox = prefs.getString("adGifBox", "");
+        // The gift-box ad switch is read and dropped: adGifBox holds the config's appCheck, which
+        // ConfigFetcher sets and the home and main screens test ("false" closes them).
+        prefs.getString("adGifBox", "");
         // 全屏广告
         prefs.getString("fullScreen", "");
         // Both counters default to 3 when unset.

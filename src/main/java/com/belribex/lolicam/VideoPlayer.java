@@ -276,7 +276,7 @@ public class VideoPlayer {
                 if (overlay != null) {
                     overlay.setVisibility(View.VISIBLE);
                 }
-                View cover = holder.owner.picView;
+                View cover = holder.owner.picContainer;
                 if (cover != null) {
                     cover.setVisibility(View.VISIBLE);
                 }
@@ -450,7 +450,7 @@ public class VideoPlayer {
                 if (overlay != null) {
                     overlay.setVisibility(View.VISIBLE);
                 }
-                View cover = holder.owner.picView;
+                View cover = holder.owner.picContainer;
                 if (cover != null) {
                     cover.setVisibility(View.VISIBLE);
                 }
@@ -1052,7 +1052,7 @@ public class VideoPlayer {
                         if (renderStartListener != null) {
                             message = VERSION + " simulate onPlaybackStartRendering() in state " + state;
                             Log.e(getLogTag(), message);
-                            RenderStartCallback callback = (RenderStartCallback) renderStartListener;
+                            HideViewsCallback callback = (HideViewsCallback) renderStartListener;
                             callback.onRenderStart();
                         }
                         return;
@@ -1381,6 +1381,8 @@ public class VideoPlayer {
     }
 
     public interface RenderStartListener {
+        /** The first video frame is on screen. */
+        void onRenderStart();
     }
 
     /** Told about the player's progress; nothing registers one in this app yet. */

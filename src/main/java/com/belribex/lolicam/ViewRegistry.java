@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.support.transition.TransitionValues;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.util.LongSparseArray;
 import android.util.SparseArray;

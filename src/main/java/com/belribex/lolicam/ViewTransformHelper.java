@@ -4,6 +4,8 @@ import android.graphics.Matrix;
 import android.view.View;
 import android.view.ViewParent;
 
+import com.belribex.vapor.R;
+
 /**
  * Keeps a view's own alpha apart from a transition's alpha, using the view tag
  * save_non_transition_alpha as the saved base.
@@ -15,7 +17,7 @@ public class ViewTransformHelper {
      * gets 0.4; with no saved base the alpha is applied as is.
      */
     public void setTransitionAlpha(View view, float alpha) {
-        Float saveAlpha = (Float)view.getTag(ViewTags.save_non_transition_alpha);
+        Float saveAlpha = (Float)view.getTag(R.id.save_non_transition_alpha);
         if (saveAlpha != null) {
             view.setAlpha(saveAlpha * alpha);
         }
@@ -25,7 +27,7 @@ public class ViewTransformHelper {
     }
 
     public float getTransitionAlpha(View view) {
-        Float saveAlpha = (Float)view.getTag(ViewTags.save_non_transition_alpha);
+        Float saveAlpha = (Float)view.getTag(R.id.save_non_transition_alpha);
         if (saveAlpha != null) {
             // Undoes the scaling in setTransitionAlpha: a view alpha of 0.4 over a base of 0.8
             // gives 0.5.
@@ -35,11 +37,11 @@ public class ViewTransformHelper {
     }
 
     public void saveTransitionAlpha(View view) {
-        Object tag = view.getTag(ViewTags.save_non_transition_alpha);
+        Object tag = view.getTag(R.id.save_non_transition_alpha);
         // Saves only the first time, so repeated calls keep the original base instead of an
         // already scaled alpha.
         if (tag == null) {
-            view.setTag(ViewTags.save_non_transition_alpha, view.getAlpha());
+            view.setTag(R.id.save_non_transition_alpha, view.getAlpha());
         }
     }
 
@@ -47,7 +49,7 @@ public class ViewTransformHelper {
         int visibility = view.getVisibility(); // 0 VISIBLE , 8 GONE
         // Only VISIBLE views drop the saved base; INVISIBLE and GONE views keep it.
         if (visibility == View.VISIBLE) {
-            view.setTag(ViewTags.save_non_transition_alpha, null);
+            view.setTag(R.id.save_non_transition_alpha, null);
         }
     }
 

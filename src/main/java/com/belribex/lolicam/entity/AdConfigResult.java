@@ -1,5 +1,7 @@
 package com.belribex.lolicam.entity;
 
+import com.belribex.lolicam.AdItem;
+
 /**
  * The ad-config response. code is a String, so compare it with equals. data and every nested field
  * stay null until set.
@@ -48,15 +50,15 @@ public class AdConfigResult {
             /**
              * Each placement is null when it was never set. Check before use.
              */
-            private AdConfigInfo banner;
-            private AdConfigInfo giftBox;
-            private AdConfigInfo homeBanner;
-            private AdConfigInfo homeGallery;
-            private AdConfigInfo interstitial;
-            private AdConfigInfo launch;
-            private AdConfigInfo quitApp;
-            private AdConfigInfo quitPicEdit;
-            private AdConfigInfo setting;
+            private AdItem banner;
+            private AdItem giftBox;
+            private AdItem homeBanner;
+            private AdItem homeGallery;
+            private AdItem interstitial;
+            private AdItem launch;
+            private AdItem quitApp;
+            private AdItem quitPicEdit;
+            private AdItem setting;
             private String tjUrl;
 
 
@@ -64,51 +66,51 @@ public class AdConfigResult {
              * The accessors are spelled gifBox but the field is giftBox. Mapping by field name
              * sees giftBox, while mapping by accessor name sees gifBox, so rename both together.
              */
-            public AdConfigInfo getGifBox() {
+            public AdItem getGifBox() {
                 return giftBox;
             }
 
-            public void setGifBox(AdConfigInfo giftBox) {
+            public void setGifBox(AdItem giftBox) {
                 this.giftBox = giftBox;
             }
 
-            public AdConfigInfo getHomeBanner() {
+            public AdItem getHomeBanner() {
                 return homeBanner;
             }
 
-            public void setHomeBanner(AdConfigInfo homeBanner) {
+            public void setHomeBanner(AdItem homeBanner) {
                 this.homeBanner = homeBanner;
             }
 
-            public AdConfigInfo getHomeGallery() {
+            public AdItem getHomeGallery() {
                 return homeGallery;
             }
 
-            public void setHomeGallery(AdConfigInfo homeGallery) {
+            public void setHomeGallery(AdItem homeGallery) {
                 this.homeGallery = homeGallery;
             }
 
-            public AdConfigInfo getLaunch() {
+            public AdItem getLaunch() {
                 return launch;
             }
 
-            public void setLaunch(AdConfigInfo launch) {
+            public void setLaunch(AdItem launch) {
                 this.launch = launch;
             }
 
-            public AdConfigInfo getQuitApp() {
+            public AdItem getQuitApp() {
                 return quitApp;
             }
 
-            public void setQuitApp(AdConfigInfo quitApp) {
+            public void setQuitApp(AdItem quitApp) {
                 this.quitApp = quitApp;
             }
 
-            public AdConfigInfo getQuitPicEdit() {
+            public AdItem getQuitPicEdit() {
                 return quitPicEdit;
             }
 
-            public void setQuitPicEdit(AdConfigInfo quitPicEdit) {
+            public void setQuitPicEdit(AdItem quitPicEdit) {
                 this.quitPicEdit = quitPicEdit;
             }
 
@@ -120,27 +122,27 @@ public class AdConfigResult {
                 this.tjUrl = tjUrl;
             }
 
-            public AdConfigInfo getSetting() {
+            public AdItem getSetting() {
                 return setting;
             }
 
-            public void setSetting(AdConfigInfo setting) {
+            public void setSetting(AdItem setting) {
                 this.setting = setting;
             }
 
-            public AdConfigInfo getInterstitial() {
+            public AdItem getInterstitial() {
                 return interstitial;
             }
 
-            public void setInterstitial(AdConfigInfo interstitial) {
+            public void setInterstitial(AdItem interstitial) {
                 this.interstitial = interstitial;
             }
 
-            public AdConfigInfo getBanner() {
+            public AdItem getBanner() {
                 return banner;
             }
 
-            public void setBanner(AdConfigInfo banner) {
+            public void setBanner(AdItem banner) {
                 this.banner = banner;
             }
         }

@@ -1,5 +1,7 @@
 package com.belribex.lolicam.entity;
 
+import com.belribex.lolicam.AdItem;
+
 import java.util.List;
 
 /**
@@ -22,38 +24,38 @@ public class ApiAdResult {
      */
     public class ApiAdData {
 
-        private ApiAdInfo launch;
+        private AdItem launch;
         /**
          * Returned and stored as the same list object, not a copy. It is null, not empty, when
          * unset.
          */
-        private List<ApiAdInfo> list;
-        private ApiAdInfo banner;
+        private List<AdItem> list;
+        private AdItem banner;
         private String type;
-        private ApiAdInfo interstitial;
-        private ApiAdInfo giftBox;
+        private AdItem interstitial;
+        private AdItem giftBox;
 
-        public ApiAdInfo getLaunch() {
+        public AdItem getLaunch() {
             return launch;
         }
 
-        public void setLaunch(ApiAdInfo launch) {
+        public void setLaunch(AdItem launch) {
             this.launch = launch;
         }
 
-        public List<ApiAdInfo> getList() {
+        public List<AdItem> getList() {
             return list;
         }
 
-        public void setList(List<ApiAdInfo> list) {
+        public void setList(List<AdItem> list) {
             this.list = list;
         }
 
-        public ApiAdInfo getBanner() {
+        public AdItem getBanner() {
             return banner;
         }
 
-        public void setBanner(ApiAdInfo banner) {
+        public void setBanner(AdItem banner) {
             this.banner = banner;
         }
 
@@ -65,19 +67,19 @@ public class ApiAdResult {
             this.type = type;
         }
 
-        public ApiAdInfo getInterstitial() {
+        public AdItem getInterstitial() {
             return interstitial;
         }
 
-        public void setInterstitial(ApiAdInfo interstitial) {
+        public void setInterstitial(AdItem interstitial) {
             this.interstitial = interstitial;
         }
 
-        public ApiAdInfo getGiftBox() {
+        public AdItem getGiftBox() {
             return giftBox;
         }
 
-        public void setGiftBox(ApiAdInfo giftBox) {
+        public void setGiftBox(AdItem giftBox) {
             this.giftBox = giftBox;
         }
     }

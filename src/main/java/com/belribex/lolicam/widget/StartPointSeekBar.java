@@ -82,6 +82,7 @@ public class StartPointSeekBar extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
+                // the press itself moves the thumb too
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 float left = valueToX(MIN);

@@ -1,0 +1,13 @@
+// Stand-in for the native device-id library (com.google.android.sdk.WID, library "wid"), which
+// cannot be had: the id is taken from the system's ANDROID_ID instead.
+package com.google.android.sdk;
+
+import android.content.Context;
+import android.provider.Settings;
+
+public class WID {
+    public static String native_getId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
+    }
+}
