@@ -2467,6 +2467,11 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
     }
 
+    /** The background image under the photo; this canvas keeps none, so the save draws no such layer. */
+    public String getBackgroundPath() {
+        return null;
+    }
+
     public void showTextEditor(String initialText, AutoFitTextDrawable drawable,
                                TextInputDialog.OnTextConfirmListener listener) {
         TextInputDialog dialog = new TextInputDialog(getActivity());

@@ -261,9 +261,9 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             boolean handled;
             // An open text editor is closed and edit mode ended, and that consumes the back press.
             if (CutPasteCanvasFragment.isStickerObject((Object) canvas.selectedSticker)
-                    && canvas.textEditLayout.getVisibility() == View.VISIBLE) {
+                    && canvas.textEdited) {
                 ((CanvasCallback) canvas.editCallback).onToggle(false);
-                canvas.hideTextEditor();
+                canvas.setTouchEnabled(true, null);
                 handled = true;
             } else {
                 handled = false;
@@ -1306,31 +1306,31 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         for (int i = 0; i < stickerViews.size(); i++) {
             StickerItem sticker = stickerViews.get(i);
             HdLayer layer = new HdLayer();
-            int halfWidth = sticker.contentView.getWidth() / 2;
+            int halfWidth = sticker.topLeftHandle.getWidth() / 2;
             // The sticker frame starts at the view position plus half its content size, moved into
             // canvas space. getLeft 100, content width 200 and offsetX 165 give left = 35, and
             // right = 35 + rotateWidth.
             int left = (int) (sticker.getLeft() + halfWidth - offsetX);
-            int halfHeight = sticker.contentView.getHeight() / 2;
+            int halfHeight = sticker.topLeftHandle.getHeight() / 2;
             int top = (int) (sticker.getTop() + halfHeight - offsetY);
-            int right = sticker.rotateWidth + left;
-            int bottom = sticker.rotateHeight + top;
+            int right = sticker.boundWidth + left;
+            int bottom = sticker.boundHeight + top;
             layer.frame = new Rect(left, top, right, bottom);
             layer.padding = new Rect(0, 0, 0, 0);
             // The unrotated content is centred inside the rotated bounds. A rotateWidth of 300
             // with a real width of 200 gives an inset of 50 on each side.
-            float insetX = (sticker.rotateWidth - sticker.getReallyViewWith()) / 2.0F;
-            float insetY = (sticker.rotateHeight - sticker.getReallyViewHight()) / 2.0F;
+            float insetX = (sticker.boundWidth - sticker.getReallyViewWith()) / 2.0F;
+            float insetY = (sticker.boundHeight - sticker.getReallyViewHight()) / 2.0F;
             layer.cropRect = new RectF(insetX, insetY, sticker.getReallyViewWith() + insetX, sticker.getReallyViewHight() + insetY);
             // The pivot is the centre of the rotated bounds. The integer division drops the half
             // pixel, so a width of 301 gives 150.
-            layer.pivot = new PointF(sticker.rotateWidth / 2, sticker.rotateHeight / 2);
-            layer.rotation = sticker.angle;
+            layer.pivot = new PointF(sticker.boundWidth / 2, sticker.boundHeight / 2);
+            layer.rotation = sticker.rotation;
             // alphaPercent runs 0 to 100, so 80 becomes 0.8.
-            layer.alpha = sticker.alphaPercent / 100.0F;
-            if (sticker.imagePath.startsWith("text://")) {
+            layer.alpha = sticker.alpha / 100.0F;
+            if (sticker.stickerName.startsWith("text://")) {
                 // Text stickers are rendered to a temporary PNG first
-                Bitmap textBitmap = sticker.textBitmap;
+                Bitmap textBitmap = sticker.sticker;
                 String textDir = AppStorage.getStorageDir(editor.getActivity()) + "/textTmp";
                 new File(textDir).mkdirs();
                 // The file name comes from the bitmap hash code, so saving the same bitmap again
@@ -1346,7 +1346,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 layer.dataId = 1;
                 layer.encrypted = false;
             } else {
-                layer.path = sticker.imagePath;
+                layer.path = sticker.stickerName;
                 layer.dataId = sticker.getDataId();
                 layer.encrypted = sticker.isEncrypted();
             }
@@ -1354,11 +1354,11 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 layer.flipped = true;
             }
             layer.blendType = 0;
-            String layerInfo = layer.frame.toString() + "\n" + layer.cropRect.toString() + "\nangle:" + sticker.angle + ",alpha:"
-                    + sticker.alphaPercent / 100.0F + ",realWid:" + sticker.getReallyViewWith() + ",realHig:" + sticker.getReallyViewHight()
-                    + ",rotateW:" + sticker.rotateWidth + ",rotateH:" + sticker.rotateHeight + ",stickerPadding:" + editor.stickerPadding + "\nl:"
+            String layerInfo = layer.frame.toString() + "\n" + layer.cropRect.toString() + "\nangle:" + sticker.rotation + ",alpha:"
+                    + sticker.alpha / 100.0F + ",realWid:" + sticker.getReallyViewWith() + ",realHig:" + sticker.getReallyViewHight()
+                    + ",rotateW:" + sticker.boundWidth + ",rotateH:" + sticker.boundHeight + ",stickerPadding:" + editor.stickerPadding + "\nl:"
                     + sticker.getLeft() + ",t:" + sticker.getTop() + ",rotationX" + layer.pivot.x + ",rotationY:" + layer.pivot.y + ",point1:"
-                    + sticker.point1.x + "," + sticker.point1.y + ",point3:" + sticker.point3.x + "," + sticker.point3.y;
+                    + sticker.topLeft.x + "," + sticker.topLeft.y + ",point3:" + sticker.bottomRight.x + "," + sticker.bottomRight.y;
             layers.add(layer);
         }
         ScrawlFragment scrawlPanel = editor.scrawlFragment;
@@ -1653,7 +1653,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
     public final void refreshFragments() {
         FilterFragment filter = filterFragment;
         if (filter != null) {
-            filter.refreshProState();
+            filter.updateEditionState();
         }
         ScrawlWidthListFragment scrawl = scrawlFragment;
         if (scrawl != null) {

@@ -10,8 +10,7 @@ import android.os.Message;
 public class DrawableHandler extends Handler {
 
     /**
-     * Never null-checked. The cast in handleMessage requires it to be an
-     * ImageLoader$ImageViewCallback, or a ClassCastException is thrown.
+     * Never null-checked.
      */
     public final ImageLoader.ImageCallback target;
 
@@ -23,7 +22,7 @@ public class DrawableHandler extends Handler {
     public void handleMessage(Message message) {
         // message.obj must hold a Drawable, or this cast throws.
         Drawable drawable = (Drawable) message.obj;
-        ((ImageLoader$ImageViewCallback) target).val$imageView.setImageDrawable(drawable);
+        target.imageLoaded(drawable);
     }
 
 }

@@ -66,6 +66,16 @@ public class FilterController extends RecyclerView.Adapter<FilterController.Item
         }
     }
 
+    /** Selects the filter with this name (a template's filter), as setItems(id, notify) does by id. */
+    public void setFilterByName(String name, boolean notify) {
+        for (int i = 0; i < items.size(); i++) {
+            if (name != null && name.equals(items.get(i).getName())) {
+                onUnlockClicked(i, items.get(i), notify);
+                return;
+            }
+        }
+    }
+
     /**
      * Selects the item: the original hides the strength bar, any other filter shows it. With
      * notify set the callback hears of it (reset for the original); without, only the strip

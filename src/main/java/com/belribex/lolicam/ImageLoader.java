@@ -14,7 +14,9 @@ public class ImageLoader {
     public static volatile ImageLoader instance;
     public Map<String, SoftReference<Drawable>> drawableCache = new HashMap<>();
 
+    /** Gets the drawable a load thread fetched, on the thread that asked for it. */
     public interface ImageCallback {
+        void imageLoaded(Drawable drawable);
     }
 
     /**
@@ -44,8 +46,12 @@ public class ImageLoader {
         }
     }
 
-    public void displayImage(String url, ImageView imageView) {
+    public void displayImage(String url, final ImageView imageView) {
         ImageCallback imageCallback = new ImageCallback() {
+            @Override
+            public void imageLoaded(Drawable drawable) {
+                imageView.setImageDrawable(drawable);
+            }
         };
         SoftReference<Drawable> softReference;
         Drawable cachedDrawable;

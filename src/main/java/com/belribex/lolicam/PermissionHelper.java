@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.facebook.common.logging.FLogDefaultLoggingDelegate;
+
 public final class PermissionHelper {
 
     public static final class PermissionChecker2 {
@@ -15,7 +17,7 @@ public final class PermissionHelper {
          */
         public static boolean isPermissionGranted(Context context, String permissionToCheck) {
             int permState = ContextCompat.checkSelfPermission(context, permissionToCheck);
-            Logger.instance.log(Log.DEBUG, "PermissionHelper", "is Permission Available: " + permissionToCheck + "; res: " + permState);
+            FLogDefaultLoggingDelegate.getInstance().log(Log.DEBUG, "PermissionHelper", "is Permission Available: " + permissionToCheck + "; res: " + permState);
             return permState == PackageManager.PERMISSION_GRANTED;
         }
 

@@ -3,12 +3,12 @@ package com.belribex.lolicam;
 public class ProgressNotifier
   implements Runnable
 {
-  public final ProgressListener listener;
+  public final ResponseCallback listener;
   public final long bytesDone;
   public final long bytesTotal;
   public final int requestId;
 
-  public ProgressNotifier(ProgressListener listener, long bytesDone, long bytesTotal, int requestId)
+  public ProgressNotifier(ResponseCallback listener, long bytesDone, long bytesTotal, int requestId)
   {
     this.listener = listener;
     this.bytesDone = bytesDone;

@@ -16,7 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.belribex.lolicam.StyleableIds;
+import com.belribex.vapor.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -51,10 +51,10 @@ public class ProportionImageView extends ImageView {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.ProportionImageView);
-        widthWeight = typedArray.getInteger(StyleableIds.ProportionImageView_widthWeight, 16);
-        heightWeight = typedArray.getInteger(StyleableIds.ProportionImageView_heightWeight, 9);
-        roundRadius = typedArray.getDimension(StyleableIds.ProportionImageView_roundRadius, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProportionImageView);
+        widthWeight = typedArray.getInteger(R.styleable.ProportionImageView_widthWeight, 16);
+        heightWeight = typedArray.getInteger(R.styleable.ProportionImageView_heightWeight, 9);
+        roundRadius = typedArray.getDimension(R.styleable.ProportionImageView_roundRadius, 0);
         typedArray.recycle();
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.belribex.lolicam.StyleableAttrs2;
+import com.belribex.vapor.R;
 
 public class GradientTextView extends TextView {
     public int startColor;
@@ -25,7 +25,7 @@ public class GradientTextView extends TextView {
 
     public GradientTextView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        TypedArray attributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs2.GradientTextView);
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.GradientTextView);
         // Attribute 1 is the start colour and 0 is the end colour. Both default to -1, which is
         // opaque white.
         this.startColor = attributes.getColor(1, -1);
