@@ -1,12 +1,9 @@
 package com.belribex.lolicam;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start command (README): the app as a phone starts it, under Robolectric. The API server
@@ -51,7 +47,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             shown++;
             System.out.println("In front: " + type.getName());
-            intent = runUntilHandOver(app, 5000);
+            intent = AppHost.nextStarted(app, 5000);
             File png = new File("target/start/" + shown + "-" + type.getSimpleName() + ".png");
             AppHost.screenshot(activity, png);
             System.out.println("  screenshot: " + png);
@@ -60,18 +56,5 @@ public class AppStart {
                 System.out.println("  dialog over it: " + dialog.getClass().getName());
             }
         }
-    }
-
-    /** Runs the main looper (and lets the app's threads work) until an activity is started. */
-    private static Intent runUntilHandOver(Application app, long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                return next;
-            }
-        }
-        return null;
     }
 }
