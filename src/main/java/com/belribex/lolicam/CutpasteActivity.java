@@ -1550,13 +1550,14 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
             int outputHeight = hdCanvas.size;
             hdCanvas.setPosition(outputWidth <= outputHeight ? outputHeight : outputWidth);
         }
-        // Grain is multiplied by the canvas grain scale before it is sent. Grain 0.5 at scale 2
-        // goes out as 1.0. The copy keeps the editor's own grain, so saves do not compound it.
+        // Grain is multiplied by the canvas output scale (set above) before it is sent. Grain 0.5
+        // at scale 2 goes out as 1.0. The copy keeps the editor's own grain, so saves do not
+        // compound it.
         AdjustParams adjustParams = adjustment.copy();
-        if (canvasFragment.getPendingScale() != 0.0F) {
+        if (canvasFragment.outputScale != 0.0F) {
             AdjustParams params = adjustParams;
             float grain = params.grain;
-            params.grain = canvasFragment.getPendingScale() * grain;
+            params.grain = canvasFragment.outputScale * grain;
         }
         Messenger replyMessenger = messenger;
         // The action string and extra keys must match what HdService reads. The reply comes back
