@@ -17,6 +17,12 @@ public class RequestCallbackWrapper extends ResponseCallback<Object> {
         this.handler = handler;
     }
 
+    /** Every status reaches the handler, which tells 2xx from the server's error codes itself. */
+    @Override
+    public boolean isSuccess(Response response) {
+        return true;
+    }
+
     @Override
     public Object parseResponse(Response response, int id) throws Exception {
         code = response.code();

@@ -1,0 +1,87 @@
+package com.belribex.lolicam;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Matrix;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+/** The cut tab: its control strip, the rotate slider and the ratio presets on the crop window. */
+@RunWith(RobolectricTestRunner.class)
+public class CutPanelTest {
+
+    @BeforeClass
+    public static void host() throws Exception {
+        AppHost.beforeApp();
+    }
+
+    @After
+    public void looperChecksBack() {
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(false);
+    }
+
+    /** Clicks the strip's row at the position, as a finger would. */
+    static void tap(RecyclerView strip, int position) throws InterruptedException {
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        strip.layout(0, 0, strip.getMeasuredWidth(), strip.getMeasuredHeight());
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
+        AppHost.runUntil(() -> false, 200);
+    }
+
+    @Test
+    public void rotateSliderTurnsPhotoAndRatioPresetReachesCanvas() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        CutpasteActivity editor = EditorOpenTest.open(app);
+        CutPasteCanvasFragment canvas = editor.canvasFragment;
+        AppHost.runUntil(() -> canvas.bgView.getDrawable() != null, 3000);
+        editor.cutTabIcon.performClick();
+        AppHost.runUntil(() -> EditorOpenTest.shown(editor, ControlPanelFragment.class), 1000);
+        assertTrue(EditorOpenTest.shown(editor, ControlPanelFragment.class));
+        assertEquals(View.VISIBLE, canvas.cutControlLayout.getVisibility());
+        assertEquals(View.GONE, editor.oriPicButton.getVisibility());
+        RecyclerView strip = editor.cutFragment.recyclerView;
+        assertEquals(9, strip.getAdapter().getItemCount());
+
+        // Rotate: the slider panel opens; a drag to 75 of 90 turns the photo by 30 degrees.
+        tap(strip, 1);
+        assertTrue(EditorOpenTest.shown(editor, RotatePanelFragment.class));
+        RotatePanelFragment rotate = editor.cutFragment.rotatePanel;
+        float[] before = new float[9];
+        canvas.bgView.getImageMatrix().getValues(before);
+        shadowOf(rotate.seekBar).getOnSeekBarChangeListener().onProgressChanged(rotate.seekBar, 75, true);
+        Matrix turned = new Matrix(canvas.bgView.getImageMatrix());
+        float[] after = new float[9];
+        turned.getValues(after);
+        double angle = Math.toDegrees(Math.atan2(after[Matrix.MSKEW_Y], after[Matrix.MSCALE_X]))
+                - Math.toDegrees(Math.atan2(before[Matrix.MSKEW_Y], before[Matrix.MSCALE_X]));
+        assertEquals(30.0, Math.abs(angle), 0.01);
+
+        // 1:1 fixes the crop window's ratio, and the fitted window reaches the canvas. (The crop
+        // view has no image, so its window, and the ratio the canvas gets, are empty here.)
+        canvas.hasChanges = false;
+        tap(strip, 4);
+        assertTrue(canvas.cropView.fixedAspectRatio);
+        AppHost.runUntil(() -> canvas.hasChanges, 2000);
+        assertTrue(canvas.hasChanges);
+
+        // Done: back to the filter tab.
+        tap(strip, 3);
+        assertEquals(3, editor.selectedTab);
+        assertFalse(EditorOpenTest.shown(editor, ControlPanelFragment.class));
+        assertTrue(EditorOpenTest.shown(editor, FilterFragment.class));
+    }
+}
