@@ -412,7 +412,9 @@ public class MainActivity extends BaseActivity implements ProUtils.VipListener {
         galleryFragment = (SelectPhotoFragment) findFragment(tag);
         if (galleryFragment == null) {
             galleryFragment = new SelectPhotoFragment();
-            addFragment(galleryFragment, R.id.fragment_container, 0, 0, tag, true);
+            // Opened by home's camera button (navigationTag "camera"), the picker starts hidden.
+            addFragment(galleryFragment, R.id.fragment_container, 0, 0, tag,
+                    !"camera".equals(getIntent().getStringExtra("navigationTag")));
         }
         galleryFragment.activityCallback = new SelectPhotoFragment.ActivityCallback() {
             @Override
