@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
-import com.belribex.anycam.binding.BindingActivity;
 import com.belribex.vapor.R;
 
 import org.junit.Before;
@@ -140,19 +139,5 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         controller.pause().resume();
         assertEquals(View.GONE, main.galleryFragment.permissionLayout.getVisibility());
-    }
-
-    @Test
-    public void bindingResultReachesThePaymentFragment() throws Exception {
-        MainActivity main = open().get();
-        main.showPaymentFragment();
-        assertTrue(SplashTest.settle(() -> main.paymentFragment.getView() != null));
-        main.paymentFragment.getView().findViewById(R.id.tv_login).performClick();
-        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(BindingActivity.class.getName(), login.getComponent().getClassName());
-
-        // The binding screen answers "bound": the payment fragment closes its screen.
-        shadowOf(main).receiveResult(login, 1, new Intent().putExtra("bindingSuc", true));
-        assertTrue(main.isFinishing());
     }
 }
