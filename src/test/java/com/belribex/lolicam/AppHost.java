@@ -39,8 +39,15 @@ public final class AppHost {
         return address;
     }
 
-    /** After the Application started: Fresco again, on Java memory and without native code. */
+    /**
+     * After the Application started: Fresco again, on Java memory and without native code; and the
+     * preference holders that the app keeps in statics let go of the last test's preferences, as
+     * a new process would.
+     */
     public static void afterApp(Application app) {
+        PreferenceHelper.instance = null;
+        AppPrefs.instance = null;
+        PermissionPrefs.instance = null;
         Fresco.shutDown();
         Fresco.initialize(app, ImagePipelineConfig.newBuilder(app)
                 .experiment().setNativeCodeDisabled(true).build());
