@@ -54,14 +54,8 @@ public class SplashTest {
         restore("config.json");
     }
 
-    /**
-     * The preference singletons cached from an earlier test's Application are dropped, as a new
-     * process would start without them; the server's record starts empty.
-     */
+    /** The server's record of requests starts empty (AppHost.afterApp already let go of the preferences). */
     static void freshProcess() {
-        PreferenceHelper.instance = null;
-        AppPrefs.instance = null;
-        PermissionPrefs.instance = null;
         ApiStubServer.received.clear();
     }
 
