@@ -1,70 +1,42 @@
 package com.belribex.lolicam;
 
-import android.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * javax.crypto helpers for the bundled data: block-cipher runs with a given key, key derivation
- * from a password and salt, and Base64 decoding. Keys come from the callers; the one built-in key
- * of the packaged chunks (type 2) is not part of this build.
+ * The cipher helpers of the bundled data (shader sources and textures in res/raw, chunk types 2
+ * to 5). Their keys are not part of this build, so every member refuses: the bundled data that
+ * needs them can't be read, and its callers take their own failure path.
  */
 public class AesCipher {
 
-    /**
-     * Runs algorithm/mode/padding over data with key (and iv unless null). For example
-     * ("AES", "ECB", "PKCS5Padding", false, key, null, data) decrypts an AES/ECB block run.
-     */
+    private static byte[] refuse() {
+        throw new IllegalStateException("The keys of the bundled data are not available in this build.");
+    }
+
+    /** A block-cipher run over data with key (and iv unless null); refused. */
     public static byte[] transform(String algorithm, String mode, String padding, boolean encrypt, byte[] key, byte[] iv, byte[] data) throws Exception {
-        Cipher cipher = Cipher.getInstance(algorithm + "/" + mode + "/" + padding);
-        SecretKeySpec keySpec = new SecretKeySpec(key, algorithm);
-        int opmode = encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE;
-        if (iv == null) {
-            cipher.init(opmode, keySpec);
-        } else {
-            cipher.init(opmode, keySpec, new IvParameterSpec(iv));
-        }
-        return cipher.doFinal(data);
+        return refuse();
     }
 
     public static byte[] decrypt(String algorithm, String mode, String padding, boolean encrypt, byte[] key, byte[] iv, byte[] data) throws Exception {
-        return transform(algorithm, mode, padding, encrypt, key, iv, data);
+        return refuse();
     }
 
-    /**
-     * CBC with PKCS5 padding; null when the run fails.
-     */
+    /** A CBC run with PKCS5 padding (chunk types 3 to 5); refused. */
     public static byte[] crypt(String algorithm, boolean encrypt, byte[] key, byte[] iv, byte[] data) {
-        try {
-            return transform(algorithm, "CBC", "PKCS5Padding", encrypt, key, iv, data);
-        } catch (Exception e) {
-            return null;
-        }
+        return refuse();
     }
 
-    /** PBKDF2 (HMAC-SHA1, 1000 rounds) key of the given length in bits. */
+    /** The key of the given length in bits made from a password and salt; refused. */
     public static byte[] deriveKey(String password, byte[] salt, int bits) {
-        try {
-            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 1000, bits);
-            return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
-        } catch (Exception e) {
-            return null;
-        }
+        return refuse();
     }
 
+    /** The salt of a chunk key; refused with the key it belongs to. */
     public static byte[] decode(String base64) {
-        return Base64.decode(base64, Base64.DEFAULT);
+        return refuse();
     }
 
-    /**
-     * Type-2 chunks are encrypted with the application's own key, which this build does not hold,
-     * so they cannot be read.
-     */
+    /** Type-2 chunks are encrypted with the application's own key; refused. */
     public static void transform(byte[] iv, byte[] data) {
-        throw new IllegalStateException("The key of type-2 chunks is not available in this build.");
+        refuse();
     }
 }

@@ -171,7 +171,7 @@ public class ListenerHost extends Fragment implements PayManager.PaymentListener
     }
 
     /**
-     * ts, appId and the S1 sign, then the device params, as every API request of the app sends.
+     * ts, appId and their sign (appId, ts and the app secret), then the device params, as every API request of the app sends.
      */
     public final HashMap<String, String> signedParams() {
         String ts = AppUtils.currentTimeSeconds();

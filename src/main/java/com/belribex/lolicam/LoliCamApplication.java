@@ -105,7 +105,7 @@ public class LoliCamApplication extends Application {
 
     /**
      * The launch screen binds itself when it loads its data: the remote config is fetched then,
-     * and its answer reaches the screen through WelcomeActivity.instance (slip S1).
+     * and its answer reaches the screen through WelcomeActivity.instance.
      */
     public void bindActivity(WelcomeActivity activity) {
         loadConfig(activity);

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Templates on the editor canvas: the template strip (slips S1, S2) and the online template panel. */
+/** Templates on the editor canvas: the template strip and the online template panel. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasTemplateTest {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Text stickers: the text style panel, a style from the server onto the canvas, the text dialog (slip S4). */
+/** Text stickers: the text style panel, a style from the server onto the canvas, the text dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CanvasTextTest {

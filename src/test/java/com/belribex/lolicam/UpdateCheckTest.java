@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The update check (slip S5): the config tells the app a newer version exists, the home screen
+ * The update check: the config tells the app a newer version exists, the home screen
  * asks cameraSeries/update.php and UpdateCheckCallback shows the update dialog from the answer.
  */
 @RunWith(RobolectricTestRunner.class)
