@@ -1,10 +1,12 @@
 /*
  * Stand-in for the app's API server, whose real hosts the code names only as placeholders. It
  * answers every endpoint the app calls (config, ads, home, stickers, templates, text styles,
- * update, stats, and the user service: getToken, getUserInfo, refreshToken, bind, feedback) with
- * the JSON fields the app reads, on an ephemeral port of 127.0.0.1. Its data are the files in
- * data/ beside this file; "{base}" in them becomes the server's own address, "{md5:f}" and
- * "{size:f}" the MD5 and length of data/files/f. Each answer is computed from the request.
+ * update, stats, the user service: getToken, getUserInfo, refreshToken, bind, feedback, and the
+ * Pro product and its orders: getProInfo, createOrder) with the JSON fields the app reads, and the
+ * two wallets' unified orders with the XML their test path reads, on an ephemeral port of
+ * 127.0.0.1. Its data are the files in data/ beside this file; "{base}" in them becomes the
+ * server's own address, "{md5:f}" and "{size:f}" the MD5 and length of data/files/f. Each answer
+ * is computed from the request.
  * The app is pointed at it by the system property lolicam.server (ApiClient.SERVER_PROPERTY).
  */
 package com.belribex.stubserver;
@@ -25,20 +27,29 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class ApiStubServer {
     /** Folder of the data files; relative paths are taken from the working directory. */
@@ -56,6 +67,7 @@ public final class ApiStubServer {
     static final Map<String, Map<String, String>> bindings = new HashMap<String, Map<String, String>>();
     static final Set<String> unbound = new HashSet<String>();
     static final Pattern FILE_VALUE = Pattern.compile("\\{(md5|size):([^}]+)\\}");
+    static final Pattern XML_FIELD = Pattern.compile("<(\\w+)>([^<]*)</\\1>");
 
     static HttpServer server;
     static String base;
@@ -137,6 +149,7 @@ public final class ApiStubServer {
                     json = answer(name, params);
                 }
                 body = json != null ? json.getBytes("UTF-8") : null;
+                type = json != null && json.startsWith("<xml>") ? "text/xml; charset=utf-8" : type;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,7 +167,7 @@ public final class ApiStubServer {
     }
 
     /** The answer of one endpoint (the url's last segment without ".php"), or null if unknown. */
-    static String answer(String name, Map<String, String> p) throws IOException {
+    static String answer(String name, Map<String, String> p) throws Exception {
         if (name.equals("getConfig")) {
             JsonObject config = data("config.json").getAsJsonObject();
             config.addProperty("latestAppVer", data("update.json").getAsJsonObject().get("version").getAsString());
@@ -245,13 +258,108 @@ public final class ApiStubServer {
         } else if (name.equals("getProInfo")) {
             return userReply(1, "ok", data("product.json"));
         } else if (name.equals("createOrder")) {
-            // One order text for every platform; no pay stand-in ever completes it.
+            // An order of the product for a signed-in account; no pay stand-in ever completes it.
+            if (tokenDevice.get(bearer(p.get("token"))) == null) {
+                return userReply(3, "session invalid", null);
+            }
+            if (isEmpty(p.get("pid")) || isEmpty(p.get("puid"))) {
+                return userReply(2, "no account to pay for", null);
+            }
             counter++;
+            String orderInfo = orderInfo(p.get("platform"), "o" + counter, p.get("source"));
+            if (orderInfo == null) {
+                return userReply(2, "no such platform", null);
+            }
             JsonObject order = new JsonObject();
-            order.addProperty("orderInfo", "{\"sku\":\"vapor_pro\",\"type\":\"inapp\",\"payload\":\"o" + counter + "\"}");
+            order.addProperty("orderInfo", orderInfo);
             return userReply(1, "ok", order);
+        } else if (name.equals("unifiedorder") || name.equals("qpay_unified_order.cgi")) {
+            // The wallets' merchant servers, for the test screen: a prepay id for the posted order.
+            if (isEmpty(p.get("mch_id")) || isEmpty(p.get("out_trade_no")) || isEmpty(p.get("total_fee"))) {
+                return "<xml><return_code>FAIL</return_code><return_msg>missing order fields</return_msg></xml>";
+            }
+            return "<xml><return_code>SUCCESS</return_code><result_code>SUCCESS</result_code><prepay_id>"
+                    + prepayId(p.get("mch_id"), p.get("out_trade_no"), p.get("total_fee")) + "</prepay_id></xml>";
         }
         return null;
+    }
+
+    /**
+     * The order text that the platform's pay() reads (1 Alipay, 2 QQ wallet, 3 WeChat, 4 Play) for
+     * the product of product.json, signed with the merchant config of merchant.json; null for
+     * another platform. The wallets get the prepay id their unified order would give.
+     */
+    static String orderInfo(String platform, String orderNo, String source) throws Exception {
+        JsonObject product = data("product.json").getAsJsonObject();
+        JsonObject merchant = data("merchant.json").getAsJsonObject();
+        String amount = product.get("price").getAsString().replaceAll("[^0-9.]", "");
+        String fee = String.valueOf(Math.round(Double.parseDouble(amount) * 100));
+        String nonce = UUID.randomUUID().toString().replace("-", "");
+        Map<String, String> order = new TreeMap<String, String>();
+        if ("1".equals(platform)) {
+            JsonObject content = new JsonObject();
+            content.addProperty("out_trade_no", orderNo);
+            content.addProperty("total_amount", amount);
+            content.addProperty("subject", product.get("title").getAsString());
+            content.addProperty("passback_params", source);
+            order.put("app_id", merchant.getAsJsonObject("alipay").get("app_id").getAsString());
+            order.put("biz_content", content.toString());
+            order.put("charset", "utf-8");
+            order.put("method", "alipay.trade.app.pay");
+            order.put("timestamp", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+            order.put("version", "1.0");
+            StringBuilder text = new StringBuilder();
+            for (Map.Entry<String, String> entry : order.entrySet()) {
+                text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+            }
+            return text.toString();
+        }
+        JsonObject ids = merchant.getAsJsonObject("2".equals(platform) ? "qpay" : "wxpay");
+        if ("2".equals(platform)) {
+            // Signed as QPayPlatform signs: Base64 HMAC-SHA1 of the sorted pairs, key app_key + "&".
+            order.put("appId", ids.get("app_id").getAsString());
+            order.put("bargainorId", ids.get("partner_id").getAsString());
+            order.put("nonce", nonce);
+            order.put("pubAcc", "");
+            order.put("tokenId", prepayId(ids.get("partner_id").getAsString(), orderNo, fee));
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec((ids.get("app_key").getAsString() + "&").getBytes("UTF-8"), "HmacSHA1"));
+            order.put("sig", Base64.getEncoder().encodeToString(mac.doFinal(pairs(order).getBytes("UTF-8"))));
+        } else if ("3".equals(platform)) {
+            // Signed as WxPayPlatform signs: upper-case MD5 of the sorted pairs and key=partner_key.
+            order.put("appid", ids.get("app_id").getAsString());
+            order.put("noncestr", nonce);
+            order.put("package", "Sign=WXPay");
+            order.put("partnerid", ids.get("partner_id").getAsString());
+            order.put("prepayid", prepayId(ids.get("partner_id").getAsString(), orderNo, fee));
+            order.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            order.put("sign", md5((pairs(order) + "&key=" + ids.get("partner_key").getAsString()).getBytes("UTF-8")).toUpperCase());
+        } else if ("4".equals(platform)) {
+            order.put("sku", product.get("sku").getAsString());
+            order.put("type", "inapp");
+            order.put("payload", orderNo);
+        } else {
+            return null;
+        }
+        JsonObject json = new JsonObject();
+        for (Map.Entry<String, String> entry : order.entrySet()) {
+            json.addProperty(entry.getKey(), entry.getValue());
+        }
+        return json.toString();
+    }
+
+    /** A wallet's prepay id: the same for the same merchant, order and fee. */
+    static String prepayId(String merchant, String orderNo, String fee) throws Exception {
+        return md5((merchant + "/" + orderNo + "/" + fee).getBytes("UTF-8"));
+    }
+
+    /** The sorted pairs as "k=v&k=v". */
+    static String pairs(Map<String, String> sorted) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, String> entry : sorted.entrySet()) {
+            text.append(text.length() > 0 ? "&" : "").append(entry.getKey()).append("=").append(entry.getValue());
+        }
+        return text.toString();
     }
 
     /** A new token pair for the device; the device's earlier token is no longer accepted. */
@@ -367,6 +475,11 @@ public final class ApiStubServer {
                 JsonElement value = entry.getValue();
                 params.put(entry.getKey(), value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString());
             }
+        } else if (contentType != null && contentType.contains("xml")) {
+            // A unified order: flat XML elements.
+            for (Matcher m = XML_FIELD.matcher(body); m.find(); ) {
+                params.put(m.group(1), m.group(2));
+            }
         } else {
             decode(body, params);
         }
@@ -411,14 +524,19 @@ public final class ApiStubServer {
             return String.valueOf(bytes.length);
         }
         try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return md5(bytes);
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** Lower-case hex MD5. */
+    static String md5(byte[] bytes) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
     }
 
     /** A file of data/files, or null if there is none. */

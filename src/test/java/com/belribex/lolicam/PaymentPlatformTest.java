@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.belribex.payment.PaymentCallbackActivity;
-import com.belribex.stubserver.ApiStubServer;
 import com.belribex.vapor.R;
 
 import org.junit.BeforeClass;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The pay SDKs' return screen and the payment test screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +38,9 @@ public class PaymentPlatformTest {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.afterApp(app);
         PaymentScreenTest.recordPayResults(app, results);
+        // The pay apps as a phone here has them: none installed.
+        PaymentApiImpl.setInstalled(false);
+        QPayApi.setInstalled(null);
         return app;
     }
 
@@ -68,19 +69,15 @@ public class PaymentPlatformTest {
         TextView message = screen.resultDialog.findViewById(android.R.id.message);
         assertEquals("支付宝: INVALID", message.getText().toString());
 
-        // QQ wallet and WeChat ask their merchant servers (here the stand-in) for a test order.
-        int asked = ApiStubServer.received.size();
+        // QQ wallet and WeChat get a prepay id from their merchant servers (here the stand-in),
+        // then hand the order to their apps, which are not installed.
         screen.findViewById(R.id.btn_qpay).performClick();
+        assertTrue(AppHost.runUntil(() -> results.size() == 2, 5000));
+        assertEquals("QQ钱包: INVALID", ((TextView) screen.resultDialog.findViewById(android.R.id.message)).getText().toString());
         screen.findViewById(R.id.btn_wxpay).performClick();
-        assertTrue(AppHost.runUntil(() -> ApiStubServer.received.size() >= asked + 2, 5000));
-        List<String> paths = new ArrayList<>();
-        for (Map<String, String> r : ApiStubServer.received.subList(asked, asked + 2)) {
-            paths.add(r.get("path"));
-        }
-        assertTrue(paths.toString(), paths.contains("/cgi-bin/pay/qpay_unified_order.cgi") && paths.contains("/pay/unifiedorder"));
-        // The stand-in has no prepay id to give, so no order reaches either SDK.
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("[AliPay:3]", results.toString());
+        assertTrue(AppHost.runUntil(() -> results.size() == 3, 5000));
+        assertEquals("微信支付: INVALID", ((TextView) screen.resultDialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals("[AliPay:3, QPay:3, WxPay:3]", results.toString());
         assertFalse(ProUtils.isPro());
     }
 }

@@ -28,6 +28,7 @@ import com.belribex.anycam.binding.PaymentUIFragment;
 import com.belribex.stubserver.ApiStubServer;
 import com.belribex.vapor.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +41,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /** The Pro purchase screen: opening, product, pay methods, results and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +93,13 @@ public class PaymentScreenTest {
         }, new IntentFilter("app.intent.action.PAYMENT"));
     }
 
-    static void signIn(Context context) {
+    /** Signed in with a WeChat account, on a session token that the server issued. */
+    static void signIn(Context context) throws Exception {
         ProUtils.getPreferences(context).edit().putString("pid", "1").putString("puid", "wx-7")
                 .putString("pname", "Mia").commit();
+        String reply = new OkHttpClient().newCall(new Request.Builder().url(server + "/getToken?wdid=pay-test").build())
+                .execute().body().string();
+        UserSession.getInstance().token = new JSONObject(reply).getJSONObject("data").getString("token");
     }
 
     /** The parameters of the last request the server got on a path ending in `name`, or null. */
@@ -172,6 +180,7 @@ public class PaymentScreenTest {
 
     @Test
     public void playEditionOrderIsCancelledByTheBillingService() throws Exception {
+        signIn(RuntimeEnvironment.getApplication());
         PaymentActivity screen = open("滤镜", 1);
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
