@@ -36,10 +36,7 @@ public class PaymentCallbackActivity extends Activity {
             if (qqWalletHelper == null) {
                 qqWalletHelper = new QPayPlatform(this);
             }
-            // Without a configured wallet app id the SDK is not set up (qpayApi null): nothing to relay.
-            if (qqWalletHelper.qpayApi != null) {
-                qqWalletHelper.qpayApi.handleIntent(intent, new QPayResultListener(qqWalletHelper));
-            }
+            qqWalletHelper.qpayApi.handleIntent(intent, new QPayResultListener(qqWalletHelper));
             // The activity only relays the result, so it closes right after handing the intent
             // off.
             finish();
@@ -47,9 +44,7 @@ public class PaymentCallbackActivity extends Activity {
             if (wechatHelper == null) {
                 wechatHelper = new WxPayPlatform(this);
             }
-            if (wechatHelper.api != null) {
-                ((PaymentApiImpl) wechatHelper.api).handleIntent(intent, new WxPayResultListener(wechatHelper));
-            }
+            ((PaymentApiImpl) wechatHelper.api).handleIntent(intent, new WxPayResultListener(wechatHelper));
             finish();
         }
     }

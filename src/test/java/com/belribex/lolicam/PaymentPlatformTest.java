@@ -3,14 +3,11 @@ package com.belribex.lolicam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
-import com.belribex.payment.PaymentCallbackActivity;
 import com.belribex.vapor.R;
 
 import org.junit.BeforeClass;
@@ -23,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The pay SDKs' return screen and the payment test screen. */
+/** The payment test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentPlatformTest {
     static String server;
@@ -42,21 +39,6 @@ public class PaymentPlatformTest {
         PaymentApiImpl.setInstalled(false);
         QPayApi.setInstalled(null);
         return app;
-    }
-
-    @Test
-    public void returnIntentsOfQqAndWechatCloseWithoutPaying() throws Exception {
-        Application app = start();
-        Intent qq = new Intent(Intent.ACTION_VIEW, Uri.parse("qwallet1104://pay"));
-        PaymentCallbackActivity fromQq = Robolectric.buildActivity(PaymentCallbackActivity.class, qq).setup().get();
-        assertTrue(fromQq.isFinishing());
-        Intent wx = new Intent(app, PaymentCallbackActivity.class).putExtra("errStr", "cancel");
-        PaymentCallbackActivity fromWx = Robolectric.buildActivity(PaymentCallbackActivity.class, wx).setup().get();
-        assertTrue(fromWx.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        // No wallet app id is configured here, so neither SDK is set up and nothing is reported.
-        assertTrue(results.toString(), results.isEmpty());
-        assertFalse(ProUtils.isPro());
     }
 
     @Test

@@ -14,8 +14,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.Uri;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +28,7 @@ import com.android.vending.billing.BillingServiceStandIn;
 import com.belribex.anycam.binding.BindingActivity;
 import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.anycam.binding.PaymentUIFragment;
+import com.belribex.payment.PaymentCallbackActivity;
 import com.belribex.stubserver.ApiStubServer;
 import com.belribex.vapor.R;
 
@@ -176,6 +180,45 @@ public class PaymentScreenTest {
         assertTrue(AppHost.runUntil(() -> ui.paymentList.getVisibility() == View.VISIBLE, 3000));
         ui.getView().findViewById(R.id.tv_cancel_pay).performClick();
         assertTrue(AppHost.runUntil(() -> ui.paymentList.getVisibility() != View.VISIBLE, 3000));
+    }
+
+    @Test
+    public void walletReturnIntentsReachTheWaitingScreen() throws Exception {
+        signIn(RuntimeEnvironment.getApplication());
+        PaymentActivity screen = open("贴纸", 1);
+        // Both wallet apps are there: each takes its order, and the screen waits for its answer.
+        QPayApi.setInstalled(new PackageInfo());
+        PaymentApiImpl.setInstalled(true);
+        List<String> answers = new ArrayList<>();
+        screen.paymentFragment.logicFragment.callback = new ProxyListener(screen.paymentFragment) {
+            @Override
+            public void onError(int platform, int code, String msg) {
+                answers.add(platform + ":" + code + ":" + msg);
+                super.onError(platform, code, msg);
+            }
+        };
+        // UI channel 3 QQ wallet (QPay 2), 2 WeChat (WxPay 3); each app answers through its way in.
+        Intent qq = new Intent(Intent.ACTION_VIEW, Uri.parse("qwallet" + app.getString(R.string.qpay_app_id) + "://pay"))
+                .putExtra("retCode", -3).putExtra("retMsg", "qq failed");
+        Intent wx = new Intent().setClassName(app, "com.belribex.vapor.wxapi.WXPayEntryActivity")
+                .putExtra("errCode", -1).putExtra("errStr", "wx failed");
+        Intent[] returns = {qq, wx};
+        int[] channels = {3, 2};
+        String[] ends = {"2:1:qq failed", "3:1:wx failed"};
+        for (int i = 0; i < 2; i++) {
+            int n = i;
+            int platform = 5 - channels[i];
+            screen.paymentFragment.onPayStart(channels[i], AppUtils.buildOrderSourceJson("贴纸"));
+            assertTrue(AppHost.runUntil(() -> screen.paymentFragment.logicFragment.payManager.platforms.get(platform) != null, 5000));
+            assertEquals(i, answers.size());
+            ActivityInfo to = app.getPackageManager().resolveActivity(returns[i], 0).activityInfo;
+            assertEquals(PaymentCallbackActivity.class.getName(), i == 0 ? to.name : to.targetActivity);
+            assertTrue(Robolectric.buildActivity(PaymentCallbackActivity.class, returns[i]).setup().get().isFinishing());
+            assertTrue(AppHost.runUntil(() -> answers.size() > n, 3000));
+            assertEquals(ends[i], answers.get(i));
+        }
+        assertFalse(screen.isFinishing());
+        assertFalse(ProUtils.isPro());
     }
 
     @Test
