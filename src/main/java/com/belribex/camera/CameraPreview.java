@@ -310,9 +310,10 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
                         CutpasteActivity.startWithStickerUrl(activity, fragment.capturePath, fragment.pendingLabel, fragment.pendingName);
                     } else {
                         FragmentActivity activity = fragment.getActivity();
-                        // When no item is selected, 0 is passed as the item id.
+                        // When no item is selected, 0 is passed as the item id. Beauty and bling
+                        // are 0 to 100 here and the editor reads 0 to 1, so level 35 goes as 0.35.
                         int itemId = PreviewFragment.getCurrentFilter(fragment) == null ? 0 : PreviewFragment.getCurrentFilter(fragment).getId();
-                        CutpasteActivity.startWithCameraFilter(activity, fragment.capturePath, itemId, fragment.filterProgress, fragment.adjustment.beauty, PreviewFragment.getBlingValue(fragment));
+                        CutpasteActivity.startWithCameraFilter(activity, fragment.capturePath, itemId, fragment.filterProgress, fragment.adjustment.beauty / 100F, PreviewFragment.getBlingValue(fragment) / 100F);
                     }
                 }
             }
