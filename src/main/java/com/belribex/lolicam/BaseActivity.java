@@ -100,9 +100,12 @@ public class BaseActivity extends AppCompatActivity implements LocaleHelper.Loca
         showHideFragment(fragment, 0, 0, fragment.isHidden());
     }
 
-    /** Hides a shown panel fragment. */
+    /**
+     * Shows a hidden fragment and hides a shown one: back closes a panel with it, and a new save
+     * brings back the share page that its cancel hid.
+     */
     public void popFragment(Fragment fragment) {
-        showHideFragment(fragment, 0, 0, false);
+        switchFragment(fragment);
     }
 
     private static void executePending(FragmentManager manager) {
