@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,6 +51,12 @@ public class CameraScreenTest {
         PreviewFragment camera = openCamera(app);
         View root = camera.getView();
         assertNull(root.findViewById(R.id.btn_open_permission));
+        // Full screen, the start: no cover over the preview. 3:4 covers only the strips outside.
+        assertEquals(0, camera.topCover.getHeight() + camera.bottomCover.getHeight());
+        camera.setRatio(camera.ratioOption1, 1);
+        assertTrue(AppHost.runUntil(() -> camera.topCover.getBottom() == camera.cropTop, 2000));
+        assertEquals(0, camera.topCover.getTop());
+        assertEquals(root.getHeight() - camera.cropBottom, camera.bottomCover.getTop());
 
         root.findViewById(R.id.btn_capture).performClick();
         View open = root.findViewById(R.id.btn_open_permission);
@@ -80,6 +87,21 @@ public class CameraScreenTest {
         camera.beautifyLevel4.performClick();
         assertEquals(80f, camera.adjustment.beauty, 0f);
         assertFalse(camera.beautifyLevel2.isSelected());
+
+        // A shot (the camera opened; the frame's GL read does nothing here) opens the editor with
+        // beauty on its 0 to 1 scale.
+        camera.permissionGranted = true;
+        root.findViewById(R.id.btn_capture).performClick();
+        camera.cameraPreview.renderer = new FilterChain() {
+            @Override
+            public int drawAndRead(int texture, ByteBuffer frame) {
+                return texture;
+            }
+        };
+        camera.cameraPreview.processFrame(camera.cameraPreview.textureId, null, 0, 0, 8, 8);
+        Intent editor = AppHost.nextStarted(app, 2000);
+        assertEquals(CutpasteActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(0.8f, editor.getFloatExtra("cameraAdjustBeauty", 0f), 0f);
 
         // More: the countdown option is kept for the next start.
         camera.moreButton.performClick();

@@ -195,5 +195,8 @@ public class SharePageTest {
         page.getView().findViewById(R.id.share_cancel_rl).performClick();
         assertTrue(page.isHidden());
         assertTrue(page.videoPlayer.state != VideoPlayer.PlayerState.STARTED);
+        // The next save shows the page again.
+        ((CutpasteActivity) page.getActivity()).showSharePage(video);
+        assertFalse(page.isHidden());
     }
 }
