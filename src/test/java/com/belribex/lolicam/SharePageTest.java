@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.util.DataSource;
@@ -132,10 +134,26 @@ public class SharePageTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void saveGifWritesTheRecordedFramesInOrderAsOneGif() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        LoliCamApplication.instance.loadConfig(app);
+        assertTrue(AppHost.runUntil(() -> "true".equals(UserInfoStore.adInterstitial), 5000));
         ShareFragment page = openSharePage(app, new File(app.getFilesDir(), "saved.mp4").getPath());
         assertEquals(View.VISIBLE, page.saveGifLayout.getVisibility());
+        // On a 360x640 dp phone with the interstitial up, Save GIF, the picture, the share targets
+        // and the ad each keep their own place.
+        assertTrue(AppHost.runUntil(() -> page.adCover.isShown() && !page.getView().isLayoutRequested(), 5000));
+        View[] views = {page.saveGifLayout, page.picContainer, page.contentText, page.shareGrid, page.adCover};
+        Rect[] boxes = new Rect[views.length];
+        for (int i = 0; i < views.length; i++) {
+            int[] at = new int[2];
+            views[i].getLocationInWindow(at);
+            boxes[i] = new Rect(at[0], at[1], at[0] + views[i].getWidth(), at[1] + views[i].getHeight());
+            for (int j = 0; j < i; j++) {
+                assertFalse(i + " covers " + j, Rect.intersects(boxes[i], boxes[j]));
+            }
+        }
         // Three frames of one colour each, written out of order.
         int[] colours = {0xffff0000, 0xff00ff00, 0xffffff00};
         for (int i : new int[]{2, 0, 1}) {
