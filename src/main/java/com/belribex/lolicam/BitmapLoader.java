@@ -50,6 +50,8 @@ public class BitmapLoader implements Runnable {
                 fragment.updateCanvasRatio();
                 fragment.bgView.setBitmapWithTouch(fragment.frontBitmap);
                 fragment.bgView.reset();
+                // The crop window is fitted to the photo's rect in the crop view.
+                fragment.cropView.setImageBitmap(fragment.frontBitmap);
                 Bitmap bitmap = fragment.frontBitmap;
                 FilterRenderer oldController = fragment.recorderController;
                 // The previous controller is released before its replacement is created for the

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -70,13 +71,17 @@ public class CutPanelTest {
                 - Math.toDegrees(Math.atan2(before[Matrix.MSKEW_Y], before[Matrix.MSCALE_X]));
         assertEquals(30.0, Math.abs(angle), 0.01);
 
-        // 1:1 fixes the crop window's ratio, and the fitted window reaches the canvas. (The crop
-        // view has no image, so its window, and the ratio the canvas gets, are empty here.)
+        // 1:1 fixes the crop window's ratio; the window, fitted to the photo, reaches the canvas
+        // as that ratio, and the photo stays shown.
         canvas.hasChanges = false;
         tap(strip, 4);
         assertTrue(canvas.cropView.fixedAspectRatio);
         AppHost.runUntil(() -> canvas.hasChanges, 2000);
         assertTrue(canvas.hasChanges);
+        assertEquals(1F, canvas.canvasRatio, 0.01F);
+        RectF shown = new RectF(canvas.bgView.getDrawable().getBounds());
+        canvas.bgView.getImageMatrix().mapRect(shown);
+        assertTrue(shown.toString(), shown.width() > 0 && shown.height() > 0);
 
         // Done: back to the filter tab.
         tap(strip, 3);
