@@ -102,8 +102,8 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
     }
 
     /**
-     * Keeps the text stickers as they are: no style stays selected and every sticker on the canvas
-     * takes touches again.
+     * Keeps the text stickers as they are: no style stays selected, every sticker on the canvas
+     * takes touches again and the panel closes, as the canvas's own confirm does.
      */
     public static void confirm(TextStyleFragment fragment) {
         fragment.clearSelection();
@@ -112,6 +112,7 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
             if (canvas != null) {
                 canvas.setTouchEnabled(true, null);
             }
+            ((CutpasteStyleListener) fragment.listener).activity.showTextPanel(false);
         }
     }
 

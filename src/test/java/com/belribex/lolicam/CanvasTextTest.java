@@ -86,6 +86,13 @@ public class CanvasTextTest {
         assertEquals("text://Hello", text.stickerName);
         assertEquals(0, panel.adapter.selectedPosition);
 
+        // The panel's OK clears the selected style, lets every sticker take touches again and
+        // closes the panel.
+        panel.okButton.performClick();
+        assertEquals(-1, panel.adapter.selectedPosition);
+        assertTrue(canvas.touchEnabled);
+        assertTrue(panel.isHidden());
+
         // A double tap opens the text dialog; its OK renders the new text into the sticker.
         retype(text, "Bye");
         assertEquals("text://Bye", text.stickerName);
@@ -100,10 +107,5 @@ public class CanvasTextTest {
         AppHost.runUntil(() -> canvas.stickerViews.isEmpty(), 2000);
         assertTrue(canvas.stickerViews.isEmpty());
         assertEquals(null, text.getParent());
-
-        // The panel's OK clears the selected style and lets every sticker take touches again.
-        panel.okButton.performClick();
-        assertEquals(-1, panel.adapter.selectedPosition);
-        assertTrue(canvas.touchEnabled);
     }
 }
