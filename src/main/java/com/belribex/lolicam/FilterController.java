@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.vapor.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -79,9 +80,13 @@ public class FilterController extends RecyclerView.Adapter<FilterController.Item
     /**
      * Selects the item: the original hides the strength bar, any other filter shows it. With
      * notify set the callback hears of it (reset for the original); without, only the strip
-     * follows a choice made elsewhere.
+     * follows a choice made elsewhere. A locked item opens the Pro page instead of being chosen.
      */
     public void onUnlockClicked(int position, FilterParams item, boolean notify) {
+        if (notify && !item.isFree() && !editionEnabled) {
+            PaymentActivity.startWithAnimation(fragment.getActivity(), "从滤镜");
+            return;
+        }
         int last = selectedIndex;
         selectedIndex = position;
         if (last != -1) {

@@ -58,6 +58,14 @@ public class EditorPanelsTest {
         assertEquals("Dream", editor.filterInfo.getName());
         assertEquals(20f, editor.adjustment.vignette, 0f);
         assertEquals(0, strip.alphaSeekBar.getProgress());
+
+        // A paid filter shows its lock: a tap opens the Pro page and Dream stays chosen.
+        strip.filterAdapter.items.get(1).setFree(false);
+        strip.filterRecyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(PaymentActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Dream", editor.filterInfo.getName());
+        assertEquals(2, strip.filterAdapter.selectedIndex);
     }
 
     @Test
