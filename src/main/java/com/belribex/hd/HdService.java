@@ -98,9 +98,9 @@ public class HdService extends IntentService {
         // is its height. Example: a 750x1000 page with getPosition() of 3000 gives scale 3 and an
         // output bitmap of 2250x3000.
         if (imageProcessor.settings.index > imageProcessor.settings.size) {
-            imageProcessor.scale = imageProcessor.settings.getPosition() / imageProcessor.settings.index;
+            imageProcessor.scale = (float) imageProcessor.settings.getPosition() / imageProcessor.settings.index;
         } else {
-            imageProcessor.scale = imageProcessor.settings.getPosition() / imageProcessor.settings.size;
+            imageProcessor.scale = (float) imageProcessor.settings.getPosition() / imageProcessor.settings.size;
         }
         imageProcessor.bitmap = Bitmap.createBitmap((int) (imageProcessor.settings.index * imageProcessor.scale), (int) (imageProcessor.settings.size * imageProcessor.scale), Bitmap.Config.ARGB_8888);
         new Canvas(imageProcessor.bitmap);

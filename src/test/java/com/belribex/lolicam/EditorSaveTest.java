@@ -19,14 +19,17 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.io.File;
+
 /**
  * The save button: the editor's layers, filter and adjustments handed to the full-size render
- * service (which stops at its OpenGL filter step here, so no JPEG is asserted).
+ * service (which stops at its OpenGL filter step here, so only a page without the photo is rendered).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSaveTest {
@@ -89,12 +92,16 @@ public class EditorSaveTest {
         assertEquals(page.index, photo.frame.width());
         assertTrue(photo.cropRect.width() > 0);
 
-        // The render's reply shows the share page and gives the save button back.
-        android.os.Message reply = android.os.Message.obtain(null, 0);
-        android.os.Bundle data = new android.os.Bundle();
-        data.putString("path", EditorOpenTest.photo(app));
-        reply.setData(data);
-        editor.messenger.send(reply);
+        // The render, on a 1080x810 page with a long side of 1000 and without the photo (its
+        // filter step needs OpenGL), writes the JPEG; its reply shows the share page and gives
+        // the save button back.
+        page.index = 1080;
+        page.size = 810;
+        page.setPosition(1000);
+        page.items.remove(photo);
+        sent.putExtra("com.belribex.extra.hdcanvas", page);
+        Robolectric.buildService(HdService.class).create().get().onHandleIntent(sent);
+        assertTrue(new File(page.title).length() > 0);
         AppHost.runUntil(() -> editor.shareFragment != null && editor.isFragmentShown(editor.shareFragment), 2000);
         assertTrue(editor.isFragmentShown(editor.shareFragment));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
