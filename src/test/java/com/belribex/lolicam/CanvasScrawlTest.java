@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -18,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,11 +40,16 @@ public class CanvasScrawlTest {
      * that the view reports its undo state as it does on every frame.
      */
     static void stroke(ScrawlView view) throws InterruptedException {
+        stroke(view, 30, 25);
+    }
+
+    /** As stroke(view), through the point (x, y) of the view. */
+    static void stroke(ScrawlView view, float x, float y) throws InterruptedException {
         assertTrue(view.getWidth() > 0 && view.isShown());
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 30, 25, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 40, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 20, y - 15, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x + 20, y + 15, 0));
         frame(view);
     }
 
@@ -89,12 +98,20 @@ public class CanvasScrawlTest {
         assertEquals(0, view.strokes.size());
 
         // Confirm keeps a stroke (undo stops there) and closes the panel.
-        stroke(view);
+        RectF photo = new RectF(editor.canvasFragment.bgView.getDrawable().getBounds());
+        editor.canvasFragment.bgView.getImageMatrix().mapRect(photo);
+        stroke(view, photo.centerX(), photo.centerY());
         panel.yesLayout.performClick();
         AppHost.runUntil(() -> panel.isHidden(), 1000);
         assertTrue(panel.isHidden());
         assertEquals(1, view.strokes.size());
         assertFalse(view.updateUndoState());
+
+        // The save's doodle layer has the stroke, drawn through the photo's centre, at its centre.
+        PageItem page = EditorSaveTest.save(RuntimeEnvironment.getApplication(), editor)
+                .getParcelableExtra("com.belribex.extra.hdcanvas");
+        Bitmap doodle = BitmapFactory.decodeFile(page.items.get(page.items.size() - 1).path);
+        assertTrue(Color.alpha(doodle.getPixel(doodle.getWidth() / 2, doodle.getHeight() / 2)) > 0);
     }
 
     @Test
