@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
@@ -55,8 +56,11 @@ public final class ApiStubServer {
     /** Folder of the data files; relative paths are taken from the working directory. */
     public static final String DATA_PROPERTY = "stubserver.data";
 
-    /** Every request received, oldest first: its parameters plus "path" and "method". */
-    public static final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /**
+     * Every request received, oldest first: its parameters plus "path" and "method". A copy-on-write
+     * list, so a reader can walk it while the server's threads add to it.
+     */
+    public static final List<Map<String, String>> received = new CopyOnWriteArrayList<Map<String, String>>();
     /** Feedback stored by the feedback endpoints. */
     public static final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 

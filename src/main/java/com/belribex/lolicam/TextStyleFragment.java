@@ -102,17 +102,15 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
     }
 
     /**
-     * Keeps the text stickers as they are: no style stays selected, every sticker on the canvas
-     * takes touches again and the panel closes, as the canvas's own confirm does.
+     * Keeps the text stickers as they are and closes the panel, as the canvas's own confirm does:
+     * no style stays selected, every sticker takes touches again and the editor's tab comes back.
      */
     public static void confirm(TextStyleFragment fragment) {
         fragment.clearSelection();
         if (fragment.listener != null) {
-            CutPasteCanvasFragment canvas = ((CutpasteStyleListener) fragment.listener).activity.canvasFragment;
-            if (canvas != null) {
-                canvas.setTouchEnabled(true, null);
-            }
-            ((CutpasteStyleListener) fragment.listener).activity.showTextPanel(false);
+            CutpasteActivity activity = ((CutpasteStyleListener) fragment.listener).activity;
+            activity.showTextPanel(false);
+            CutpasteActivity.restoreEditorState(activity);
         }
     }
 
