@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,12 +22,15 @@ import com.belribex.anycam.binding.PaymentActivity;
 import com.belribex.stubserver.ApiStubServer;
 import com.belribex.vapor.R;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +76,13 @@ public class SettingTest {
 
     static void click(View row, int id) {
         row.findViewById(id).performClick();
+    }
+
+    /** The app keeps its locale in statics; a test's end lets them go, as the process's end would. */
+    @After
+    public void letGoLocale() {
+        LocaleHelper.persistentLocale = null;
+        LocaleHelper.persistentAutoLocale = null;
     }
 
     static void setOffline(Application app) {
@@ -269,5 +280,27 @@ public class SettingTest {
         panel.languageList.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(LocaleHelper.isPersistentAutoLocale(app));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void settingsShowTraditionalThenSimplifiedChineseFollowingThePhone() throws Exception {
+        // A new process on a zh_TW phone: the app starts without the last test's locale cache.
+        letGoLocale();
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        List<String> texts = new ArrayList<>();
+        AppHost.collectTexts(open().listView, texts);
+        assertEquals("蒸汽波相機", texts.get(0));
+        assertTrue(texts.toString(), texts.contains("登入") && texts.contains("隱私權政策"));
+
+        // The phone switches to simplified Chinese: the system tells the Application, as it would.
+        RuntimeEnvironment.setQualifiers("zh-rCN");
+        app.onConfigurationChanged(new Configuration(app.getResources().getConfiguration()));
+        texts.clear();
+        AppHost.collectTexts(open().listView, texts);
+        assertEquals("蒸汽波相机", texts.get(0));
+        assertTrue(texts.toString(), texts.contains("登录") && texts.contains("隐私政策"));
     }
 }
