@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.belribex.stubserver.ApiStubServer;
+import com.belribex.vapor.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,6 +108,9 @@ public class SplashTest {
     public void launchAdCountsDownAndSkipHandsOver() throws Exception {
         WelcomeActivity splash = showLaunchAd(launch());
         assertTrue(requested("/lolicam/getLaunch.php", null, null));
+        // The logo frames carry a density, so the logo takes their size (scaled to the screen).
+        android.widget.ImageView logo = splash.findViewById(R.id.root_layout).findViewWithTag("welcome_anim_img");
+        assertEquals(12, logo.getDrawable().getIntrinsicWidth());
         // The dynamic stickers the splash asks for are kept for the sticker panel.
         assertTrue(settle(() -> ((LoliCamApplication) app).getAdList() != null));
         assertTrue(splash.skipView.getText().toString(),
