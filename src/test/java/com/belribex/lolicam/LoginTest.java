@@ -103,6 +103,8 @@ public class LoginTest {
         assertEquals(app.getString(R.string.account_kick_off_dialog_content),
                 ((TextView) dialog.getView().findViewById(R.id.tv_message)).getText().toString());
 
+        // White text on the white card: the OK button shows only through its background.
+        assertNotNull(dialog.getView().findViewById(R.id.tv_ok).getBackground());
         dialog.getView().findViewById(R.id.tv_ok).performClick();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
