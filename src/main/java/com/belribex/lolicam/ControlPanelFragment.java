@@ -56,6 +56,10 @@ public class ControlPanelFragment extends ScreenSizeFragment {
                 partner = 1;
                 break;
         }
+        // A preset takes its window on the whole photo, so the photo's zoom starts again from its
+        // fit (keeping the slider's turn) instead of adding to an earlier preset's.
+        canvas.bgView.reset();
+        canvas.bgView.rotate(canvas.bgView.totalRotation);
         CropImageView crop = canvas.cropView;
         crop.setFixedAspectRatio(true);
         crop.setAspectRatio(mode, partner);

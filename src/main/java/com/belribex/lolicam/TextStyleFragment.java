@@ -103,14 +103,13 @@ public class TextStyleFragment extends ScreenSizeFragment implements MultiTypeRe
 
     /**
      * Keeps the text stickers as they are and closes the panel, as the canvas's own confirm does:
-     * no style stays selected, every sticker takes touches again and the editor's tab comes back.
+     * no style stays selected and the panel hides.
      */
     public static void confirm(TextStyleFragment fragment) {
         fragment.clearSelection();
         if (fragment.listener != null) {
             CutpasteActivity activity = ((CutpasteStyleListener) fragment.listener).activity;
             activity.showTextPanel(false);
-            CutpasteActivity.restoreEditorState(activity);
         }
     }
 

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 /** The cut tab: its control strip, the rotate slider and the ratio presets on the crop window. */
@@ -43,6 +44,7 @@ public class CutPanelTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void rotateSliderTurnsPhotoAndRatioPresetReachesCanvas() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.afterApp(app);
@@ -71,22 +73,37 @@ public class CutPanelTest {
                 - Math.toDegrees(Math.atan2(before[Matrix.MSKEW_Y], before[Matrix.MSCALE_X]));
         assertEquals(30.0, Math.abs(angle), 0.01);
 
-        // 1:1 fixes the crop window's ratio; the window, fitted to the photo, reaches the canvas
-        // as that ratio, and the photo stays shown.
+        shadowOf(rotate.seekBar).getOnSeekBarChangeListener().onProgressChanged(rotate.seekBar, 45, true);
+
+        // 1:1, 16:9, then 1:1: each preset fixes the crop window's ratio on the whole photo, and
+        // the window, fitted, reaches the canvas as that ratio. The crop view lies on the photo,
+        // so after Done the window's middle square of the 40x30 photo fills the square frame
+        // centred on the canvas.
+        for (int preset : new int[] {4, 7}) {
+            canvas.hasChanges = false;
+            tap(strip, preset);
+            AppHost.runUntil(() -> canvas.hasChanges, 2000);
+        }
         canvas.hasChanges = false;
         tap(strip, 4);
         assertTrue(canvas.cropView.fixedAspectRatio);
         AppHost.runUntil(() -> canvas.hasChanges, 2000);
         assertTrue(canvas.hasChanges);
         assertEquals(1F, canvas.canvasRatio, 0.01F);
-        RectF shown = new RectF(canvas.bgView.getDrawable().getBounds());
-        canvas.bgView.getImageMatrix().mapRect(shown);
-        assertTrue(shown.toString(), shown.width() > 0 && shown.height() > 0);
 
         // Done: back to the filter tab.
         tap(strip, 3);
         assertEquals(3, editor.selectedTab);
         assertFalse(EditorOpenTest.shown(editor, ControlPanelFragment.class));
         assertTrue(EditorOpenTest.shown(editor, FilterFragment.class));
+        int w = canvas.bgView.getWidth();
+        int h = canvas.bgView.getHeight();
+        RectF kept = new RectF(5, 0, 35, 30);
+        canvas.bgView.getImageMatrix().mapRect(kept);
+        // The photo view centres on whole pixels, so half a pixel may be lost before the zoom.
+        assertEquals(0, kept.left, 2);
+        assertEquals((h - w) / 2F, kept.top, 2);
+        assertEquals(w, kept.right, 2);
+        assertEquals((h + w) / 2F, kept.bottom, 2);
     }
 }
