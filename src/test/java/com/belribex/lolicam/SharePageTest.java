@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.util.DataSource;
@@ -147,9 +148,7 @@ public class SharePageTest {
         View[] views = {page.saveGifLayout, page.picContainer, page.contentText, page.shareGrid, page.adCover};
         Rect[] boxes = new Rect[views.length];
         for (int i = 0; i < views.length; i++) {
-            int[] at = new int[2];
-            views[i].getLocationInWindow(at);
-            boxes[i] = new Rect(at[0], at[1], at[0] + views[i].getWidth(), at[1] + views[i].getHeight());
+            boxes[i] = box(views[i]);
             for (int j = 0; j < i; j++) {
                 assertFalse(i + " covers " + j, Rect.intersects(boxes[i], boxes[j]));
             }
@@ -196,14 +195,31 @@ public class SharePageTest {
         }
     }
 
+    /** The frame of the view in window coordinates. */
+    static Rect box(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void savedVideoPlaysInALoopOnThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         String video = new File(app.getFilesDir(), "saved.mp4").getPath();
-        // The host's media player knows this file: a 3 s clip.
+        // The host's media player knows this file: a 3 s clip with a 4:3 first frame.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ShadowMediaMetadataRetriever.addFrame(video, 1, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         ShareFragment page = openSharePage(app, video);
         assertEquals(View.VISIBLE, page.playIcon.getVisibility());
+        // The player surface lies on the still frame, and PLAY on its centre.
+        assertTrue(AppHost.runUntil(() -> !page.getView().isLayoutRequested(), 5000));
+        Rect picture = box(page.picContainer);
+        Rect surface = box(page.videoTexture);
+        assertEquals(163 * 2, surface.width());
+        assertTrue(surface + " on " + picture, picture.contains(surface) && surface.height() < picture.height());
+        assertEquals(picture.centerY(), surface.centerY(), 1);
+        assertEquals(picture.centerY(), box(page.playIcon).centerY(), 1);
         page.playIcon.performClick();
         assertTrue("playing", AppHost.runUntil(() -> page.videoPlayer.state == VideoPlayer.PlayerState.STARTED, 3000));
         assertEquals(VideoPlayer.PlayMode.ALL_REPEAT, page.videoPlayer.playMode);
