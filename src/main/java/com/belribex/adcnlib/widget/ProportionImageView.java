@@ -31,7 +31,7 @@ public class ProportionImageView extends ImageView {
     public float roundRadius; //圆角大小
 
     public WeakReference<Bitmap> cacheRef;
-    public Paint paint;
+    public Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
     /**
      * DST_IN keeps the already drawn image only where the mask is opaque, so the corners outside
      * the rounded rectangle become transparent.
@@ -44,12 +44,11 @@ public class ProportionImageView extends ImageView {
     }
 
     /**
-     * Only this constructor reads the XML attributes and creates the paint; the defaults are 16:9
+     * Only this constructor reads the XML attributes; the defaults are 16:9
      * with no rounding.
      */
     public ProportionImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ProportionImageView);
         widthWeight = typedArray.getInteger(R.styleable.ProportionImageView_widthWeight, 16);
@@ -74,6 +73,19 @@ public class ProportionImageView extends ImageView {
         RectF rectF = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
         canvas.drawRoundRect(rectF, roundRadius, roundRadius, paint);
         return bitmap;
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        cacheRef = null;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        cacheRef = null;
+        cacheBitmap = null;
     }
 
     @Override
@@ -168,7 +180,7 @@ public class ProportionImageView extends ImageView {
         drawable.draw(tmpCanvas);
         tmpCanvas.restore();
 
-        // The mask is created once and then reused for every later rebuild.
+        // The mask is created once and reused until the size or radius changes.
         if (null == cacheBitmap || cacheBitmap.isRecycled()) {
             cacheBitmap = getBitmap();
         }
@@ -187,7 +199,7 @@ public class ProportionImageView extends ImageView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = getMeasuredWidth();
+        int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
         // Integer division truncates. Example: width 1080 at 16:9 gives 9 * 1080 / 16 = 607.
         // Padding is added afterwards. A widthWeight of 0 throws ArithmeticException.
         int height = heightWeight * width / widthWeight;
@@ -207,6 +219,8 @@ public class ProportionImageView extends ImageView {
         float density = Resources.getSystem().getDisplayMetrics().densityDpi;
 
         this.roundRadius = Math.round(roundRadius * (density / 160));
+        cacheRef = null;
+        cacheBitmap = null;
     }
 
     public void setWidthProportion(int widthWeight) {
