@@ -148,6 +148,9 @@ public class BindingActivity extends BaseActivity {
                 case 1:
                     bindAccount();
                     break;
+                default:
+                    hideProgress();
+                    break;
             }
         }
 
@@ -365,9 +368,8 @@ public class BindingActivity extends BaseActivity {
                 try {
                     response = AppUtils.fromJson(body, ApiResponse.class);
                 } catch (Exception e) {
-                    // An unparseable body throws out of the callback instead of going through
-                    // handleResponseError.
-                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", body));
+                    // An unparseable body is handled like a missing response.
+                    response = null;
                 }
 
                 if (response == null) {
