@@ -309,7 +309,7 @@ public class PaymentSubUIFragment extends ScreenSizeFragment implements View.OnC
         boolean is_google_play_edition = resources.getBoolean(R.bool.is_google_play_edition);
         String app_id = resources.getString(R.string.app_id);
         String app_secret = resources.getString(R.string.app_secret);
-        isGooglePlayEdition = ProUtils.isProEnabled();
+        isGooglePlayEdition = is_google_play_edition;
     }
 
     /**
