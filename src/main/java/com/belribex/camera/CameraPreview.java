@@ -217,20 +217,25 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
             processedTextureID = renderer2.resultTexture;
         }
 
-        if (captureCallback != null) {
-            // The request is taken into a local and cleared before any work, so one
-            // setCaptureCallback call yields at most one capture.
-            CaptureCallback cb = captureCallback;
+        // The request is taken into a local and cleared before any work, so one
+        // setCaptureCallback call yields at most one capture.
+        CaptureCallback cb;
+        boolean processedFrame;
+        synchronized (this) {
+            cb = captureCallback;
             captureCallback = null;
-            if (pixelBuffer == null) {
-                // The buffer is allocated on the first capture only, at 4 bytes per pixel for that
-                // frame's size, and reused afterwards. For example, 720 x 1280 needs 3,686,400
-                // bytes.
+            processedFrame = useProcessedFrame;
+        }
+        if (cb != null) {
+            if (pixelBuffer == null || pixelBuffer.capacity() < width * height * 4) {
+                // The buffer is allocated on the first capture, and again whenever a frame needs
+                // more room, at 4 bytes per pixel for that frame's size, and reused otherwise.
+                // For example, 720 x 1280 needs 3,686,400 bytes.
                 pixelBuffer = ByteBuffer.allocate(width * height * 4);
             }
             // Rewinding makes renderFrame write from position 0 on every capture.
             pixelBuffer.rewind();
-            renderFrame(useProcessedFrame ? processedTextureID : textureID, width, height, pixelBuffer);
+            renderFrame(processedFrame ? processedTextureID : textureID, width, height, pixelBuffer);
             Bitmap bitmap = AppUtils.createBitmapFromBuffer(pixelBuffer, width, height, false);
             // The callback must be a PreviewFragment.CaptureFragmentCallback; any other
             // CaptureCallback implementation fails this cast with a ClassCastException.
@@ -323,7 +328,7 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
             if (releasePending) {
                 eglFactory.makeCurrentPaused();
                 renderFrame(processedTextureID, width, height, null);
-                throw null;
+                releasePending = false;
             } else if (needsMakeCurrent) {
                 // This rebinds the recording window surface once; the flag is cleared so later
                 // frames skip the call.
@@ -341,8 +346,10 @@ public class CameraPreview extends CameraPreviewView implements CameraPreviewVie
      * capture.
      */
     public void setCaptureCallback(CaptureCallback cb, boolean processedFrame) {
-        captureCallback = cb;
-        useProcessedFrame = processedFrame;
+        synchronized (this) {
+            captureCallback = cb;
+            useProcessedFrame = processedFrame;
+        }
     }
 
     public String saveBitmap(String path, Bitmap bitmap) {
