@@ -133,7 +133,7 @@ public class HdService extends IntentService {
                         // sources skip these checks.
                         boolean isLocalFile = layerPath != null && (layerPath.startsWith("file://") || hdLayer.path.startsWith("/"));
                         if (isLocalFile) {
-                            String filePath = hdLayer.path;
+                            String filePath = layerPath.startsWith("file://") ? layerPath.substring(7) : layerPath;
                             if (filePath != null && !filePath.equals("")) {
                                 File file = new File(filePath);
                                 if (file.exists() && file.length() > 0) {
@@ -480,9 +480,9 @@ public class HdService extends IntentService {
                         canvas.drawBitmap(layerBitmap, (Rect) null, dstRect, paint);
                     }
                 }
-                // A positive tintColor is drawn over the image as a single-color left-to-right
+                // A nonzero tintColor is drawn over the image as a single-color left-to-right
                 // linear gradient.
-                if (hdLayer.tintColor > 0) {
+                if (hdLayer.tintColor != 0) {
                     int[] tintColors = {hdLayer.tintColor};
                     HdLayer.GradientType tintType = HdLayer.GradientType.LINEAR_GRADIENT;
                     HdLayer.GradientDirection tintDirection = HdLayer.GradientDirection.LEFT_RIGHT;
@@ -527,7 +527,7 @@ public class HdService extends IntentService {
         Bitmap result = imageProcessor.bitmap;
         String title = imageProcessor.settings.getTitle();
         // The JPEG is written at quality 95 to settings.getTitle(). The reply is sent only after
-        // compress. Any exception ends the call without a reply.
+        // compress. Any exception is answered with an empty "path".
         try (FileOutputStream fileOutputStream = new FileOutputStream(title)) {
             result.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
             if (imageProcessor.listener != null) {
@@ -535,6 +535,7 @@ public class HdService extends IntentService {
                 sendPathViaService(resultCallback2.service, resultCallback2.messenger, resultCallback2.page.getTitle());
             }
         } catch (Exception ignored) {
+            sendPath(messenger, "");
         }
     }
 
