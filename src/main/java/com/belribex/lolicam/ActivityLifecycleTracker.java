@@ -27,6 +27,10 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
      * Number of created and not yet destroyed activities.
      */
     public AtomicInteger activityCount = new AtomicInteger(0);
+    /**
+     * Set while an activity is being recreated for a configuration change.
+     */
+    private boolean changingConfigurations;
 
     @Override
     public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
@@ -34,7 +38,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
         // Only the first activity created (count 0 to 1) registers the receiver and fires
         // onEnterApp. firstLaunch makes the next onAppResume report isFirstResume as true.
-        if (activityCount.getAndIncrement() == 0) {
+        if (activityCount.getAndIncrement() == 0 && !changingConfigurations) {
             homeKeyReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -58,6 +62,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
             message = TAG + " onEnterApp.";
             onEnterApp(activity);
         }
+        changingConfigurations = false;
     }
 
     @Override
@@ -66,8 +71,11 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
         // The last activity destroyed unregisters the receiver and resets all state, so a later
         // onActivityCreated starts over. unregisterReceiver throws if the receiver is not
-        // registered, so its exceptions are swallowed.
-        if (activityCount.decrementAndGet() == 0) {
+        // registered, so its exceptions are swallowed. A configuration change is not an exit.
+        if (activity.isChangingConfigurations()) {
+            changingConfigurations = true;
+        }
+        if (activityCount.decrementAndGet() == 0 && !changingConfigurations) {
             try {
                 activity.getApplicationContext().unregisterReceiver(homeKeyReceiver);
             } catch (Exception ignore) {
@@ -124,7 +132,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         // When switching activities, the next one resumes before the previous one stops, which
         // clears pausedActivityName. So only a stop with nothing resumed counts as going to
         // background.
-        if (pausedActivityName != null) {
+        if (pausedActivityName != null && !activity.isChangingConfigurations()) {
             inBackground = true;
             // This is only whether the stopped activity itself is finishing.
             boolean isFinishingAll = activity.isFinishing();
