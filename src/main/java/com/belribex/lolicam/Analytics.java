@@ -64,15 +64,16 @@ public class Analytics {
     }
 
     /**
-     * Asks the SDK for a splash ad in the container. Returns true when one is showing; then the ad
-     * opens next when it ends, and the callback is told. False leaves the splash to the caller.
+     * Asks the SDK for a splash ad in the container. Returns false when the SDK declines at once,
+     * leaving the splash to the caller; else next opens when the ad ends or when the SDK declines
+     * later, and the callback is told.
      */
     public static boolean showSplashAd(final Activity activity, String appId, String posId, int containerId,
                                        final Class<?> next, final AdCallback callback) {
-        final boolean[] shown = new boolean[1];
+        final boolean[] declined = new boolean[1];
+        final boolean[] asked = new boolean[1];
         new SplashAD(activity, (ViewGroup) activity.findViewById(containerId), appId, posId, new SplashADListener() {
             public void onADPresent() {
-                shown[0] = true;
             }
 
             public void onADDismissed() {
@@ -83,9 +84,16 @@ public class Analytics {
 
             public void onNoAD(AdError error) {
                 Log.i(TAG, "no splash ad: " + error.getErrorMsg());
+                declined[0] = true;
+                if (asked[0]) {
+                    callback.onAdFinished();
+                    activity.startActivity(new Intent(activity, next));
+                    activity.finish();
+                }
             }
         }, 3000);
-        return shown[0];
+        asked[0] = true;
+        return !declined[0];
     }
 
     /** Shows the native-ad dialog; its affirm button tells the listener. */
