@@ -149,7 +149,7 @@ public class AnimatedImageDrawable extends Drawable implements Animatable, Runna
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
