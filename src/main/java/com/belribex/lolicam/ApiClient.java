@@ -87,6 +87,8 @@ public class ApiClient {
                 ex.printStackTrace();
             }
             SslConfig sslConfig2 = AppUtils.createSslConfig((firstCertStream != null && secondCertStream != null) ? new InputStream[]{firstCertStream, secondCertStream} : null, null, null);
+            closeQuietly(firstCertStream);
+            closeQuietly(secondCertStream);
             OkHttpClient.Builder httpClientBuilder2 = new OkHttpClient.Builder();
             httpClientBuilder2.connectTimeout(20000L, TimeUnit.MILLISECONDS);
             httpClientBuilder2.readTimeout(20000L, TimeUnit.MILLISECONDS);
@@ -97,6 +99,16 @@ public class ApiClient {
             httpClient = httpClientBuilder2.build();
             dataStore = new Gson();
             mainHandler = new Handler(Looper.getMainLooper());
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 
@@ -136,15 +148,25 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onResponse(Call httpCall, final Response raw) throws IOException {
+                public void onResponse(final Call httpCall, final Response raw) throws IOException {
+                    String bodyText = null;
+                    IOException readError = null;
+                    try {
+                        bodyText = raw.body().string();
+                    } catch (IOException ioException) {
+                        readError = ioException;
+                    }
+                    final String responseText = bodyText;
+                    final IOException responseError = readError;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                if (callback != null) {
-                                    callback.onSuccess(raw.body().string(), 0);
+                            if (callback != null) {
+                                if (responseError != null) {
+                                    callback.onError(httpCall, responseError, 0);
+                                } else {
+                                    callback.onSuccess(responseText, 0);
                                 }
-                            } catch (IOException ioException) {
                             }
                         }
                     });
@@ -178,15 +200,25 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onResponse(Call httpCall, final Response raw) throws IOException {
+                public void onResponse(final Call httpCall, final Response raw) throws IOException {
+                    String bodyText = null;
+                    IOException readError = null;
+                    try {
+                        bodyText = raw.body().string();
+                    } catch (IOException ioException) {
+                        readError = ioException;
+                    }
+                    final String responseText = bodyText;
+                    final IOException responseError = readError;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                if (callback != null) {
-                                    callback.onSuccess(raw.body().string(), 0);
+                            if (callback != null) {
+                                if (responseError != null) {
+                                    callback.onError(httpCall, responseError, 0);
+                                } else {
+                                    callback.onSuccess(responseText, 0);
                                 }
-                            } catch (IOException ioException) {
                             }
                         }
                     });
@@ -228,15 +260,25 @@ public class ApiClient {
                 }
 
                 @Override
-                public void onResponse(Call httpCall, final Response raw) throws IOException {
+                public void onResponse(final Call httpCall, final Response raw) throws IOException {
+                    String bodyText = null;
+                    IOException readError = null;
+                    try {
+                        bodyText = raw.body().string();
+                    } catch (IOException ioException) {
+                        readError = ioException;
+                    }
+                    final String responseText = bodyText;
+                    final IOException responseError = readError;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                if (callback != null) {
-                                    callback.onSuccess(raw.body().string(), 0);
+                            if (callback != null) {
+                                if (responseError != null) {
+                                    callback.onError(httpCall, responseError, 0);
+                                } else {
+                                    callback.onSuccess(responseText, 0);
                                 }
-                            } catch (IOException ioException) {
                             }
                         }
                     });
