@@ -148,8 +148,8 @@ public class AutoFitTextDrawable extends StyledDrawable {
             int newEnd = originalText.length();
             int lineCount = maxLines;
             // Counts the fitting lines by stacking "M" lines until the height overflows. For
-            // example, if 5 lines overflow, 4 fit. The count is cached in maxLines, and nothing in
-            // this class resets it when the bounds or the style change.
+            // example, if 5 lines overflow, 4 fit. The count is cached in maxLines; setDrawable
+            // resets it, but nothing in this class resets it when the style changes.
             if (lineCount == -1) {
                 TextPaint paintTempNew = new TextPaint(paint);
                 paintTempNew.setTextSize(lowLimit);
@@ -239,6 +239,7 @@ public class AutoFitTextDrawable extends StyledDrawable {
         } else {
             textBounds.set(textRect.left, textRect.top, textRect.right, textRect.bottom);
         }
+        maxLines = -1;
         return this;
     }
 }
