@@ -1,5 +1,6 @@
 package com.belribex.lolicam;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -38,7 +39,11 @@ public class BitmapLoader implements Runnable {
                 true);
         options.inJustDecodeBounds = false;
         final Bitmap decoded = AppUtils.decodeOrientedBitmap(imagePath, options);
-        fragment.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The activity may be gone or finishing by the time this runs; the decoded bitmap
