@@ -89,13 +89,17 @@ public class BitmapLoader2 {
         } else if (context != null) {
             try {
                 InputStream inputStream = context.getResources().getAssets().open(path);
-                BitmapFactory.Options options2;
-                if (options == null) {
-                    options2 = new BitmapFactory.Options();
-                } else {
-                    options2 = options;
+                try {
+                    BitmapFactory.Options options2;
+                    if (options == null) {
+                        options2 = new BitmapFactory.Options();
+                    } else {
+                        options2 = options;
+                    }
+                    bitmap = BitmapFactory.decodeStream(inputStream, null, options2);
+                } finally {
+                    inputStream.close();
                 }
-                bitmap = BitmapFactory.decodeStream(inputStream, null, options2);
             } catch (IOException e) {
 
             }
