@@ -169,9 +169,11 @@ public abstract class BitmapTouchListener implements View.OnTouchListener {
 
 					// Rounding can push the ratio just above 1, where acos returns NaN. Clamping
 					// keeps the angle at 0.
-					double cosb = (a * a + c * c - b * b) / (2 * a * c);
+					double cosb = (a == 0 || c == 0) ? 1 : (a * a + c * c - b * b) / (2 * a * c);
 					if (cosb > 1) {
 						cosb = 1;
+					} else if (cosb < -1) {
+						cosb = -1;
 					}
 					double radian = Math.acos(cosb);
 					// acos gives an unsigned 0 to 180 degrees. The sign is chosen below.
