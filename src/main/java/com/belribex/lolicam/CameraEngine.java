@@ -202,6 +202,9 @@ public class CameraEngine {
         } catch (final Exception e) {
             // Failure is reported on the main thread like success, and the caller also gets null
             // directly.
+            CameraListener failedListener = CameraEngine.listener;
+            release();
+            CameraEngine.listener = failedListener;
             if (CameraEngine.listener != null) {
                 postOnMainThread(new Runnable() {
                     @Override
@@ -711,8 +714,13 @@ public class CameraEngine {
         String logMessage = "Window display rotation: " + degree;
 
         Camera.CameraInfo info = new Camera.CameraInfo();
-        // facing is passed as the camera id.
-        Camera.getCameraInfo(facing, info);
+        // The info of the first camera with the given facing is used.
+        for (int id = 0; id < cameraCount; id++) {
+            Camera.getCameraInfo(id, info);
+            if (info.facing == facing) {
+                break;
+            }
+        }
         int result;
         logMessage = StringUtils.newBuilder("CameraInfo orientation: ").append(info.orientation).toString();
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
@@ -755,10 +763,10 @@ public class CameraEngine {
                 @Override
                 public void onPreviewFrame(final byte[] data, final Camera camera) {
                     if (previewCallback != null && previewBuffer != null) {
-                        // The single buffer is queued back before the frame is handed on, so the
-                        // camera always has a buffer to fill. data is that same array.
-                        camera.addCallbackBuffer(previewBuffer);
+                        // The frame is handed on first and the single buffer is queued back
+                        // afterwards, so the camera does not fill it while it is read.
                         previewCallback.onPreviewFrame(data, camera);
+                        camera.addCallbackBuffer(previewBuffer);
                     }
                 }
             });
@@ -888,6 +896,9 @@ public class CameraEngine {
 
             // Set only on success; a failed set leaves the flag unchanged.
             sizeConfigured = true;
+            if (previewCallback != null) {
+                setPreviewCallback(previewCallback);
+            }
             // Preview is restarted only if it was running and the size actually changed.
             // Camera.Size.equals compares width and height.
             if (previewRunning && lastSize != null && !lastSize.equals(setSize)) {
