@@ -304,6 +304,8 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     @Override
     public void onSurfaceCreated() {
         Log.e("CameraFilter", "CameraFilter onSurfaceCreated: " + this.config);
+        // Buffers from an earlier context are no longer valid here.
+        this.frameBuffers = null;
         boolean resConfig = true;
         // Every shader resource is decrypted before use.
         String vertexShader = readShader(FilterShaderIds.vertex, true);
@@ -372,6 +374,11 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         this.width = width;
         this.height = height;
         // The buffers are recreated at the new size on every surface change.
+        if (this.frameBuffers != null) {
+            // genFrameBuffers fills its first array with textures and its second with framebuffers.
+            GLES20.glDeleteTextures(2, this.frameBuffers, 0);
+            GLES20.glDeleteFramebuffers(2, this.frameTextures, 0);
+        }
         this.frameBuffers = new int[2];
         this.frameTextures = new int[2];
         AppUtils.genFrameBuffers(this.frameBuffers, this.frameTextures, this.width, this.height);
