@@ -286,6 +286,24 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A thread quit at detach may still be alive for a moment, so only null is checked.
+        if (handlerThread == null) {
+            handlerThread = new HandlerThread("CameraHandlerThread");
+            handlerThread.start();
+            handler = new Handler(handlerThread.getLooper());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handlerThread.quit();
+        handlerThread = null;
+    }
+
+    @Override
     public void onPause() {
         // Reset before the GL release is queued, and the old id is captured so the queued task
         // deletes the right texture.
@@ -332,6 +350,8 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
         super.surfaceDestroyed(holder);
         // Sizes are cleared so the next surface starts from unknown sizes. The camera is released
         // without hiding the window.
+        SurfaceTexture oldSurfaceTexture = surfaceTexture;
+        Surface oldSurface = surface;
         surfaceTexture = null;
         surface = null;
         viewWidth = 0;
@@ -339,6 +359,12 @@ public class CameraPreviewView extends GLSurfaceView implements GLSurfaceView.Re
         previewWidth = 0;
         previewHeight = 0;
         stopPreview(false);
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
+        if (oldSurfaceTexture != null) {
+            oldSurfaceTexture.release();
+        }
     }
 
     @Override
