@@ -54,9 +54,9 @@ public class CategoryAdapter extends MultiTypeRecyclerAdapter<Object> {
     @Override
     public void setItems(List<Object> items, boolean clear) {
         // This is integer division: 1080 px over 7 items gives 154 px each, and the last 2 px stay
-        // empty. An empty list divides by zero. "clear" only controls the notify call; the old
+        // empty. An empty list keeps the full width. "clear" only controls the notify call; the old
         // items are always replaced.
-        itemWidth = screenWidth / items.size();
+        itemWidth = items.isEmpty() ? screenWidth : screenWidth / items.size();
         this.items.clear();
         this.items.addAll(items);
         if (clear) {
