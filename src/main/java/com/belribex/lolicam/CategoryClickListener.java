@@ -3,6 +3,8 @@ package com.belribex.lolicam;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.view.View;
 
+import java.util.ArrayList;
+
 /**
  * A tap on a category of the online template panel: selects it and shows its templates, from the
  * history database for the history category, from the cached reply or the server otherwise.
@@ -22,7 +24,8 @@ public class CategoryClickListener implements MultiTypeRecyclerAdapter.OnItemCli
         if ("resourceHistory".equals(categoryId)) {
             try {
                 fragment.itemAdapter.setItems(HistoryDbHelper.getInstance(fragment.getContext()).getTemplates(), true);
-            } catch (SQLiteCantOpenDatabaseException ignored) {
+            } catch (SQLiteCantOpenDatabaseException e) {
+                fragment.itemAdapter.setItems(new ArrayList<>(), true);
             }
             return;
         }
