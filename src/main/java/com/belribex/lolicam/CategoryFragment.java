@@ -127,6 +127,9 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
             @Override
             public void onSuccess(Object data, int statusCode) {
                 ApiResponse response = AppUtils.parseJson((String) data, ApiResponse.class);
+                if (response == null) {
+                    return;
+                }
                 // Cached by category id before the grid is updated.
                 CategoryFragment.getTemplatesById(CategoryFragment.this).put(categoryId, response);
                 itemAdapter.setItems(response.getData().getList(), true);
@@ -187,7 +190,9 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
                                     .getString(R.string.resource_history));
                             history.setLszcId("resourceHistory");
                             listData.add(0, history);
-                            tabData.getData().getList().add(0, history);
+                            if (tabData.getData().getList() != null) {
+                                tabData.getData().getList().add(0, history);
+                            }
                         }
                         // With no categories, the adapter and selection stay as they are.
                         if (listData.size() != 0 && categoryAdapter != null) {
@@ -197,12 +202,14 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
                             // Otherwise index 0 is used.
                             if (getContext().getResources()
                                     .getBoolean(R.bool.template_history) && historyEnabled &&
+                                    tabData.getData().getList() != null &&
                                     tabData.getData().getList().size() > 1) {
                                 selectedCategory = 1;
                                 categoryAdapter.setSelectedIndex(1);
                                 loadTemplates(((TemplateTabData.TemplateCategory) tabData.getData().getList()
                                         .get(1)).getLszcId());
-                            } else if (tabData.getData().getList().size() > 0) {
+                            } else if (tabData.getData().getList() != null &&
+                                    tabData.getData().getList().size() > 0) {
                                 selectedCategory = 0;
                                 categoryAdapter.setSelectedIndex(0);
                                 loadTemplates(((TemplateTabData.TemplateCategory) tabData.getData().getList()
