@@ -41,11 +41,15 @@ public class ControlPanelItemClickHelper implements MultiTypeRecyclerAdapter.OnI
                     panel.rotatePanel = (RotatePanelFragment) panel.getActivity().getSupportFragmentManager().findFragmentByTag(tag);
                     if (panel.rotatePanel == null) { // 每次Fragment使用时都需要加以判断，否则有可能出现重叠现象
                         panel.rotatePanel = new RotatePanelFragment();
-                        // The listener is set only on a newly created panel; a panel found by tag
-                        // is used as it is.
+                        // The listener is set on a newly created panel here; a panel found by tag
+                        // is given its listener and shown below.
                         panel.rotatePanel.listener = new ProgressListener(panel);
                         panel.addFragment(panel.rotatePanel, R.id.fragment_container_rotate,
                                 R.anim.push_bottom_in, R.anim.push_bottom_out, tag, true);
+                    } else {
+                        panel.rotatePanel.listener = new ProgressListener(panel);
+                        panel.showHideFragment(panel.rotatePanel,
+                                R.anim.push_bottom_in, R.anim.push_bottom_out, true);
                     }
                 } else { // 已存在则直接显示
                     panel.showHideFragment(panel.rotatePanel,
