@@ -246,7 +246,6 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             recorderController.stopThread();
         }
         super.onDestroyView();
-        getActivity().unregisterReceiver(actionReceiver);
         try {
             FileUtils.deleteDirectory(StickerHelper.stickerTempDir);
         } catch (Exception ex) {
@@ -258,6 +257,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         if (recorderController != null) {
             recorderController.pause();
         }
+        getActivity().unregisterReceiver(actionReceiver);
         super.onPause();
     }
 
@@ -334,7 +334,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
 
     public void setBackgroundBitmap(boolean front) {
         if (front) {
-            if (backBitmap != null) {
+            if (frontBitmap != null) {
                 bgView.setBitmapWithTouch(frontBitmap);
             }
         } else {
@@ -1686,7 +1686,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     String[] bounds = sticker.getBounds().replace(" ", "").replace("{", "").replace("}", "")
                             .split(",");
                     if (bounds.length < 4) {
-                        break templateStickers;
+                        continue;
                     }
                     float templateRatio = Float.valueOf(stickerConfig.getScale());
                     boolean resized;
@@ -1802,7 +1802,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                         }
                     }
                     if (bitmap == null) {
-                        break templateStickers;
+                        continue;
                     }
                     bitmap.setHasAlpha(true);
                     int alpha;
