@@ -1339,6 +1339,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 try {
                     FileOutputStream stream = new FileOutputStream(textPath);
                     textBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.close();
                 } catch (IOException e) {
                 }
                 MediaScanner.scanFile(editor.getActivity(), textPath);
@@ -1466,6 +1467,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                 try {
                     FileOutputStream stream = new FileOutputStream(scrawlPath);
                     scrawlBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.close();
                 } catch (IOException e) {
                 }
                 MediaScanner.scanFile(editor.getActivity(), scrawlPath);
