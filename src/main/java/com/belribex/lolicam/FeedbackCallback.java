@@ -27,6 +27,7 @@ public class FeedbackCallback extends ResponseCallback2 {
             success = json.optInt("code") == 1;
             msg = json.optString("msg");
         } catch (Exception e) {
+            msg = activity.getResources().getString(R.string.no_network);
         }
         activity.submitView.setEnabled(true);
         if (!"".equals(msg)) {
