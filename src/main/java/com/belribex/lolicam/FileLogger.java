@@ -107,9 +107,12 @@ public final class FileLogger {
             } else {
                 writer = new FileWriter(logFile);
             }
-            writer.write(sb.toString());
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(sb.toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             // 日志输出失败不影响程序操作，直接 try catch 掉
         }
