@@ -49,7 +49,8 @@ public class FileUtils {
 				return null;
 			}
 		} else {
-			File file = new File(fileName);
+			File file = new File(fileName.startsWith("file://") ? fileName
+					.substring("file://".length()) : fileName);
 			try {
 				inStream = new FileInputStream(file);
 			} catch (FileNotFoundException e) {
@@ -64,9 +65,13 @@ public class FileUtils {
 				String line = "";
 				while ((line = buffreader.readLine()) != null)
 					fileData += line + "\n";
-				inStream.close();
 			} catch (IOException e) {
 
+			} finally {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return fileData;
@@ -239,8 +244,8 @@ public class FileUtils {
 								e.printStackTrace();
 							}
 
-							// Keeps the percent division from dividing by a zero length.
-							if (fileLength != 0) {
+							// Keeps the percent division from dividing by a zero or unknown length.
+							if (fileLength > 0) {
 								double totalsum = total;
 								double lengthSum = fileLength;
 								mNotificationHelper
