@@ -88,9 +88,9 @@ public class FilterConfigParser {
             }
 
         } catch (IOException e) {
-            // On IOException the config is returned with whatever fields were filled before the
-            // failure.
+            // On IOException an empty config is returned, as for an unreadable package.
             e.printStackTrace();
+            return new ParcelableRecord();
         }
 
         return filterConfig;
