@@ -225,7 +225,7 @@ public class FilterFragment extends ScreenSizeFragment {
         }
 
         final List<FilterParams> filterItemList = new ArrayList<>();
-        for (FilterCategory.FilterItem item : filterCategory.getFilterList()) {
+        for (FilterCategory.FilterItem item : filterCategory != null ? filterCategory.getFilterList() : new ArrayList<FilterCategory.FilterItem>()) {
             FilterParams filter = new FilterParams();
             // Filter ids must be decimal integers, or parseInt throws NumberFormatException.
             filter.setId(Integer.parseInt(item.getFilterId()));
@@ -248,6 +248,10 @@ public class FilterFragment extends ScreenSizeFragment {
             public void run() {
                 // If the fragment is detached, nothing is published.
                 if (getActivity() == null) {
+                    synchronized (lockA) {
+                        lockA.notify();
+                        done[0] = 1;
+                    }
                     return;
                 }
 
@@ -280,9 +284,6 @@ public class FilterFragment extends ScreenSizeFragment {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() == null) {
-                            return;
-                        }
                         synchronized (lockB) {
                             lockB.notify();
                             done[1] = 1;
