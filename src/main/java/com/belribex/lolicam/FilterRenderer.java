@@ -1423,6 +1423,8 @@ public class FilterRenderer {
 					lock.wait();
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
 			}
 		}
 
