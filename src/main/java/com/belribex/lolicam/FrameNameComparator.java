@@ -22,6 +22,8 @@ public final class FrameNameComparator implements Comparator {
             // as strings.
             if (sa.length() < sb.length()) {
                 v = -1;
+            } else if (sa.length() > sb.length()) {
+                v = 1;
             } else {
 
                 v = sa.compareTo(sb);
