@@ -1,5 +1,7 @@
 package com.belribex.lolicam;
 
+import android.app.Activity;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -49,10 +51,14 @@ public class GifExportTask implements Runnable {
 
         // The media scan and the dismiss message run on the UI thread, after the frame directory
         // has been deleted.
-        host.getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = host.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MediaScanner.scanFile(host.getActivity(), gifOutputPath);
+                MediaScanner.scanFile(activity, gifOutputPath);
                 host.dismissHandler.sendEmptyMessage(100);
             }
         });
