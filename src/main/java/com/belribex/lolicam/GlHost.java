@@ -180,7 +180,13 @@ public class GlHost {
         }
 
         public void resumeThread() {
-            threadPaused = false;
+            if (threadPaused) {
+                threadPaused = false;
+                // While the loop is paused too, resumeLoop restarts the draws.
+                if (!loopPaused) {
+                    requestRender();
+                }
+            }
         }
 
         public void resumeLoop() {
