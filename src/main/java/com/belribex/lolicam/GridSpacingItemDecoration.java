@@ -83,7 +83,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                     outLeft = left + edgeLeft;
                     outTop = top + edgeTop;
                     outRight = right + edgeRight;
-                    outBottom = bottom;
+                    outBottom = total == 1 ? bottom + edgeBottom : bottom;
                 } else if (total > 0 && position == total - 1) {
                     outLeft = left + edgeLeft;
                     outTop = top;
@@ -99,7 +99,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
                 if (position == 0) {
                     outLeft = left + edgeLeft;
                     outTop = top + edgeTop;
-                    outRight = right;
+                    outRight = total == 1 ? right + edgeRight : right;
                     outBottom = bottom + edgeBottom;
                 } else if (total > 0 && position == total - 1) {
                     outLeft = left;
@@ -163,8 +163,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         if (!isReverseLayout(parent)) {
             outRect.set(outLeft, outTop, outRight, outBottom);
+        } else if (getOrientation2(parent) == LinearLayoutManager.VERTICAL) {
+            outRect.set(outLeft, outBottom, outRight, outTop);
         } else {
-            outRect.set(outRight, outBottom, outLeft, outTop);
+            outRect.set(outRight, outTop, outLeft, outBottom);
         }
 
     }
