@@ -2,6 +2,8 @@ package com.belribex.lolicam;
 
 public interface HandlerFactory {
 
+    HttpResponse create(RequestContext context, RequestParams params);
+
     /**
      * Default factory whose create always returns null, producing no response.
      */
