@@ -35,14 +35,24 @@ public class ImageLoader {
      * malformed URL, returns null.
      */
     public Drawable fetchDrawable(String urlstring) {
+        InputStream is = null;
         try {
             URL url = new URL(urlstring);//将参数url的String形式包装成URL对象
-            InputStream is = url.openStream();
+            is = url.openStream();
             Drawable drawable = Drawable.createFromStream(is, "src");//从输入流中创建Drawable对象
             return drawable;
         }
         catch (Exception e) {
             return null;
+        }
+        finally {
+            if (is != null) {
+                try {
+                    is.close();
+                }
+                catch (Exception ignored) {
+                }
+            }
         }
     }
 
