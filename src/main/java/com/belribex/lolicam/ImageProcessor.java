@@ -446,7 +446,7 @@ public class ImageProcessor {
             return null;
           }
         } else if(path.startsWith("file://") || path.startsWith("/")) {
-          return BitmapFactory.decodeFile(path, options);
+          return BitmapFactory.decodeFile(path.startsWith("file://") ? path.substring(7) : path, options);
         } else {
           if(context != null) {
             try {
@@ -454,7 +454,15 @@ public class ImageProcessor {
             } catch (IOException e) {
               return null;
             }
-            return BitmapFactory.decodeStream(in, null, options);
+            try {
+              return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+              try {
+                in.close();
+              } catch (IOException ignored) {
+                // 忽略关闭异常
+              }
+            }
           }
         }
         return null;
@@ -484,7 +492,7 @@ public class ImageProcessor {
       InputStream in2 = null;
       if(path.startsWith("file://") || path.startsWith("/")) {
         try {
-          in2 = new FileInputStream(new File(path));
+          in2 = new FileInputStream(new File(path.startsWith("file://") ? path.substring(7) : path));
         } catch (FileNotFoundException ignored) {
           //不可预期
         }
@@ -523,6 +531,7 @@ public class ImageProcessor {
         try {
           BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(srcArray, 0, srcArray.length, false);
           bitmap = regionDecoder.decodeRegion(region, options);
+          regionDecoder.recycle();
         } catch (IOException e) {
           bitmap = null;
         }
@@ -573,14 +582,14 @@ public class ImageProcessor {
     decodeBitmap(path, segment, encrypted, rawBytes, null, sizeOptions);
     int width = sizeOptions.outWidth;
     int height = sizeOptions.outHeight;
-    if(sampleSize == 1 && region.left <= 0 && region.top <= 0 && region.right >= width && region.bottom >= height) {
+    if(region == null || (sampleSize == 1 && region.left <= 0 && region.top <= 0 && region.right >= width && region.bottom >= height)) {
       needsCrop = false;
     }
     if(!needsCrop) {
       return decoded;
     }
     if(sampleSize != 1) {
-      float ratio = width / decoded.getWidth();
+      float ratio = (float) width / decoded.getWidth();
       region = new Rect((int)(region.left / ratio), (int)(region.top / ratio), (int)(region.right / ratio), (int)(region.bottom / ratio));
     }
     int left = region.left;
