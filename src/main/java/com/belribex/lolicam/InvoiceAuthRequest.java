@@ -25,7 +25,7 @@ public final class InvoiceAuthRequest extends BaseRequest2 {
 
     @Override // com.belribex.lolicam.BaseRequest2
     public final void toBundle(Bundle bundle) {
-        super.fromBundle(bundle);
+        super.toBundle(bundle);
         bundle.putString("_wxapi_invoice_auth_insert_order_id", this.orderId);
     }
 }
