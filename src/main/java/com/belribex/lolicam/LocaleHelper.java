@@ -196,7 +196,7 @@ public class LocaleHelper {
 					// The app's own resources carry the app locale, whereas resources of the
 					// "android" package report the system one.
 					Resources physicalRes = pm.getResourcesForApplication("android");
-					resLocale = physicalRes.getConfiguration().locale;
+					resLocale = translate(physicalRes.getConfiguration().locale);
 				} catch (PackageManager.NameNotFoundException e) {
 					resLocale = systemLocale;
 				}
