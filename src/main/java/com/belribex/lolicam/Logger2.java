@@ -58,6 +58,10 @@ public final class Logger2 {
 
     /** Reports a caught exception. */
     public static void log(Throwable e) {
-        Log.e(TAG, "caught: " + customValues, e);
+        String values;
+        synchronized (customValues) {
+            values = String.valueOf(customValues);
+        }
+        Log.e(TAG, "caught: " + values, e);
     }
 }
