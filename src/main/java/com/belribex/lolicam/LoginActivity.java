@@ -125,11 +125,11 @@ public class LoginActivity extends com.belribex.lolicam.BaseActivity {
                 final String responseText = (String) responseObject;
                 UserInfoResponse response;
                 try {
-                    // An unparseable body is rethrown with the raw text included. It therefore
-                    // leaves onSuccess uncaught instead of showing the account dialog.
+                    // An unparseable body is treated as a null response, so the account dialog
+                    // is shown.
                     response = com.belribex.lolicam.AppUtils.fromJson(responseText, UserInfoResponse.class);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", responseText));
+                    response = null;
                 }
                 // Only code 1 with non-null data counts as success. Anything else, including a
                 // null response, shows the account dialog.
