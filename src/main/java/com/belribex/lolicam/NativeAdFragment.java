@@ -58,11 +58,11 @@ public class NativeAdFragment extends Fragment {
         this.bannerImage = (ProportionImageView) view.findViewById(R.id.ad_img);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) this.bannerImage.getLayoutParams();
         int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
-        // Subtracts px(layoutWidth) from each side of the screen width; at xdpi 320 a value of 16
+        // Subtracts px(layoutWidth) from each side of the screen width; at density 2.0 a value of 16
         // removes 64 pixels.
         screenWidth -= 2 * px(this.layoutWidth);
         lp.width = screenWidth;
-        lp.height = (this.layoutWidth * 9) / 16;
+        lp.height = (screenWidth * 9) / 16;
         this.bannerImage.setLayoutParams(lp);
         this.bannerImage.setRoundRadius(getActivity().getResources().getInteger(R.integer.ad_native_img_radius));
         this.iconImage = (ProportionImageView) view.findViewById(R.id.ad_img_icon);
@@ -85,10 +85,10 @@ public class NativeAdFragment extends Fragment {
         return view;
     }
 
-    // Converts a dp value to pixels using the system display's horizontal density.
+    // Converts a dp value to pixels using the system display's logical density.
     private int px(int dp) {
-        // xdpi is the physical horizontal density, e.g. 320 xdpi and 16 dp give Math.round(2.0 *
+        // density is the logical density scale, e.g. density 2.0 and 16 dp give Math.round(2.0 *
         // 16) = 32.
-        return Math.round(Resources.getSystem().getDisplayMetrics().xdpi / 160.0f * dp);
+        return Math.round(Resources.getSystem().getDisplayMetrics().density * dp);
     }
 }
