@@ -486,7 +486,9 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
                     if (!isPaid) {
                         galleryAdapter.galleryAdItems = galleryAdList;
                         galleryAdapter.galleryAdKey = "galleryAd";
-                        Collections.sort(galleryAdapter.galleryAdItems, new GallerySortComparator(galleryAdapter));
+                        if (galleryAdapter.galleryAdItems != null) {
+                            Collections.sort(galleryAdapter.galleryAdItems, new GallerySortComparator(galleryAdapter));
+                        }
                     }
                     galleryAdapter.buildItems();
 
