@@ -66,6 +66,8 @@ public class NotificationActivity extends BaseActivity {
                 try {
                     md5 = AppUtils.parseUserResponse(UserInfoStore.updateConfig).getData().getMd5();
                 } catch (Exception e) {
+                    finish();
+                    return;
                 }
                 FileUtils.installOrDownload(filePath, this, md5);
                 statTracker.cancelNotification(1325);
