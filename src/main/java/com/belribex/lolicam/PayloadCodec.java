@@ -55,6 +55,7 @@ public final class PayloadCodec {
                 }
                 rsaPayloadBytes = out.toByteArray();
             } catch (Exception e) {
+                throw new IllegalStateException("Session key encryption failed", e);
             } finally {
                 if (out != null) {
                     try {
@@ -102,7 +103,7 @@ public final class PayloadCodec {
                 body = new String(payloadBytes);
             }
         } catch (Exception ex) {
-            body = null;
+            return null;
 
         } finally {
                 if (in != null) {
@@ -139,6 +140,7 @@ public final class PayloadCodec {
             output.flush();
             retBytes = sb.toByteArray();
         } catch (Exception e) {
+            throw new IllegalArgumentException("Unable to pack buffers", e);
         } finally {
             if (sb != null) {
                 try {
