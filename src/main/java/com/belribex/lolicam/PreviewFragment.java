@@ -1179,16 +1179,17 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
         // the tagged panel are updated instead. Only whether a tag is present matters, not its
         // value.
         if(tag.length == 0) {
+            boolean lightIcons = ratioModeValue == 0 || (PreferenceHelper.getStringPref(getContext(),"").equals("true") && (ratioModeValue == 1 || ratioModeValue == 2));
             if (flashMode == 0) {
                 // The flash button levels follow the builder order: 0 on, 1 auto, 2 off, and 3..5
                 // the same icons in black. Mode 0 shows the off icon, mode 3 shows the on icon,
-                // and any other mode shows auto. The black variant is chosen whenever the ratio is
-                // not 0.
-                flashButton.setImageLevel(ratioModeValue == 0?2:5);
+                // and any other mode shows auto. The black variant is chosen whenever setRatio
+                // shows the dark icons.
+                flashButton.setImageLevel(lightIcons?2:5);
             } else if (flashMode == 3) {
-                flashButton.setImageLevel(ratioModeValue == 0?0:3);
+                flashButton.setImageLevel(lightIcons?0:3);
             } else {
-                flashButton.setImageLevel(ratioModeValue == 0?1:4);
+                flashButton.setImageLevel(lightIcons?1:4);
             }
         }else
         {
