@@ -35,7 +35,7 @@ public final class PrivacyLinkSpan extends ClickableSpan
         }
         {
             // The page opens only when getUserToken returns something other than "".
-            if (ApiClient.getUserToken() != "")
+            if (!"".equals(ApiClient.getUserToken()))
             {
                 Intent intent = new Intent(context, WebActivity.class);
                 intent.putExtra("url", ApiClient.getUserToken());
