@@ -49,6 +49,7 @@ public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageCh
         // views is keyed by page position so onPageScrolled can reach the neighbours. Destroyed
         // pages are removed, so only live views get styled.
         this.views.remove(i);
+        this.animatables.remove(i);
     }
     
     // More than one banner: a large page count lets the pager loop
