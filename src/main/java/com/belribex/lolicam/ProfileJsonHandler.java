@@ -16,12 +16,12 @@ public final class ProfileJsonHandler implements ProfileRequest.Callback {
      * profile through ProfileStore.
      */
     @Override public void handleProfile(JSONObject jsonObject) {
-        String id = jsonObject.optString("id");
+        String id = jsonObject.optString("id", null);
         if (id == null) {
             return;
         }
 
-        String linkUrl = jsonObject.optString("link");
+        String linkUrl = jsonObject.optString("link", null);
         Uri link = linkUrl != null ? Uri.parse(linkUrl) : null;
 
         Profile profile = new Profile(id,
