@@ -65,6 +65,7 @@ public class ProgressBubble {
             final ObjectAnimator scaleX = ObjectAnimator.ofFloat(progressText, "scaleX", progressText.getScaleX(), 1.0f);
             final ObjectAnimator scaleY = ObjectAnimator.ofFloat(progressText, "scaleY", progressText.getScaleY(), 1.0f);
             AnimatorSet showSet = new AnimatorSet();
+            animatorSet = showSet;
             showSet.setDuration(100L);
             showSet.play(alphaAnim).with(scaleX).with(scaleY);
             showSet.start();
