@@ -9,6 +9,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.io.BufferedInputStream;
@@ -108,6 +109,9 @@ public class SequenceImage implements ReservedMarkerExt {
                     TypedValue value = new TypedValue();
                     openRawResource = resources.openRawResource(i, value);
                     density = value.density;
+                    if (density == TypedValue.DENSITY_DEFAULT) {
+                        density = DisplayMetrics.DENSITY_DEFAULT;
+                    }
                 } catch (Exception e) {
                     // If the resource can't be opened, density equals densityDpi, so no scaling
                     // happens below.
@@ -121,6 +125,7 @@ public class SequenceImage implements ReservedMarkerExt {
                     }
                 }
 
+                options.inScaled = false;
                 BitmapFactory.decodeResource(resources, i, options);
                 if (densityDpi != density) {
                     // scale the decoded bounds from the resource density to the display density
@@ -269,13 +274,14 @@ public class SequenceImage implements ReservedMarkerExt {
             }
         } else if ("raw".equals(resourceTypeName)) {
             Resources resources = context.getResources();
+            InputStream rawResInput = null;
             try {
                 XmlPullParserFactory oFactory = XmlPullParserFactory.newInstance();
                 // Namespace-aware parsing, so getAttributeValue(null, ...) below reads only
                 // unprefixed attributes.
                 oFactory.setNamespaceAware(true);
                 XmlPullParser xpp = oFactory.newPullParser();
-                InputStream rawResInput = resources.openRawResource(res);
+                rawResInput = resources.openRawResource(res);
                 xpp.setInput(rawResInput, "UTF-8");
                 int event = xpp.getEventType();
                 while (event != XmlPullParser.END_DOCUMENT) {
@@ -313,6 +319,13 @@ public class SequenceImage implements ReservedMarkerExt {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (rawResInput != null) {
+                    try {
+                        rawResInput.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         } else {
             throw new IllegalArgumentException("SequenceImage only supports drawable & raw res");
