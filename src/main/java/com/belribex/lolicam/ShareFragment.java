@@ -559,6 +559,14 @@ public class ShareFragment extends ScreenSizeFragment {
                     // Cleared only after the whole frame is written.
                     encoder.firstFrame = false;
                 } catch (IOException e) {
+                    // A failed write leaves a partial frame, so stop and remove the incomplete file.
+                    encoder.started = false;
+                    try {
+                        encoder.out.close();
+                    } catch (IOException ignored) {
+                    }
+                    new File(gifPath).delete();
+                    break;
                 }
             }
         }
