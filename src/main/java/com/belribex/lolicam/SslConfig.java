@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Socket factory and trust manager of a client: with certificates only those are trusted, without
- * them every server is (the app's hosts are its own).
+ * them the platform's default trusted certificates are used.
  */
 public class SslConfig {
     public SSLSocketFactory socketFactory;
@@ -23,20 +23,9 @@ public class SslConfig {
     public SslConfig(InputStream[] certificates) {
         try {
             if (certificates == null) {
-                trustManager = new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[0];
-                    }
-                };
+                TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                tmf.init((KeyStore) null);
+                trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
             } else {
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 keyStore.load(null);
