@@ -24,8 +24,8 @@ import java.util.Locale;
 
 /**
  * Horizontal sticker strip. Item 0 is a null placeholder when the more-sticker flag is set. Cached
- * dynamic stickers and asset stickers follow it, and server stickers are inserted from index 1
- * onward.
+ * dynamic stickers and asset stickers follow it, and server stickers are inserted right after the
+ * placeholder, or at the front without one.
  */
 public class StickerFragment extends ScreenSizeFragment {
     public boolean isEnabled;
@@ -116,12 +116,12 @@ public class StickerFragment extends ScreenSizeFragment {
 
                 List<AdListResponse.AdListItem> data = wrapper.getData();
                 // New items go in before the asset stickers. For example, [placeholder, a, b] plus
-                // server stickers x, y becomes [placeholder, x, y, a, b]. With zero or one
-                // existing item, insertion starts at 0.
+                // server stickers x, y becomes [placeholder, x, y, a, b]. Without a null
+                // placeholder at item 0, insertion starts at 0.
                 if (data != null && data.size() > 0 && adapter != null) {
                     List files = adapter.items;
                     int insertStart = 0;
-                    if (files.size() > 1) {
+                    if (!files.isEmpty() && files.get(0) == null) {
                         insertStart = 1;
                     }
                     for (AdListResponse.AdListItem sticker : data) {
