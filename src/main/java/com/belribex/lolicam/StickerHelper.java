@@ -43,8 +43,8 @@ public class StickerHelper {
         List<Object> result = new ArrayList<Object>();
         String tempPath = StickerHelper.stickerTempDir + "/";
         String savePath = "";
-        // The temp file name is ten random lowercase letters with no extension, and it is reused
-        // for both the crop and the scaled output.
+        // The temp file name is ten random lowercase letters with no extension. The scaled copy
+        // of a crop adds an "s" to that name.
         for (int i = 0; i < 10; ++i) {
             savePath = savePath + "abcdefghijklmnopqrstuvwxyz".charAt((int) (Math.random() * 26.0)) + "";
         }
@@ -150,14 +150,15 @@ public class StickerHelper {
         // Crops only when the box is more than 5 px smaller than the image on some side. The crop
         // is written to tempPath, and path then points there.
         if (res.get(0) - width > 5 || res.get(1) - height > 5) {
-            isCropped = true;
             final Bitmap orig = BitmapLoader2.decodeBitmap(context, path, sourceType, null);
             final Bitmap croppedImage = Bitmap.createBitmap(orig, left, top, width, height);
-            try {
-                croppedImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(tempPath));
+            try (FileOutputStream out = new FileOutputStream(tempPath)) {
+                if (croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                    isCropped = true;
+                    path = tempPath;
+                }
             } catch (Exception ex2) {
             }
-            path = tempPath;
         }
         // Re-reads the size from whichever file path now names, cropped or original.
         res = BitmapLoader2.getImageSize(context, path, sourceType);
@@ -174,16 +175,19 @@ public class StickerHelper {
                 ++sizeFactor;
             }
             image = BitmapLoader2.decodeSampled(context, path, sourceType, sizeFactor);
-            // A cropped temp file is deleted and then rewritten at the same path. An uncropped
-            // source is left alone, and its scaled copy goes to tempPath.
-            if (isCropped) {
-                new File(path).delete();
-            } else {
-                path = tempPath;
-            }
-            try {
-                image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(path));
-            } catch (Exception ex) {
+            // A scaled copy of a crop goes to tempPath plus "s", and the crop is deleted once the
+            // copy is written. An uncropped source is left alone, and its scaled copy goes to tempPath.
+            String scaledPath = isCropped ? tempPath + "s" : tempPath;
+            if (image != null) {
+                try (FileOutputStream out = new FileOutputStream(scaledPath)) {
+                    if (image.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        if (isCropped) {
+                            new File(path).delete();
+                        }
+                        path = scaledPath;
+                    }
+                } catch (Exception ex) {
+                }
             }
         }
         result.add(path);
@@ -225,10 +229,10 @@ public class StickerHelper {
                         }
                     }
                     if (imageWidth > maxSize) {
-                        opts.inSampleSize = 2;
+                        sampleSize = Math.max(sampleSize, 2);
                     }
                     if (imageHeight > maxSize) {
-                        opts.inSampleSize = 2;
+                        sampleSize = Math.max(sampleSize, 2);
                     }
                     opts.inSampleSize = sampleSize;
                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
