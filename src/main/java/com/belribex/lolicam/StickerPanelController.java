@@ -129,7 +129,7 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
                 TemplateInfo2 templateInfo2 = (TemplateInfo2) obj;
                 // Remote templates, whose file path starts with "http", show the image from
                 // getPhotoPath.
-                if (templateInfo2.getFilePath().startsWith("http")) {
+                if (templateInfo2.getFilePath() != null && templateInfo2.getFilePath().startsWith("http")) {
                     if (findViewWithTag != null && !this.secretValid) {
                         findViewWithTag.setVisibility(0);
                     } else if (findViewWithTag != null) {
