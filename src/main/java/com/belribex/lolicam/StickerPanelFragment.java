@@ -183,7 +183,9 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                         // The history entry goes to index 0 of both lists, so that adapter
                         // positions match indexes into the response list.
                         items.add(0, historyCategory);
-                        response.getData().getList().add(0, historyCategory);
+                        if (response.getData().getList() != null) {
+                            response.getData().getList().add(0, historyCategory);
+                        }
                     }
 
                     // setItems divides the screen width by the item count, so an empty list must
@@ -193,12 +195,12 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                         // When a history entry exists, the first server category is selected
                         // instead. For example, [history, A, B] opens A. If history is the only
                         // entry, the else branch opens it.
-                        if (getContext() != null && getContext().getResources().getBoolean(R.bool.sticker_history) && isProUser && response.getData().getList().size() > 1) {
+                        if (getContext() != null && getContext().getResources().getBoolean(R.bool.sticker_history) && isProUser && items.size() > 1) {
                             categoryAdapter.setSelectedIndex(1);
-                            loadItems(response.getData().getList().get(1).getLscId());
-                        } else if (response.getData().getList().size() > 0) {
+                            loadItems(((StickerCategory) items.get(1)).getLscId());
+                        } else if (items.size() > 0) {
                             categoryAdapter.setSelectedIndex(0);
-                            loadItems(response.getData().getList().get(0).getLscId());
+                            loadItems(((StickerCategory) items.get(0)).getLscId());
                         }
                     }
                 }
