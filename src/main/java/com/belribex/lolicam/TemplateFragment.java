@@ -157,7 +157,7 @@ public class TemplateFragment extends ScreenSizeFragment {
                 try {
                     templateResponse = AppUtils.parseJson(result, TemplateResponse.class);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + result);
+                    return;
                 }
                 if (templateResponse != null && templateResponse.getData() != null) {
                     List<TemplateInfo> templates = templateResponse.getData();
@@ -212,7 +212,7 @@ public class TemplateFragment extends ScreenSizeFragment {
                 try {
                     templateResponse = AppUtils.parseJson(result, TemplateResponse.class);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException("Illegal JSON: " + result);
+                    return;
                 }
                 if (templateResponse != null && templateResponse.getData() != null) {
                     List<TemplateInfo> templates = templateResponse.getData();
