@@ -61,7 +61,7 @@ public class TextStyle implements Serializable{
     public int mShadowAlpha;//阴影alpha
 
     //文字填充
-    public Bitmap mFillBitmap;
+    public transient Bitmap mFillBitmap;
     public Shader.TileMode mFillTileX = Shader.TileMode.CLAMP;
     public Shader.TileMode mFillTileY = Shader.TileMode.CLAMP;
 
@@ -78,7 +78,7 @@ public class TextStyle implements Serializable{
     public int mHue;
 
     public int[] mShaderColor;
-    public Shader mShader;
+    public transient Shader mShader;
     public String mShaderDirection;
 
     public List<ShadowValue> mShadowValueBeans;
@@ -548,7 +548,7 @@ public class TextStyle implements Serializable{
         return (int) (pxValue / scale + 0.5f);
     }
 
-    public static class ShadowValue {
+    public static class ShadowValue implements Serializable {
 
         public float radius;
         public int color;
