@@ -26,7 +26,7 @@ public final class TimedValue {
 
 		// Expects the "timestamp,value" form written by toString. A non-numeric timestamp throws
 		// NumberFormatException.
-		String[] strs = value.split(",");
+		String[] strs = value.split(",", 2);
 		if (strs.length < 2) {
 			return new TimedValue(0, "");
 		}
