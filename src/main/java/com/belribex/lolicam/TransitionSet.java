@@ -19,11 +19,12 @@ public class TransitionSet extends AnimatorHost {
     public boolean started = false;
     // Bits: 1 interpolator, 2 path motion, 4 propagation, 8 transition callback.
     public int flags = 0;
+    private AbstractBase pathMotionValue;
 
     /**
      * A child added later should match those added earlier. So it receives the set's duration when
      * that is non-negative, plus each setting whose flag bit is on. The path motion passed to the
-     * child here is null.
+     * child here is the one last set on the set.
      */
     public TransitionSet addTransition(AnimatorHost transition) {
         transitions.add(transition);
@@ -35,7 +36,7 @@ public class TransitionSet extends AnimatorHost {
             transition.setInterpolator(interpolator);
         }
         if ((flags & 2) != 0) {
-            transition.setPathMotion(null);
+            transition.setPathMotion(pathMotionValue);
         }
         if ((flags & 4) != 0) {
             transition.setPropagation(propagation);
@@ -305,6 +306,7 @@ public class TransitionSet extends AnimatorHost {
     @Override
     public void setPathMotion(AbstractBase pathMotion) {
         flags |= 2;
+        pathMotionValue = pathMotion;
         int numTransitions = transitions.size();
         for (int i = 0; i < numTransitions; ++i) {
             transitions.get(i).setPathMotion(pathMotion);
