@@ -268,7 +268,9 @@ public class VideoEncoder {
     if (encoder.getName().startsWith("OMX.google.")) {
       MediaCodecInfo encoderInfo = findAvcEncoder();
       if (encoderInfo != null) {
-        encoder = MediaCodec.createByCodecName(encoderInfo.getName());
+        MediaCodec preferred = MediaCodec.createByCodecName(encoderInfo.getName());
+        encoder.release();
+        encoder = preferred;
       }
     } else {
       MediaCodecInfo encoderInfo = findAvcEncoder();
