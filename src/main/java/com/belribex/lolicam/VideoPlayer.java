@@ -106,6 +106,7 @@ public class VideoPlayer {
     public SurfaceHolder.Callback surfaceCallback;
     public TextureView textureView;
     public TextureView.SurfaceTextureListener textureListener;
+    private Surface textureSurface;
     public PlayerObserver playerObserver;
     public ControlsListener controlsListener;
     public RenderStartListener renderStartListener;
@@ -672,9 +673,12 @@ public class VideoPlayer {
                     AssetFileDescriptor afd = context.getResources().openRawResourceFd(rawResId);
                     if (afd != null) {
                         message = TAG + " setDataSource(rawResId) : " + rawResId;
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                        // The descriptor may be closed as soon as setDataSource returns.
-                        afd.close();
+                        try {
+                            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        } finally {
+                            // The descriptor may be closed as soon as setDataSource returns.
+                            afd.close();
+                        }
                     } else {
                         Uri rawResIdUri = Uri.parse(
                                 ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + rawResId);
@@ -696,8 +700,11 @@ public class VideoPlayer {
                     AssetFileDescriptor afd = context.getAssets().openFd(assetName);
                     if (afd != null) {
                         message = TAG + " setDataSource(afd) : " + assetName;
-                        mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                        afd.close();
+                        try {
+                            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        } finally {
+                            afd.close();
+                        }
                     } else {
                         Log.e(TAG, TAG + " can not open " + assetName);
                         mediaPlayer.setDataSource("/android_asset/" + assetName);
@@ -1115,6 +1122,10 @@ public class VideoPlayer {
         if (w < 0 || h < 0) {
             return;
         }
+        // An unknown or zero video size gives no ratio to scale by.
+        if (videoWidth <= 0 || videoHeight <= 0) {
+            return;
+        }
 
         // Center-crop scaling. The TextureView already stretches the frame to w x h, so each axis
         // is rescaled by the larger ratio over its own ratio. For a 1080x1080 view and a 1920x1080
@@ -1174,7 +1185,8 @@ public class VideoPlayer {
                         Log.e(getLogTag(), message);
                         // The display is cleared only if this view is still the current one, so an
                         // old view's destruction cannot detach a newer view.
-                        if (displayView == VideoPlayer.this.surfaceView) {
+                        SurfaceView current = VideoPlayer.this.surfaceView;
+                        if (current != null && displayView == current && holder == current.getHolder()) {
                             setDisplay((SurfaceHolder) null);
                         }
                     }
@@ -1223,7 +1235,12 @@ public class VideoPlayer {
                     @Override
                     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                         String message = TAG + " TextureView onSurfaceTextureAvailable().";
-                        setSurface(new Surface(surface));
+                        Surface previous = textureSurface;
+                        textureSurface = new Surface(surface);
+                        setSurface(textureSurface);
+                        if (previous != null) {
+                            previous.release();
+                        }
                         recordDisplaySize(VideoPlayer.this.textureView);
                     }
 
@@ -1243,8 +1260,13 @@ public class VideoPlayer {
                         String message = TAG + " TextureView onSurfaceTextureDestroyed().";
                         Log.e(getLogTag(), message);
                         // The surface is cleared only if this view is still the current display.
-                        if (displayView == VideoPlayer.this.textureView) {
+                        if (VideoPlayer.this.textureView != null && displayView == VideoPlayer.this.textureView
+                                && surface == VideoPlayer.this.textureView.getSurfaceTexture()) {
                             setSurface((Surface) null);
+                            if (textureSurface != null) {
+                                textureSurface.release();
+                                textureSurface = null;
+                            }
                         }
                         // Returning true lets the TextureView release the SurfaceTexture itself.
                         return true;
@@ -1442,7 +1464,8 @@ public class VideoPlayer {
             }
             if (o instanceof PlaylistItem) {
                 PlaylistItem other = (PlaylistItem) o;
-                return this.what == other.what && this.value == other.value;
+                return this.what == other.what
+                        && (this.value == null ? other.value == null : this.value.equals(other.value));
             } else {
                 return false;
             }
