@@ -62,7 +62,7 @@ public class ViewTransformHelper {
             getMatrixToRoot(pv, matrix);
             matrix.postTranslate(pv.getScrollX(), pv.getScrollY());
         }
-        matrix.postTranslate(view.getLeft(), view.getTop());
+        matrix.postTranslate(-view.getLeft(), -view.getTop());
         Matrix m = view.getMatrix();
         // The view's own transform is added as its inverse. If it cannot be inverted, that step is
         // skipped.
