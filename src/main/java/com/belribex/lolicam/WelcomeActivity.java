@@ -241,6 +241,7 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         instance = null;
 
     }
