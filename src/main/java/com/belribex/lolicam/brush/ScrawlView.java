@@ -200,7 +200,7 @@ public class ScrawlView extends View implements View.OnTouchListener {
                     alpha = ((Float) alphas.get(widthPosition)).floatValue();
                 }
                 // A stroke starts only if one of the three widths is positive. Otherwise the
-                // gesture is consumed and currentPen is not replaced.
+                // gesture is consumed and currentPen is cleared, so no earlier stroke is extended.
                 if (strokeLineWidth > 0 || lineWidth > 0 || imageWidth > 0) {
                     currentPen = new PenStroke(context, cacheBitmap, cacheCanvas, displayBitmap, displayCanvas, lineWidth, penWidth, hasLineWidths, patternBitmap, dashEffect, penColor, penStyle, hasStrokeLineWidths, strokeLineWidth, penAlpha,
                             penTypes, filled, imageWidth, alpha, penType);
@@ -216,6 +216,7 @@ public class ScrawlView extends View implements View.OnTouchListener {
                     }
                     break;
                 } else {
+                    currentPen = null;
                     return true;
                 }
             case 1:
@@ -451,6 +452,8 @@ public class ScrawlView extends View implements View.OnTouchListener {
         alpha = 0.0f;
         this.patternBitmap = null;
         dashEffect = null;
+        dashOn = 0;
+        dashOff = 0;
         this.penTypes.clear();
         this.penType = currentType;
         this.penWidth = widthPosition;
