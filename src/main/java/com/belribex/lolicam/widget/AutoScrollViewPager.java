@@ -41,7 +41,8 @@ public class AutoScrollViewPager extends RelativeLayout {
                 R.styleable.AutoScrollViewPager, i, 0);
         // Attribute 0 picks the overlay layout: "right" uses the right-aligned layout, and every
         // other value uses the centred one.
-        switch (attributes.getString(0)) {
+        String style = attributes.getString(0);
+        switch (style != null ? style : "") {
             case "right":
                 subTitleLayout = LayoutInflater.from(context).inflate
                         (R.layout.point_right_text, null);
