@@ -92,7 +92,7 @@ public class BindingDialog extends Dialog {
                         return;
                     }
 
-                    if(ApiClient.getUserToken()!=""){
+                    if(!"".equals(ApiClient.getUserToken())){
                         Intent intentPrivacy = new Intent(context, WebActivity.class);
                         intentPrivacy.putExtra("url", ApiClient.getUserToken());
                         context.startActivity(intentPrivacy);
@@ -131,7 +131,7 @@ public class BindingDialog extends Dialog {
                         return;
                     }
 
-                    if(ApiClient.getUserSecret()!=""){
+                    if(!"".equals(ApiClient.getUserSecret())){
                         Intent intentUser = new Intent(context, WebActivity.class);
                         intentUser.putExtra("url",  ApiClient.getUserSecret());
                         context.startActivity(intentUser);
