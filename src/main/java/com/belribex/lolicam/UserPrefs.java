@@ -169,9 +169,8 @@ public class UserPrefs {
                         try {
                             response = AppUtils.fromJson(json, UserInfoResponse.class);
                         } catch (Exception e) {
-                            // A parse failure is rethrown with the raw body included in the
-                            // message.
-                            throw new IllegalArgumentException("Illegal JSON: " + json);
+                            // A body that does not parse counts as a failed reply.
+                            response = null;
                         }
                         // Only code 1 with data counts as success. Any other reply leaves the
                         // session and prefs untouched.
