@@ -22,6 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /** Device login (token, user info, account dialog) and the kick-off logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -45,6 +50,13 @@ public class LoginTest {
 
     static long calls(String endpoint) {
         return ApiStubServer.received.stream().filter(r -> r.get("path").endsWith(endpoint)).count();
+    }
+
+    /** A proxy in the way: every call to the app's user service gets an HTML error page. */
+    static void errorPages() {
+        ApiClient.httpClient = ApiClient.httpClient.newBuilder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(502).message("Bad Gateway")
+                .body(ResponseBody.create(MediaType.parse("text/html"), "<html>502 Bad Gateway</html>")).build()).build();
     }
 
     @Test
@@ -84,6 +96,20 @@ public class LoginTest {
         screen.dialogHost.getView().findViewById(R.id.tv_ok).performClick();
         assertTrue(AppHost.runUntil(() -> calls("getUserInfo") == before + 2, 5000));
         assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void errorPageForUserInfoKeepsSessionAndShowsAccountDialog() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        UserSession.getInstance().token = "t-1";
+        UserSession.getInstance().userName = null;
+        errorPages();
+        UserPrefs.refreshUserInfo();
+        AppHost.runUntil(() -> false, 300);
+        assertEquals("t-1", UserSession.getInstance().token);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertTrue(AppHost.runUntil(() -> screen.dialogHost != null && screen.dialogHost.messageView != null, 5000));
     }
 
     @Test
