@@ -144,6 +144,18 @@ public class BindingTest {
     }
 
     @Test
+    public void errorPageForBindHidesProgress() throws Exception {
+        BindingActivity binding = launch(started(1).intent);
+        BindingDialog dialog = binding.bindingDialog;
+        ((CheckBox) dialog.findViewById(R.id.cb_privacy)).setChecked(true);
+        answer("wx-7", "Kai");
+        LoginTest.errorPages();
+        dialog.findViewById(R.id.ll_wechat).performClick();
+        assertTrue(binding.loadingDialog.isShowing());
+        assertTrue(AppHost.runUntil(() -> !binding.loadingDialog.isShowing(), 5000));
+    }
+
+    @Test
     public void eachTypeShowsItsDialog() throws Exception {
         Intent intent = started(1).intent;
         // Type 0 (dialog 1, relogin): "next" closes the page.
