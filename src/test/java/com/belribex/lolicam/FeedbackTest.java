@@ -64,6 +64,19 @@ public class FeedbackTest {
     }
 
     @Test
+    public void errorPageShowsToastAndLetsSendAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        FeedbackActivity page = openFromSettings(app);
+        LoginTest.errorPages();
+        page.contentEdit.setText("Hello");
+        page.submitView.performClick();
+        assertTrue(AppHost.runUntil(page.submitView::isEnabled, 5000));
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void offlineShowsToastAndSendsNothing() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.afterApp(app);
