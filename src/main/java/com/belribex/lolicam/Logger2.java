@@ -33,8 +33,10 @@ public final class Logger2 {
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable e) {
-                Log.e(TAG, "crash in " + thread.getName() + " app=" + appId + " user=" + userId
-                        + " " + customValues, e);
+                synchronized (customValues) {
+                    Log.e(TAG, "crash in " + thread.getName() + " app=" + appId + " user=" + userId
+                            + " " + customValues, e);
+                }
                 if (previous != null) {
                     previous.uncaughtException(thread, e);
                 }
