@@ -161,6 +161,14 @@ public class HomeTest {
     }
 
     @Test
+    public void galleryWithoutGalleryAdsIsShown() throws Exception {
+        ApiStubServer.setData("home.json", "{\"banner\": [{\"bannerId\": \"b1\", \"image\": \"{base}/files/banner1.png\", \"jumpType\": \"2\","
+                + " \"name\": \"What is new\"}], \"gallery\": [{\"galleryId\": \"g2\", \"image\": \"{base}/files/gallery2.png\","
+                + " \"jumpType\": \"2\", \"name\": \"Tips\"}]}");
+        galleryCard(home(), "Tips");
+    }
+
+    @Test
     public void homeButtonsOpenSettingsCameraAndPhotos() throws Exception {
         NavigationActivity home = home();
         home.setButton.performClick();
