@@ -306,6 +306,7 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         Log.e("CameraFilter", "CameraFilter onSurfaceCreated: " + this.config);
         // Buffers from an earlier context are no longer valid here.
         this.frameBuffers = null;
+        this.smallFrameBuffers = null;
         boolean resConfig = true;
         // Every shader resource is decrypted before use.
         String vertexShader = readShader(FilterShaderIds.vertex, true);
@@ -397,6 +398,12 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         if (this.starFilter != null) {
             // Scales the star size with width, so a width of 1080 gives about 210.9.
             this.starFilter.scale = 100.0f * (((float) width) / 512.0f);
+            if (this.smallFrameBuffers != null) {
+                GLES20.glDeleteTextures(1, this.smallFrameBuffers, 0);
+                GLES20.glDeleteFramebuffers(1, this.smallTextures, 0);
+                GLES20.glDeleteTextures(2, this.largeFrameBuffers, 0);
+                GLES20.glDeleteFramebuffers(2, this.largeTextures, 0);
+            }
             this.smallFrameBuffers = new int[1];
             this.smallTextures = new int[1];
             // The small and large buffers exist only when the corner pass was built.
