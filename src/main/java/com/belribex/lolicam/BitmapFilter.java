@@ -121,6 +121,8 @@ public class BitmapFilter {
           lock.wait();
         }
       } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return null;
       }
     }
 
