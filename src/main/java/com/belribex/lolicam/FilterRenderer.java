@@ -731,12 +731,16 @@ public class FilterRenderer {
 		@Override
 		public void onSurfaceChanged(GL10 gl, int width, int height) {
 			// This runs after onSurfaceCreated, so only the filters created there get
-			// size-dependent state and offscreen buffers. Each call allocates a new pair of
-			// view-sized ping-pong targets.
+			// size-dependent state and offscreen buffers. Each call replaces the pair of
+			// view-sized ping-pong targets, deleting the previous one.
 			GLES20.glViewport(0, 0, width, height);
 			viewWidth = width;
 			viewHeight = height;
 
+			if (viewTextureIds != null) {
+				GLES20.glDeleteTextures(2, viewTextureIds, 0);
+				GLES20.glDeleteFramebuffers(2, viewFboIds, 0);
+			}
 			viewTextureIds = new int[2];
 			viewFboIds = new int[2];
 			AppUtils.genFrameBuffers(viewTextureIds, viewFboIds, viewWidth, viewHeight);
@@ -759,6 +763,12 @@ public class FilterRenderer {
 				// The star scale is proportional to surface width. For example, a width of 1024
 				// gives 1024 / 512 * 100 = 200.
 				starFilter.scale = width / 512.0f * 100;
+				if (blurFbos128 != null) {
+					GLES20.glDeleteTextures(1, blurFbos128, 0);
+					GLES20.glDeleteFramebuffers(1, blurTextures128, 0);
+					GLES20.glDeleteTextures(2, blurTextures512, 0);
+					GLES20.glDeleteFramebuffers(2, blurFbos512, 0);
+				}
 				blurFbos128 = new int[1];
 				blurTextures128 = new int[1];
 				AppUtils.genFrameBuffers(blurFbos128, blurTextures128, 128, 128);
@@ -767,6 +777,10 @@ public class FilterRenderer {
 				AppUtils.genFrameBuffers(blurTextures512, blurFbos512, 512, 512);
 			}
 			if (bloomFilter != null) {
+				if (bloomTextures != null) {
+					GLES20.glDeleteTextures(2, bloomTextures, 0);
+					GLES20.glDeleteFramebuffers(2, bloomFbos, 0);
+				}
 				bloomTextures = new int[2];
 				bloomFbos = new int[2];
 				AppUtils.genFrameBuffers(bloomTextures, bloomFbos, 1024, 1024);
