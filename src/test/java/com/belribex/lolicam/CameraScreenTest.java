@@ -119,6 +119,27 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void aShotAfterThePreviewFramesGrewStillOpensTheEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreviewFragment camera = openCamera(app);
+        camera.permissionGranted = true;
+        camera.cameraPreview.renderer = new FilterChain() {
+            @Override
+            public int drawAndRead(int texture, ByteBuffer frame) {
+                return texture;
+            }
+        };
+        // A shot on small frames, then one after the preview size grew (as on another lens).
+        for (int size : new int[]{8, 16}) {
+            camera.lastShotTime = 0;
+            camera.getView().findViewById(R.id.btn_capture).performClick();
+            camera.cameraPreview.processFrame(camera.cameraPreview.textureId, null, 0, 0, size, size);
+            Intent editor = AppHost.nextStarted(app, 2000);
+            assertEquals(CutpasteActivity.class.getName(), editor.getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void filterStripListsShippedFiltersAndAppliesTheTappedOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PreviewFragment camera = openCamera(app);
