@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belribex.hd.HdService;
+import com.belribex.vapor.R;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -105,6 +107,27 @@ public class EditorSaveTest {
         AppHost.runUntil(() -> editor.shareFragment != null && editor.isFragmentShown(editor.shareFragment), 2000);
         assertTrue(editor.isFragmentShown(editor.shareFragment));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(editor.downButton.isEnabled());
+    }
+
+    @Test
+    public void savingDialogShowsItsIconAtFrameSizeAndClosesOnAFailedWrite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        CutpasteActivity editor = EditorOpenTest.open(app);
+        AppHost.runUntil(() -> editor.canvasFragment.bgView.getDrawable() != null, 3000);
+        Intent sent = save(app, editor);
+        // The icon's frames lie in the unqualified drawable folder.
+        int frameWidth = BitmapFactory.decodeResource(app.getResources(), R.drawable.loading_1).getWidth();
+        LoadingDialog dialog = (LoadingDialog) ShadowDialog.getLatestDialog();
+        assertEquals(frameWidth, dialog.loadingIcon.getDrawable().getIntrinsicWidth());
+        PageItem page = sent.getParcelableExtra("com.belribex.extra.hdcanvas");
+        // The save folder is gone by the time the JPEG is written (the photo layer needs OpenGL).
+        page.title = new File(app.getCacheDir(), "gone/saved.jpg").getPath();
+        page.items.remove(1);
+        sent.putExtra("com.belribex.extra.hdcanvas", page);
+        Robolectric.buildService(HdService.class).create().get().onHandleIntent(sent);
+        assertTrue(AppHost.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 2000));
         assertTrue(editor.downButton.isEnabled());
     }
 
