@@ -85,7 +85,7 @@ public class BitmapLoader2 {
             file = true;
         }
         if (file) {
-            bitmap = BitmapFactory.decodeFile(path, options);
+            bitmap = BitmapFactory.decodeFile(path.startsWith("file://") ? path.substring(7) : path, options);
         } else if (context != null) {
             try {
                 InputStream inputStream = context.getResources().getAssets().open(path);
