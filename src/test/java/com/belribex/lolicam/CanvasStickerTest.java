@@ -74,6 +74,19 @@ public class CanvasStickerTest {
     }
 
     @Test
+    public void stickerIsAddedOnceAfterTheEditorWasPausedAndResumed() throws Exception {
+        CutpasteActivity editor = EditorCanvas.open();
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(editor);
+        instrumentation.callActivityOnResume(editor);
+        StickerFragment strip = openStrip(editor);
+        CutPasteCanvasFragment canvas = editor.canvasFragment;
+        EditorCanvas.clickRow(strip.recyclerView, 3);
+        AppHost.runUntil(() -> canvas.stickerViews.size() > 1, 3000);
+        assertEquals(1, canvas.stickerViews.size());
+    }
+
+    @Test
     public void morePanelShowsServerCategoriesAndSendsNonProToPayment() throws Exception {
         CutpasteActivity editor = EditorCanvas.open();
         StickerFragment strip = openStrip(editor);
