@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -15,8 +16,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -105,5 +108,31 @@ public class CutPanelTest {
         assertEquals((h - w) / 2F, kept.top, 2);
         assertEquals(w, kept.right, 2);
         assertEquals((h + w) / 2F, kept.bottom, 2);
+    }
+
+    @Test
+    public void rotatePanelRestoredWithTheEditorShowsAndTurnsThePhoto() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        CutpasteActivity.startWithPhoto(Robolectric.buildActivity(Activity.class).setup().get(), EditorOpenTest.photo(app));
+        ActivityController<CutpasteActivity> controller =
+                Robolectric.buildActivity(CutpasteActivity.class, AppHost.nextStarted(app, 2000)).setup();
+        controller.get().cutTabIcon.performClick();
+        AppHost.runUntil(() -> EditorOpenTest.shown(controller.get(), ControlPanelFragment.class), 1000);
+        tap(controller.get().cutFragment.recyclerView, 1);
+        tap(controller.get().cutFragment.recyclerView, 3);
+        // Rotated: the panels come back with the new editor, the rotate panel hidden.
+        CutpasteActivity editor = controller.recreate().get();
+        CutPasteCanvasFragment canvas = editor.canvasFragment;
+        AppHost.runUntil(() -> canvas.bgView.getDrawable() != null, 3000);
+        editor.cutTabIcon.performClick();
+        AppHost.runUntil(() -> EditorOpenTest.shown(editor, ControlPanelFragment.class), 1000);
+        tap(editor.cutFragment.recyclerView, 1);
+        assertTrue(EditorOpenTest.shown(editor, RotatePanelFragment.class));
+        RotatePanelFragment rotate = editor.cutFragment.rotatePanel;
+        Matrix before = new Matrix(canvas.bgView.getImageMatrix());
+        shadowOf(rotate.seekBar).getOnSeekBarChangeListener().onProgressChanged(rotate.seekBar, 75, true);
+        assertFalse(before.equals(canvas.bgView.getImageMatrix()));
     }
 }
