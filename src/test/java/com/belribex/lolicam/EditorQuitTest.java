@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 
 import com.belribex.stubserver.ApiStubServer;
@@ -16,10 +19,13 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedLooper;
 
+import java.time.Duration;
 import java.util.Map;
 
 /** Back on the editor: the quit dialog, or the quit ad the editor asked the server for. */
@@ -115,5 +121,19 @@ public class EditorQuitTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void editorLeftBeforeItsPhotoLoadedClosesQuietly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
+        CutpasteActivity.startWithPhoto(Robolectric.buildActivity(Activity.class).setup().get(), EditorOpenTest.photo(app));
+        ActivityController<CutpasteActivity> controller =
+                Robolectric.buildActivity(CutpasteActivity.class, AppHost.nextStarted(app, 2000)).setup();
+        controller.pause().stop().destroy();
+        // The photo is decoded 200 ms after the canvas is made.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(controller.get().isDestroyed());
     }
 }
