@@ -183,7 +183,7 @@ public class StickerFragment extends ScreenSizeFragment {
                     if (adapter != null) {
                         List files = adapter.items;
                         int insertStart = 0;
-                        if (files.size() > 1) {
+                        if (!files.isEmpty() && files.get(0) == null) {
                             insertStart = 1;
                         }
                         for (AdListResponse.AdListItem item : dynamicList) {
@@ -372,7 +372,7 @@ public class StickerFragment extends ScreenSizeFragment {
                 if (data != null && data.size() > 0 && adapter != null) {
                     List files = adapter.items;
                     int insertStart = 0;
-                    if (files.size() > 1) {
+                    if (!files.isEmpty() && files.get(0) == null) {
                         insertStart = 1;
                     }
                     for (AdListResponse.AdListItem sticker : data) {
