@@ -56,8 +56,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (edgeLeft == 0 && edgeTop == 0 && edgeRight == 0 && edgeBottom == 0) {
             if (!isReverseLayout(parent)) {
                 outRect.set(left, top, right, bottom);
+            } else if (getOrientation2(parent) == LinearLayoutManager.VERTICAL) {
+                outRect.set(left, bottom, right, top);
             } else {
-                outRect.set(right, bottom, left, top);
+                outRect.set(right, top, left, bottom);
             }
             return;
         }
