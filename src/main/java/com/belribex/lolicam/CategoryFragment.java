@@ -170,9 +170,7 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
                     try {
                         tabData = AppUtils.parseJson(json, TemplateTabData.class);
                     } catch (Exception e) {
-                        // A parse failure is rethrown with the raw JSON in the message.
-                        throw new IllegalArgumentException(
-                                StringUtils.concatStrings("Illegal JSON: ", json));
+                        return;
                     }
                     if (tabData != null) {
                         // A copy, so a null server list gives an empty category list.

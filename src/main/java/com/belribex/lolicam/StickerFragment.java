@@ -106,9 +106,7 @@ public class StickerFragment extends ScreenSizeFragment {
                 try {
                     wrapper = AppUtils.fromJson(src, LocalStickerResponse.class);
                 } catch (Exception e) {
-                    // A body that fails to parse is rethrown inside the callback, with the raw
-                    // body in the message.
-                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", src));
+                    return;
                 }
                 if (wrapper == null || wrapper.getData() == null) {
                     return;
@@ -169,7 +167,7 @@ public class StickerFragment extends ScreenSizeFragment {
                     AdListResponse wrapper = AppUtils.fromJson(src, AdListResponse.class);
                     data = wrapper.getData();
                 } catch (Exception e) {
-                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", src));
+                    return;
                 }
 
                 if (data == null) {
@@ -362,7 +360,7 @@ public class StickerFragment extends ScreenSizeFragment {
                 try {
                     wrapper = AppUtils.fromJson(src, LocalStickerResponse.class);
                 } catch (Exception e) {
-                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", src));
+                    return;
                 }
                 if (wrapper == null || wrapper.getData() == null) {
                     return;

@@ -168,8 +168,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                 try {
                     response = AppUtils.parseJson(responseString, StickerCategoryResponse.class);
                 } catch (Exception e) {
-                    // A body that cannot be parsed is rethrown along with its raw text.
-                    throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", responseString));
+                    return;
                 }
                 if (response != null) {
                     List<Object> items = new ArrayList<Object>();
@@ -267,7 +266,7 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                                     try {
                                         response = AppUtils.parseJson(responseString, StickerDetailResponse.class);
                                     } catch (Exception e) {
-                                        throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", responseString));
+                                        return;
                                     }
                                     // Only data.enabled equal to "1" allows use. Any other reply,
                                     // including missing data, deletes the sticker from history and
