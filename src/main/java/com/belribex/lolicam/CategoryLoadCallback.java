@@ -24,7 +24,7 @@ public class CategoryLoadCallback extends HttpCallback {
         try {
             response = AppUtils.parseJson(json, AdListResponse.class);
         } catch (Exception e) {
-            throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", json));
+            return;
         }
         StickerListAdapter adapter = fragment.itemAdapters.get(lscId);
         if (response == null || response.getData() == null || adapter == null) {

@@ -30,9 +30,7 @@ public class JsonResponseCallback extends HttpCallback {
             apiResponse2 = (ApiResponse2<List<TextStyle2>>)new Gson().fromJson(s, type);
         }
         catch (Exception ex) {
-            // Any parse error becomes an IllegalArgumentException that carries the raw response
-            // text.
-            throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", s));
+            return;
         }
         if (apiResponse2 != null) {
             this.presenter.styles = apiResponse2.getData();

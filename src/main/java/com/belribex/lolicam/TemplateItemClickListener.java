@@ -51,13 +51,12 @@ public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnIte
                     @Override
                     public void onSuccess(Object res, int statusCode) {
                         StickerDetailResponse stickerDetails;
-                        // res must be a String. Unparseable JSON is rethrown as
-                        // IllegalArgumentException carrying the raw body.
+                        // res must be a String.
                         String str = (String) res;
                         try {
                             stickerDetails = AppUtils.fromJson(str, StickerDetailResponse.class);
                         } catch (Exception ex) {
-                            throw new IllegalArgumentException(StringUtils.concatStrings("Illegal JSON: ", str));
+                            return;
                         }
                         // Only an enabled value of exactly "1" counts as available. A null
                         // response, null data or any other value removes the template from

@@ -33,10 +33,9 @@ public class TemplateUseCallback extends HttpCallback {
         }
         StickerDetailResponse response;
         try {
-            // Unparsable JSON is rethrown with the raw body in the message.
             response = AppUtils.parseJson(jsonString, StickerDetailResponse.class);
         } catch (Exception e) {
-            throw new IllegalArgumentException("Illegal JSON: " + jsonString);
+            return;
         }
 
         // A null response, null data, or an enabled value other than "1" only shows the disabled
