@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +115,23 @@ public class CanvasStickerTest {
         Intent next = AppHost.nextStarted(app, 2000);
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(editor.canvasFragment.stickerViews.isEmpty());
+    }
+
+    @Test
+    public void malformedDynamicStickerReplyIsIgnored() throws Exception {
+        String stock = new String(Files.readAllBytes(Paths.get("stubs/com/belribex/stubserver/data/stickers.json")), "UTF-8");
+        // The dynamic list holds a string where a sticker object belongs.
+        ApiStubServer.setData("stickers.json", stock.replaceFirst("\"dynamic\": \\[", "\"dynamic\": [\"x\", "));
+        try {
+            CutpasteActivity editor = EditorCanvas.open();
+            editor.stickerTabIcon.performClick();
+            AppHost.runUntil(() -> false, 2000);
+            // No crash; the strip keeps [more, c/1_1.wf].
+            assertEquals(2, editor.stickerFragment.adapter.items.size());
+            assertTrue(editor.stickerFragment.adapter.items.get(1) instanceof AssetSticker);
+        } finally {
+            ApiStubServer.setData("stickers.json", stock);
+        }
     }
 
     @Test
