@@ -795,7 +795,7 @@ public class ImageProcessor {
     InputStream in;
     try {
       if(label.startsWith("file://") || label.startsWith("/")) {
-        in = new FileInputStream(label);
+        in = new FileInputStream(label.startsWith("file://") ? label.substring(7) : label);
       } else {
         in = this.context.getAssets().open(label);
       }
