@@ -18,11 +18,11 @@ import java.nio.FloatBuffer;
 public class CameraFilterRenderer implements GlHost.RendererCallback {
     public final String config;
     public Context context;
-    public int[] frameBuffers;
     public int[] frameTextures;
+    public int[] frameBuffers;
     public GrayFilter grayScaleFilter;
-    public int[] largeFrameBuffers;
     public int[] largeTextures;
+    public int[] largeFrameBuffers;
     public int overlayTexture;
     public GlProgram2 blendFilter;
     public int pingPong;
@@ -36,8 +36,8 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     public BlurProgram dreamBlurTwo;
     public LutFilter lutFilter;
     public int blendTexture;
-    public int[] smallFrameBuffers;
     public int[] smallTextures;
+    public int[] smallFrameBuffers;
     public FrameTarget textureDraw;
     public int texture;
     public FloatBuffer textureBuffer;
@@ -107,27 +107,27 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         int texId = this.texture;
         if (this.beautyFilter != null && !this.beautyFilter.isAtTargetIntensity()) {
             advancePingPong();
-            texId = this.beautyFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.beautyFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
         }
         if (this.dreamBlurOne != null && this.dreamBlurTwo != null && this.dreamBlurTwo.blur != this.dreamBlurTwo.defaultBlur) {
             advancePingPong();
-            texId = this.dreamBlurOne.draw2(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.dreamBlurOne.draw2(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
             advancePingPong();
             // The second blur pass also receives the unfiltered camera texture.
             this.dreamBlurTwo.originTexture = this.texture;
-            texId = this.dreamBlurTwo.draw3(texId, this.positionBuffer, this.textureBuffer, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], this.width, this.height, null);
+            texId = this.dreamBlurTwo.draw3(texId, this.positionBuffer, this.textureBuffer, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], this.width, this.height, null);
         }
         if (this.lutFilter != null && this.lutFilter.intensity != 0.0f && this.lutFilter.enabled) {
             advancePingPong();
-            texId = this.lutFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.lutFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
         }
         if (this.blendFilter != null && this.blendFilter.blendOpacity != 0.0f && this.blendFilter.stickerVisible) {
             advancePingPong();
-            texId = this.blendFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.blendFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
         }
         if (this.aberrationFilter != null && this.aberrationFilter.intensity != this.aberrationFilter.targetIntensity) {
             advancePingPong();
-            texId = this.aberrationFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.aberrationFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
         }
         // Runs only when bling is nonzero and every program exists. The chain starts from the
         // camera texture, not texId, at a fixed 512x512.
@@ -136,32 +136,32 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
             // These steps alternate between the two 512x512 buffers, using their own index that is
             // separate from pingPong.
             advanceBufferIndex();
-            int grayTex = this.grayScaleFilter.draw(this.texture, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            int grayTex = this.grayScaleFilter.draw(this.texture, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
             advanceBufferIndex();
             // The size of one texel in a 512-wide target is 1/512.
             this.derivativeFilter.texelWidth = 0.001953125f;
             this.derivativeFilter.texelHeight = 0.001953125f;
-            grayTex = this.derivativeFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            grayTex = this.derivativeFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
             advanceBufferIndex();
             this.blurFilter.setTexelSize(512, 0);
-            temp = this.blurFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            temp = this.blurFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
             advanceBufferIndex();
             this.blurFilter.setTexelSize(0, 512);
-            grayTex = this.blurFilter.draw(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            grayTex = this.blurFilter.draw(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
             advanceBufferIndex();
             this.harrisFilter.sensitivity = 3.0f;
-            temp = this.harrisFilter.draw4(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            temp = this.harrisFilter.draw4(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
             advanceBufferIndex();
             this.nonMaxFilter.texelWidth = 0.001953125f;
             this.nonMaxFilter.texelHeight = 0.001953125f;
             this.nonMaxFilter.threshold = this.threshold;
-            temp = this.nonMaxFilter.draw5(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeFrameBuffers[this.typeValue], this.largeTextures[this.typeValue], null);
+            temp = this.nonMaxFilter.draw5(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
             // 128*128 pixels * 4 bytes = 65536, the size of one RGBA read-back.
             if (this.bytes == null) {
                 this.bytes = ByteBuffer.allocate(65536);
             }
             ((Buffer) this.bytes).rewind();
-            this.textureDraw.draw(temp, this.positionBuffer, this.textureBuffer, 128, 128, this.smallFrameBuffers[0], this.smallTextures[0], this.bytes, null, null);
+            this.textureDraw.draw(temp, this.positionBuffer, this.textureBuffer, 128, 128, this.smallTextures[0], this.smallFrameBuffers[0], this.bytes, null, null);
             byte[] array = this.bytes.array();
             if (this.pointCoords == null) {
                 // Holds 512 points * 2 floats. The count stops at 512, so the array never
@@ -188,7 +188,7 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
             }
             // The current frame is copied into the target first, so the stars are drawn over it.
             advancePingPong();
-            this.textureDraw.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null, null, null);
+            this.textureDraw.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null, null, null);
             // This state is switched on only for the star draw and off again right after it, so
             // later passes are not affected.
             GLES20.glEnable(3042);
@@ -202,13 +202,13 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
                 ((Buffer) this.pointBuffer).rewind();
                 this.pointBuffer.put(this.pointCoords);
             }
-            texId = this.starFilter.draw(texId, this.pointBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.starFilter.draw(texId, this.pointBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
             GLES20.glDisable(3042);
         }
         // Vignette runs last, so it darkens the frame after the stars are added.
         if (this.vignetteFilter != null && !this.vignetteFilter.isAtTargetIntensity()) {
             advancePingPong();
-            texId = this.vignetteFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameBuffers[this.pingPong], this.frameTextures[this.pingPong], null);
+            texId = this.vignetteFilter.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
         }
         // If every pass is skipped, this is the camera texture itself.
         this.resultTexture = texId;
@@ -305,8 +305,8 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     public void onSurfaceCreated() {
         Log.e("CameraFilter", "CameraFilter onSurfaceCreated: " + this.config);
         // Buffers from an earlier context are no longer valid here.
-        this.frameBuffers = null;
-        this.smallFrameBuffers = null;
+        this.frameTextures = null;
+        this.smallTextures = null;
         boolean resConfig = true;
         // Every shader resource is decrypted before use.
         String vertexShader = readShader(FilterShaderIds.vertex, true);
@@ -375,14 +375,13 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         this.width = width;
         this.height = height;
         // The buffers are recreated at the new size on every surface change.
-        if (this.frameBuffers != null) {
-            // genFrameBuffers fills its first array with textures and its second with framebuffers.
-            GLES20.glDeleteTextures(2, this.frameBuffers, 0);
-            GLES20.glDeleteFramebuffers(2, this.frameTextures, 0);
+        if (this.frameTextures != null) {
+            GLES20.glDeleteTextures(2, this.frameTextures, 0);
+            GLES20.glDeleteFramebuffers(2, this.frameBuffers, 0);
         }
-        this.frameBuffers = new int[2];
         this.frameTextures = new int[2];
-        AppUtils.genFrameBuffers(this.frameBuffers, this.frameTextures, this.width, this.height);
+        this.frameBuffers = new int[2];
+        AppUtils.genFrameBuffers(this.frameTextures, this.frameBuffers, this.width, this.height);
         if (this.aberrationFilter != null) {
             this.aberrationFilter.resolution[0] = (float) width;
             this.aberrationFilter.resolution[1] = (float) height;
@@ -398,19 +397,19 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         if (this.starFilter != null) {
             // Scales the star size with width, so a width of 1080 gives about 210.9.
             this.starFilter.scale = 100.0f * (((float) width) / 512.0f);
-            if (this.smallFrameBuffers != null) {
-                GLES20.glDeleteTextures(1, this.smallFrameBuffers, 0);
-                GLES20.glDeleteFramebuffers(1, this.smallTextures, 0);
-                GLES20.glDeleteTextures(2, this.largeFrameBuffers, 0);
-                GLES20.glDeleteFramebuffers(2, this.largeTextures, 0);
+            if (this.smallTextures != null) {
+                GLES20.glDeleteTextures(1, this.smallTextures, 0);
+                GLES20.glDeleteFramebuffers(1, this.smallFrameBuffers, 0);
+                GLES20.glDeleteTextures(2, this.largeTextures, 0);
+                GLES20.glDeleteFramebuffers(2, this.largeFrameBuffers, 0);
             }
-            this.smallFrameBuffers = new int[1];
             this.smallTextures = new int[1];
+            this.smallFrameBuffers = new int[1];
             // The small and large buffers exist only when the corner pass was built.
-            AppUtils.genFrameBuffers(this.smallFrameBuffers, this.smallTextures, 128, 128);
-            this.largeFrameBuffers = new int[2];
+            AppUtils.genFrameBuffers(this.smallTextures, this.smallFrameBuffers, 128, 128);
             this.largeTextures = new int[2];
-            AppUtils.genFrameBuffers(this.largeFrameBuffers, this.largeTextures, 512, 512);
+            this.largeFrameBuffers = new int[2];
+            AppUtils.genFrameBuffers(this.largeTextures, this.largeFrameBuffers, 512, 512);
         }
     }
 
