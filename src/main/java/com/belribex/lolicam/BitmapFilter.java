@@ -180,8 +180,8 @@ public class BitmapFilter {
     public FloatBuffer vertexBuffer;
     public FloatBuffer textureBuffer;
     public ByteBuffer pixelBuffer;
+    public int[] textures;
     public int[] framebuffers;
-    public int[] framebufferTextures;
     public int pingPongIndex;
 
     private FilterRenderer(Context context) {
@@ -203,8 +203,8 @@ public class BitmapFilter {
         }
         texture = this.lutProgram
             .draw(texture, this.vertexBuffer, this.textureBuffer, this.width, this.height,
-                this.framebuffers[this.pingPongIndex],
-                this.framebufferTextures[this.pingPongIndex], null);
+                this.textures[this.pingPongIndex],
+                this.framebuffers[this.pingPongIndex], null);
       }
 
       if (this.blendProgram.blendOpacity != 0.0f && this.blendProgram.stickerVisible) {
@@ -214,8 +214,8 @@ public class BitmapFilter {
         }
         texture = this.blendProgram
             .draw(texture, this.vertexBuffer, this.textureBuffer, this.width, this.height,
-                this.framebuffers[this.pingPongIndex],
-                this.framebufferTextures[this.pingPongIndex], null);
+                this.textures[this.pingPongIndex],
+                this.framebuffers[this.pingPongIndex], null);
       }
 
       // read pixel
@@ -233,7 +233,7 @@ public class BitmapFilter {
             this.height, -1, -1, this.pixelBuffer, null, null);
       } else {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,
-            this.framebufferTextures[this.pingPongIndex]);
+            this.framebuffers[this.pingPongIndex]);
         GLES20.glReadPixels(0, 0, this.width, this.height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
             this.pixelBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -247,9 +247,9 @@ public class BitmapFilter {
       GLES20.glViewport(0, 0, width, height);
 
       // Two framebuffer/texture pairs at surface size, used alternately by onDrawFrame.
+      this.textures = new int[2];
       this.framebuffers = new int[2];
-      this.framebufferTextures = new int[2];
-      AppUtils.genFrameBuffers(this.framebuffers, this.framebufferTextures, this.width, this.height);
+      AppUtils.genFrameBuffers(this.textures, this.framebuffers, this.width, this.height);
     }
 
     @Override
