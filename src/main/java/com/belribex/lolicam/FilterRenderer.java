@@ -88,8 +88,8 @@ public class FilterRenderer {
 		public TextureRenderProgram harrisFilter;
 		public ThresholdProgram nonMaxFilter;
 		public StarFilter starFilter;
-		public int[] blurFbos128;
 		public int[] blurTextures128;
+		public int[] blurFbos128;
 		public int[] blurFbos512;
 		public int[] blurTextures512;
 		public ByteBuffer readBuffer;
@@ -606,7 +606,7 @@ public class FilterRenderer {
 				textureCopier.draw(
 						nonMaxTexture, positionBuffer, texCoordBuffer,
 						128, 128,
-						blurFbos128[0], blurTextures128[0],
+						blurTextures128[0], blurFbos128[0],
 						readBuffer, null, null);
 
 				byte[] pixelData = readBuffer.array();
@@ -763,15 +763,15 @@ public class FilterRenderer {
 				// The star scale is proportional to surface width. For example, a width of 1024
 				// gives 1024 / 512 * 100 = 200.
 				starFilter.scale = width / 512.0f * 100;
-				if (blurFbos128 != null) {
-					GLES20.glDeleteTextures(1, blurFbos128, 0);
-					GLES20.glDeleteFramebuffers(1, blurTextures128, 0);
+				if (blurTextures128 != null) {
+					GLES20.glDeleteTextures(1, blurTextures128, 0);
+					GLES20.glDeleteFramebuffers(1, blurFbos128, 0);
 					GLES20.glDeleteTextures(2, blurTextures512, 0);
 					GLES20.glDeleteFramebuffers(2, blurFbos512, 0);
 				}
-				blurFbos128 = new int[1];
 				blurTextures128 = new int[1];
-				AppUtils.genFrameBuffers(blurFbos128, blurTextures128, 128, 128);
+				blurFbos128 = new int[1];
+				AppUtils.genFrameBuffers(blurTextures128, blurFbos128, 128, 128);
 				blurTextures512 = new int[2];
 				blurFbos512 = new int[2];
 				AppUtils.genFrameBuffers(blurTextures512, blurFbos512, 512, 512);
