@@ -82,16 +82,16 @@ public class GlProgram {
 	 *            输出宽度。
 	 * @param height:
 	 *            输出高度。
-	 * @param inputTexture:
-	 *            后处理时返回的输出纹理 id。
 	 * @param outputTexture:
+	 *            后处理时返回的输出纹理 id。
+	 * @param framebuffer:
 	 *            后处理时绑定的帧缓冲 id。
 	 * @param outPixels:
 	 *            接收像素的缓冲。
 	 * @return 输出纹理 ID。
 	 */
 	public int draw2(int textureId, FloatBuffer position, FloatBuffer textureCoords, int width, int height,
-			int inputTexture, int outputTexture, ByteBuffer outPixels) {
+			int outputTexture, int framebuffer, ByteBuffer outPixels) {
 		if (released) {
 			throw new IllegalStateException("GL program has been released.");
 		}
@@ -104,7 +104,7 @@ public class GlProgram {
 
 		// Both ids must differ from -1; otherwise drawing goes to whichever framebuffer is already
 		// bound.
-		boolean postprocessingPass = inputTexture != -1 && outputTexture != -1;
+		boolean postprocessingPass = outputTexture != -1 && framebuffer != -1;
 
 		StringUtils.logConcatThree("draw(", textureId, ")");
 
@@ -129,7 +129,7 @@ public class GlProgram {
 		GLES20.glUniform2fv(resolutionUniform, 1, resolution, 0);
 
 		if (postprocessingPass) {
-			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputTexture);
+			GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer);
 		}
 		// A non-positive size keeps the current viewport, but the same size is still passed to
 		// readPixels.
@@ -155,8 +155,8 @@ public class GlProgram {
 
 		GLES20.glUseProgram(0);// 解除当前程序的绑定
 
-		// Post-processing returns inputTexture; otherwise the sampled textureId.
-		return (postprocessingPass) ? inputTexture : textureId;
+		// Post-processing returns outputTexture; otherwise the sampled textureId.
+		return (postprocessingPass) ? outputTexture : textureId;
 	}
 
 }
