@@ -26,8 +26,8 @@ public class ThresholdProgram {
     public float threshold = 0.06f;
     public boolean released;
 
-    public ThresholdProgram(String str, String str2) {
-        this.program = AppUtils.createProgram(str, str2);
+    public ThresholdProgram(String vertexShader, String fragmentShader) {
+        this.program = AppUtils.createProgram(vertexShader, fragmentShader);
         this.positionAttrib = GLES20.glGetAttribLocation(this.program, "position");
         this.texCoordAttrib = GLES20.glGetAttribLocation(this.program, "inputTextureCoordinate");
         this.inputTextureUniform = GLES20.glGetUniformLocation(this.program, "inputImageTexture");
@@ -37,19 +37,19 @@ public class ThresholdProgram {
     }
 
     /**
-     * Draws into framebuffer i5 only when both i4 and i5 are not -1, and then returns i4.
-     * Otherwise it draws to the current target and returns the input texture i.
+     * Draws into framebuffer fbo only when both outTexture and fbo are not -1, and then returns
+     * outTexture. Otherwise it draws to the current target and returns the input texture.
      */
-    public int draw5(int i, FloatBuffer floatBuffer, FloatBuffer floatBuffer2, int i2, int i3, int i4, int i5, ByteBuffer byteBuffer) {
+    public int draw5(int texture, FloatBuffer positions, FloatBuffer texCoords, int width, int height, int outTexture, int fbo, ByteBuffer buffer) {
         if (this.released) {
             throw new IllegalStateException("GL program has been released.");
-        } else if (floatBuffer == null) {
+        } else if (positions == null) {
             throw new IllegalArgumentException("GL program position vertex buffer can not be null.");
-        } else if (floatBuffer2 == null) {
+        } else if (texCoords == null) {
             throw new IllegalArgumentException("GL program texture vertex buffer can not be null.");
         } else {
-            boolean z = (i4 == -1 || i5 == -1) ? false : true;
-            StringUtils.logConcatThree("draw(", i, ")");
+            boolean toFramebuffer = (outTexture == -1 || fbo == -1) ? false : true;
+            StringUtils.logConcatThree("draw(", texture, ")");
             GLES20.glUseProgram(this.program);
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("glUseProgram(");
@@ -57,43 +57,43 @@ public class ThresholdProgram {
             stringBuilder.append(")");
             // glVertexAttribPointer reads from the buffer's current position, so both buffers are
             // rewound first.
-            floatBuffer.position(0);
-            GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, floatBuffer);
+            positions.position(0);
+            GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, positions);
             GLES20.glEnableVertexAttribArray(this.positionAttrib);
-            floatBuffer2.position(0);
-            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, floatBuffer2);
+            texCoords.position(0);
+            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, texCoords);
             GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
             GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(this.textureTarget, i);
+            GLES20.glBindTexture(this.textureTarget, texture);
             GLES20.glUniform1i(this.inputTextureUniform, 0);
             GLES20.glUniform1f(this.thresholdUniform, this.threshold);
             GLES20.glUniform1f(this.texelWidthUniform, this.texelWidth);
             GLES20.glUniform1f(this.texelHeightUniform, this.texelHeight);
-            if (z) {
+            if (toFramebuffer) {
                 // The framebuffer is bound before the viewport and draw calls so that both apply
                 // to it.
-                GLES20.glBindFramebuffer(36160, i5);
+                GLES20.glBindFramebuffer(36160, fbo);
             }
             // A non-positive width or height keeps the previous viewport.
-            if (i2 > 0 && i3 > 0) {
-                GLES20.glViewport(0, 0, i2, i3);
+            if (width > 0 && height > 0) {
+                GLES20.glViewport(0, 0, width, height);
             }
             GLES20.glDrawArrays(5, 0, 4);
-            AppUtils.readPixels(0, 0, i2, i3, byteBuffer);
+            AppUtils.readPixels(0, 0, width, height, buffer);
             // The program, texture and framebuffer bindings are reset afterwards so later GL code
             // starts from unbound state.
             GLES20.glDisableVertexAttribArray(this.positionAttrib);
             GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
             GLES20.glActiveTexture(33984);
             GLES20.glBindTexture(this.textureTarget, 0);
-            if (z) {
+            if (toFramebuffer) {
                 GLES20.glBindFramebuffer(36160, 0);
             }
             GLES20.glUseProgram(0);
-            if (!z) {
-                i4 = i;
+            if (!toFramebuffer) {
+                outTexture = texture;
             }
-            return i4;
+            return outTexture;
         }
     }
 }
