@@ -38,20 +38,20 @@ public class FilterChain {
     }
 
     /**
-     * z selects primaryFilter, otherwise secondaryFilter. Both pass -1 for the texture and
+     * primary selects primaryFilter, otherwise secondaryFilter. Both pass -1 for the texture and
      * framebuffer arguments, unlike drawAndRead.
      */
-    public int drawTexture(int i, int i2, int i3, ByteBuffer byteBuffer, boolean z, float[] fArr, float[] fArr2) {
-        if (z) {
+    public int drawTexture(int texture, int width, int height, ByteBuffer buffer, boolean primary, float[] mvpMatrix, float[] texMatrix) {
+        if (primary) {
             FrameTarget frameTarget = this.primaryFilter;
             if (frameTarget != null) {
-                return frameTarget.draw(i, this.positions, this.texCoords, i2, i3, -1, -1, byteBuffer, fArr, fArr2);
+                return frameTarget.draw(texture, this.positions, this.texCoords, width, height, -1, -1, buffer, mvpMatrix, texMatrix);
             }
             throw new IllegalStateException("#1 Plz call init(w, h) before draw.");
         }
         FrameTarget frameTarget2 = this.secondaryFilter;
         if (frameTarget2 != null) {
-            return frameTarget2.draw(i, this.positions, this.texCoords, i2, i3, -1, -1, byteBuffer, fArr, fArr2);
+            return frameTarget2.draw(texture, this.positions, this.texCoords, width, height, -1, -1, buffer, mvpMatrix, texMatrix);
         }
         throw new IllegalStateException("#2 Plz call init(w, h) before draw.");
     }
@@ -60,25 +60,25 @@ public class FilterChain {
      * Needs textures and framebuffers with at least two entries each. After release both are null,
      * so this then throws NullPointerException.
      */
-    public int drawAndRead(int i, ByteBuffer byteBuffer) {
+    public int drawAndRead(int texture, ByteBuffer buffer) {
         FrameTarget frameTarget = this.secondaryFilter;
         if (frameTarget != null) {
-            return frameTarget.draw(i, this.defaultPositions, this.defaultTexCoords, this.width, this.height, this.textures[1], this.framebuffers[1], byteBuffer, null, null);
+            return frameTarget.draw(texture, this.defaultPositions, this.defaultTexCoords, this.width, this.height, this.textures[1], this.framebuffers[1], buffer, null, null);
         }
         throw new IllegalStateException("#3 Plz call init(w, h) before draw.");
     }
 
     public final void release() {
         int[] iArr = this.textures;
-        int[] iArr2 = this.framebuffers;
+        int[] fbos = this.framebuffers;
         AppUtils.deleteTextures(iArr);
         // Deletes only names that glIsFramebuffer accepts and logs the rest. A call on the main
         // thread is logged but still goes ahead.
-        if (iArr2 != null && iArr2.length != 0) {
+        if (fbos != null && fbos.length != 0) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 Log.e("OpenGLES", "Should not call glDeleteFramebuffers on UI thread.");
             }
-            for (int i : iArr2) {
+            for (int i : fbos) {
                 if (GLES20.glIsFramebuffer(i)) {
                     StringUtils.logConcat("glDeleteFramebuffers: ", i);
                     GLES20.glDeleteFramebuffers(1, new int[]{i}, 0);
