@@ -69,9 +69,8 @@ public class FilterChain {
     }
 
     public final void release() {
-        int[] iArr = this.textures;
         int[] fbos = this.framebuffers;
-        AppUtils.deleteTextures(iArr);
+        AppUtils.deleteTextures(this.textures);
         // Deletes only names that glIsFramebuffer accepts and logs the rest. A call on the main
         // thread is logged but still goes ahead.
         if (fbos != null && fbos.length != 0) {
@@ -83,12 +82,11 @@ public class FilterChain {
                     StringUtils.logConcat("glDeleteFramebuffers: ", i);
                     GLES20.glDeleteFramebuffers(1, new int[]{i}, 0);
                 } else {
-                    String str = "OpenGLES";
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Ignore glDeleteFramebuffers bcz glIsFramebuffer(");
                     stringBuilder.append(i);
                     stringBuilder.append(") is false.");
-                    Log.e(str, stringBuilder.toString());
+                    Log.e("OpenGLES", stringBuilder.toString());
                 }
             }
         }
