@@ -78,10 +78,10 @@ public class MediaScanner {
         public void onLoadFinished(Loader loader, Object data) {
             Cursor cursor = (Cursor) data;
             if (cursor != null) {
-                List<Album> al = new ArrayList();
-                Album al2 = new Album();
-                al2.setName("All Image");
-                al2.setId("ALL");
+                List<Album> albumList = new ArrayList();
+                Album allImagesAlbum = new Album();
+                allImagesAlbum.setName("All Image");
+                allImagesAlbum.setId("ALL");
                 // Rewind so the loop starts at the first row even if this cursor was read before.
                 cursor.moveToPosition(-1);
 
@@ -95,30 +95,30 @@ public class MediaScanner {
                     album.setName(bucketName);
                     // Rows are grouped by Album equality. The first row of a bucket sets its cover
                     // and date, which under the default sort is its newest image.
-                    if (!al.contains(album)) {
+                    if (!albumList.contains(album)) {
                         album.setCoverPath(path);
                         album.addPhoto(_id, path);
                         album.setDateAdded(cursor.getLong(cursor.getColumnIndexOrThrow("date_added")));
-                        al.add(album);
+                        albumList.add(album);
                     } else {
-                        ((Album) al.get(al.indexOf(album))).addPhoto(_id, path);
+                        ((Album) albumList.get(albumList.indexOf(album))).addPhoto(_id, path);
                     }
-                    al2.addPhoto(_id, path);
+                    allImagesAlbum.addPhoto(_id, path);
                 }
                 // Guarded because an empty result has no first path to use as cover.
-                if (al2.getPhotoPaths().size() > 0) {
-                    al2.setCoverPath((String) al2.getPhotoPaths().get(0));
+                if (allImagesAlbum.getPhotoPaths().size() > 0) {
+                    allImagesAlbum.setCoverPath((String) allImagesAlbum.getPhotoPaths().get(0));
                 }
                 // Inserted after the loop so the combined album is always first and is never
                 // compared against buckets.
-                al.add(0, al2); // 添加全部图片
+                albumList.add(0, allImagesAlbum); // 添加全部图片
                 List<Album> albums = new ArrayList<>();
-                for (Album a : al) {
+                for (Album a : albumList) {
                     if (a.getPhotoPaths() != null && !a.getPhotoPaths().isEmpty()) {
                         if (TextUtils.isEmpty(a.getName())) {
                             albums.add(a);
                         } else if (TextUtils.isEmpty(a.getId())) {
-                            // This changes albums in al itself, so a named album with no bucket id
+                            // This changes the listed albums themselves, so a named album with no bucket id
                             // reaches the listener with the name's hashCode as its id.
                             a.setId("" + a.getName().hashCode());
                         }
@@ -127,7 +127,7 @@ public class MediaScanner {
                     }
                 }
                 if (this.listener != null) {
-                    this.listener.onAlbumsLoaded(al);
+                    this.listener.onAlbumsLoaded(albumList);
                 }
             }
         }
