@@ -101,13 +101,13 @@ public class MediaScanner {
                         album.setDateAdded(cursor.getLong(cursor.getColumnIndexOrThrow("date_added")));
                         albumList.add(album);
                     } else {
-                        ((Album) albumList.get(albumList.indexOf(album))).addPhoto(_id, path);
+                        albumList.get(albumList.indexOf(album)).addPhoto(_id, path);
                     }
                     allImagesAlbum.addPhoto(_id, path);
                 }
                 // Guarded because an empty result has no first path to use as cover.
                 if (allImagesAlbum.getPhotoPaths().size() > 0) {
-                    allImagesAlbum.setCoverPath((String) allImagesAlbum.getPhotoPaths().get(0));
+                    allImagesAlbum.setCoverPath(allImagesAlbum.getPhotoPaths().get(0));
                 }
                 // Inserted after the loop so the combined album is always first and is never
                 // compared against buckets.
