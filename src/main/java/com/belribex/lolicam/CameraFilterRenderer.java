@@ -257,13 +257,13 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     /**
      * Null disables the lookup pass without freeing its texture.
      */
-    public static void setLutBitmap(CameraFilterRenderer cameraFilterRenderer, byte[] bArr) {
+    public static void setLutBitmap(CameraFilterRenderer cameraFilterRenderer, byte[] lutData) {
         if (cameraFilterRenderer.lutFilter != null) {
-            if (bArr == null) {
+            if (lutData == null) {
                 cameraFilterRenderer.lutFilter.enabled = false;
                 return;
             }
-            AppUtils.uploadBitmapToTexture(cameraFilterRenderer.overlayTexture, BitmapFactory.decodeByteArray(bArr, 0, bArr.length), false);
+            AppUtils.uploadBitmapToTexture(cameraFilterRenderer.overlayTexture, BitmapFactory.decodeByteArray(lutData, 0, lutData.length), false);
             cameraFilterRenderer.lutFilter.enabled = true;
         }
     }
@@ -271,20 +271,20 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     /**
      * Null hides the sticker; otherwise the sticker is sized to fill the current surface.
      */
-    public static void setBlendBitmap(CameraFilterRenderer cameraFilterRenderer, byte[] bArr, String str, String str2) {
+    public static void setBlendBitmap(CameraFilterRenderer cameraFilterRenderer, byte[] stickerData, String blendMode, String scaleType) {
         if (cameraFilterRenderer.blendFilter != null) {
-            if (bArr == null) {
+            if (stickerData == null) {
                 cameraFilterRenderer.blendFilter.stickerVisible = false;
                 return;
             }
-            Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bArr, 0, bArr.length);
-            AppUtils.uploadBitmapToTexture(cameraFilterRenderer.blendTexture, decodeByteArray, false);
-            cameraFilterRenderer.blendFilter.setBlendMode(str);
-            cameraFilterRenderer.blendFilter.setScaleType(str2);
+            Bitmap stickerBitmap = BitmapFactory.decodeByteArray(stickerData, 0, stickerData.length);
+            AppUtils.uploadBitmapToTexture(cameraFilterRenderer.blendTexture, stickerBitmap, false);
+            cameraFilterRenderer.blendFilter.setBlendMode(blendMode);
+            cameraFilterRenderer.blendFilter.setScaleType(scaleType);
             cameraFilterRenderer.blendFilter.resolutionX = (float) cameraFilterRenderer.width;
             cameraFilterRenderer.blendFilter.resolutionY = (float) cameraFilterRenderer.height;
-            cameraFilterRenderer.blendFilter.stickerResolutionX = (float) decodeByteArray.getWidth();
-            cameraFilterRenderer.blendFilter.stickerResolutionY = (float) decodeByteArray.getHeight();
+            cameraFilterRenderer.blendFilter.stickerResolutionX = (float) stickerBitmap.getWidth();
+            cameraFilterRenderer.blendFilter.stickerResolutionY = (float) stickerBitmap.getHeight();
             cameraFilterRenderer.blendFilter.setContentLtrb(0.0f, 0.0f, (float) cameraFilterRenderer.width, (float) cameraFilterRenderer.height);
             cameraFilterRenderer.blendFilter.stickerVisible = true;
         }
@@ -294,10 +294,10 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
      * One value drives both passes, and 0 makes onDrawFrame skip both. Nothing is set unless both
      * passes exist.
      */
-    public static void setFilterStrength(CameraFilterRenderer cameraFilterRenderer, float f) {
+    public static void setFilterStrength(CameraFilterRenderer cameraFilterRenderer, float strength) {
         if (cameraFilterRenderer.lutFilter != null && cameraFilterRenderer.blendFilter != null) {
-            cameraFilterRenderer.lutFilter.intensity = f;
-            cameraFilterRenderer.blendFilter.blendOpacity = f;
+            cameraFilterRenderer.lutFilter.intensity = strength;
+            cameraFilterRenderer.blendFilter.blendOpacity = strength;
         }
     }
 
