@@ -41,7 +41,7 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
     public FrameTarget textureDraw;
     public int texture;
     public FloatBuffer textureBuffer;
-    public int typeValue;
+    public int largeIndex;
     public ByteBuffer bytes;
     public GradientFilter derivativeFilter;
     public StarFilter starFilter;
@@ -136,26 +136,26 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
             // These steps alternate between the two 512x512 buffers, using their own index that is
             // separate from pingPong.
             advanceBufferIndex();
-            int grayTex = this.grayScaleFilter.draw(this.texture, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
+            int grayTex = this.grayScaleFilter.draw(this.texture, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.largeIndex], this.largeFrameBuffers[this.largeIndex], null);
             advanceBufferIndex();
             // The size of one texel in a 512-wide target is 1/512.
             this.derivativeFilter.texelWidth = 0.001953125f;
             this.derivativeFilter.texelHeight = 0.001953125f;
-            grayTex = this.derivativeFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
+            grayTex = this.derivativeFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.largeIndex], this.largeFrameBuffers[this.largeIndex], null);
             advanceBufferIndex();
             this.blurFilter.setTexelSize(512, 0);
-            temp = this.blurFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
+            temp = this.blurFilter.draw(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.largeIndex], this.largeFrameBuffers[this.largeIndex], null);
             advanceBufferIndex();
             this.blurFilter.setTexelSize(0, 512);
-            grayTex = this.blurFilter.draw(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
+            grayTex = this.blurFilter.draw(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.largeIndex], this.largeFrameBuffers[this.largeIndex], null);
             advanceBufferIndex();
             this.harrisFilter.sensitivity = 3.0f;
-            temp = this.harrisFilter.draw4(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
+            temp = this.harrisFilter.draw4(grayTex, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.largeIndex], this.largeFrameBuffers[this.largeIndex], null);
             advanceBufferIndex();
             this.nonMaxFilter.texelWidth = 0.001953125f;
             this.nonMaxFilter.texelHeight = 0.001953125f;
             this.nonMaxFilter.threshold = this.threshold;
-            temp = this.nonMaxFilter.draw5(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.typeValue], this.largeFrameBuffers[this.typeValue], null);
+            temp = this.nonMaxFilter.draw5(temp, this.positionBuffer, this.textureBuffer, 512, 512, this.largeTextures[this.largeIndex], this.largeFrameBuffers[this.largeIndex], null);
             // 128*128 pixels * 4 bytes = 65536, the size of one RGBA read-back.
             if (this.bytes == null) {
                 this.bytes = ByteBuffer.allocate(65536);
@@ -218,9 +218,9 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
      * Toggles between 0 and 1.
      */
     public final void advanceBufferIndex() {
-        this.typeValue ++;
-        if (this.typeValue >= 2) {
-            this.typeValue = 0;
+        this.largeIndex ++;
+        if (this.largeIndex >= 2) {
+            this.largeIndex = 0;
         }
     }
 
