@@ -191,8 +191,8 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
             this.textureDraw.draw(texId, this.positionBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null, null, null);
             // This state is switched on only for the star draw and off again right after it, so
             // later passes are not affected.
-            GLES20.glEnable(3042);
-            GLES20.glBlendFunc(770, 1);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
             // Only the first count pairs come from this frame; later entries in pointCoords keep
             // older values.
             this.starFilter.pointCount = count;
@@ -203,7 +203,7 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
                 this.pointBuffer.put(this.pointCoords);
             }
             texId = this.starFilter.draw(texId, this.pointBuffer, this.textureBuffer, this.width, this.height, this.frameTextures[this.pingPong], this.frameBuffers[this.pingPong], null);
-            GLES20.glDisable(3042);
+            GLES20.glDisable(GLES20.GL_BLEND);
         }
         // Vignette runs last, so it darkens the frame after the stars are added.
         if (this.vignetteFilter != null && !this.vignetteFilter.isAtTargetIntensity()) {

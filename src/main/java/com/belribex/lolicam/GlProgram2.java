@@ -198,12 +198,12 @@ public class GlProgram2 {
             ((Buffer) textureCoordBuf).position(0);
             GLES20.glVertexAttribPointer(this.textureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, textureCoordBuf);
             GLES20.glEnableVertexAttribArray(this.textureCoordLocation);
-            // 33984 is GL_TEXTURE0 and 33985 is GL_TEXTURE1. The input goes on unit 0 and the
-            // sticker on unit 1, matching the sampler values 0 and 1.
-            GLES20.glActiveTexture(33984);
+            // The input goes on unit 0 and the sticker on unit 1, matching the sampler values 0
+            // and 1.
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, textureId);
             GLES20.glUniform1i(this.inputTextureLocation, 0);
-            GLES20.glActiveTexture(33985);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
             // stickerTextureId must be set before drawing; until then texture 0 is bound.
             GLES20.glBindTexture(this.textureTarget, this.stickerTextureId);
             GLES20.glUniform1i(this.stickerTextureLocation, 1);
@@ -234,7 +234,7 @@ public class GlProgram2 {
             GLES20.glDisableVertexAttribArray(this.textureCoordLocation);
             // Only unit 0 is unbound. The sticker stays bound on unit 1, and GL_TEXTURE0 is left
             // active.
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, 0);
             if (drawToFbo) {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

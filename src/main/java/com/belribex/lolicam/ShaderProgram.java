@@ -8,7 +8,7 @@ import android.opengl.GLES20;
  */
 public class ShaderProgram
 {
-    public final int mTextureTarget = 3553;
+    public final int mTextureTarget = GLES20.GL_TEXTURE_2D;
     public final int program;
     public final int positionLocation;
     public final int textureCoordLocation;

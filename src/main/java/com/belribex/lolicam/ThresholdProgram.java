@@ -17,7 +17,7 @@ public class ThresholdProgram {
     public final int texelWidthUniform;
     public final int thresholdUniform;
     public final int program;
-    public final int textureTarget = 3553;
+    public final int textureTarget = GLES20.GL_TEXTURE_2D;
     public float texelHeight;
     public float texelWidth;
     /**
@@ -58,12 +58,12 @@ public class ThresholdProgram {
             // glVertexAttribPointer reads from the buffer's current position, so both buffers are
             // rewound first.
             positions.position(0);
-            GLES20.glVertexAttribPointer(this.positionAttrib, 2, 5126, false, 0, positions);
+            GLES20.glVertexAttribPointer(this.positionAttrib, 2, GLES20.GL_FLOAT, false, 0, positions);
             GLES20.glEnableVertexAttribArray(this.positionAttrib);
             texCoords.position(0);
-            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 0, texCoords);
+            GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoords);
             GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, texture);
             GLES20.glUniform1i(this.inputTextureUniform, 0);
             GLES20.glUniform1f(this.thresholdUniform, this.threshold);
@@ -72,22 +72,22 @@ public class ThresholdProgram {
             if (toFramebuffer) {
                 // The framebuffer is bound before the viewport and draw calls so that both apply
                 // to it.
-                GLES20.glBindFramebuffer(36160, fbo);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, fbo);
             }
             // A non-positive width or height keeps the previous viewport.
             if (width > 0 && height > 0) {
                 GLES20.glViewport(0, 0, width, height);
             }
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             AppUtils.readPixels(0, 0, width, height, buffer);
             // The program, texture and framebuffer bindings are reset afterwards so later GL code
             // starts from unbound state.
             GLES20.glDisableVertexAttribArray(this.positionAttrib);
             GLES20.glDisableVertexAttribArray(this.texCoordAttrib);
-            GLES20.glActiveTexture(33984);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
             GLES20.glBindTexture(this.textureTarget, 0);
             if (toFramebuffer) {
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
             GLES20.glUseProgram(0);
             if (!toFramebuffer) {
