@@ -1104,8 +1104,8 @@ public class FilterRenderer {
 			}
 
 			@Override
-			public void onSurfaceChanged(int w2, int h2) {
-				renderer.onSurfaceChanged(null, w2, h2);
+			public void onSurfaceChanged(int width, int height) {
+				renderer.onSurfaceChanged(null, width, height);
 			}
 
 			@Override
@@ -1129,8 +1129,8 @@ public class FilterRenderer {
 			GLSurfaceView gsv = (GLSurfaceView) glHost.view;
 			gsv.setEGLContextClientVersion(ver);
 			if (!glHost.eglConfigDisabled) {
-				int v2 = glHost.glesVersion == 0 ? 3 : glHost.glesVersion;
-				GlHost.EglConfigFactory factory = new GlHost.EglConfigFactory(v2);
+				int configVersion = glHost.glesVersion == 0 ? 3 : glHost.glesVersion;
+				GlHost.EglConfigFactory factory = new GlHost.EglConfigFactory(configVersion);
 				gsv.setEGLConfigChooser(factory);
 				gsv.setEGLContextFactory(factory);
 				gsv.setEGLWindowSurfaceFactory(factory);
