@@ -146,8 +146,8 @@ public class VideoPlayer {
         initMediaPlayer();
     }
 
-    public static void changeState(VideoPlayer thiz, PlayerState des) {
-        thiz.setState(des);
+    public static void changeState(VideoPlayer player, PlayerState newState) {
+        player.setState(newState);
     }
 
     @Override
@@ -524,13 +524,13 @@ public class VideoPlayer {
         }
     }
 
-    public static void handlePlaybackCompleted(VideoPlayer thiz, boolean error) {
+    public static void handlePlaybackCompleted(VideoPlayer player, boolean error) {
         // Jumps the bar to the end unless the user is holding it, so a drag in progress is not
         // overridden.
-        if (thiz.seekBar != null && !thiz.seekBar.isPressed()) {
-            thiz.seekBar.setProgress(thiz.seekBar.getMax());
+        if (player.seekBar != null && !player.seekBar.isPressed()) {
+            player.seekBar.setProgress(player.seekBar.getMax());
         }
-        thiz.setActive(false);
+        player.setActive(false);
         // After an error playback does not advance to the next item.
         if (error) {
             StringBuilder sb = new StringBuilder();
@@ -547,39 +547,39 @@ public class VideoPlayer {
                     + " playNext("
                     + false
                     + ")";
-            if (thiz.playlistSize == 0) {
+            if (player.playlistSize == 0) {
                 return;
             }
             int index;
-            switch (thiz.playMode) {
+            switch (player.playMode) {
                 case ONCE:
-                    message = StringUtils.buildPair(TAG, " playNext() finished in mode ").append(thiz.playMode).toString();
+                    message = StringUtils.buildPair(TAG, " playNext() finished in mode ").append(player.playMode).toString();
                     break;
                 case ONCE_REPEAT:
                     // Replays the same index, which goes through play()'s completed-item branch.
-                    thiz.play(thiz.currentIndex);
+                    player.play(player.currentIndex);
                     break;
                 case ORDER:
-                    index = thiz.currentIndex + 1;
-                    if (index < thiz.playlistSize) {
-                        thiz.play(index);
+                    index = player.currentIndex + 1;
+                    if (index < player.playlistSize) {
+                        player.play(index);
                     } else {
-                        message = StringUtils.buildPair(TAG, " playNext() finished in mode ").append(thiz.playMode).toString();
+                        message = StringUtils.buildPair(TAG, " playNext() finished in mode ").append(player.playMode).toString();
                     }
                     break;
                 case ALL_REPEAT:
                     // Wraps from the last item back to the first.
-                    index = thiz.nextIndex(thiz.currentIndex, thiz.playlistSize);
-                    thiz.play(index);
+                    index = player.nextIndex(player.currentIndex, player.playlistSize);
+                    player.play(index);
                     break;
                 case SHUFFLE:
                     // Maps the current playlist index to its position in shuffleOrder, advances
                     // that position with wrap-around, then maps it back. With shuffleOrder [2, 0,
                     // 1] and currentIndex 0, position 1 advances to 2, so index 1 plays next.
-                    index = thiz.nextIndex(thiz.shuffleOrder.indexOf(thiz.currentIndex), thiz.playlistSize);
-                    int des = thiz.shuffleOrder.get(index);
-                    message = TAG + " playNext() shuffle " + index + " --> " + des;
-                    thiz.play(des);
+                    index = player.nextIndex(player.shuffleOrder.indexOf(player.currentIndex), player.playlistSize);
+                    int shuffledIndex = player.shuffleOrder.get(index);
+                    message = TAG + " playNext() shuffle " + index + " --> " + shuffledIndex;
+                    player.play(shuffledIndex);
                     break;
                 default:
                     break;
@@ -855,15 +855,15 @@ public class VideoPlayer {
             return false;
         }
 
-        boolean rtn = false;
+        boolean matches = false;
         for (PlayerState state : states) {
             if (this.state == state) {
-                rtn = true;
+                matches = true;
                 break;
             }
         }
 
-        return rtn;
+        return matches;
     }
 
     /**
@@ -1301,15 +1301,15 @@ public class VideoPlayer {
      * registered player is paused. References cleared by the collector remain in the list and are
      * skipped.
      */
-    public static synchronized void pauseOthers(VideoPlayer thiz) {
-        if (thiz == null) {
+    public static synchronized void pauseOthers(VideoPlayer caller) {
+        if (caller == null) {
             return;
         }
         long tick = System.currentTimeMillis();
         boolean found = false;
         for (WeakReference<VideoPlayer> ref : instances) {
             VideoPlayer player = ref.get();
-            if (player == thiz) {
+            if (player == caller) {
                 found = true;
                 break;
             }
@@ -1317,7 +1317,7 @@ public class VideoPlayer {
         if (found) {
             for (WeakReference<VideoPlayer> ref : instances) {
                 VideoPlayer player = ref.get();
-                if (player != null && player != thiz) {
+                if (player != null && player != caller) {
                     String message = VERSION + " pauseOthers() : " + player;
                     player.pause();
                 }
@@ -1367,11 +1367,11 @@ public class VideoPlayer {
      * Wraps to 0 once the end is reached. nextIndex(2, 3) returns 0.
      */
     public final int nextIndex(int index, int size) {
-        int des = index + 1;
-        if (des >= size) {
-            des = 0;
+        int next = index + 1;
+        if (next >= size) {
+            next = 0;
         }
-        return des;
+        return next;
     }
 
     public enum PlayerState {
