@@ -326,9 +326,9 @@ public class GaussianBlurProgram {
 
     public final String formatDouble(double value) {
         // Rounds half-up to six decimal places
-        BigDecimal dl1 = new BigDecimal(Double.toString(value));
-        BigDecimal dl2 = new BigDecimal(Integer.toString(1));
+        BigDecimal decimal = new BigDecimal(Double.toString(value));
+        BigDecimal one = new BigDecimal(Integer.toString(1));
         // Always six plain decimals, e.g. 0.0123455 becomes "0.012346" and 1.0 becomes "1.000000".
-        return dl1.divide(dl2, 6, BigDecimal.ROUND_HALF_UP).toString();
+        return decimal.divide(one, 6, BigDecimal.ROUND_HALF_UP).toString();
     }
 }
