@@ -225,12 +225,12 @@ public class GaussianBlurProgram {
         if (w == 0) {
             this.texelWidth = 0;
         } else {
-            this.texelWidth = (float) (1.0f / w);
+            this.texelWidth = 1.0f / w;
         }
         if (h == 0) {
             this.texelHeight = 0;
         } else {
-            this.texelHeight = (float) (1.0f / h);
+            this.texelHeight = 1.0f / h;
         }
     }
 

@@ -209,8 +209,8 @@ public class VideoEncoder {
     if (height <= 0) {
       height = view.getHeight();
     }
-    final int dw = (int) width;
-    final int dh = (int) height;
+    final int dw = width;
+    final int dh = height;
 
     try {
       if (returnedBitmap == null) {
