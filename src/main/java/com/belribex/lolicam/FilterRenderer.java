@@ -1179,48 +1179,48 @@ public class FilterRenderer {
 	}
 
 	/** 获取亮度滤镜 */
-	private FilterProgram brightnessFilter(FilterRenderer.FilterPipeline r, float v) {
-		if (r.brightnessFilter == null) {
-			return r.brightnessFilter;
+	private FilterProgram brightnessFilter(FilterRenderer.FilterPipeline pipeline, float value) {
+		if (pipeline.brightnessFilter == null) {
+			return pipeline.brightnessFilter;
 		}
-		r.brightnessFilter.targetIntensity = r.mapRange(v, -0.25f, 0.25f, 0.0f);
-		return r.brightnessFilter;
+		pipeline.brightnessFilter.targetIntensity = pipeline.mapRange(value, -0.25f, 0.25f, 0.0f);
+		return pipeline.brightnessFilter;
 	}
 
 	/** 获取对比度滤镜 */
-	private FilterProgram contrastFilter(FilterRenderer.FilterPipeline r, float v) {
-		if (r.contrastFilter == null) {
-			return r.contrastFilter;
+	private FilterProgram contrastFilter(FilterRenderer.FilterPipeline pipeline, float value) {
+		if (pipeline.contrastFilter == null) {
+			return pipeline.contrastFilter;
 		}
-		r.contrastFilter.targetIntensity = r.mapRange(v, 0.7f, 1.45f, 1.0f);
-		return r.contrastFilter;
+		pipeline.contrastFilter.targetIntensity = pipeline.mapRange(value, 0.7f, 1.45f, 1.0f);
+		return pipeline.contrastFilter;
 	}
 
 	/** 获取饱和度滤镜 */
-	private FilterProgram saturationFilter(FilterRenderer.FilterPipeline r, float v) {
-		if (r.saturationFilter == null) {
-			return r.saturationFilter;
+	private FilterProgram saturationFilter(FilterRenderer.FilterPipeline pipeline, float value) {
+		if (pipeline.saturationFilter == null) {
+			return pipeline.saturationFilter;
 		}
-		r.saturationFilter.targetIntensity = r.mapRange(v, 0.0f, 2.0f, 1.0f);
-		return r.saturationFilter;
+		pipeline.saturationFilter.targetIntensity = pipeline.mapRange(value, 0.0f, 2.0f, 1.0f);
+		return pipeline.saturationFilter;
 	}
 
 	/** 获取锐化滤镜 */
-	private SharpenFilter sharpenFilter(FilterRenderer.FilterPipeline r, float v) {
-		if (r.sharpenFilter == null) {
-			return r.sharpenFilter;
+	private SharpenFilter sharpenFilter(FilterRenderer.FilterPipeline pipeline, float value) {
+		if (pipeline.sharpenFilter == null) {
+			return pipeline.sharpenFilter;
 		}
-		r.sharpenFilter.sharpness = r.mapRange(v, 0.0f, 1.0f, 0.0f);
-		return r.sharpenFilter;
+		pipeline.sharpenFilter.sharpness = pipeline.mapRange(value, 0.0f, 1.0f, 0.0f);
+		return pipeline.sharpenFilter;
 	}
 
 	/** 获取阴影滤镜 */
-	private ShaderProgramHolder shadowFilter(FilterRenderer.FilterPipeline r, float v) {
-		if (r.shadowFilter == null) {
-			return r.shadowFilter;
+	private ShaderProgramHolder shadowFilter(FilterRenderer.FilterPipeline pipeline, float value) {
+		if (pipeline.shadowFilter == null) {
+			return pipeline.shadowFilter;
 		}
-		r.shadowFilter.intensity = r.mapRange(v, -1.0f, 1.0f, 0.0f);
-		return r.shadowFilter;
+		pipeline.shadowFilter.intensity = pipeline.mapRange(value, -1.0f, 1.0f, 0.0f);
+		return pipeline.shadowFilter;
 	}
 
 	/**
