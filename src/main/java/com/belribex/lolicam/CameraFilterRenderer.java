@@ -67,32 +67,32 @@ public class CameraFilterRenderer implements GlHost.RendererCallback {
         if (adjustParams == null) {
             return;
         }
-        float f = adjustParams.aberration;
+        float value = adjustParams.aberration;
         if (this.aberrationFilter != null) {
             // Maps a slider value of -100..100 to -0.5..0.5, so 50 gives 0.25.
-            f = mapRange(f, -0.5f, 0.5f, 0.0f);
-            this.aberrationFilter.setIntensity(f);
+            value = mapRange(value, -0.5f, 0.5f, 0.0f);
+            this.aberrationFilter.setIntensity(value);
         }
-        f = adjustParams.vignette;
+        value = adjustParams.vignette;
         if (this.vignetteFilter != null) {
-            f = mapRange(f, -1.0f, 1.0f, 0.0f);
-            this.vignetteFilter.targetIntensity = f;
+            value = mapRange(value, -1.0f, 1.0f, 0.0f);
+            this.vignetteFilter.targetIntensity = value;
         }
-        f = adjustParams.beauty;
+        value = adjustParams.beauty;
         if (this.beautyFilter != null) {
             // The slider is a percent: 30 gives 0.7 and 0 stays 0, but 100 gives 0.01 rather than
             // 0.
-            this.beautyFilter.targetIntensity = (f /= 100.0f) == 0.0f ? 0.0f : f == 1.0f ? 0.01f : 1.0f - f;
+            this.beautyFilter.targetIntensity = (value /= 100.0f) == 0.0f ? 0.0f : value == 1.0f ? 0.01f : 1.0f - value;
         }
-        f = adjustParams.blur;
+        value = adjustParams.blur;
         if (this.dreamBlurOne != null && this.dreamBlurTwo != null) {
-            f = mapRange(f, 0.0f, 1.0f, 0.0f);
-            this.dreamBlurTwo.setBlur(f);
+            value = mapRange(value, 0.0f, 1.0f, 0.0f);
+            this.dreamBlurTwo.setBlur(value);
         }
-        f = adjustParams.bling;
+        value = adjustParams.bling;
         // Zero turns the corner effect off. Otherwise a higher value lowers the threshold, so 100
         // gives 0.04 and 50 gives 0.27.
-        this.threshold = f == 0.0f ? f : ((100.0f - f) / 100.0f) * 0.46f + 0.04f;
+        this.threshold = value == 0.0f ? value : ((100.0f - value) / 100.0f) * 0.46f + 0.04f;
     }
 
     @Override
