@@ -118,8 +118,8 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     public String stickerKey;
     public int stickerX;
     public int stickerY;
-    public float stickerAngle;
     public float stickerScale;
+    public float stickerAngle;
     public SparseArray<ElementConfig> textStyles;
     public SparseArray<TextStyle2> textStyleInfos;
     public EditCallback editCallback;
@@ -505,7 +505,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             selectedSticker.stickerName = StringUtils.newBuilder("text://").append(stickerText).toString();
             selectedSticker.applyStickerData(
                     renderTextBitmap(textStyleInfos.get(Integer.parseInt(stickerKey)), stickerText),
-                    new Point(stickerX, stickerY), stickerScale, stickerAngle);
+                    new Point(stickerX, stickerY), stickerAngle, stickerScale);
             selectedSticker.postInvalidate();
         }
         if (editCallback != null) {

@@ -79,8 +79,8 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
         fragment.stickerKey = stikerView.getStickerId();
         fragment.stickerX = stikerView.centerPoint.x;
         fragment.stickerY = stikerView.centerPoint.y;
-        fragment.stickerAngle = stikerView.valScale;
-        fragment.stickerScale = stikerView.rotation;
+        fragment.stickerScale = stikerView.valScale;
+        fragment.stickerAngle = stikerView.rotation;
         CanvasCallback callback = (CanvasCallback) fragment.editCallback;
         CutpasteActivity activity = callback.activity;
         final TextStyleFragment textStyleFragment = activity.textFragment;
