@@ -1650,7 +1650,6 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                 ? Integer.valueOf(stickerConfig.getAndscreen()).intValue() : templateScreen;
         float fullWidth = screenWidth;
         float canvasWidth = scale < 1.0F ? canvasHeight * scale : fullWidth;
-        templateStickers:
         {
             if (stickerConfig.getStickers() != null && !stickerConfig.getStickers().isEmpty()) {
                 for (int i = 0; i < stickerConfig.getStickers().size(); i++) {
