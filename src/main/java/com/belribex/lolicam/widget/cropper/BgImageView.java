@@ -87,61 +87,61 @@ public class BgImageView extends ImageView {
         this.callBack = callBack;
     }
 
-    public void setCropIgv(CropImageView paramCropIgv) {
+    public void setCropIgv(CropImageView cropImageView) {
         this.setOnTouchListener(new BgImageTouchListener(this));
     }
 
-    public void setFrontView(View paramView) {
-        this.frontView = paramView;
+    public void setFrontView(View frontView) {
+        this.frontView = frontView;
     }
 
-    public void setRotateEnable(boolean paramBoolean) {
-        this.rotateEnable = paramBoolean;
+    public void setRotateEnable(boolean rotateEnable) {
+        this.rotateEnable = rotateEnable;
     }
 
     /**
-     * The target frame keeps the full width when paramFloat is at least 1, otherwise the full
-     * height. With screenWidth 1080 and paramFloat 4/3 the frame is 1080x810. The matrix starts
+     * The target frame keeps the full width when frameRatio is at least 1, otherwise the full
+     * height. With screenWidth 1080 and frameRatio 4/3 the frame is 1080x810. The matrix starts
      * from identity, and bitmap must already be set.
      */
-    public void zoomBy(float paramFloat) {
+    public void zoomBy(float frameRatio) {
         baseMatrix.reset();
         setBitmap(bitmap);
-        int i = this.screenWidth;
-        int j = this.viewHeight;
-        if (paramFloat >= 1.0F) {
-            j = (int) (i / paramFloat);
+        int frameWidth = this.screenWidth;
+        int frameHeight = this.viewHeight;
+        if (frameRatio >= 1.0F) {
+            frameHeight = (int) (frameWidth / frameRatio);
         } else {
-            i = (int) (j * paramFloat);
+            frameWidth = (int) (frameHeight * frameRatio);
         }
-        float f1;
-        float f2;
-        if (paramFloat >= 1.0F) {
+        float frameSide;
+        float bitmapSide;
+        if (frameRatio >= 1.0F) {
             if (bitmapRatio > 1.0F) {
-                f1 = j;
-                f2 = bitmapHeight;
+                frameSide = frameHeight;
+                bitmapSide = bitmapHeight;
             } else if (bitmapRatio == 1.0F) {
-                f1 = i;
-                f2 = bitmapWidth;
+                frameSide = frameWidth;
+                bitmapSide = bitmapWidth;
             } else {
-                f1 = i;
-                f2 = bitmapWidth;
+                frameSide = frameWidth;
+                bitmapSide = bitmapWidth;
             }
         } else if (bitmapRatio >= 1.0F) {
-            f1 = j;
-            f2 = bitmapHeight;
+            frameSide = frameHeight;
+            bitmapSide = bitmapHeight;
         } else {
-            f1 = i;
-            f2 = bitmapWidth;
+            frameSide = frameWidth;
+            bitmapSide = bitmapWidth;
         }
-        scaleAndCenter(f1 / f2, bitmapWidth / 2, bitmapHeight / 2);
+        scaleAndCenter(frameSide / bitmapSide, bitmapWidth / 2, bitmapHeight / 2);
     }
 
     public final void initialize(Context context) {
         this.context = context;
-        WindowManager localWindowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
-        this.screenWidth = localWindowManager.getDefaultDisplay().getWidth();
-        this.screenHeight = localWindowManager.getDefaultDisplay().getHeight();
+        WindowManager windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        this.screenWidth = windowManager.getDefaultDisplay().getWidth();
+        this.screenHeight = windowManager.getDefaultDisplay().getHeight();
         // Field initializers have already run here, so topOffsetDp is 195; that many dp above the
         // image area are excluded from its height.
         this.viewHeight = (this.screenHeight - AppUtils.dipToPx(this.context, (float) this.topOffsetDp));
@@ -150,8 +150,8 @@ public class BgImageView extends ImageView {
     /**
      * Until this is called, the 1600x845 defaults drive all scale math.
      */
-    public final void setBitmap(Bitmap paramBitmap) {
-        this.bitmap = paramBitmap;
+    public final void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
         this.bitmapWidth = this.bitmap.getWidth();
         this.bitmapHeight = this.bitmap.getHeight();
         this.bitmapRatio = ((float) this.bitmapWidth / this.bitmapHeight);
@@ -331,14 +331,14 @@ public class BgImageView extends ImageView {
         return (float) Math.toDegrees(Math.atan2(deltaY, deltaX));
     }
 
-    public final float spacing(MotionEvent paramMotionEvent) {
-        float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
-        float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
-        return (float) Math.sqrt(f1 * f1 + f2 * f2);
+    public final float spacing(MotionEvent event) {
+        float deltaX = event.getX(0) - event.getX(1);
+        float deltaY = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(deltaX * deltaX + deltaY * deltaY);
     }
 
-    public void setBitmapWithTouch(Bitmap paramBitmap) {
-        setBitmap(paramBitmap);
+    public void setBitmapWithTouch(Bitmap bitmap) {
+        setBitmap(bitmap);
         setOnTouchListener(new BgImageTouchListener(this));
         // Applies the existing matrix unchanged rather than refitting the new bitmap.
         setImageMatrix(baseMatrix);
