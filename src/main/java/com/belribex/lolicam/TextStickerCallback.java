@@ -73,14 +73,14 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
             return;
         }
 
-        final StickerItem stikerView = (StickerItem) obj;
+        final StickerItem stickerView = (StickerItem) obj;
         fragment.stickerMode = 1;
-        fragment.stickerText = CutPasteCanvasFragment.stripTextPrefix(stikerView.stickerName);
-        fragment.stickerKey = stikerView.getStickerId();
-        fragment.stickerX = stikerView.centerPoint.x;
-        fragment.stickerY = stikerView.centerPoint.y;
-        fragment.stickerScale = stikerView.valScale;
-        fragment.stickerAngle = stikerView.rotation;
+        fragment.stickerText = CutPasteCanvasFragment.stripTextPrefix(stickerView.stickerName);
+        fragment.stickerKey = stickerView.getStickerId();
+        fragment.stickerX = stickerView.centerPoint.x;
+        fragment.stickerY = stickerView.centerPoint.y;
+        fragment.stickerScale = stickerView.valScale;
+        fragment.stickerAngle = stickerView.rotation;
         CanvasCallback callback = (CanvasCallback) fragment.editCallback;
         CutpasteActivity activity = callback.activity;
         final TextStyleFragment textStyleFragment = activity.textFragment;
@@ -90,11 +90,11 @@ public class TextStickerCallback extends CutPasteCanvasFragment.StickerMessageHa
             return;
         }
         if (activity.canvasFragment != null) {
-            activity.canvasFragment.setTouchEnabled(false, stikerView);
+            activity.canvasFragment.setTouchEnabled(false, stickerView);
         }
         final TextStyleFragment styleFragment = activity.textFragment;
         if (styleFragment != null) {
-            final String styleId = stikerView.getStickerId();
+            final String styleId = stickerView.getStickerId();
             if (styleFragment.adapter != null) {
                 if (styleFragment.styles != null && !styleFragment.styles.isEmpty()) {
                     int selectedIndex = -1;
