@@ -144,8 +144,8 @@ public class AutoScaleViewPager extends ViewPager {
      * Types 2 to 5 set start item 1 to 4. Type 1 and any other value set start item 0. Without an
      * adapter this does nothing.
      */
-    public void setType(int i) {
-        switch (i) {
+    public void setType(int type) {
+        switch (type) {
             case 1:
             default:
                 if (this.baseAdapter != null) {
@@ -180,17 +180,17 @@ public class AutoScaleViewPager extends ViewPager {
         }
     }
 
-    public void refreshPoints(int i, int i2) {
+    public void refreshPoints(int dotNumber, int selectedNumber) {
         if (getParent() instanceof AutoScrollViewPager) {
-            ((AutoScrollViewPager) getParent()).createDots(i, i2);
+            ((AutoScrollViewPager) getParent()).createDots(dotNumber, selectedNumber);
         }
     }
 
     /**
-     * Does nothing while detached. Otherwise every indicator dot is deselected, then child i is
-     * selected, so exactly one stays selected.
+     * Does nothing while detached. Otherwise every indicator dot is deselected, then the child at
+     * position is selected, so exactly one stays selected.
      */
-    public void updateIndicator(int i) {
+    public void updateIndicator(int position) {
         if (getParent() == null) {
             return;
         }
@@ -198,28 +198,28 @@ public class AutoScaleViewPager extends ViewPager {
         for (int j = 0; j < controller.host.indicatorLayout.getChildCount(); j++) {
             ((TextView) controller.host.indicatorLayout.getChildAt(j)).setSelected(false);
         }
-        ((TextView) controller.host.indicatorLayout.getChildAt(i)).setSelected(true);
+        ((TextView) controller.host.indicatorLayout.getChildAt(position)).setSelected(true);
         if (getParent() instanceof AutoScrollViewPager) {
-            ((AutoScrollViewPager) getParent()).selectDot(i);
+            ((AutoScrollViewPager) getParent()).selectDot(position);
         }
     }
 
     /**
-     * Keeps a single one-shot task pending: any earlier timer is cancelled first. For example, i =
+     * Keeps a single one-shot task pending: any earlier timer is cancelled first. For example, page
      * 7 with 3 banners gives index 1 and a delay of intervals[1].
      */
-    public void scheduleNext(int i) {
+    public void scheduleNext(int page) {
         if (((ProBannerAdapter) getAdapter()).getBannerCount() > 1) {
             stopAutoPlay();
-            this.intervalIndex = i % ((ProBannerAdapter) getAdapter()).getBannerCount();
+            this.intervalIndex = page % ((ProBannerAdapter) getAdapter()).getBannerCount();
             this.playing = true;
             // A cancelled Timer cannot schedule again, so a new one is made after stopAutoPlay has
             // nulled it.
             if (this.timer == null) {
                 this.timer = new Timer();
             }
-            long intValue = (long) ((Integer) this.intervals.get(this.intervalIndex)).intValue();
-            this.timer.schedule(new SwitchTask(), intValue);
+            long delay = (long) ((Integer) this.intervals.get(this.intervalIndex)).intValue();
+            this.timer.schedule(new SwitchTask(), delay);
             // The next call recomputes intervalIndex from its argument, overwriting this step.
             if (this.intervalIndex < this.intervals.size() - 1) {
                 this.intervalIndex++;
@@ -229,8 +229,8 @@ public class AutoScaleViewPager extends ViewPager {
         }
     }
 
-    public void setCurrentItemWithDots(int i) {
-        refreshPoints(i, 0);
+    public void setCurrentItemWithDots(int dotNumber) {
+        refreshPoints(dotNumber, 0);
     }
 
     public boolean isPlaying() {

@@ -98,8 +98,8 @@ public class AutoScrollViewPager extends RelativeLayout {
         this.viewPager = viewPager;
     }
 
-    public void createDots(int i) {
-        createDots(i, 0);
+    public void createDots(int dotNumber) {
+        createDots(dotNumber, 0);
     }
 
     /**
