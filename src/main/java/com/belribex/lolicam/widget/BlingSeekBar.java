@@ -137,24 +137,24 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
     /**
      * 选中按钮
      *
-     * @param i        选中的button的序列号，从0到btnNumber-1
-     * @param isTouchß true时通知监听器
+     * @param index    选中的button的序列号，从0到btnNumber-1
+     * @param isTouch  true时通知监听器
      */
-    public final void selectButton(int i, boolean isTouchß) {
+    public final void selectButton(int index, boolean isTouch) {
         // Re-selecting the current button is a no-op, so a drag inside one zone notifies the
         // listener only once.
-        if (selectedIndex == i) {
+        if (selectedIndex == index) {
             return;
         }
 
-        if (buttons.size() > 0 && buttons.get(i) != null) {
+        if (buttons.size() > 0 && buttons.get(index) != null) {
             // The old button is deselected before selectedIndex changes, so only one button shows
             // as selected.
             buttons.get(selectedIndex).setSelected(false);
-            selectedIndex = i;
-            buttons.get(i).setSelected(true);
-            if (clickListener != null && isTouchß) {
-                ((SeekBarListener2) clickListener).onSeekProgress(i * 100 / (btnNumber - 1));
+            selectedIndex = index;
+            buttons.get(index).setSelected(true);
+            if (clickListener != null && isTouch) {
+                ((SeekBarListener2) clickListener).onSeekProgress(index * 100 / (btnNumber - 1));
             }
         }
     }
