@@ -35,10 +35,10 @@ public class AutoScrollViewPager extends RelativeLayout {
         this(context, attributeSet, 0);
     }
 
-    public AutoScrollViewPager(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AutoScrollViewPager(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attributeSet,
-                R.styleable.AutoScrollViewPager, i, 0);
+                R.styleable.AutoScrollViewPager, defStyleAttr, 0);
         // Attribute 0 picks the overlay layout: "right" uses the right-aligned layout, and every
         // other value uses the centred one.
         String style = attributes.getString(0);

@@ -14,12 +14,12 @@ public class BaseTextureView extends TextureView {
         super(context, attributeSet);
     }
 
-    public BaseTextureView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BaseTextureView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
-    public BaseTextureView(Context context, AttributeSet attributeSet, int i, int i2) {
-        super(context, attributeSet, i, i2);
+    public BaseTextureView(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        super(context, attributeSet, defStyleAttr, defStyleRes);
     }
 
     /**

@@ -48,18 +48,18 @@ public class BlingSeekBar extends ConstraintLayout implements View.OnTouchListen
         initViews();
     }
 
-    public BlingSeekBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public BlingSeekBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.context = context;
         initViews();
     }
 
     @Override
-    public void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // totalWidth is replaced by the measured width, but the positions built in initViews keep
         // the resource-based width.
-        totalWidth = MeasureSpec.getSize(i);
+        totalWidth = MeasureSpec.getSize(widthMeasureSpec);
     }
 
 

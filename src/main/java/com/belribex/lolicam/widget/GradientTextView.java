@@ -23,8 +23,8 @@ public class GradientTextView extends TextView {
         this(context, attributeSet, 0);
     }
 
-    public GradientTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public GradientTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.GradientTextView);
         // Attribute 1 is the start colour and 0 is the end colour. Both default to -1, which is
         // opaque white.
@@ -34,8 +34,8 @@ public class GradientTextView extends TextView {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The width is captured on the first non-zero size and kept. After growing from 200 to
         // 300, the gradient still spans 0 to 200, and CLAMP holds endColor beyond that.
         if (this.gradientWidth == 0) {
