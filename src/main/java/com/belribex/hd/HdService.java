@@ -78,21 +78,21 @@ public class HdService extends IntentService {
         PageItem pageItem = (PageItem) intent.getParcelableExtra("com.belribex.extra.hdcanvas");
         ParcelableRecord filterConfig = (ParcelableRecord) intent.getParcelableExtra("com.belribex.extra.filter");
         AdjustParams adjustment = (AdjustParams) intent.getParcelableExtra("com.belribex.extra.adjustment");
-        String stringExtra = intent.getStringExtra("com.belribex.extra.filtertag");
+        String filterTag = intent.getStringExtra("com.belribex.extra.filtertag");
         // A missing page is answered with an empty "path" so the caller still receives a reply.
         if (pageItem == null) {
-            Message obtain = Message.obtain((Handler) null, 0);
+            Message message = Message.obtain((Handler) null, 0);
             Bundle bundle = new Bundle();
             bundle.putString("path", "");
-            obtain.setData(bundle);
+            message.setData(bundle);
             try {
-                messenger.send(obtain);
+                messenger.send(message);
                 return;
             } catch (RemoteException ignored) {
                 return;
             }
         }
-        ImageProcessor imageProcessor = new ImageProcessor(this, pageItem, filterConfig, adjustment, stringExtra);
+        ImageProcessor imageProcessor = new ImageProcessor(this, pageItem, filterConfig, adjustment, filterTag);
         imageProcessor.listener = new ResultCallback2(this, messenger, pageItem);
         // The longer side of the page is scaled to getPosition(). index is the page width and size
         // is its height. Example: a 750x1000 page with getPosition() of 3000 gives scale 3 and an
@@ -531,29 +531,29 @@ public class HdService extends IntentService {
         try (FileOutputStream fileOutputStream = new FileOutputStream(title)) {
             result.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
             if (imageProcessor.listener != null) {
-                ResultCallback2 resultCallback2 = (ResultCallback2) imageProcessor.listener;
-                sendPathViaService(resultCallback2.service, resultCallback2.messenger, resultCallback2.page.getTitle());
+                ResultCallback2 callback = (ResultCallback2) imageProcessor.listener;
+                sendPathViaService(callback.service, callback.messenger, callback.page.getTitle());
             }
         } catch (Exception ignored) {
             sendPath(messenger, "");
         }
     }
 
-    public static void sendPathViaService(HdService hdService, Messenger messenger, String str) {
-        hdService.sendPath(messenger, str);
+    public static void sendPathViaService(HdService hdService, Messenger messenger, String path) {
+        hdService.sendPath(messenger, path);
     }
 
     /**
      * The reply uses what 0 with the file path under "path". A RemoteException from a gone
      * receiver is only printed.
      */
-    public final void sendPath(Messenger messenger, String str) {
-        Message obtain = Message.obtain((Handler) null, 0);
+    public final void sendPath(Messenger messenger, String path) {
+        Message message = Message.obtain((Handler) null, 0);
         Bundle bundle = new Bundle();
-        bundle.putString("path", str);
-        obtain.setData(bundle);
+        bundle.putString("path", path);
+        message.setData(bundle);
         try {
-            messenger.send(obtain);
+            messenger.send(message);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
