@@ -56,9 +56,9 @@ public class ImageDrawableFactory extends Controller {
 						bitmapImage.bitmap);
 				// A rotation of 0 or -1 together with an orientation of 0 or 1 yields a plain
 				// BitmapDrawable. Any other value wraps it in OrientedDrawable.
-				final boolean b = (bitmapImage.rotationAngle != 0 && bitmapImage.rotationAngle != -1);
-				final boolean b2 = (bitmapImage.orientation != 1 && bitmapImage.orientation != 0);
-				if (!b && !b2) {
+				final boolean rotated = (bitmapImage.rotationAngle != 0 && bitmapImage.rotationAngle != -1);
+				final boolean reoriented = (bitmapImage.orientation != 1 && bitmapImage.orientation != 0);
+				if (!rotated && !reoriented) {
 					return bitmapDrawable;
 				}
 				return new OrientedDrawable(bitmapDrawable, bitmapImage.rotationAngle, bitmapImage.orientation);

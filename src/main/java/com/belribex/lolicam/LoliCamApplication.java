@@ -364,9 +364,9 @@ public class LoliCamApplication extends Application {
         // When external storage is not mounted, the config is rebuilt under the app's data
         // directory. That rebuilt config sets no maximum size.
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            File f1 = new File("/data/data/" + this.getPackageName() + "/temp/photo");
-            if (!f1.exists()) {
-                f1.mkdir();
+            File photoDir = new File("/data/data/" + this.getPackageName() + "/temp/photo");
+            if (!photoDir.exists()) {
+                photoDir.mkdir();
             }
             builder = DiskCacheConfig.newBuilder(this);
             builder.setBaseDirectoryPath(new File("/data/data/" + this.getPackageName() + "/temp/photo"));
