@@ -8,29 +8,29 @@ import java.util.Comparator;
 public final class FrameNameComparator implements Comparator {
     @Override
     public int compare(Object a, Object b){
-        String sa = (String) a ;
-        String sb = (String) b ;
-        int v = 0 ;
+        String nameA = (String) a ;
+        String nameB = (String) b ;
+        int result = 0 ;
 
         try{
-            Integer ia = Integer.parseInt((sa.replace(".wf" , "")).split("_")[1]);
-            Integer ib = Integer.parseInt((sb.replace(".wf" , "")).split("_")[1]);
-            v = ia - ib;
+            Integer numberA = Integer.parseInt((nameA.replace(".wf" , "")).split("_")[1]);
+            Integer numberB = Integer.parseInt((nameB.replace(".wf" , "")).split("_")[1]);
+            result = numberA - numberB;
 
         }catch (Exception e){
             // If either name fails to parse, the shorter name comes first; otherwise names compare
             // as strings.
-            if (sa.length() < sb.length()) {
-                v = -1;
-            } else if (sa.length() > sb.length()) {
-                v = 1;
+            if (nameA.length() < nameB.length()) {
+                result = -1;
+            } else if (nameA.length() > nameB.length()) {
+                result = 1;
             } else {
 
-                v = sa.compareTo(sb);
+                result = nameA.compareTo(nameB);
 
             }
         }
 
-        return v ;
+        return result ;
     }
 }
