@@ -192,22 +192,21 @@ public class BgImageView extends ImageView {
      * clipWidth 864.
      */
     public void applyCrop(float ratio, float left, float top, float right, float bottom, float rotation) {
-        float clipLeft;
-        float clipRight;
+        float frameWidth;
+        float frameHeight;
         float newScale;
-        // The frame spans screenWidth when ratio is at least 1, otherwise viewHeight; clipLeft
-        // holds the frame width and clipRight its height.
+        // The frame spans screenWidth when ratio is at least 1, otherwise viewHeight.
         if (ratio >= 1.0f) {
-            clipLeft = screenWidth;
-            clipRight = (int) (screenWidth / ratio);
+            frameWidth = screenWidth;
+            frameHeight = (int) (screenWidth / ratio);
         } else {
-            clipLeft = (int) (viewHeight * ratio);
-            clipRight = viewHeight;
+            frameWidth = (int) (viewHeight * ratio);
+            frameHeight = viewHeight;
         }
-        float clipLeft1 = left * clipLeft;
-        float clipTop = top * clipRight;
-        float clipWidth = clipLeft - clipLeft1 - (clipLeft * right);
-        float clipHeight = clipRight - (clipRight * bottom) - clipTop;
+        float clipLeft = left * frameWidth;
+        float clipTop = top * frameHeight;
+        float clipWidth = frameWidth - clipLeft - (frameWidth * right);
+        float clipHeight = frameHeight - (frameHeight * bottom) - clipTop;
         if (baseMatrix != null) {
             baseMatrix.reset();
         }
@@ -231,7 +230,7 @@ public class BgImageView extends ImageView {
         }
         int newWidth = (int) (bitmapWidth * newScale);
         int newHeight = (int) (bitmapHeight * newScale);
-        int moveToX = (int) ((clipWidth / 2) + clipLeft1);
+        int moveToX = (int) ((clipWidth / 2) + clipLeft);
         int moveToY = (int) ((clipHeight / 2) + clipTop);
         // Scaling about (0,0) on the reset matrix leaves the scaled bitmap's top-left at the
         // origin, so its center is (newWidth/2, newHeight/2) for the translate below.
