@@ -34,11 +34,11 @@ public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter<EffectConfig
     @Override
     @SuppressLint({"WrongViewCast"})
     public void onBindItem(int position, View item, int itemType, EffectConfig data) {
-        EffectConfig config = (EffectConfig) data;
+        EffectConfig config = data;
         if (itemType == 0) {
             Context itemContext = item.getContext();
-            View view = ShapeFactory.findView(item, (int) R.id.adjustment_bg);
-            View root = ShapeFactory.findView(item, (int) R.id.root_layout);
+            View view = ShapeFactory.findView(item, R.id.adjustment_bg);
+            View root = ShapeFactory.findView(item, R.id.root_layout);
             // The state background is built only for views without one. Recycled views keep
             // theirs, so colour changes reach only newly inflated items.
             if (view.getBackground() == null) {
@@ -59,8 +59,8 @@ public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter<EffectConfig
                 int i = Build.VERSION.SDK_INT;
                 view.setBackground(background);
             }
-            ((TextView) ShapeFactory.findView(item, (int) R.id.adjustment_name)).setText(this.context.getResources().getString(config.getResId()));
-            ImageView iconView = (ImageView) ShapeFactory.findView(item, (int) R.id.adjustment_icon);
+            ((TextView) ShapeFactory.findView(item, R.id.adjustment_name)).setText(this.context.getResources().getString(config.getResId()));
+            ImageView iconView = (ImageView) ShapeFactory.findView(item, R.id.adjustment_icon);
             // The lock badge is looked up by tag and may be absent. It is hidden when the effect
             // is free or the app is unlocked.
             ImageView unlock = (ImageView) root.findViewWithTag("adjustment_unlock");

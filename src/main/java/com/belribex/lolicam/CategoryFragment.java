@@ -204,14 +204,14 @@ public class CategoryFragment extends ScreenSizeFragment implements View.OnClick
                                     tabData.getData().getList().size() > 1) {
                                 selectedCategory = 1;
                                 categoryAdapter.setSelectedIndex(1);
-                                loadTemplates(((TemplateTabData.TemplateCategory) tabData.getData().getList()
-                                        .get(1)).getLszcId());
+                                loadTemplates(tabData.getData().getList()
+                                        .get(1).getLszcId());
                             } else if (tabData.getData().getList() != null &&
                                     tabData.getData().getList().size() > 0) {
                                 selectedCategory = 0;
                                 categoryAdapter.setSelectedIndex(0);
-                                loadTemplates(((TemplateTabData.TemplateCategory) tabData.getData().getList()
-                                        .get(0)).getLszcId());
+                                loadTemplates(tabData.getData().getList()
+                                        .get(0).getLszcId());
                             }
                         }
                     }

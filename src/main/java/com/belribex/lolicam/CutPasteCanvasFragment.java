@@ -1374,10 +1374,10 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     if (view instanceof StickerItem) {
                         StickerItem stickerView = (StickerItem) view;
                         if (stickerView.alpha != 100 || stickerView.rotation != 0.0F) {
-                            int w = ((Integer) stickerView.getLeftAndTop().get(2)).intValue()
-                                    - ((Integer) stickerView.getLeftAndTop().get(0)).intValue();
-                            int h = ((Integer) stickerView.getLeftAndTop().get(3)).intValue()
-                                    - ((Integer) stickerView.getLeftAndTop().get(1)).intValue();
+                            int w = stickerView.getLeftAndTop().get(2).intValue()
+                                    - stickerView.getLeftAndTop().get(0).intValue();
+                            int h = stickerView.getLeftAndTop().get(3).intValue()
+                                    - stickerView.getLeftAndTop().get(1).intValue();
                             if (w >= h) {
                                 size = size + w;
                             } else {
@@ -1653,7 +1653,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         {
             if (stickerConfig.getStickers() != null && !stickerConfig.getStickers().isEmpty()) {
                 for (int i = 0; i < stickerConfig.getStickers().size(); i++) {
-                    TuleEdtStickers sticker = (TuleEdtStickers) stickerConfig.getStickers().get(i);
+                    TuleEdtStickers sticker = stickerConfig.getStickers().get(i);
                     if (photoItems == null) {
                         photoItems = new ArrayList<AssetSticker>();
                     }

@@ -777,7 +777,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                     if (stickerViews != null && !stickerViews.isEmpty()) {
                         textCount = 0;
                         for (int i = 0; i < canvas.stickerViews.size(); i++) {
-                            if (CutPasteCanvasFragment.isStickerObject((Object) (View) canvas.stickerViews.get(i))) {
+                            if (CutPasteCanvasFragment.isStickerObject(canvas.stickerViews.get(i))) {
                                 textCount++;
                             }
                         }

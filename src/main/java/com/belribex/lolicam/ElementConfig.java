@@ -102,8 +102,8 @@ public class ElementConfig implements Serializable {
             bgSize = bgSize.replace("{", "").replace("}", "");
             String[] frameArray = bgSize.split(",");
             if (frameArray.length >= 2) {
-                w = (float) Float.parseFloat(frameArray[0]);
-                h = (float) Float.parseFloat(frameArray[1]);
+                w = Float.parseFloat(frameArray[0]);
+                h = Float.parseFloat(frameArray[1]);
                 if (w > 0 && h > 0) {
                     x = 0;
                     y = 0;
@@ -129,10 +129,10 @@ public class ElementConfig implements Serializable {
                     frame = frame.replace("{", "").replace("}", "");
                     String[] frameArray = frame.split(",");
                     if (frameArray.length >= 4) {
-                        x = (float) Float.parseFloat(frameArray[0]);
-                        y = (float) Float.parseFloat(frameArray[1]);
-                        w = (float) Float.parseFloat(frameArray[2]);
-                        h = (float) Float.parseFloat(frameArray[3]);
+                        x = Float.parseFloat(frameArray[0]);
+                        y = Float.parseFloat(frameArray[1]);
+                        w = Float.parseFloat(frameArray[2]);
+                        h = Float.parseFloat(frameArray[3]);
                         // A zero or negative third or fourth value also falls back to the
                         // background rect.
                         if (w > 0 && h > 0) {
@@ -157,10 +157,10 @@ public class ElementConfig implements Serializable {
                     frame = frame.replace("{", "").replace("}", "");
                     String[] frameArray = frame.split(",");
                     if (frameArray.length >= 4) {
-                        x = (float) Float.parseFloat(frameArray[0]);
-                        y = (float) Float.parseFloat(frameArray[1]);
-                        w = (float) Float.parseFloat(frameArray[2]);
-                        h = (float) Float.parseFloat(frameArray[3]);
+                        x = Float.parseFloat(frameArray[0]);
+                        y = Float.parseFloat(frameArray[1]);
+                        w = Float.parseFloat(frameArray[2]);
+                        h = Float.parseFloat(frameArray[3]);
                         if (w > 0 && h > 0) {
                             return new RectF(x, y, w, h);
                         }

@@ -64,7 +64,7 @@ public abstract class MultiTypeRecyclerAdapter<T> extends RecyclerView.Adapter{
         ItemViewHolder itemHolder = (ItemViewHolder)holder;
         // The holder's position field holds the view type it was created with. Positions past the
         // end of the list bind a null item.
-        onBindItem(position, itemHolder.itemView, itemHolder.position, (T) (position >= items.size() ? null : items.get(position)));
+        onBindItem(position, itemHolder.itemView, itemHolder.position, position >= items.size() ? null : items.get(position));
         // The handler is attached at bind time, so a listener set later only reaches holders bound
         // afterwards.
         if (null != onItemClickListener) {

@@ -218,7 +218,7 @@ public class AutoScaleViewPager extends ViewPager {
             if (this.timer == null) {
                 this.timer = new Timer();
             }
-            long delay = (long) ((Integer) this.intervals.get(this.intervalIndex)).intValue();
+            long delay = (long) this.intervals.get(this.intervalIndex).intValue();
             this.timer.schedule(new SwitchTask(), delay);
             // The next call recomputes intervalIndex from its argument, overwriting this step.
             if (this.intervalIndex < this.intervals.size() - 1) {
