@@ -311,7 +311,7 @@ public class ApiClient {
 
     public static void addDeviceInfo(Map<String, String> hashMap) {
         final Context contextStatic = LoliCamApplication.appContext;
-        final WindowManager windowManager = (WindowManager) contextStatic.getSystemService("window");
+        final WindowManager windowManager = (WindowManager) contextStatic.getSystemService(Context.WINDOW_SERVICE);
         try {
             screenWidth = windowManager.getDefaultDisplay().getWidth();
             screenHeight = windowManager.getDefaultDisplay().getHeight();

@@ -1313,7 +1313,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                         refreshEditor();
                     } else {
                         String message = getActivity().getString(R.string.server_error);
-                        Toast.makeText(getActivity(), message + ": " + httpStatusCode, 0).show();
+                        Toast.makeText(getActivity(), message + ": " + httpStatusCode, Toast.LENGTH_SHORT).show();
                         refreshEditor();
                     }
                 }
@@ -1324,17 +1324,17 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                         return;
                     }
                     if (exception instanceof SocketTimeoutException) {
-                        Toast.makeText(getActivity(), R.string.net_timeout, 0).show();
+                        Toast.makeText(getActivity(), R.string.net_timeout, Toast.LENGTH_SHORT).show();
                         refreshEditor();
                     } else {
-                        Toast.makeText(getActivity(), R.string.no_network, 0).show();
+                        Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
                         refreshEditor();
                     }
                 }
             };
             AppUtils.httpGetAsync(stickerUrl, null, new RequestCallbackWrapper(handler));
         } else {
-            Toast.makeText(getActivity(), R.string.no_network, 0).show();
+            Toast.makeText(getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
             refreshEditor();
         }
     }

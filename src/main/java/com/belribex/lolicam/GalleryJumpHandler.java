@@ -69,8 +69,7 @@ public class GalleryJumpHandler implements NavigationActivity.OnItemClickListene
                 ApiClient.get("https://stats.example/api/c.php?appId=404&eventId=" + galleryItem.getGalleryId(), null);
                 LoliCamApplication app = LoliCamApplication.instance;
                 if (app != null && !app.startDownload(galleryItem.getJumpContent(), galleryItem.getName(), galleryItem.getMd5(), null)) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this.host.navigation, this.host.navigation.getResources().getString(R.string.start_downloading), 0).show();
+                    Toast.makeText(this.host.navigation, this.host.navigation.getResources().getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
                 }
             } else if (jumpAction == 1) {
                 ApiClient.get("https://stats.example/api/c.php?appId=404&eventId=" + galleryItem.getGalleryId(), null);
@@ -167,7 +166,7 @@ public class GalleryJumpHandler implements NavigationActivity.OnItemClickListene
                 }
                 LoliCamApplication app = LoliCamApplication.instance;
                 if (app != null && !app.startDownload(galleryAd.getLinkId(), galleryAd.getName(), galleryAd.getMd5(), stats)) {
-                    Toast.makeText(this.host.navigation, this.host.navigation.getResources().getString(R.string.start_downloading), 0).show();
+                    Toast.makeText(this.host.navigation, this.host.navigation.getResources().getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -29,6 +29,6 @@ public class HideOnClickListener
             }
         }
         // The panel is hidden last, after every callback has run.
-        owner.alphaPanel.setVisibility(8);
+        owner.alphaPanel.setVisibility(View.GONE);
     }
 }

@@ -58,7 +58,7 @@ public class MainAdDialogListener implements LockDialogFragment.DialogActionList
             if (app != null && !app.startDownload(linkId, mainActivity.adData.getName(), mainActivity.adData.getMd5(), uploadInfo)) {
                 // The short toast appears only when the application instance exists and
                 // startDownload returns false.
-                Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.start_downloading), 0).show();
+                Toast.makeText(mainActivity, mainActivity.getResources().getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -99,8 +99,8 @@ public class AutoScaleViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN. It remembers the page and stops auto-play for the gesture.
-        if (motionEvent.getAction() == 0) {
+        // ACTION_DOWN remembers the page and stops auto-play for the gesture.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchDownPage = getCurrentItem();
             stopAutoPlay();
         }
@@ -109,8 +109,7 @@ public class AutoScaleViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent motionEvent) {
-        // Action 1 is ACTION_UP.
-        if (motionEvent.getAction() == 1) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
             resumeAutoPlay();
         }
         return super.onTouchEvent(motionEvent);

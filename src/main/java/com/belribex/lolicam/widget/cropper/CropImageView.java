@@ -395,7 +395,7 @@ public class CropImageView extends ImageView {
    }
 
    public final void initAttributes(Context context, AttributeSet attrs) {
-      WindowManager windowManager = (WindowManager)context.getSystemService("window");
+      WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       this.displayWidth = windowManager.getDefaultDisplay().getWidth();
       this.displayHeight = windowManager.getDefaultDisplay().getHeight();
       // bottomMargin is in dp and must be set before this call; the constructors set 190 first.
