@@ -26,9 +26,9 @@ public class ControlPanelItemClickHelper implements MultiTypeRecyclerAdapter.OnI
         switch (position) {
             case 0:
                 if (panel.listener != null) {
-                    CutPasteCanvasFragment c = ((ControlPanelCallback) panel.listener).host.canvasFragment;
-                    if (c != null) {
-                        c.bgView.show();
+                    CutPasteCanvasFragment canvas = ((ControlPanelCallback) panel.listener).host.canvasFragment;
+                    if (canvas != null) {
+                        canvas.bgView.show();
                     }
                 }
                 break;
@@ -58,9 +58,9 @@ public class ControlPanelItemClickHelper implements MultiTypeRecyclerAdapter.OnI
                 break;
             case 2:
                 if (panel.listener != null) {
-                    CutPasteCanvasFragment c = ((ControlPanelCallback) panel.listener).host.canvasFragment;
-                    if (c != null) {
-                        c.bgView.hide();
+                    CutPasteCanvasFragment canvas = ((ControlPanelCallback) panel.listener).host.canvasFragment;
+                    if (canvas != null) {
+                        canvas.bgView.hide();
                     }
                 }
                 break;

@@ -88,9 +88,9 @@ public class FilterFragment extends ScreenSizeFragment {
         // 退出时释放滤镜对象
         if (filterAdapter != null) {
             // The render thread is stopped before the filter is released; keep this order.
-            FilterRenderer r = filterAdapter.renderer;
-            if (r != null) {
-                r.stopThread();
+            FilterRenderer renderer = filterAdapter.renderer;
+            if (renderer != null) {
+                renderer.stopThread();
             }
             BitmapFilter f = filterAdapter.bitmapFilter;
             if (f != null) {
@@ -106,9 +106,9 @@ public class FilterFragment extends ScreenSizeFragment {
         super.onStart();
         // 恢复渲染
         if (filterAdapter != null) {
-            FilterRenderer r = filterAdapter.renderer;
-            if (r != null) {
-                r.resume();
+            FilterRenderer renderer = filterAdapter.renderer;
+            if (renderer != null) {
+                renderer.resume();
             }
         }
     }
@@ -117,9 +117,9 @@ public class FilterFragment extends ScreenSizeFragment {
     public void onStop() {
         // 暂停渲染
         if (filterAdapter != null) {
-            FilterRenderer r = filterAdapter.renderer;
-            if (r != null) {
-                r.pause();
+            FilterRenderer renderer = filterAdapter.renderer;
+            if (renderer != null) {
+                renderer.pause();
             }
         }
         super.onStop();

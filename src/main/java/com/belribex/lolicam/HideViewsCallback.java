@@ -17,13 +17,13 @@ public class HideViewsCallback implements VideoPlayer.RenderStartListener {
 
     @Override
     public void onRenderStart() {
-        View view = this.targetView;
-        if (view != null) {
-            view.setVisibility(View.INVISIBLE);
+        View targetView = this.targetView;
+        if (targetView != null) {
+            targetView.setVisibility(View.INVISIBLE);
         }
-        View view2 = this.container.picContainer;
-        if (view2 != null) {
-            view2.setVisibility(View.INVISIBLE);
+        View picContainer = this.container.picContainer;
+        if (picContainer != null) {
+            picContainer.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -41,8 +41,8 @@ public final class LocationUtils {
     /**
      * Returns true as soon as one permission in the array is granted. An empty array gives false.
      */
-    public static boolean hasAnyPermission(Context context, String[] strArr) {
-        for (String permission : strArr) {
+    public static boolean hasAnyPermission(Context context, String[] permissions) {
+        for (String permission : permissions) {
             if (PermissionHelper.PermissionChecker2.isPermissionGranted(context, permission)) {
                 return true;
             }

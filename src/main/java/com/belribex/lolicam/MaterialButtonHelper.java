@@ -216,7 +216,7 @@ public class MaterialButtonHelper {
         strokeShape.setStroke(strokeWidth, strokeColor);
 
         LayerDrawable rippleBackground = new LayerDrawable(new Drawable[]{shapeBackground, strokeShape});
-        InsetDrawable l = new InsetDrawable(rippleBackground, insetLeft, insetTop, insetRight, insetBottom);
+        InsetDrawable insetBackground = new InsetDrawable(rippleBackground, insetLeft, insetTop, insetRight, insetBottom);
 
         // This shape shares the corner radius but is not inset, unlike the content layer.
         rippleShape = new GradientDrawable();
@@ -225,6 +225,6 @@ public class MaterialButtonHelper {
 
         return new RippleDrawableCompat(
                 ColorStateListHelper.createColorStateList(rippleColor),
-                l, rippleShape);
+                insetBackground, rippleShape);
     }
 }

@@ -65,11 +65,11 @@ public class BgImageView extends ImageView {
      * non-zero.
      */
     public float getInitBitmapScale() {
-        float f = 1.0F;
+        float ratio = 1.0F;
         if (bitmapWidth != bitmapHeight) {
-            f = (float) bitmapWidth / bitmapHeight;
+            ratio = (float) bitmapWidth / bitmapHeight;
             if (bitmapWidth <= bitmapHeight) {
-                if ((0.75F > f) || (f > 16.0F / 9.0F)) {
+                if ((0.75F > ratio) || (ratio > 16.0F / 9.0F)) {
                     return (float) screenWidth / bitmapWidth;
                 }
                 return (float) viewHeight / bitmapHeight;
@@ -77,7 +77,7 @@ public class BgImageView extends ImageView {
         } else {
             return (float) screenWidth / bitmapWidth;
         }
-        if ((0.75F > f) || (f > 16.0F / 9.0F)) {
+        if ((0.75F > ratio) || (ratio > 16.0F / 9.0F)) {
             return (float) viewHeight / bitmapHeight;
         }
         return (float) screenWidth / bitmapWidth;
@@ -173,16 +173,16 @@ public class BgImageView extends ImageView {
     public void fitBitmap() {
         float w = bitmapWidth;
         float h= bitmapHeight;
-        float f;
+        float scale;
         if (w >= h) {
-            f = screenWidth / w;
+            scale = screenWidth / w;
         } else {
-            f = viewHeight / h;
-            if (w * f > screenWidth) {
-                f = screenWidth / w;
+            scale = viewHeight / h;
+            if (w * scale > screenWidth) {
+                scale = screenWidth / w;
             }
         }
-        scaleAndCenter(f, bitmapWidth/2, bitmapHeight/2);
+        scaleAndCenter(scale, bitmapWidth/2, bitmapHeight/2);
 
     }
 
