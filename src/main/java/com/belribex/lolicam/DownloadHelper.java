@@ -21,14 +21,14 @@ public class DownloadHelper {
      * Returns true only if the download already reports success right after enqueue. A queued or
      * running download returns false.
      */
-    public boolean startDownload(String url , String directory, String name, String description, Object o) {
+    public boolean startDownload(String url , String directory, String name, String description, Object tag) {
         long id = downloader.enqueue(url, directory, name, null, description, true, true);
 
         // Matched by simple class name, so a subclass of AdInfo is not registered.
-        if (o != null &&
-                o.getClass().getSimpleName().equals(AdInfo.class.getSimpleName())) {
+        if (tag != null &&
+                tag.getClass().getSimpleName().equals(AdInfo.class.getSimpleName())) {
 
-            AdInfo adStatCallback = (AdInfo) o;
+            AdInfo adStatCallback = (AdInfo) tag;
 
             if (AdUtils.adEvents == null) {
                 AdUtils.adEvents = new ArrayList<>();

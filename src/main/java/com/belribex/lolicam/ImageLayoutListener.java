@@ -45,10 +45,10 @@ public class ImageLayoutListener extends BaseControllerListener<ImageInfo> {
     }
 
     @Override
-    public void onIntermediateImageSet(final String str, ImageInfo info) {
+    public void onIntermediateImageSet(final String id, ImageInfo info) {
     }
 
     @Override
-    public void onFailure(String str, Throwable th) {
+    public void onFailure(String id, Throwable throwable) {
     }
 }

@@ -16,18 +16,18 @@ public class JsonResponseCallback extends HttpCallback {
     }
 
     @Override
-    public void onFailure(final Call httpCall, final Exception ex, final int n) {
+    public void onFailure(final Call httpCall, final Exception ex, final int id) {
     }
 
     @Override
-    public void onSuccess(final Object o, final int n) {
-        final String s = (String)o;
+    public void onSuccess(final Object response, final int id) {
+        final String json = (String)response;
         final ApiResponse2<List<TextStyle2>> apiResponse2;
         try {
             // The anonymous subclass keeps the full generic type, including the list element type,
             // available at runtime.
             final Type type = new TypeToken<ApiResponse2<List<TextStyle2>>>() {}.getType();
-            apiResponse2 = (ApiResponse2<List<TextStyle2>>)new Gson().fromJson(s, type);
+            apiResponse2 = (ApiResponse2<List<TextStyle2>>)new Gson().fromJson(json, type);
         }
         catch (Exception ex) {
             return;

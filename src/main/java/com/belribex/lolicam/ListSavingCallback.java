@@ -20,7 +20,7 @@ public final class ListSavingCallback extends ResponseCallback2 {
      * storage. With a null context they are dropped.
      */
     @Override
-    public void onError(Call call, Exception e, int i) {
+    public void onError(Call call, Exception e, int id) {
         Context context = this.context;
         if (context == null) {
             return;
@@ -31,7 +31,7 @@ public final class ListSavingCallback extends ResponseCallback2 {
     }
 
     @Override
-    public void onResponse(Object response, int i) {
+    public void onResponse(Object response, int id) {
         String str = (String)response;
     }
 }
