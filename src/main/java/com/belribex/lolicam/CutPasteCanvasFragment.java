@@ -732,36 +732,36 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             offset = getUsableHeight() - barheight;
         }
 
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) shadeFirstView.getLayoutParams();
-        RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) shadeSecondView.getLayoutParams();
+        RelativeLayout.LayoutParams shadeFirstParams = (RelativeLayout.LayoutParams) shadeFirstView.getLayoutParams();
+        RelativeLayout.LayoutParams shadeSecondParams = (RelativeLayout.LayoutParams) shadeSecondView.getLayoutParams();
         if (ratio > ((float) screenWidth2) / screenHeight) {
-            params.width = screenWidth2;
+            shadeFirstParams.width = screenWidth2;
             int headerHeight = (int) ((screenHeight - ((float) screenWidth2) / ratio) / 2.0F);
 
-            params.height = headerHeight;
+            shadeFirstParams.height = headerHeight;
 
-            params2.width = screenWidth2;
-            params2.height = headerHeight - offset;
+            shadeSecondParams.width = screenWidth2;
+            shadeSecondParams.height = headerHeight - offset;
         } else if (ratio == 1.0F) {
-            params.width = screenWidth2;
+            shadeFirstParams.width = screenWidth2;
             int headerHeight = (screenHeight - screenWidth2) / 2;
 
-            params.height = headerHeight;
+            shadeFirstParams.height = headerHeight;
 
-            params2.width = screenWidth2;
-            params2.height = headerHeight - offset;
+            shadeSecondParams.width = screenWidth2;
+            shadeSecondParams.height = headerHeight - offset;
         } else {
             int headerWidth = (int) ((screenWidth2 - ((float) screenHeight) * ratio) / 2.0F);
-            params.width = headerWidth;
-            params.height = screenHeight;
+            shadeFirstParams.width = headerWidth;
+            shadeFirstParams.height = screenHeight;
 
-            params2.width = headerWidth;
-            params2.height = screenHeight - offset;
+            shadeSecondParams.width = headerWidth;
+            shadeSecondParams.height = screenHeight - offset;
         }
         shadeFirstView.setVisibility(View.VISIBLE);
-        shadeFirstView.setLayoutParams(params);
+        shadeFirstView.setLayoutParams(shadeFirstParams);
         shadeSecondView.setVisibility(View.VISIBLE);
-        shadeSecondView.setLayoutParams(params2);
+        shadeSecondView.setLayoutParams(shadeSecondParams);
         shadeFirstView.setBackgroundColor(getResources().getColor(R.color.cutphoto_front_bg));
         shadeSecondView.setBackgroundColor(getResources().getColor(R.color.cutphoto_front_bg));
     }
@@ -1076,35 +1076,35 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         RelativeLayout.LayoutParams paramsMove = new RelativeLayout.LayoutParams(-2, -2);
 
         if (selectedSticker != null) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams borderTopParams = new RelativeLayout.LayoutParams(
                     i * 2 + selectedSticker.boundWidth, AppUtils.dipToPx(getActivity(), 2.0F));
-            RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams borderRightParams = new RelativeLayout.LayoutParams(
                     AppUtils.dipToPx(getActivity(), 2.0F), i * 2 + selectedSticker.boundHeight);
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams borderBottomParams = new RelativeLayout.LayoutParams(
                     i * 2 + selectedSticker.boundWidth, AppUtils.dipToPx(getActivity(), 2.0F));
-            RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams borderLeftParams = new RelativeLayout.LayoutParams(
                     AppUtils.dipToPx(getActivity(), 2.0F), i * 2 + selectedSticker.boundHeight);
             // borderTop
-            params.topMargin = ((selectedSticker.getTop() + (selectedSticker.topLeftHandle.getHeight() / 2)) - i);
-            params.leftMargin = ((selectedSticker.getLeft() + (selectedSticker.topLeftHandle.getWidth() / 2)) - i);
-            layout.addView(borderTop, params);
+            borderTopParams.topMargin = ((selectedSticker.getTop() + (selectedSticker.topLeftHandle.getHeight() / 2)) - i);
+            borderTopParams.leftMargin = ((selectedSticker.getLeft() + (selectedSticker.topLeftHandle.getWidth() / 2)) - i);
+            layout.addView(borderTop, borderTopParams);
 
             // borderRight
-            params2.topMargin = ((selectedSticker.getTop() + (selectedSticker.topRightHandle.getHeight() / 2)) - i);
-            params2.leftMargin = (((selectedSticker.getLeft() + selectedSticker.boundWidth)
+            borderRightParams.topMargin = ((selectedSticker.getTop() + (selectedSticker.topRightHandle.getHeight() / 2)) - i);
+            borderRightParams.leftMargin = (((selectedSticker.getLeft() + selectedSticker.boundWidth)
                     + (selectedSticker.topRightHandle.getWidth() / 2)) + i);
-            layout.addView(borderRight, params2);
+            layout.addView(borderRight, borderRightParams);
 
             // borderBottom
-            params3.topMargin = (((selectedSticker.getTop() + selectedSticker.boundHeight)
+            borderBottomParams.topMargin = (((selectedSticker.getTop() + selectedSticker.boundHeight)
                     + (selectedSticker.bottomLeftHandle.getHeight() / 2)) + i);
-            params3.leftMargin = ((selectedSticker.getLeft() + (selectedSticker.bottomLeftHandle.getWidth() / 2)) - i);
-            layout.addView(borderBottom, params3);
+            borderBottomParams.leftMargin = ((selectedSticker.getLeft() + (selectedSticker.bottomLeftHandle.getWidth() / 2)) - i);
+            layout.addView(borderBottom, borderBottomParams);
 
             // borderLeft
-            params4.topMargin = ((selectedSticker.getTop() + (selectedSticker.bottomRightHandle.getHeight() / 2)) - i);
-            params4.leftMargin = ((selectedSticker.getLeft() + (selectedSticker.bottomRightHandle.getWidth() / 2)) - i);
-            layout.addView(borderLeft, params4);
+            borderLeftParams.topMargin = ((selectedSticker.getTop() + (selectedSticker.bottomRightHandle.getHeight() / 2)) - i);
+            borderLeftParams.leftMargin = ((selectedSticker.getLeft() + (selectedSticker.bottomRightHandle.getWidth() / 2)) - i);
+            layout.addView(borderLeft, borderLeftParams);
 
             deleteView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1233,9 +1233,9 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             recorderController.setIntensity(0.0F);
             recorderController.setOverlayImage(null, null, null);
         }
-        EffectConfig filterInfo2 = beautyEffect;
-        if (filterInfo2 != null) {
-            EffectConfig.applyModeValue(filterInfo2, beautyLevel, params);
+        EffectConfig beautyConfig = beautyEffect;
+        if (beautyConfig != null) {
+            EffectConfig.applyModeValue(beautyConfig, beautyLevel, params);
         }
         recorderController.setParams(params);
         recorderController.requestRender();
@@ -1340,7 +1340,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
     }
 
     public final void addLocalSticker(String stickerId, String stickerPath, String type) {
-        String path2 = stickerPath;
+        String spritePath = stickerPath;
         if (stickerPath == null || stickerPath.equals("")) {
             return;
         }
@@ -1354,10 +1354,10 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             return;
         }
         if (!stickerPath.endsWith(".gif")) {
-            path2 = (String) stickerInfo.get(0);
+            spritePath = (String) stickerInfo.get(0);
         }
         Bitmap stickerBitmap = (Bitmap) stickerInfo.get(1);
-        addStickerSprite(stickerId, path2, 1, path2.endsWith(".wf"), stickerBitmap, false, 0, 0, type);
+        addStickerSprite(stickerId, spritePath, 1, spritePath.endsWith(".wf"), stickerBitmap, false, 0, 0, type);
     }
 
     public final void addStickerSprite(String stickerId, String stickerIcon, int dataId, boolean wf,
@@ -2559,15 +2559,15 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             } else if (intent.hasExtra("stickerPath")) {
                 String stickerPath = intent.getStringExtra("stickerPath");
                 String type = intent.getStringExtra("stickerType");
-                String nId = intent.getStringExtra("stickerNativeId");
-                addLocalSticker(nId, stickerPath, type);
+                String nativeId = intent.getStringExtra("stickerNativeId");
+                addLocalSticker(nativeId, stickerPath, type);
             }
         }
     }
 
     public abstract class StickerMessageHandler implements StickerItem.StickerCallback {
         public void handleStickerMessage(Message message, int arg, int what) {
-            StickerItem fs;
+            StickerItem sticker;
             switch (what) {
                 case 2:
                     onStickerTouched(message.obj);
@@ -2587,18 +2587,18 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                     }
                     break;
                 case 21:
-                    fs = (StickerItem) message.obj;
-                    if (fs.hidden) {
+                    sticker = (StickerItem) message.obj;
+                    if (sticker.hidden) {
                         return;
                     }
-                    String sPath = fs.stickerName;
-                    if (sPath == null || sPath.equals("")) {
+                    String stickerPath = sticker.stickerName;
+                    if (stickerPath == null || stickerPath.equals("")) {
                         return;
                     }
-                    onStickerPathReady(fs, sPath);
+                    onStickerPathReady(sticker, stickerPath);
                     break;
                 case 23:
-                    fs = (StickerItem) message.obj;
+                    sticker = (StickerItem) message.obj;
                     if (previewCallback != null) {
                         ((CutpasteCallbackListener) previewCallback).onLoadingChanged(true);
                     }
@@ -2608,7 +2608,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
                         }
                     }
                     alphaPanel.setVisibility(View.VISIBLE);
-                    alphaTarget = fs;
+                    alphaTarget = sticker;
                     stickerAlpha = alphaTarget.alpha;
                     alphaSeekBar.setProgress(stickerAlpha - 10);
                     break;
@@ -2633,7 +2633,7 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
             }
         }
 
-        public abstract void onStickerPathReady(StickerItem fs, String sPath);
+        public abstract void onStickerPathReady(StickerItem sticker, String stickerPath);
 
         public abstract void onStickerTouched(Object obj);
 
@@ -2646,26 +2646,26 @@ public class CutPasteCanvasFragment extends ScreenSizeFragment {
         }
 
         @Override
-        public void onStickerPathReady(StickerItem fs, String sPath) {
-            if (sPath.startsWith("file://") || sPath.startsWith("/")) {
-                if (!new File(sPath).exists() || new File(sPath).length() == 0) {
+        public void onStickerPathReady(StickerItem sticker, String stickerPath) {
+            if (stickerPath.startsWith("file://") || stickerPath.startsWith("/")) {
+                if (!new File(stickerPath).exists() || new File(stickerPath).length() == 0) {
                     return;
                 }
             }
 
-            List<Object> stickerInfo = StickerHelper.prepareSticker(getActivity(), sPath, fs.getDataId(), screenWidth,
+            List<Object> stickerInfo = StickerHelper.prepareSticker(getActivity(), stickerPath, sticker.getDataId(), screenWidth,
                     1080, 1080);
             if (stickerInfo == null) {
                 return;
             }
-            if (!sPath.endsWith(".gif")) {
-                sPath = (String) stickerInfo.get(0);
+            if (!stickerPath.endsWith(".gif")) {
+                stickerPath = (String) stickerInfo.get(0);
             }
             Bitmap stickerBitmap = (Bitmap) stickerInfo.get(1);
 
-            boolean wfSource = sPath.endsWith(".wf");
-            addStickerSprite(fs.getStickerId(), sPath, fs.getDataId(), wfSource, stickerBitmap,
-                    false, 0, 0, fs.getStickerType());
+            boolean wfSource = stickerPath.endsWith(".wf");
+            addStickerSprite(sticker.getStickerId(), stickerPath, sticker.getDataId(), wfSource, stickerBitmap,
+                    false, 0, 0, sticker.getStickerType());
         }
 
         @Override
