@@ -71,7 +71,7 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
      * Set in onCreate only after the photo check passes, and cleared in onDestroy.
      */
     public static CutpasteActivity instance;
-    public LockDialogFragment.DialogActionListener compileListener2;
+    public LockDialogFragment.DialogActionListener compileDialogListener;
     public ImageView cutSelectIcon;
     public ImageView adjustSelectIcon;
     public ImageView filterSelectIcon;
@@ -335,8 +335,8 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
                         compileDialog = LockDialogFragment.newInstance("compile", nativeAd.getImage());
                     }
                     LockDialogFragment dialog = compileDialog;
-                    compileListener2 = new CutpasteClickListener(this);
-                    dialog.callback = compileListener2;
+                    compileDialogListener = new CutpasteClickListener(this);
+                    dialog.callback = compileDialogListener;
                     if (!compileDialog.isAdded()) {
                         compileDialog.show(getSupportFragmentManager(), name);
                     }
@@ -980,8 +980,8 @@ public class CutpasteActivity extends BaseActivity implements ProUtils.VipListen
         quitDialog = (QuitDialogFragment) fragmentManager.findFragmentByTag(QuitDialogFragment.class.getName());
         LockDialogFragment lockDialog = compileDialog;
         if (lockDialog != null) {
-            compileListener2 = new CutpasteClickListener(this);
-            lockDialog.callback = compileListener2;
+            compileDialogListener = new CutpasteClickListener(this);
+            lockDialog.callback = compileDialogListener;
         }
         QuitDialogFragment quit = quitDialog;
         if (quit != null) {
