@@ -90,13 +90,13 @@ public class BitmapLoader2 {
             try {
                 InputStream inputStream = context.getResources().getAssets().open(path);
                 try {
-                    BitmapFactory.Options options2;
+                    BitmapFactory.Options decodeOptions;
                     if (options == null) {
-                        options2 = new BitmapFactory.Options();
+                        decodeOptions = new BitmapFactory.Options();
                     } else {
-                        options2 = options;
+                        decodeOptions = options;
                     }
-                    bitmap = BitmapFactory.decodeStream(inputStream, null, options2);
+                    bitmap = BitmapFactory.decodeStream(inputStream, null, decodeOptions);
                 } finally {
                     inputStream.close();
                 }

@@ -48,8 +48,8 @@ public class ExitDialogListener implements LockDialogFragment.DialogActionListen
             host.overridePendingTransition(R.anim.push_right_no, R.anim.push_right_no1);
         } else if ("2".equals(linkType)) {
             Uri uri = Uri.parse(linkId + "");
-            Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-            host.startActivity(intent2);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
+            host.startActivity(viewIntent);
         } else if ("3".equals(linkType)) {
             AdUtils.reportAdIfEnabled(4, 3, host.interstitialAd.getId(), host.interstitialAd.getIsStatAd());
             //下载

@@ -155,9 +155,9 @@ public class FileUtils {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (Build.VERSION.SDK_INT >= 24) {
-					File file2 = new File(fileSaveUrl);
+					File apkFile = new File(fileSaveUrl);
 					String authority = context.getPackageName() + ".fileprovider";//清单文件中provider设置的authorities属性
-					Uri contentUri = FileProvider.getUriForFile(context, authority, file2);
+					Uri contentUri = FileProvider.getUriForFile(context, authority, apkFile);
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 

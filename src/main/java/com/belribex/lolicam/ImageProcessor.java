@@ -239,14 +239,14 @@ public class ImageProcessor {
    * @param canvas 画布
    * @param paint 画笔
    * @param colors color数组
-   * @param rectF 矩形
+   * @param rect 矩形
    * @param gradientType 渐变类型
    * @param direction 渐变方向
    * */
-  public final void drawGradientRect(Canvas canvas, Paint paint, int[] colors, Rect rectF, HdLayer.GradientType gradientType, HdLayer.GradientDirection direction) {
-    RectF rectF2 = new RectF(rectF.left, rectF.top, rectF.right, rectF.bottom);
-    applyGradientShader(colors, gradientType, direction, rectF2, null, paint);
-    canvas.drawRect(rectF, paint);
+  public final void drawGradientRect(Canvas canvas, Paint paint, int[] colors, Rect rect, HdLayer.GradientType gradientType, HdLayer.GradientDirection direction) {
+    RectF rectF = new RectF(rect.left, rect.top, rect.right, rect.bottom);
+    applyGradientShader(colors, gradientType, direction, rectF, null, paint);
+    canvas.drawRect(rect, paint);
 
   }
 
@@ -372,8 +372,8 @@ public class ImageProcessor {
     } else {
       int id = canvas.saveLayer(sliceRect, new Paint(), Canvas.ALL_SAVE_FLAG);
       if(fitMode == HdLayer.ImageFitMode.REPEAT) {//平铺
-        Rect dstRect2 = new Rect((int) sliceRect.left, (int) sliceRect.top, (int) sliceRect.right, (int) sliceRect.bottom);
-        drawRepeatedBitmap(canvas, slicedBitmap, dstRect2, null, paint);
+        Rect sliceBounds = new Rect((int) sliceRect.left, (int) sliceRect.top, (int) sliceRect.right, (int) sliceRect.bottom);
+        drawRepeatedBitmap(canvas, slicedBitmap, sliceBounds, null, paint);
       } else if(fitMode == HdLayer.ImageFitMode.FITXY) {
         canvas.drawBitmap(slicedBitmap, null, dstRect, paint);
       }
@@ -478,10 +478,10 @@ public class ImageProcessor {
           loader = new AppKeyProvider(context);
           this.loader = loader;
         }
-        ChunkHeader payload2;
+        ChunkHeader chunk;
         try {
-          payload2 = loader.loadSegment(context, path, 2, segment);
-          srcArray = payload2.data;
+          chunk = loader.loadSegment(context, path, 2, segment);
+          srcArray = chunk.data;
         } catch (IOException e) {
           srcArray = null;
         }
@@ -489,21 +489,21 @@ public class ImageProcessor {
         srcArray = rawBytes;
       }
     } else if(path != null) {
-      InputStream in2 = null;
+      InputStream in = null;
       if(path.startsWith("file://") || path.startsWith("/")) {
         try {
-          in2 = new FileInputStream(new File(path.startsWith("file://") ? path.substring(7) : path));
+          in = new FileInputStream(new File(path.startsWith("file://") ? path.substring(7) : path));
         } catch (FileNotFoundException ignored) {
           //不可预期
         }
       } else {
         try {
-          in2 = this.context.getAssets().open(path);
+          in = this.context.getAssets().open(path);
         } catch (IOException ignored) {
           //不可预期
         }
       }
-      srcArray = readStream(in2, true);
+      srcArray = readStream(in, true);
     } else if(rawBytes != null) {
       srcArray = rawBytes;
     } else {

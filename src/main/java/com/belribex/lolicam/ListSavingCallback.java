@@ -10,8 +10,8 @@ public final class ListSavingCallback extends ResponseCallback2 {
     public final Context context;
     public final List items;
 
-    public ListSavingCallback(Context context2, List list) {
-        this.context = context2;
+    public ListSavingCallback(Context context, List list) {
+        this.context = context;
         this.items = list;
     }
 
