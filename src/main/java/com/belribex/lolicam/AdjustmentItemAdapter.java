@@ -43,18 +43,18 @@ public class AdjustmentItemAdapter extends MultiTypeRecyclerAdapter<EffectConfig
             // theirs, so colour changes reach only newly inflated items.
             if (view.getBackground() == null) {
                 StateDrawableBuilder stateBuilder = ShapeFactory.createStateList();
-                ShapeBuilder shapeBuilder1 = ShapeFactory.createShape();
-                shapeBuilder1.shape = 0;
-                shapeBuilder1.setGradient(GradientDrawable.Orientation.TOP_BOTTOM, this.context.getResources().getColor(R.color.color_shade_start), this.context.getResources().getColor(R.color.color_shade_end));
-                shapeBuilder1.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_selected_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_selected_stroke));
-                shapeBuilder1.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
-                stateBuilder.addState(shapeBuilder1.build(), true);
-                ShapeBuilder shapeBuilder2 = ShapeFactory.createShape();
-                shapeBuilder2.shape = 0;
-                shapeBuilder2.setSolidColor(this.context, R.color.adjust_item_bg_normal);
-                shapeBuilder2.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_normal_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_normal_stroke));
-                shapeBuilder2.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
-                stateBuilder.defaultDrawable = shapeBuilder2.build();
+                ShapeBuilder selectedShape = ShapeFactory.createShape();
+                selectedShape.shape = 0;
+                selectedShape.setGradient(GradientDrawable.Orientation.TOP_BOTTOM, this.context.getResources().getColor(R.color.color_shade_start), this.context.getResources().getColor(R.color.color_shade_end));
+                selectedShape.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_selected_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_selected_stroke));
+                selectedShape.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
+                stateBuilder.addState(selectedShape.build(), true);
+                ShapeBuilder normalShape = ShapeFactory.createShape();
+                normalShape.shape = 0;
+                normalShape.setSolidColor(this.context, R.color.adjust_item_bg_normal);
+                normalShape.setStroke(itemContext, getDimenFloat(this.context, R.dimen.adjust_item_normal_stroke), this.context.getResources().getColor(R.color.adjust_item_bg_normal_stroke));
+                normalShape.setCornerRadius(this.context, (float) this.context.getResources().getInteger(R.integer.adjust_item_radius));
+                stateBuilder.defaultDrawable = normalShape.build();
                 StateListDrawable background = stateBuilder.build();
                 int i = Build.VERSION.SDK_INT;
                 view.setBackground(background);

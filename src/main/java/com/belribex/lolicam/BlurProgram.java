@@ -35,8 +35,8 @@ public class BlurProgram {
         blur = p;
     }
 
-    public int draw3(int txtId0, FloatBuffer positionVertexBuffer,
-                           FloatBuffer textureVertexBuffer, int oputTxtId, int outputFbo, int outWidth, int outHeight, ByteBuffer bytes) {
+    public int draw3(int inputTextureId, FloatBuffer positionVertexBuffer,
+                           FloatBuffer textureVertexBuffer, int outputTextureId, int outputFbo, int outWidth, int outHeight, ByteBuffer bytes) {
         if (released) {
             throw new IllegalStateException("GL program has been released.");
         }
@@ -48,8 +48,8 @@ public class BlurProgram {
         }
         // Off-screen rendering needs both an output texture and a framebuffer other than -1;
         // otherwise the draw goes to whatever target is currently bound.
-        boolean offScreen = oputTxtId != -1 && outputFbo != -1;
-        StringUtils.logConcatThree("draw(", txtId0, ")");
+        boolean offScreen = outputTextureId != -1 && outputFbo != -1;
+        StringUtils.logConcatThree("draw(", inputTextureId, ")");
         // Configure program.
         GLES20.glUseProgram(program);
         String message = "glUseProgram(" + program + ")";
@@ -66,7 +66,7 @@ public class BlurProgram {
         GLES20.glEnableVertexAttribArray(textureCoordLocation);
         // Set the input texture.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(textureTarget, txtId0);
+        GLES20.glBindTexture(textureTarget, inputTextureId);
         GLES20.glUniform1i(inputTextureLocation, 0);
         // The origin image sits on unit 1 so both samplers can be read in one pass; originTexture
         // must be set before drawing.
@@ -99,7 +99,7 @@ public class BlurProgram {
         GLES20.glUseProgram(0);
         // Gives the output texture when drawn off screen, otherwise the unchanged input texture
         // id.
-        return offScreen ? oputTxtId : txtId0;
+        return offScreen ? outputTextureId : inputTextureId;
     }
 
 }

@@ -31,11 +31,11 @@ public class FacebookTracker {
         // Nothing is logged when the settings are missing, time-spent logging is off, or the
         // duration is zero or negative.
         if (settings != null && settings.timeSpentLoggingEnabled && duration > 0L) {
-            EventLogger instance = EventLogger.getInstance(context);
-            Bundle bundle2 = new Bundle(1);
-            bundle2.putCharSequence("fb_aa_time_spent_view_name", screen);
+            EventLogger logger = EventLogger.getInstance(context);
+            Bundle params = new Bundle(1);
+            params.putCharSequence("fb_aa_time_spent_view_name", screen);
             // The duration is sent as the event value; the screen name travels in the bundle.
-            instance.logEvent("fb_aa_time_spent_on_view", Double.valueOf((double) duration), bundle2, false, SessionLogger.getInstance());
+            logger.logEvent("fb_aa_time_spent_on_view", Double.valueOf((double) duration), params, false, SessionLogger.getInstance());
         }
     }
 }

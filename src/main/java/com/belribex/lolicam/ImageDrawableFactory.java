@@ -182,29 +182,29 @@ public class ImageDrawableFactory extends Controller {
 			}
 		}
 		if (drawable instanceof DebugDrawable) {
-			final DebugDrawable debugDrawable2 = (DebugDrawable) drawable;
-			ActionType translate_action = null;
-			debugDrawable2.text = ((debugId != null) ? debugId : "none");
-			debugDrawable2.invalidateSelf();
+			final DebugDrawable debugOverlay = (DebugDrawable) drawable;
+			ActionType scaleType = null;
+			debugOverlay.text = ((debugId != null) ? debugId : "none");
+			debugOverlay.invalidateSelf();
 			if (hierarchy != null) {
 				final ScaleTypeDrawable scaleTypeDrawable = StyleFactory
 						.findScaleTypeDrawable(((DrawableHierarchy) hierarchy).rootDrawable);
 				if (scaleTypeDrawable != null) {
-					translate_action = scaleTypeDrawable.scaleType;
+					scaleType = scaleTypeDrawable.scaleType;
 				}
 			}
-			debugDrawable2.scaleType = translate_action;
+			debugOverlay.scaleType = scaleType;
 			// A null image, as passed on attach or on a supplier change, clears the size and
 			// decode details.
 			if (imageInfo != null) {
 				final int width = imageInfo.getWidth();
 				final int height = imageInfo.getHeight();
-				debugDrawable2.imageWidth = width;
-				debugDrawable2.imageHeight = height;
-				debugDrawable2.invalidateSelf();
-				debugDrawable2.decoded = imageInfo.isDecoded();
+				debugOverlay.imageWidth = width;
+				debugOverlay.imageHeight = height;
+				debugOverlay.invalidateSelf();
+				debugOverlay.decoded = imageInfo.isDecoded();
 			} else {
-				debugDrawable2.reset();
+				debugOverlay.reset();
 			}
 		}
 	}
