@@ -64,13 +64,13 @@ public class WebActivity extends BaseActivity
 
 
     @Override
-    public void onReceivedTitle(WebView view, String title) {
+    public void onReceivedTitle(WebView view, String url) {
         setTitleText(view.getTitle());
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
-        setTitleText(url);
+    public void onPageFinished(WebView view, String title) {
+        setTitleText(title);
     }
 
     @Override
