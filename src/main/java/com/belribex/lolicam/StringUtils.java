@@ -112,13 +112,12 @@ public class StringUtils {
         GDTLogger.e(new StringBuilder(prefix).append(event).append(suffix).toString());
     }
 
-    public static void logError(String tag, Exception e, String msg) {
-        // msg is used as the log tag, and tag plus the exception's string becomes the message.
-        Log.e(msg, tag + e);
+    public static void logError(String message, Exception e, String tag) {
+        Log.e(tag, message + e);
     }
 
-    public static void logErrorWithTag(String prefix, String tag, String msg, Exception e) {
-        Log.e(msg, prefix + tag, e);
+    public static void logErrorWithTag(String prefix, String message, String tag, Exception e) {
+        Log.e(tag, prefix + message, e);
     }
 
     public static void addEntry(String type, String category, String value, List list) {
