@@ -64,21 +64,21 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
     }
 
     @Override
-    public int getViewType(int i) {
-        if (this.items.get(i) == null) {
+    public int getViewType(int position) {
+        if (this.items.get(position) == null) {
             return 0;
         }
         // Matches the exact simple class name. Any other non-null item is treated as a path
         // string.
-        if (this.items.get(i).getClass().getSimpleName().equals(TemplateInfo2.class.getSimpleName())) {
+        if (this.items.get(position).getClass().getSimpleName().equals(TemplateInfo2.class.getSimpleName())) {
             return 2;
         }
         return 1;
     }
 
     @Override
-    public void onBindItem(int i, View view, int i2, Object obj) {
-        if (i2 == 0) {
+    public void onBindItem(int position, View view, int viewType, Object item) {
+        if (viewType == 0) {
             TextView textView = (TextView)ShapeFactory.findView(view, R.id.txt_more);
             textView.setText(this.context.getResources().getString(R.string.cutpast_muban_more ));
             ImageView imageView = (ImageView)ShapeFactory.findView(view, R.id.igv_temple_new );
@@ -88,45 +88,45 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
                 imageView.setVisibility(8);
             }
         } else {
-            ImageView imageView2 = (ImageView)ShapeFactory.findView(view, R.id.igv_front );
+            ImageView frontView = (ImageView)ShapeFactory.findView(view, R.id.igv_front );
             // The selection background is built once per view. A recycled view that already has a
             // background keeps it.
-            if (imageView2.getBackground() == null) {
-                float integer = (float)LoliCamApplication.instance.getResources().getInteger(R.integer.zip_list_item_radius );
+            if (frontView.getBackground() == null) {
+                float cornerRadius = (float)LoliCamApplication.instance.getResources().getInteger(R.integer.zip_list_item_radius );
                 StateDrawableBuilder createStateDrawableBuilder = ShapeFactory.createStateList();
                 ShapeBuilder createShapeBuilder = ShapeFactory.createShape();
                 createShapeBuilder.setSolidColor("#00000000");
-                createShapeBuilder.setCornerRadius(this.context, integer);
+                createShapeBuilder.setCornerRadius(this.context, cornerRadius);
                 createShapeBuilder.setStroke(this.context, 2.0f, this.context.getResources().getColor(R.color.muban_list_front_line ));
                 // The selected state gets a stroked rounded outline. The default is the same shape
                 // without a stroke, so only the selected row shows a border.
                 createStateDrawableBuilder.addState(createShapeBuilder.build(), true);
                 ShapeBuilder createShapeBuilder2 = ShapeFactory.createShape();
                 createShapeBuilder2.setSolidColor("#00000000");
-                createShapeBuilder2.setCornerRadius(this.context, integer);
+                createShapeBuilder2.setCornerRadius(this.context, cornerRadius);
                 createStateDrawableBuilder.defaultDrawable = createShapeBuilder2.build();
                 StateListDrawable stateListDrawable = createStateDrawableBuilder.build();
                 int sdkInt = Build.VERSION.SDK_INT;
-                imageView2.setBackground(stateListDrawable);
+                frontView.setBackground(stateListDrawable);
             }
-            imageView2.setSelected(this.selectedPosition == i);
+            frontView.setSelected(this.selectedPosition == position);
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView)ShapeFactory.findView(view, R.id.sim_sticker );
-            if (i2 == 1) {
-                String str = (String) obj;
+            if (viewType == 1) {
+                String imagePath = (String) item;
                 int dipToPx = AppUtils.dipToPx(this.context, 70.0f);
-                ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + str))
+                ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + imagePath))
                         .setResizeOptions(new ResizeOptions(dipToPx, dipToPx)).build();
                 PipelineDraweeControllerBuilder newControllerBuilder = Fresco.newDraweeControllerBuilder();
                 newControllerBuilder.setImageRequest(build);
                 newControllerBuilder.setOldController(simpleDraweeView.getController());
                 simpleDraweeView.setController(newControllerBuilder.build());
-            } else if (i2 == 2) {
+            } else if (viewType == 2) {
                 // Hidden first so a recycled view never keeps the lock from a previous item.
                 View findViewWithTag = view.findViewWithTag("ivLockTag");
                 if (findViewWithTag != null) {
                     findViewWithTag.setVisibility(8);
                 }
-                TemplateInfo2 templateInfo2 = (TemplateInfo2) obj;
+                TemplateInfo2 templateInfo2 = (TemplateInfo2) item;
                 // Remote templates, whose file path starts with "http", show the image from
                 // getPhotoPath.
                 if (templateInfo2.getFilePath() != null && templateInfo2.getFilePath().startsWith("http")) {
@@ -170,11 +170,11 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
      * With false, clears the selection and redraws the previously selected row. With true, does
      * nothing.
      */
-    public void resetSelection(boolean z) {
-        if (!z) {
-            int i = this.selectedPosition;
+    public void resetSelection(boolean keepSelection) {
+        if (!keepSelection) {
+            int previousPosition = this.selectedPosition;
             this.selectedPosition = -1;
-            notifyItemChanged(i);
+            notifyItemChanged(previousPosition);
         }
     }
 }
