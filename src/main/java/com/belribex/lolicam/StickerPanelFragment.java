@@ -162,8 +162,8 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
 
         ApiClient.post(url, params, new ResponseCallback2() {
             @Override
-            public void onSuccess(Object obj, int statusCode) {
-                String responseString = (String) obj;
+            public void onSuccess(Object body, int statusCode) {
+                String responseString = (String) body;
                 StickerCategoryResponse response = null;
                 try {
                     response = AppUtils.parseJson(responseString, StickerCategoryResponse.class);
@@ -260,8 +260,8 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                             }
                             checkResourceStatus(item.getId(), new ResponseCallback2() {
                                 @Override
-                                public void onSuccess(Object obj, int statusCode) {
-                                    String responseString = (String) obj;
+                                public void onSuccess(Object body, int statusCode) {
+                                    String responseString = (String) body;
                                     StickerDetailResponse response = null;
                                     try {
                                         response = AppUtils.parseJson(responseString, StickerDetailResponse.class);
@@ -290,8 +290,8 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                                             String templateTitle = "从历史记录_" + item.getId();
                                             Analytics.logEvent(getContext(), "edit_click_online_sticker", templateTitle);
                                             StickerHelper.broadcastOnlineSticker(getActivity(), item.getId(), item.getImage(), item.getFileType());
-                                            StatRecorder callback = new StatRecorder(getActivity());
-                                            StringUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), callback.entries, callback);
+                                            StatRecorder recorder = new StatRecorder(getActivity());
+                                            StringUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), recorder.entries, recorder);
                                             toggleFragment(StickerPanelFragment.this);
 
                                             try {
@@ -348,8 +348,8 @@ public class StickerPanelFragment extends ScreenSizeFragment implements View.OnC
                             String templateTitle = currentCategory + "_" + item.getId();
                             Analytics.logEvent(getContext(), "edit_click_online_sticker", templateTitle);
                             StickerHelper.broadcastOnlineSticker(getActivity(), item.getId(), item.getImage(), item.getFileType());
-                            StatRecorder callback = new StatRecorder(getActivity());
-                            StringUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), callback.entries, callback);
+                            StatRecorder recorder = new StatRecorder(getActivity());
+                            StringUtils.addEntryAndNotify("use", "onlinesticker", item.getId(), recorder.entries, recorder);
                             toggleFragment(StickerPanelFragment.this);
 
                             try {
