@@ -44,12 +44,12 @@ public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     }
     
     @Override
-    public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-        viewGroup.removeView((View) obj);
+    public void destroyItem(ViewGroup viewGroup, int position, Object page) {
+        viewGroup.removeView((View) page);
         // views is keyed by page position so onPageScrolled can reach the neighbours. Destroyed
         // pages are removed, so only live views get styled.
-        this.views.remove(i);
-        this.animatables.remove(i);
+        this.views.remove(position);
+        this.animatables.remove(position);
     }
     
     // More than one banner: a large page count lets the pager loop
@@ -66,18 +66,18 @@ public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     }
     
     @Override
-    public Object instantiateItem(ViewGroup viewGroup, final int i) {
+    public Object instantiateItem(ViewGroup viewGroup, final int position) {
         PipelineDraweeControllerBuilder fresoControllerBuilder;
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.item_pro, viewGroup, false);
-        SimpleDraweeView imageView = (SimpleDraweeView) inflate.findViewById(R.id.iv_desc);
-        BaseControllerListener<ImageInfo> final_position = new BaseControllerListener<ImageInfo>() {
+        View page = LayoutInflater.from(this.context).inflate(R.layout.item_pro, viewGroup, false);
+        SimpleDraweeView imageView = (SimpleDraweeView) page.findViewById(R.id.iv_desc);
+        BaseControllerListener<ImageInfo> imageListener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void onFinalImageSet(String str, ImageInfo imageInfo, Animatable animatable) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 // Images load asynchronously, so the animation is only available here. It plays
                 // only on the auto-play page and is stopped everywhere else.
                 if (animatable != null) {
-                    ProBannerAdapter.this.animatables.put(i, animatable);
-                    if (i != autoPlayPosition) {
+                    ProBannerAdapter.this.animatables.put(position, animatable);
+                    if (position != autoPlayPosition) {
                         animatable.stop();
                         return;
                     }
@@ -86,51 +86,51 @@ public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageCh
                 }
             }
         };
-        int[] iArr = new int[]{R.drawable.pro_banner_1, R.drawable.pro_banner_2, R.drawable.pro_banner_3, R.drawable.pro_banner_4, R.drawable.pro_banner_5};
+        int[] bannerDrawables = new int[]{R.drawable.pro_banner_1, R.drawable.pro_banner_2, R.drawable.pro_banner_3, R.drawable.pro_banner_4, R.drawable.pro_banner_5};
         // Banner types 1 to 5 pick the drawable at index type - 1. Any other type leaves the image
         // unset.
-        switch (bannerTypes.get(i % getBannerCount())) {
+        switch (bannerTypes.get(position % getBannerCount())) {
         case 1:
             fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
-            fresoControllerBuilder.setControllerListener(final_position);
-            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[0]).toString()));
+            fresoControllerBuilder.setControllerListener(imageListener);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(bannerDrawables[0]).toString()));
             imageView.setController(fresoControllerBuilder.build());
             break;
         case 2:
             fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
-            fresoControllerBuilder.setControllerListener(final_position);
-            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[1]).toString()));
+            fresoControllerBuilder.setControllerListener(imageListener);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(bannerDrawables[1]).toString()));
             imageView.setController(fresoControllerBuilder.build());
             break;
         case 3:
             fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
-            fresoControllerBuilder.setControllerListener(final_position);
-            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[2]).toString()));
+            fresoControllerBuilder.setControllerListener(imageListener);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(bannerDrawables[2]).toString()));
             imageView.setController(fresoControllerBuilder.build());
             break;
         case 4:
             fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
-            fresoControllerBuilder.setControllerListener(final_position);
-            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[3]).toString()));
+            fresoControllerBuilder.setControllerListener(imageListener);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(bannerDrawables[3]).toString()));
             imageView.setController(fresoControllerBuilder.build());
             break;
         case 5:
             fresoControllerBuilder = Fresco.newDraweeControllerBuilder();
-            fresoControllerBuilder.setControllerListener(final_position);
-            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(iArr[4]).toString()));
+            fresoControllerBuilder.setControllerListener(imageListener);
+            fresoControllerBuilder.setUri(Uri.parse(StringUtils.newBuilder("res://").append(this.context.getPackageName()).append("/").append(bannerDrawables[4]).toString()));
             imageView.setController(fresoControllerBuilder.build());
             break;
         default:
             break;
         }
-        viewGroup.addView(inflate);
-        this.views.put(i, inflate);
-        return inflate;
+        viewGroup.addView(page);
+        this.views.put(position, page);
+        return page;
     }
     
     @Override
-    public boolean isViewFromObject(View obj, Object obj2) {
-        return obj == obj2;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
     
     @Override
@@ -139,65 +139,65 @@ public class ProBannerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     
     // Fades and shrinks the current page while its neighbours grow towards full size
     @Override
-    public void onPageScrolled(int i, float f, int i2) {
-        View view = this.views.get(i - 1);
-        View view2 = this.views.get(i);
-        View view3 = this.views.get(i + 1);
-        View view4 = this.views.get(i + 2);
-        // f runs from 0 to 1 across a swipe. At f = 0.5 the current page and its neighbours all
-        // reach alpha 0.75 and scale 0.9. At f = 1 the current page is at 0.5/0.8 and the
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
+        View previousPage = this.views.get(position - 1);
+        View currentPage = this.views.get(position);
+        View nextPage = this.views.get(position + 1);
+        View pageAfterNext = this.views.get(position + 2);
+        // offset runs from 0 to 1 across a swipe. At offset = 0.5 the current page and its neighbours all
+        // reach alpha 0.75 and scale 0.9. At offset = 1 the current page is at 0.5/0.8 and the
         // neighbours at 1.0/1.0.
-        if (f > 0.0f) {
-            float current_alpha = 1.0f - (f / 2.0f);
-            float side_alpha = (f / 2.0f) + 0.5f;
-            float current_scale = 1.0f - (f / 5.0f);
-            float side_scale = (f / 5.0f) + 0.8f;
-            view2.setAlpha(current_alpha);
-            view2.setScaleX(current_scale);
-            view2.setScaleY(current_scale);
-            if (view != null) {
-                view.setAlpha(side_alpha);
-                view.setScaleX(side_scale);
-                view.setScaleY(side_scale);
+        if (offset > 0.0f) {
+            float current_alpha = 1.0f - (offset / 2.0f);
+            float side_alpha = (offset / 2.0f) + 0.5f;
+            float current_scale = 1.0f - (offset / 5.0f);
+            float side_scale = (offset / 5.0f) + 0.8f;
+            currentPage.setAlpha(current_alpha);
+            currentPage.setScaleX(current_scale);
+            currentPage.setScaleY(current_scale);
+            if (previousPage != null) {
+                previousPage.setAlpha(side_alpha);
+                previousPage.setScaleX(side_scale);
+                previousPage.setScaleY(side_scale);
             }
-            if (view3 != null) {
-                view3.setAlpha(side_alpha);
-                view3.setScaleX(side_scale);
-                view3.setScaleY(side_scale);
+            if (nextPage != null) {
+                nextPage.setAlpha(side_alpha);
+                nextPage.setScaleX(side_scale);
+                nextPage.setScaleY(side_scale);
             }
-            if (view4 != null) {
-                view4.setAlpha(current_alpha);
-                view4.setScaleX(current_scale);
-                view4.setScaleY(current_scale);
+            if (pageAfterNext != null) {
+                pageAfterNext.setAlpha(current_alpha);
+                pageAfterNext.setScaleX(current_scale);
+                pageAfterNext.setScaleY(current_scale);
             }
         } else {
             // At rest, once the current page is fully opaque, its neighbours are reset to alpha
             // 0.5 and scale 0.8.
-            if (view != null && view2.getAlpha() == 1.0f) {
-                view.setAlpha(0.5f);
-                view.setScaleX(0.8f);
-                view.setScaleY(0.8f);
+            if (previousPage != null && currentPage.getAlpha() == 1.0f) {
+                previousPage.setAlpha(0.5f);
+                previousPage.setScaleX(0.8f);
+                previousPage.setScaleY(0.8f);
             }
-            if (view3 != null && view2.getAlpha() == 1.0f) {
-                view3.setAlpha(0.5f);
-                view3.setScaleX(0.8f);
-                view3.setScaleY(0.8f);
+            if (nextPage != null && currentPage.getAlpha() == 1.0f) {
+                nextPage.setAlpha(0.5f);
+                nextPage.setScaleX(0.8f);
+                nextPage.setScaleY(0.8f);
             }
         }
     }
     
     @Override
-    public void onPageSelected(int i) {
-        this.pager.scheduleNext(i);
-        this.pager.updateIndicator(i % getBannerCount());
+    public void onPageSelected(int position) {
+        this.pager.scheduleNext(position);
+        this.pager.updateIndicator(position % getBannerCount());
         // The previous page's animation is stopped before the new one starts, so only one plays at
         // a time.
         Animatable animatable = this.animatables.get(this.selectedPosition);
         if (animatable != null) {
             animatable.stop();
         }
-        this.selectedPosition = i;
-        animatable = this.animatables.get(i);
+        this.selectedPosition = position;
+        animatable = this.animatables.get(position);
         if (animatable != null) {
             animatable.start();
         }
