@@ -46,8 +46,8 @@ public final class PermissionRequester {
         host = new FragmentPermissionHost(this, fm);
     }
 
-    public static PermissionFragment fragmentOf(PermissionRequester activity, FragmentManager fm) {
-        PermissionFragment fragment = activity.findOrCreateFragment(fm);
+    public static PermissionFragment fragmentOf(PermissionRequester requester, FragmentManager fm) {
+        PermissionFragment fragment = requester.findOrCreateFragment(fm);
         return fragment;
     }
 
