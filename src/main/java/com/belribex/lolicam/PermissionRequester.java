@@ -47,8 +47,7 @@ public final class PermissionRequester {
     }
 
     public static PermissionFragment fragmentOf(PermissionRequester requester, FragmentManager fm) {
-        PermissionFragment fragment = requester.findOrCreateFragment(fm);
-        return fragment;
+        return requester.findOrCreateFragment(fm);
     }
 
     /**
@@ -229,8 +228,7 @@ public final class PermissionRequester {
                             if (requestedPermissions == null || requestedPermissions.length <= 0) {
                                 manifestPermissions = new ArrayList<>();
                             } else {
-                                List<String> temp = Arrays.asList(requestedPermissions);
-                                manifestPermissions = Collections.unmodifiableList(temp);
+                                manifestPermissions = Collections.unmodifiableList(Arrays.asList(requestedPermissions));
                             }
                         } catch (PackageManager.NameNotFoundException ignored) {
                             manifestPermissions = new ArrayList<>();
