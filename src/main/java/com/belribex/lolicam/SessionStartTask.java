@@ -26,20 +26,20 @@ public final class SessionStartTask implements Runnable {
     @Override
     public void run() {
         if (SessionLogger.currentSession == null) {
-            long t = 0;
-            long t2 = 0;
-            String sessionInfoJson = null;
+            long storedStartTime = 0;
+            long storedEndTime = 0;
+            String storedSessionId = null;
             SessionInfo sessionInfo = null;
             // Restore the previously stored session, if any
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AppInfo.getContext());
-            t = preferences.getLong("com.facebook.appevents.SessionInfo.sessionStartTime", 0);
-            t2 = preferences.getLong("com.facebook.appevents.SessionInfo.sessionEndTime", 0);
-            sessionInfoJson = preferences.getString("com.facebook.appevents.SessionInfo.sessionId", null);
+            storedStartTime = preferences.getLong("com.facebook.appevents.SessionInfo.sessionStartTime", 0);
+            storedEndTime = preferences.getLong("com.facebook.appevents.SessionInfo.sessionEndTime", 0);
+            storedSessionId = preferences.getString("com.facebook.appevents.SessionInfo.sessionId", null);
 
             // A stored session is restored only when start time, end time and id are all present.
             // A zero time or a missing id means there is no earlier session to end.
-            if (t != 0 && t2 != 0 && sessionInfoJson != null) {
-                sessionInfo = new SessionInfo(t, t2);
+            if (storedStartTime != 0 && storedEndTime != 0 && storedSessionId != null) {
+                sessionInfo = new SessionInfo(storedStartTime, storedEndTime);
                 sessionInfo.interruptionCount = preferences.getInt("com.facebook.appevents.SessionInfo.interruptionCount", 0);
                 SourceAppInfo sourceAppInfo = null;
                 SharedPreferences sourcePreferences = PreferenceManager.getDefaultSharedPreferences(AppInfo.getContext());
@@ -54,7 +54,7 @@ public final class SessionStartTask implements Runnable {
                 sessionInfo.lastResumeTime = System.currentTimeMillis();
                 // UUID.fromString throws IllegalArgumentException on a malformed stored id, which
                 // stops run before the new session is created.
-                sessionInfo.sessionId = UUID.fromString(sessionInfoJson);
+                sessionInfo.sessionId = UUID.fromString(storedSessionId);
             }
 
             if (sessionInfo != null) {
