@@ -78,10 +78,10 @@ public class UpdateDialog extends Dialog {
 
             // An empty or null forceUpdate also leaves the text and buttons untouched.
             if (forceUpdate != null && !"".equals(forceUpdate)) {
-                String str = "";
-                str += context.getResources().getString(R.string.update_new_version) + updateInfo.getData().getVersion() + "\n";
+                String versionLine = "";
+                versionLine += context.getResources().getString(R.string.update_new_version) + updateInfo.getData().getVersion() + "\n";
                 titleView.setText(context.getResources().getString(R.string.update_tit) + "(" + updateInfo.getData().getVersion() + ")");
-                String str2 = context.getString(R.string.update_apk_downed);
+                String sizeLine = context.getString(R.string.update_apk_downed);
                 String apkPath = AppConstants.getUpdateApkPath();
 
                 // Show the download size unless a matching apk has already been downloaded
@@ -92,7 +92,7 @@ public class UpdateDialog extends Dialog {
                     // NumberFormatException.
                     double apkSize = (double) Integer.valueOf(updateInfo.getData().getSize()).intValue();
                     Double.isNaN(apkSize);
-                    str2 = context.getResources().getString(R.string.update_apk_size) + decimalFormat.format((apkSize / 1024.0d) / 1024.0d) + "MB";
+                    sizeLine = context.getResources().getString(R.string.update_apk_size) + decimalFormat.format((apkSize / 1024.0d) / 1024.0d) + "MB";
 
                 } else if (new File(apkPath).exists()) {
                     // A file whose MD5 differs from the server value doesn't count as downloaded,
@@ -101,13 +101,13 @@ public class UpdateDialog extends Dialog {
                         DecimalFormat decimalFormat2 = new DecimalFormat("0.00");
                         double apkSize2 = (double) Integer.valueOf(updateInfo.getData().getSize()).intValue();
                         Double.isNaN(apkSize2);
-                        str2 = context.getResources().getString(R.string.update_apk_size) + decimalFormat2.format((apkSize2 / 1024.0d) / 1024.0d) + "MB";
+                        sizeLine = context.getResources().getString(R.string.update_apk_size) + decimalFormat2.format((apkSize2 / 1024.0d) / 1024.0d) + "MB";
                     }
                 }
                 String updateContent = StringUtils.newBuilder("\n").append(updateInfo.getData().getDescription()).append("").toString();
                 // The content text is the version line, then the size or downloaded note, then a
                 // newline-prefixed description or customContent.
-                contentView.setText(str + str2 + "\n" + (customContent != null ? StringUtils.appendTwo(StringUtils.newBuilder("\n"), customContent, "") : updateContent));
+                contentView.setText(versionLine + sizeLine + "\n" + (customContent != null ? StringUtils.appendTwo(StringUtils.newBuilder("\n"), customContent, "") : updateContent));
                 // Only "0", "1" and "2" wire the buttons. Any other value shows the text but
                 // leaves both buttons without handlers.
                 if ("0".equals(forceUpdate)) {
