@@ -43,11 +43,11 @@ public final class SensorSampler implements SensorEventListener {
      * gives 5.
      */
     public static double distance(float[] first, float[] second) {
-        double d = 0.0d;
+        double sumOfSquares = 0.0d;
         for (int i = 0; i < Math.min(first.length, second.length); i++) {
-            d += StrictMath.pow(first[i] - second[i], 2.0d);
+            sumOfSquares += StrictMath.pow(first[i] - second[i], 2.0d);
         }
-        return Math.sqrt(d);
+        return Math.sqrt(sumOfSquares);
     }
 
     public final boolean matches(int type, String name, String vendor) {
