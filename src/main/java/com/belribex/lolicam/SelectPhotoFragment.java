@@ -427,15 +427,15 @@ public class SelectPhotoFragment extends ScreenSizeFragment {
                     startActivity(intent);
                 } else if ("3".equals(type)) {//APP下载
                     AdUtils.reportAdIfEnabled(2, 3, ad.getId(), ad.getIsStatAd());
-                    AdInfo statCallback = AdUtils.createEvent(2, 4, ad.getId());
-                    // The stat callback is passed only when isStatAd equals "1". A null isStatAd
+                    AdInfo statEvent = AdUtils.createEvent(2, 4, ad.getId());
+                    // The stat event is passed only when isStatAd equals "1". A null isStatAd
                     // throws a NullPointerException here.
-                    AdInfo finalCallback = (ad.getIsStatAd().equals("1")) ? statCallback : null;
+                    AdInfo downloadStat = (ad.getIsStatAd().equals("1")) ? statEvent : null;
                     LoliCamApplication application = LoliCamApplication.instance;
                     if (application != null) {
                         // A toast is shown when startDownload returns false. Nothing happens if
                         // the application instance is null.
-                        if (!application.startDownload(value, ad.getName(), ad.getMd5(), finalCallback)) {
+                        if (!application.startDownload(value, ad.getName(), ad.getMd5(), downloadStat)) {
                             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.start_downloading), Toast.LENGTH_SHORT).show();
                         }
                     }
