@@ -48,17 +48,17 @@ public class SequenceImage implements ReservedMarkerExt {
     public int oneShot;
 
     /**
-     * iArr2 must be at least as long as iArr, or the sum throws ArrayIndexOutOfBoundsException.
+     * durations must be at least as long as resourceIds, or the sum throws ArrayIndexOutOfBoundsException.
      * totalDuration is the plain sum of all durations.
      */
-    public SequenceImage(Context context, int[] iArr, int[] iArr2, Options options) {
+    public SequenceImage(Context context, int[] resourceIds, int[] durations, Options options) {
         this.oneShot = 0;
         this.width = -1;
         this.height = -1;
         this.resources = context.getResources();
-        this.resourceIds = iArr;
-        this.durations = iArr2;
-        int length = iArr.length;
+        this.resourceIds = resourceIds;
+        this.durations = durations;
+        int length = resourceIds.length;
         for (int i = 0; i < length; i++) {
             this.totalDuration += this.durations[i];
         }
@@ -294,15 +294,15 @@ public class SequenceImage implements ReservedMarkerExt {
                             String tag = xpp.getName();
                             if ("animation-list".equalsIgnoreCase(tag)) {
                                 String oneshotInputs = xpp.getAttributeValue(null, "oneshot");
-                                boolean x = Boolean.parseBoolean(oneshotInputs);
-                                if (x) {
+                                boolean isOneShot = Boolean.parseBoolean(oneshotInputs);
+                                if (isOneShot) {
                                     oneShot = 1;
                                 }
                             } else if ("item".equalsIgnoreCase(tag)) {
-                                String res0 = xpp.getAttributeValue(null, "drawable");
+                                String drawableName = xpp.getAttributeValue(null, "drawable");
                                 // getIdentifier returns 0 for an unknown name, and that 0 is still
                                 // added as a frame.
-                                int resAddr = resources.getIdentifier(res0, "drawable", context.getPackageName());
+                                int resAddr = resources.getIdentifier(drawableName, "drawable", context.getPackageName());
                                 resourcesList.add(resAddr);
                                 String duration = xpp.getAttributeValue(null, "duration");
                                 // A missing duration makes parseInt throw NumberFormatException,
