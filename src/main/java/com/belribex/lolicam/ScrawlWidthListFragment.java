@@ -201,11 +201,11 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                 // to the tab that was selected.
                 toggleFragment(this);
                 if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
-                    f.cancelScrawl();
-                    f.scrawlFragment.setScrawlEnabled(false);
-                    listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) listener;
+                    CutPasteCanvasFragment canvasFragment = scrawlCallback.activity.canvasFragment;
+                    canvasFragment.cancelScrawl();
+                    canvasFragment.scrawlFragment.setScrawlEnabled(false);
+                    scrawlCallback.activity.selectEditTab(CutpasteActivity.getSelectedTab(scrawlCallback.activity));
                 }
                 break;
             case R.id.cl_clear:
@@ -217,9 +217,9 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                         @Override
                         public void onClick(View v) {
                             if (listener != null) {
-                                CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                                CutPasteCanvasFragment f = listener1.activity.canvasFragment;
-                                f.scrawlFragment.scrawlView.clear();
+                                CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) listener;
+                                CutPasteCanvasFragment canvasFragment = scrawlCallback.activity.canvasFragment;
+                                canvasFragment.scrawlFragment.scrawlView.clear();
                             }
                         }
                     };
@@ -230,25 +230,25 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
                 // Same sequence as cancel, but the strokes are kept.
                 toggleFragment(this);
                 if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
-                    f.confirmScrawl();
-                    f.scrawlFragment.setScrawlEnabled(false);
-                    listener1.activity.selectEditTab(CutpasteActivity.getSelectedTab(listener1.activity));
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) listener;
+                    CutPasteCanvasFragment canvasFragment = scrawlCallback.activity.canvasFragment;
+                    canvasFragment.confirmScrawl();
+                    canvasFragment.scrawlFragment.setScrawlEnabled(false);
+                    scrawlCallback.activity.selectEditTab(CutpasteActivity.getSelectedTab(scrawlCallback.activity));
                 }
                 break;
             case R.id.cl_undo:
                 if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
-                    f.scrawlFragment.scrawlView.undo();
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) listener;
+                    CutPasteCanvasFragment canvasFragment = scrawlCallback.activity.canvasFragment;
+                    canvasFragment.scrawlFragment.scrawlView.undo();
                 }
                 break;
             case R.id.cl_restore:
                 if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) listener;
-                    CutPasteCanvasFragment f = listener1.activity.canvasFragment;
-                    f.scrawlFragment.scrawlView.redo();
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) listener;
+                    CutPasteCanvasFragment canvasFragment = scrawlCallback.activity.canvasFragment;
+                    canvasFragment.scrawlFragment.scrawlView.redo();
                 }
                 break;
             case R.id.cl_width_small:
@@ -281,29 +281,29 @@ public class ScrawlWidthListFragment extends ScreenSizeFragment implements View.
             case 1:
                 widthSmallIcon.setSelected(true);
                 if (listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(0);
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) this.listener;
+                    scrawlCallback.onWidthSelected(0);
                 }
                 break;
             case 2:
                 widthNormalIcon.setSelected(true);
                 if (this.listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(1);
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) this.listener;
+                    scrawlCallback.onWidthSelected(1);
                 }
                 break;
             case 3:
                 widthLargeIcon.setSelected(true);
                 if (this.listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(2);
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) this.listener;
+                    scrawlCallback.onWidthSelected(2);
                 }
                 break;
             case 4:
                 widthHugeIcon.setSelected(true);
                 if (this.listener != null) {
-                    CutpasteScrawlCallback listener1 = (CutpasteScrawlCallback) this.listener;
-                    listener1.onWidthSelected(3);
+                    CutpasteScrawlCallback scrawlCallback = (CutpasteScrawlCallback) this.listener;
+                    scrawlCallback.onWidthSelected(3);
                 }
                 break;
         }
