@@ -64,7 +64,7 @@ public class TemplateFragment extends ScreenSizeFragment {
     }
 
     @Override
-    public void onLocaleChanged2(Locale var1) {
+    public void onLocaleChanged2(Locale locale) {
         if (templateAdapter != null) {
             templateAdapter.notifyDataSetChanged();
         }

@@ -52,9 +52,9 @@ public class TemplateItemClickListener implements MultiTypeRecyclerAdapter.OnIte
                     public void onSuccess(Object res, int statusCode) {
                         StickerDetailResponse stickerDetails;
                         // res must be a String.
-                        String str = (String) res;
+                        String responseString = (String) res;
                         try {
-                            stickerDetails = AppUtils.fromJson(str, StickerDetailResponse.class);
+                            stickerDetails = AppUtils.fromJson(responseString, StickerDetailResponse.class);
                         } catch (Exception ex) {
                             return;
                         }
