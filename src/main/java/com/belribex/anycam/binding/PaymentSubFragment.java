@@ -23,7 +23,7 @@ public class PaymentSubFragment extends dcg implements czx.b {
 
     @Override
     public final View ʻ(LayoutInflater layoutInflater, ViewGroup viewGroup) {
-        View inflate = layoutInflater.inflate(R.layout.bp, viewGroup, false);
+        View view = layoutInflater.inflate(R.layout.bp, viewGroup, false);
         // Looked up by tag. If no fragment has this tag, the next line throws a
         // NullPointerException.
         uiFragment = (PaymentSubUIFragment)
@@ -58,7 +58,7 @@ public class PaymentSubFragment extends dcg implements czx.b {
             fragmentManager.ʼ();
         } catch (IllegalStateException ignored) {
         }
-        return inflate;
+        return view;
     }
 
     @Override

@@ -335,10 +335,10 @@ public class PaymentSubUIFragment extends ScreenSizeFragment implements View.OnC
             ProPicResponse proPicResponse = AppUtils.fromJson((String) result, ProPicResponse.class);
             // If parsing gives null, no image is set and no click handler is bound.
             if (proPicResponse != null) {
-                ImageRequestBuilder b1 = ControllerBuilderFactory.create();
-                b1.setUri(Uri.parse(proPicResponse.getData().getImage()));
-                b1.autoPlayAnimations = true;
-                Controller draweeController = b1.buildController();
+                ImageRequestBuilder imageBuilder = ControllerBuilderFactory.create();
+                imageBuilder.setUri(Uri.parse(proPicResponse.getData().getImage()));
+                imageBuilder.autoPlayAnimations = true;
+                Controller draweeController = imageBuilder.buildController();
                 getMaterialImage(PaymentSubUIFragment.this).setController(draweeController);
 
                 // The id is kept as a string, so a picId of 42 becomes "42".
