@@ -6,8 +6,8 @@ import java.io.FileFilter;
 public final class PrefixFileFilter implements FileFilter {
     public final String prefix;
 
-    public PrefixFileFilter(String str) {
-        this.prefix = str;
+    public PrefixFileFilter(String prefix) {
+        this.prefix = prefix;
     }
 
     /**

@@ -10,7 +10,7 @@ public class TypedFileItem extends AssetSticker {
         return this.fileType;
     }
 
-    public void setFileType(String str) {
-        this.fileType = str;
+    public void setFileType(String fileType) {
+        this.fileType = fileType;
     }
 }
