@@ -17,7 +17,7 @@ public class PanelClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.panel.clearSelection();
-        if (CutPasteCanvasFragment.isStickerObject((Object) this.panel.selectedSticker)
+        if (CutPasteCanvasFragment.isStickerObject(this.panel.selectedSticker)
                 && this.panel.editCallback != null) {
             ((CanvasCallback) this.panel.editCallback).onToggle(false);
         }

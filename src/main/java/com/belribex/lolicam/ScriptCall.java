@@ -58,7 +58,7 @@ public final class ScriptCall {
             final String[] parts = s.split(",");
             if (parts != null) {
                 for (int i = 0; i < parts.length; ++i) {
-                    if (!TextUtils.isEmpty((CharSequence)parts[i])) {
+                    if (!TextUtils.isEmpty(parts[i])) {
                         list.add(parts[i].trim().replaceAll("'", "").replaceAll("\"", ""));
                     }
                 }
