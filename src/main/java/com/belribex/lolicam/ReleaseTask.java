@@ -23,7 +23,7 @@ public class ReleaseTask implements Runnable
         this.glThread.egl.eglTerminate(this.glThread.eglDisplay);
         if (this.glThread.handler != null) {
             // Drops pending posts so nothing runs against destroyed EGL objects.
-            this.glThread.handler.removeCallbacksAndMessages((Object)null);
+            this.glThread.handler.removeCallbacksAndMessages(null);
         }
         if (this.glThread.thread != null) {
             this.glThread.thread.quit();
