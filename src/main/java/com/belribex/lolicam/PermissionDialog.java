@@ -43,7 +43,7 @@ public class PermissionDialog extends Dialog {
         this.okView = (TextView) findViewById(R.id.tv_ok);
         this.cancelView = (TextView) findViewById(R.id.tv_cancel);
         if (hideCancel) {
-            this.cancelView.setVisibility(8);
+            this.cancelView.setVisibility(View.GONE);
         }
     }
 

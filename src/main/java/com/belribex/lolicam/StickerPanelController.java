@@ -83,9 +83,9 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
             textView.setText(this.context.getResources().getString(R.string.cutpast_muban_more ));
             ImageView imageView = (ImageView)ShapeFactory.findView(view, R.id.igv_temple_new );
             if (UserInfoStore.templateNewShow == 1L) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
             } else {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
         } else {
             ImageView frontView = (ImageView)ShapeFactory.findView(view, R.id.igv_front );
@@ -124,22 +124,22 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
                 // Hidden first so a recycled view never keeps the lock from a previous item.
                 View findViewWithTag = view.findViewWithTag("ivLockTag");
                 if (findViewWithTag != null) {
-                    findViewWithTag.setVisibility(8);
+                    findViewWithTag.setVisibility(View.GONE);
                 }
                 TemplateInfo2 templateInfo2 = (TemplateInfo2) item;
                 // Remote templates, whose file path starts with "http", show the image from
                 // getPhotoPath.
                 if (templateInfo2.getFilePath() != null && templateInfo2.getFilePath().startsWith("http")) {
                     if (findViewWithTag != null && !this.secretValid) {
-                        findViewWithTag.setVisibility(0);
+                        findViewWithTag.setVisibility(View.VISIBLE);
                     } else if (findViewWithTag != null) {
-                        findViewWithTag.setVisibility(8);
+                        findViewWithTag.setVisibility(View.GONE);
                     }
                     simpleDraweeView.setImageURI(templateInfo2.getPhotoPath());
                     return;
                 } else {
                     if (findViewWithTag != null) {
-                        findViewWithTag.setVisibility(8);
+                        findViewWithTag.setVisibility(View.GONE);
                     }
                     Context context = this.context;
                     String filePath = templateInfo2.getFilePath();
