@@ -93,19 +93,19 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
             // background keeps it.
             if (frontView.getBackground() == null) {
                 float cornerRadius = (float)LoliCamApplication.instance.getResources().getInteger(R.integer.zip_list_item_radius );
-                StateDrawableBuilder createStateDrawableBuilder = ShapeFactory.createStateList();
-                ShapeBuilder createShapeBuilder = ShapeFactory.createShape();
-                createShapeBuilder.setSolidColor("#00000000");
-                createShapeBuilder.setCornerRadius(this.context, cornerRadius);
-                createShapeBuilder.setStroke(this.context, 2.0f, this.context.getResources().getColor(R.color.muban_list_front_line ));
+                StateDrawableBuilder stateBuilder = ShapeFactory.createStateList();
+                ShapeBuilder selectedShape = ShapeFactory.createShape();
+                selectedShape.setSolidColor("#00000000");
+                selectedShape.setCornerRadius(this.context, cornerRadius);
+                selectedShape.setStroke(this.context, 2.0f, this.context.getResources().getColor(R.color.muban_list_front_line ));
                 // The selected state gets a stroked rounded outline. The default is the same shape
                 // without a stroke, so only the selected row shows a border.
-                createStateDrawableBuilder.addState(createShapeBuilder.build(), true);
-                ShapeBuilder createShapeBuilder2 = ShapeFactory.createShape();
-                createShapeBuilder2.setSolidColor("#00000000");
-                createShapeBuilder2.setCornerRadius(this.context, cornerRadius);
-                createStateDrawableBuilder.defaultDrawable = createShapeBuilder2.build();
-                StateListDrawable stateListDrawable = createStateDrawableBuilder.build();
+                stateBuilder.addState(selectedShape.build(), true);
+                ShapeBuilder defaultShape = ShapeFactory.createShape();
+                defaultShape.setSolidColor("#00000000");
+                defaultShape.setCornerRadius(this.context, cornerRadius);
+                stateBuilder.defaultDrawable = defaultShape.build();
+                StateListDrawable stateListDrawable = stateBuilder.build();
                 int sdkInt = Build.VERSION.SDK_INT;
                 frontView.setBackground(stateListDrawable);
             }
@@ -113,13 +113,13 @@ public class StickerPanelController extends MultiTypeRecyclerAdapter<Object> {
             SimpleDraweeView simpleDraweeView = (SimpleDraweeView)ShapeFactory.findView(view, R.id.sim_sticker );
             if (viewType == 1) {
                 String imagePath = (String) item;
-                int dipToPx = AppUtils.dipToPx(this.context, 70.0f);
-                ImageRequest build = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + imagePath))
-                        .setResizeOptions(new ResizeOptions(dipToPx, dipToPx)).build();
-                PipelineDraweeControllerBuilder newControllerBuilder = Fresco.newDraweeControllerBuilder();
-                newControllerBuilder.setImageRequest(build);
-                newControllerBuilder.setOldController(simpleDraweeView.getController());
-                simpleDraweeView.setController(newControllerBuilder.build());
+                int imageSize = AppUtils.dipToPx(this.context, 70.0f);
+                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + imagePath))
+                        .setResizeOptions(new ResizeOptions(imageSize, imageSize)).build();
+                PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                controllerBuilder.setImageRequest(imageRequest);
+                controllerBuilder.setOldController(simpleDraweeView.getController());
+                simpleDraweeView.setController(controllerBuilder.build());
             } else if (viewType == 2) {
                 // Hidden first so a recycled view never keeps the lock from a previous item.
                 View findViewWithTag = view.findViewWithTag("ivLockTag");
