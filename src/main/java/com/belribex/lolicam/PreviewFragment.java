@@ -644,7 +644,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
                 switchButton.setClickable(false);
                 Analytics.logEvent(getActivity(), "camera_change_lens");
                 // no lens switch while the capture countdown is running
-                if (handler != null && handler.cameraId <= 1 && handler.cameraId >= 0) {
+                if (handler != null && handler.captureState <= 1 && handler.captureState >= 0) {
                     switchButton.setClickable(true);
                     return;
                 }
@@ -1215,7 +1215,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
          * The default of -1 leaves lens switching allowed. A value of 0 or 1 makes the switch
          * button return early.
          */
-        public int cameraId = -1;
+        public int captureState = -1;
 
         public UiHandler(PreviewFragment owner) {
             super(owner);
@@ -1223,7 +1223,7 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
 
         /**
          * Countdown before a delayed shot: 3, 2, 1 one second apart (the count rides in arg1),
-         * then the picture is taken. cameraId is 0 while counting and 1 while shooting.
+         * then the picture is taken. captureState is 0 while counting and 1 while shooting.
          */
         @Override
         public void handleMessage(Message msg) {
@@ -1231,15 +1231,15 @@ public class PreviewFragment extends ScreenSizeFragment implements View.OnClickL
             if (msg.what != MSG_CAPTURE_NEXT_FRAME || owner == null || owner.getActivity() == null) {
                 return;
             }
-            int count = cameraId == -1 ? 3 : msg.arg1;
-            cameraId = 0;
+            int count = captureState == -1 ? 3 : msg.arg1;
+            captureState = 0;
             showDelayCount(owner, count);
             if (count > 0) {
                 sendMessageDelayed(obtainMessage(MSG_CAPTURE_NEXT_FRAME, count - 1, 0), 1000);
             } else {
-                cameraId = 1;
+                captureState = 1;
                 owner.takePicture();
-                cameraId = -1;
+                captureState = -1;
             }
         }
 
