@@ -63,6 +63,7 @@ public class AuthInterceptor implements Interceptor {
             }
 
             if ("4".equals(code)) {
+                response.close();
                 String newToken = refreshToken();
                 HttpUrl requestUrl = realResponse.url();
                 HttpUrl.Builder originalRequestUrlBuilder = requestUrl.newBuilder();
@@ -131,6 +132,7 @@ public class AuthInterceptor implements Interceptor {
         } catch (Exception e) {
             // an unparsable body is treated as no token
         }
+        body.close();
         if (user == null) return null;
         UserResponse.Data userData = user.getData();
         if (userData == null) return null;
