@@ -149,15 +149,16 @@ public class BrowserFragment extends Fragment {
     }
 
     /**
-     * After destroy() this WebView must not be used again. A new one is only made in onAttach.
+     * The WebView outlives a destroyed view, so a recreated view shows it again; it is released
+     * with the fragment. A new one is only made in onAttach.
      */
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         webView.clearCache(true);
         webView.clearFormData();
         webView.clearHistory();
         webView.destroy();
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     @Override

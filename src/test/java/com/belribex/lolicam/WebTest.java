@@ -3,6 +3,7 @@ package com.belribex.lolicam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The in-app browser: the page it loads, its title, the links it hands to other apps or downloads. */
@@ -62,6 +64,22 @@ public class WebTest {
 
         web.findViewById(com.belribex.vapor.R.id.img_back).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void pageShownAgainAfterItsViewWasRecreatedUntilTheScreenCloses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppHost.afterApp(app);
+        Intent intent = new Intent(app, WebActivity.class).putExtra("url", server + "/web/policy.html");
+        ActivityController<WebActivity> screen = Robolectric.buildActivity(WebActivity.class, intent).setup();
+        BrowserFragment page = screen.get().webFragment;
+        WebView view = page.getWebView();
+        screen.get().getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        screen.get().getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertSame(view, page.getView());
+        assertFalse(shadowOf(view).wasDestroyCalled());
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(view).wasDestroyCalled());
     }
 
     @Test
