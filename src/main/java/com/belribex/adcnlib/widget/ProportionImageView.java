@@ -26,8 +26,8 @@ import java.lang.reflect.Method;
  * width, and which draws its drawable clipped to a rounded rectangle of roundRadius.
  */
 public class ProportionImageView extends ImageView {
-    public int widthWeight;
-    public int heightWeight;
+    public int widthWeight = 16;
+    public int heightWeight = 9;
     public float roundRadius; //圆角大小
 
     public WeakReference<Bitmap> cacheRef;
