@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -112,12 +110,7 @@ public class CutPanelTest {
 
     @Test
     public void rotatePanelRestoredWithTheEditorShowsAndTurnsThePhoto() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.afterApp(app);
-        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
-        CutpasteActivity.startWithPhoto(Robolectric.buildActivity(Activity.class).setup().get(), EditorOpenTest.photo(app));
-        ActivityController<CutpasteActivity> controller =
-                Robolectric.buildActivity(CutpasteActivity.class, AppHost.nextStarted(app, 2000)).setup();
+        ActivityController<CutpasteActivity> controller = EditorOpenTest.start(RuntimeEnvironment.getApplication());
         controller.get().cutTabIcon.performClick();
         AppHost.runUntil(() -> EditorOpenTest.shown(controller.get(), ControlPanelFragment.class), 1000);
         tap(controller.get().cutFragment.recyclerView, 1);

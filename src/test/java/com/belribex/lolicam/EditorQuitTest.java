@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -125,12 +123,7 @@ public class EditorQuitTest {
 
     @Test
     public void editorLeftBeforeItsPhotoLoadedClosesQuietly() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppHost.afterApp(app);
-        ShadowPausedLooper.setIgnoreUncaughtExceptions(true);
-        CutpasteActivity.startWithPhoto(Robolectric.buildActivity(Activity.class).setup().get(), EditorOpenTest.photo(app));
-        ActivityController<CutpasteActivity> controller =
-                Robolectric.buildActivity(CutpasteActivity.class, AppHost.nextStarted(app, 2000)).setup();
+        ActivityController<CutpasteActivity> controller = EditorOpenTest.start(RuntimeEnvironment.getApplication());
         controller.pause().stop().destroy();
         // The photo is decoded 200 ms after the canvas is made.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
